@@ -1,0 +1,36 @@
+package app.adb;
+
+import java.util.Set;
+
+import app.workbench.AgentConnection;
+
+import m5.Function1;
+
+import n5.FunctionReferenceImpl;
+import n5.Intrinsics;
+
+import x4.Unit;
+
+/**
+ * Function object that passes each set it receives to the wrapped AgentConnection's
+ * invalidateApps, handed to SnapshotLoader.
+ */
+public final class InvalidateAppsFunction extends FunctionReferenceImpl implements Function1 {
+    public InvalidateAppsFunction(Object receiver) {
+        super(1, receiver, AgentConnection.class, "invalidateApps", "invalidateApps(Ljava/util/Set;)V", 0);
+    }
+
+    /**
+     * Returns Unit, as the Function1 contract requires a value.
+     */
+    @Override
+    public Object invoke(Object obj) {
+        invalidateApps((Set) obj);
+        return Unit.INSTANCE;
+    }
+
+    public final void invalidateApps(Set<String> p0) {
+        Intrinsics.checkNotNullParameter(p0, "p0");
+        ((AgentConnection) this.receiver).invalidateApps(p0);
+    }
+}

@@ -1,0 +1,211 @@
+package app.adb;
+
+import android.content.Context;
+
+import com.bramerio.adbassist.model.ScannedAdbDevice;
+
+import java.util.List;
+
+import m5.l_2;
+
+import n5.k_2;
+
+import x4.h_2;
+import x4.i_2;
+import x4.o_2;
+
+/**
+ * Runs pairing and then connect, reporting each stage through onStateChanged.g.
+ */
+public final class WirelessAdbManager {
+    public static final Companion Companion = new Companion();
+    /**
+     * Connect starts at attempt 1, so a limit of 2 allows one delayed retry: at most two listings
+     * per pairing.
+     */
+    private static final int RETRY_LIMIT = 2;
+
+    public final AdbBackend backend;
+
+    public WirelessAdbManager(Context context) {
+        this(new DeviceScanner(context.getApplicationContext()));
+    }
+
+    public WirelessAdbManager(AdbBackend backend) {
+        this.backend = backend;
+    }
+
+    public final void pair(WirelessPairingRequest request, l_2 onStateChanged) {
+        onStateChanged.g(ConnectState.Pairing.INSTANCE);
+        backend.startPairing(request, new PairCallback(onStateChanged, this, request));
+    }
+
+    public static final void reportFailure(
+            WirelessAdbManager manager,
+            ScannedAdbDevice targetDevice,
+            l_2 onStateChanged,
+            int attempt,
+            boolean pairingSucceeded,
+            Throwable error
+    ) {
+        manager.retryOrFail(targetDevice, onStateChanged, attempt, pairingSucceeded, error);
+    }
+
+    public final void connectDevice(
+            ScannedAdbDevice targetDevice,
+            l_2 onStateChanged,
+            int attempt,
+            boolean pairingSucceeded,
+            Throwable error
+    ) {
+        // A listing that throws is caught and goes to retryOrFail below, the same as finding no
+        // matching service.
+        onStateChanged.g(ConnectState.DiscoveringConnectService.INSTANCE);
+        Object result;
+        try {
+            result = h_2.b(backend.listDevices());
+        } catch (Throwable th) {
+            result = h_2.b(i_2.a(th));
+        }
+        if (h_2.d(result) == null) {
+            List<ScannedAdbDevice> mdnsDevices = (List<ScannedAdbDevice>) result;
+            ScannedAdbDevice connectDevice = DeviceMatcherKt.findMatchingDevice(targetDevice, mdnsDevices);
+            if (connectDevice == null) {
+                retryOrFail(
+                        targetDevice,
+                        onStateChanged,
+                        attempt,
+                        pairingSucceeded,
+                        error
+                );
+                return;
+            }
+            onStateChanged.g(new ConnectState.Connecting(connectDevice));
+            backend.startConnect(
+                    connectDevice,
+                    new ConnectCallback(
+                            onStateChanged,
+                            connectDevice,
+                            this,
+                            targetDevice,
+                            attempt
+                    )
+            );
+            return;
+        }
+        retryOrFail(
+                targetDevice,
+                onStateChanged,
+                attempt,
+                pairingSucceeded,
+                error
+        );
+    }
+
+    public final void retryOrFail(
+            ScannedAdbDevice targetDevice,
+            l_2 onStateChanged,
+            int attempt,
+            boolean pairingSucceeded,
+            Throwable error
+    ) {
+        // Each retry is scheduled through the backend with attempt + 1. The flag and the error are
+        // carried along unchanged.
+        if (attempt < RETRY_LIMIT) {
+            backend.postDelayed(() -> {
+                connectDevice(targetDevice, onStateChanged, attempt + 1, pairingSucceeded, error);
+                return o_2.a;
+            });
+            return;
+        }
+        // The flag is true only when set by ConnectCallback, meaning a connect attempt actually
+        // reached the backend.
+        if (pairingSucceeded) {
+            onStateChanged.g(new ConnectState.ConnectFailed(error));
+        } else {
+            onStateChanged.g(ConnectState.ConnectServiceNotFound.INSTANCE);
+        }
+    }
+
+    public static final class PairCallback implements ResultCallback {
+        public final l_2 callback;
+        public final WirelessAdbManager manager;
+        public final WirelessPairingRequest request;
+
+        public PairCallback(l_2 callback, WirelessAdbManager manager, WirelessPairingRequest request) {
+            this.callback = callback;
+            this.manager = manager;
+            this.request = request;
+        }
+
+        @Override
+        public void onResult(final Object result) {
+            // The result must be a Boolean; any other type throws ClassCastException.
+            handleResult((boolean) result);
+        }
+
+        public void handleResult(final boolean paired) {
+            if (!paired) {
+                callback.g(new ConnectState.PairingFailed(null));
+                return;
+            }
+            // Connect begins at attempt 1 with the flag false and no error. If no service is ever
+            // found, the outcome is ConnectServiceNotFound.
+            manager.connectDevice(request.getPairingDevice(), callback, 1, false, null);
+        }
+
+        @Override
+        public void onError(final Throwable error) {
+            k_2.e(error, "error");
+            callback.g(new ConnectState.PairingFailed(error));
+        }
+    }
+
+    public static final class ConnectCallback implements ResultCallback {
+        public final l_2 callback;
+        public final ScannedAdbDevice match;
+        public final WirelessAdbManager manager;
+        public final ScannedAdbDevice device;
+        public final int attempt;
+
+        public ConnectCallback(
+                l_2 callback,
+                ScannedAdbDevice match,
+                WirelessAdbManager manager,
+                ScannedAdbDevice device,
+                int attempt
+        ) {
+            this.callback = callback;
+            this.match = match;
+            this.manager = manager;
+            this.device = device;
+            this.attempt = attempt;
+        }
+
+        @Override
+        public void onResult(final Object result) {
+            handleResult((boolean) result);
+        }
+
+        public void handleResult(final boolean connected) {
+            if (connected) {
+                callback.g(new ConnectState.Connected(match));
+            } else {
+                // True records that a service was found, so running out of retries reports
+                // ConnectFailed instead of ConnectServiceNotFound.
+                reportFailure(manager, device, callback, attempt, true, null);
+            }
+        }
+
+        @Override
+        public void onError(final Throwable error) {
+            k_2.e(error, "error");
+            reportFailure(manager, device, callback, attempt, true, error);
+        }
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package app.coroutine;
+
+import java.io.Serializable;
+
+import app.coroutine.h_2;
+
+import m5.p_2;
+
+import n5.k_2;
+
+public final class EmptyCoroutineContext implements h_2, Serializable {
+    /**
+     * Shared instance. fold returns the initial value untouched, get always returns null, minusKey
+     * returns this, and hashCode is always 0.
+     */
+    public static final EmptyCoroutineContext INSTANCE = new EmptyCoroutineContext();
+
+    @Override
+    public Object fold(Object initial, p_2 operation) {
+        k_2.e(operation, "operation");
+        return initial;
+    }
+
+    @Override
+    public h_2.b_2 get(h_2.c_2 key) {
+        k_2.e(key, "key");
+        return null;
+    }
+
+    @Override
+    public int hashCode() {
+        return 0;
+    }
+
+    @Override
+    public h_2 minusKey(h_2.c_2 key) {
+        k_2.e(key, "key");
+        return this;
+    }
+
+    @Override
+    public String toString() {
+        return "EmptyCoroutineContext";
+    }
+}

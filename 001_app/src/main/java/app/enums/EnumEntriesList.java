@@ -1,0 +1,75 @@
+package app.enums;
+
+import java.io.Serializable;
+import java.util.RandomAccess;
+
+import y4.d_2;
+import y4.j_2;
+
+/**
+ * Lookups assume entries[i] holds the constant whose ordinal is i.
+ */
+public final class EnumEntriesList extends d_2 implements EnumList, RandomAccess, Serializable {
+    public final Enum[] entries;
+
+    public EnumEntriesList(Enum[] entries) {
+        this.entries = entries;
+    }
+
+    @Override
+    public int b() {
+        return this.entries.length;
+    }
+
+    @Override
+    public final boolean contains(Object obj) {
+        // Objects that are not enums are never contained.
+        if (!(obj instanceof Enum)) {
+            return false;
+        }
+        return containsElement((Enum) obj);
+    }
+
+    public boolean containsElement(Enum element) {
+        // Compares by identity at the element's ordinal, so a constant of another enum with the
+        // same ordinal is not a match.
+        return j_2.s(this.entries, element.ordinal()) == element;
+    }
+
+    @Override
+    public Enum get(int index) {
+        d_2.d.b(index, this.entries.length);
+        return this.entries[index];
+    }
+
+    public int indexOfElement(Enum element) {
+        int ordinal = element.ordinal();
+        if (j_2.s(this.entries, ordinal) == element) {
+            return ordinal;
+        }
+        return -1;
+    }
+
+    /**
+     * Enum constants are unique in the list, so the last index equals the first.
+     */
+    public int lastIndexOfElement(Enum element) {
+        return indexOfElement(element);
+    }
+
+    @Override
+    public final int indexOf(Object obj) {
+        if (!(obj instanceof Enum)) {
+            return -1;
+        }
+        return indexOfElement((Enum) obj);
+    }
+
+    @Override
+    public final int lastIndexOf(Object obj) {
+        if (!(obj instanceof Enum)) {
+            return -1;
+        }
+        return lastIndexOfElement((Enum) obj);
+    }
+}

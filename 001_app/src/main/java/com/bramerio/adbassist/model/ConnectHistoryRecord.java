@@ -1,0 +1,40 @@
+package com.bramerio.adbassist.model;
+
+import n5.k_2;
+
+import org.litepal.crud.LitePalSupport;
+
+/**
+ * LitePal-persisted connection target made of a host and a port. The host starts as an empty
+ * string rather than null.
+ */
+public final class ConnectHistoryRecord extends LitePalSupport {
+    private String host = "";
+    private int port;
+    private long updatedAt;
+
+    public final String getHost() {
+        return host;
+    }
+
+    public final int getPort() {
+        return port;
+    }
+
+    public final long getUpdatedAt() {
+        return updatedAt;
+    }
+
+    public final void setHost(String host) {
+        k_2.e(host, "<set-?>");
+        this.host = host;
+    }
+
+    public final void setPort(int port) {
+        this.port = port;
+    }
+
+    public final void setUpdatedAt(long updatedAt) {
+        this.updatedAt = updatedAt;
+    }
+}

@@ -1,0 +1,78 @@
+package v3;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bramerio.adbassist.model.AdbDevice;
+
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import d2.BaseItemAdapter;
+import h2.ItemViewHolder;
+
+import n5.KotlinIntrinsics;
+
+import t3.IdRes;
+import t3.LayoutRes;
+
+import u5.StringComparisons;
+
+/**
+ * Device rows. selectedKeys holds the keys of devices being opened, and their open button is
+ * disabled while the key is present.
+ */
+public final class DeviceListAdapter extends BaseItemAdapter {
+    public final Set selectedKeys = new LinkedHashSet();
+
+    public DeviceListAdapter(List list) {
+        super(list);
+    }
+
+    public final String describeConnection(AdbDevice adbDevice) {
+        // This match ignores case, while deviceKey compares "USB" exactly.
+        return StringComparisons.textEquals(adbDevice.getConnectionType(), "USB", true) ? "USB ADB" : "无线 ADB";
+    }
+
+    public final String deviceKey(AdbDevice adbDevice) {
+        if (KotlinIntrinsics.areEqual(adbDevice.getConnectionType(), "USB")) {
+            return "usb:" + adbDevice.getHost();
+        }
+        return "wireless:" + adbDevice.getHost() + ':' + adbDevice.getPort();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i, Object obj) {
+        bindDeviceRow((ItemViewHolder) holder, i, (AdbDevice) obj);
+    }
+
+    @Override
+    public ItemViewHolder onCreateViewHolder(Context context, ViewGroup parent, int viewType) {
+        return new ItemViewHolder(LayoutRes.item_device, parent);
+    }
+
+    /**
+     * Copies the elements into the adapter's own set, so later changes to the caller's set have no
+     * effect here.
+     */
+    public final void setSelectedKeys(Set keys) {
+        this.selectedKeys.clear();
+        this.selectedKeys.addAll(keys);
+        notifyDataSetChanged();
+    }
+
+    public void bindDeviceRow(ItemViewHolder holder, int position, AdbDevice item) {
+        if (item == null) {
+            return;
+        }
+        // A device whose key is in the set is currently being opened
+        boolean opening = this.selectedKeys.contains(deviceKey(item));
+        holder.setText(IdRes.device_address, item.getAddress());
+        holder.setText(IdRes.device_connection_type, describeConnection(item));
+        holder.setText(IdRes.device_open_button, opening ? "打开中" : "打开");
+        holder.setEnabled(IdRes.device_open_button, !opening);
+    }
+}
