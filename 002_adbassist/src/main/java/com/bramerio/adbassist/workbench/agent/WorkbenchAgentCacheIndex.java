@@ -144,8 +144,12 @@ public final class WorkbenchAgentCacheIndex {
      */
     public static String revision(List<PackageFingerprint> fingerprints) {
         List<PackageFingerprint> ordered = new ArrayList<PackageFingerprint>(byPackage(fingerprints).values());
-        Collections.sort(ordered, (first, second) -> ((PackageFingerprint) first).packageName
-                .compareTo(((PackageFingerprint) second).packageName));
+        Collections.sort(ordered, new java.util.Comparator<PackageFingerprint>() {
+            @Override
+            public int compare(PackageFingerprint first, PackageFingerprint second) {
+                return first.packageName.compareTo(second.packageName);
+            }
+        });
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream output = new DataOutputStream(bytes);
