@@ -1,0 +1,391 @@
+package com.bramerio.adbassist.launcher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Request;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The host of the app under Robolectric: starts MainActivity and does only what Android and the
+ * user would do. Steps come one a line from the script named as the first argument, or stdin:
+ *
+ * <pre>
+ * tap &lt;id name | text&gt;     tap a view (in the top dialog first, then the activity)
+ * longtap &lt;id name | text&gt;
+ * type &lt;id name&gt; &lt;text&gt;    replace the text of an input
+ * back                        press back
+ * wait &lt;ms&gt;                   let time pass (background work runs, the main looper idles)
+ * permission allow|deny       answer the runtime-permission request on screen
+ * shot &lt;file.png&gt;             save a screenshot of the top window
+ * show                        print the screen again
+ * </pre>
+ *
+ * After each step it prints the texts on screen: the activity's views, dialogs, toasts,
+ * notifications and the activities started.
+ */
+public final class AppLauncher {
+  private AppLauncher() {}
+
+  public static void main(String[] args) {
+    if (args.length > 0) {
+      System.setProperty("launch.script", args[0]);
+    }
+    Result result = new JUnitCore().run(Request.method(Host.class, "run"));
+    result.getFailures().forEach(f -> System.err.println(f.getTrace()));
+    System.exit(result.wasSuccessful() ? 0 : 1);
+  }
+
+  /** Runs inside the Robolectric sandbox. */
+  @RunWith(RobolectricTestRunner.class)
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  @LooperMode(LooperMode.Mode.PAUSED)
+  public static class Host {
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Deque<Intent> startIntents = new ArrayDeque<>();
+    private int toastsSeen;
+
+    @Test
+    public void run() throws Exception {
+      String launch = System.getProperty("launch.activity", "com.bramerio.adbassist.activity.MainActivity");
+      Application app = RuntimeEnvironment.getApplication();
+      Intent intent = new Intent(Intent.ACTION_MAIN).setClassName(app, launch);
+      start(intent);
+      print("start");
+      String script = System.getProperty("launch.script");
+      BufferedReader in = new BufferedReader(script == null || script.isEmpty()
+          ? new InputStreamReader(System.in) : new FileReader(script));
+      for (String line; (line = in.readLine()) != null; ) {
+        line = line.trim();
+        if (line.isEmpty() || line.startsWith("#")) {
+          continue;
+        }
+        if (stack.isEmpty()) {
+          System.out.println("[app closed] step ignored: " + line);
+          continue;
+        }
+        try {
+          step(line);
+        } catch (RuntimeException | AssertionError error) {
+          System.out.println("[step failed] " + line + ": " + error);
+        }
+        settle();
+        print(line);
+      }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent) throws ClassNotFoundException {
+      Class<? extends Activity> cls = (Class<? extends Activity>)
+          Class.forName(intent.getComponent().getClassName());
+      stack.push(Robolectric.buildActivity(cls, intent).setup());
+      startIntents.push(intent);
+      settle();
+    }
+
+    private Activity top() {
+      return stack.peek().get();
+    }
+
+    private void step(String line) throws Exception {
+      String[] parts = line.split("\\s+", 2);
+      String arg = parts.length > 1 ? parts[1] : "";
+      switch (parts[0]) {
+        case "tap":
+          find(arg).performClick();
+          break;
+        case "longtap":
+          find(arg).performLongClick();
+          break;
+        case "type": {
+          String[] typed = arg.split("\\s+", 2);
+          View view = find(typed[0]);
+          ((EditText) view).setText(typed.length > 1 ? typed[1] : "");
+          break;
+        }
+        case "back":
+          Dialog dialog = topDialog();
+          if (dialog != null) {
+            dialog.onBackPressed();
+          } else {
+            top().onBackPressed();
+          }
+          break;
+        case "wait":
+          pass(Long.parseLong(arg));
+          break;
+        case "permission":
+          answerPermission("allow".equals(arg));
+          break;
+        case "shot":
+          shot(new File(arg));
+          break;
+        case "show":
+          break;
+        default:
+          throw new IllegalArgumentException("unknown step");
+      }
+    }
+
+    /** Lets real time pass for background threads while the main looper keeps running. */
+    private void pass(long millis) throws InterruptedException {
+      long end = System.currentTimeMillis() + millis;
+      while (System.currentTimeMillis() < end) {
+        Thread.sleep(20);
+        ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+      }
+      settle();
+    }
+
+    private void settle() {
+      for (int round = 0; round < 20; round++) {
+        shadowOf(Looper.getMainLooper()).idle();
+        boolean changed = false;
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+          changed = true;
+          String name = next.getComponent() == null ? null : next.getComponent().getClassName();
+          System.out.println("[started] " + next.toUri(0));
+          if (name != null && name.startsWith("com.bramerio.adbassist")) {
+            try {
+              start(next);
+            } catch (ClassNotFoundException missing) {
+              System.out.println("[not found] " + name);
+            }
+          }
+        }
+        while (!stack.isEmpty() && top().isFinishing()) {
+          changed = true;
+          ActivityController<? extends Activity> done = stack.pop();
+          Intent startedBy = startIntents.pop();
+          int code = shadowOf(done.get()).getResultCode();
+          Intent data = shadowOf(done.get()).getResultIntent();
+          done.pause().stop().destroy();
+          System.out.println("[finished] " + done.get().getClass().getSimpleName());
+          if (!stack.isEmpty()) {
+            shadowOf(top()).receiveResult(startedBy, code, data);
+            stack.peek().resume();
+          }
+        }
+        if (!changed) {
+          return;
+        }
+      }
+    }
+
+    private void answerPermission(boolean allow) {
+      Activity activity = top();
+      org.robolectric.shadows.ShadowActivity.PermissionsRequest request =
+          shadowOf(activity).getLastRequestedPermission();
+      if (request == null) {
+        throw new IllegalStateException("no permission request");
+      }
+      int[] results = new int[request.requestedPermissions.length];
+      for (int i = 0; i < results.length; i++) {
+        results[i] = allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        if (allow) {
+          shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions[i]);
+        }
+      }
+      activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    private Dialog topDialog() {
+      List<Dialog> shown = ShadowDialog.getShownDialogs();
+      for (int i = shown.size() - 1; i >= 0; i--) {
+        if (shown.get(i).isShowing()) {
+          return shown.get(i);
+        }
+      }
+      return null;
+    }
+
+    private View find(String target) {
+      Dialog dialog = topDialog();
+      View found = dialog == null ? null : find(dialog.getWindow().getDecorView(), target);
+      if (found == null) {
+        found = find(top().getWindow().getDecorView(), target);
+      }
+      if (found == null) {
+        throw new IllegalArgumentException("no view " + target);
+      }
+      return found;
+    }
+
+    private View find(View root, String target) {
+      Context context = root.getContext();
+      int id = context.getResources().getIdentifier(target, "id", context.getPackageName());
+      if (id != 0) {
+        View byId = root.findViewById(id);
+        if (byId != null && byId.isShown()) {
+          return byId;
+        }
+      }
+      List<View> all = new ArrayList<>();
+      collect(root, all);
+      for (View view : all) {
+        if (view instanceof TextView && view.isShown()
+            && target.equals(String.valueOf(((TextView) view).getText()).trim())) {
+          return clickable(view);
+        }
+      }
+      for (View view : all) {
+        if (view.isShown() && target.equals(String.valueOf(view.getContentDescription()))) {
+          return clickable(view);
+        }
+      }
+      return null;
+    }
+
+    /** A text inside a row or a list: the click goes to what handles it. */
+    private View clickable(View view) {
+      for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+        if (v.getParent() instanceof AdapterView) {
+          AdapterView<?> list = (AdapterView<?>) v.getParent();
+          View row = v;
+          int position = list.getPositionForView(row);
+          return new View(row.getContext()) {
+            @Override
+            public boolean performClick() {
+              return list.performItemClick(row, position, list.getItemIdAtPosition(position));
+            }
+          };
+        }
+        if (v.isClickable() || v.isLongClickable()) {
+          return v;
+        }
+      }
+      return view;
+    }
+
+    private static void collect(View view, List<View> out) {
+      out.add(view);
+      if (view instanceof ViewGroup) {
+        ViewGroup group = (ViewGroup) view;
+        for (int i = 0; i < group.getChildCount(); i++) {
+          collect(group.getChildAt(i), out);
+        }
+      }
+    }
+
+    private void print(String step) {
+      System.out.println("== " + step);
+      if (stack.isEmpty()) {
+        System.out.println("[app closed]");
+        return;
+      }
+      Activity activity = top();
+      System.out.println("[activity] " + activity.getClass().getSimpleName()
+          + (activity.getTitle() == null ? "" : " \"" + activity.getTitle() + "\""));
+      printTexts(activity.getWindow().getDecorView(), "  ");
+      Dialog dialog = topDialog();
+      if (dialog != null) {
+        System.out.println("[dialog]");
+        printTexts(dialog.getWindow().getDecorView(), "  ");
+      }
+      if (ShadowToast.shownToastCount() > toastsSeen) {
+        toastsSeen = ShadowToast.shownToastCount();
+        System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
+      }
+      NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+          .getSystemService(Context.NOTIFICATION_SERVICE);
+      for (Notification n : shadowOf(manager).getAllNotifications()) {
+        System.out.println("[notification] " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
+            + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+      }
+    }
+
+    private void printTexts(View root, String indent) {
+      List<View> all = new ArrayList<>();
+      collect(root, all);
+      Context context = root.getContext();
+      for (View view : all) {
+        if (!view.isShown()) {
+          continue;
+        }
+        String text = null;
+        if (view instanceof TextView) {
+          CharSequence value = ((TextView) view).getText();
+          if (value == null || value.length() == 0) {
+            value = ((TextView) view).getHint();
+            text = value == null || value.length() == 0 ? null : "(hint) " + value;
+          } else {
+            text = value.toString();
+          }
+        } else if (view.getContentDescription() != null && view.isClickable()) {
+          text = "(" + view.getContentDescription() + ")";
+        }
+        if (text == null) {
+          continue;
+        }
+        String id = "";
+        if (view.getId() != View.NO_ID) {
+          try {
+            id = " id=" + context.getResources().getResourceEntryName(view.getId());
+          } catch (RuntimeException noName) {
+            id = "";
+          }
+        }
+        System.out.println(indent + view.getClass().getSimpleName() + id + " \""
+            + text.replace("\n", "\\n") + "\"" + (view.isEnabled() ? "" : " [disabled]"));
+      }
+    }
+
+    private void shot(File png) throws Exception {
+      Dialog dialog = topDialog();
+      View root = dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+      Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+          Bitmap.Config.ARGB_8888);
+      root.draw(new Canvas(bitmap));
+      File parent = png.getAbsoluteFile().getParentFile();
+      if (parent != null) {
+        parent.mkdirs();
+      }
+      try (OutputStream out = new FileOutputStream(png)) {
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+      }
+      System.out.println("[screenshot] " + png.getAbsolutePath());
+      SystemClock.sleep(0);
+    }
+  }
+}
