@@ -37,7 +37,7 @@ internal class UpdateChecker(private val activity: AppCompatActivity) {
         // handlers posted back to the UI thread.
         if (checking) return
         checking = true
-        if (userInitiated) ToastHelper.show(activity, "正在检查更新...")
+        if (userInitiated) ToastHelper.showToast(activity, "正在检查更新...")
         thread(isDaemon = true, name = "version-check") {
             val result = runCatching {
                 UpdateService.checkVersion(getVersionCode())
@@ -66,7 +66,7 @@ internal class UpdateChecker(private val activity: AppCompatActivity) {
         if (result.hasUpdate && latest != null) {
             showUpdateDialog(latest)
         } else if (userInitiated) {
-            ToastHelper.show(activity, "当前已是最新版本")
+            ToastHelper.showToast(activity, "当前已是最新版本")
         }
     }
 
@@ -75,7 +75,7 @@ internal class UpdateChecker(private val activity: AppCompatActivity) {
         error: Throwable
     ) {
         checking = false
-        if (userInitiated) ToastHelper.show(activity, "检查更新失败：${error.message ?: "网络异常"}")
+        if (userInitiated) ToastHelper.showToast(activity, "检查更新失败：${error.message ?: "网络异常"}")
     }
 
     private fun showUpdateDialog(latest: LatestVersion) {
@@ -111,7 +111,7 @@ internal class UpdateChecker(private val activity: AppCompatActivity) {
                     val intent = Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES)
                     intent.data = Uri.parse("package:${activity.packageName}")
                     if (runCatching { activity.startActivity(intent) }.exceptionOrNull() != null) {
-                        ToastHelper.show(activity, "无法打开安装权限设置")
+                        ToastHelper.showToast(activity, "无法打开安装权限设置")
                     }
                 }
                 .show()
@@ -180,7 +180,7 @@ internal class UpdateChecker(private val activity: AppCompatActivity) {
                 postToUi {
                     downloading = false
                     dialog.dismiss()
-                    ToastHelper.show(activity, "下载更新失败：${error.message ?: "网络异常"}")
+                    ToastHelper.showToast(activity, "下载更新失败：${error.message ?: "网络异常"}")
                 }
             }
         }
@@ -287,7 +287,7 @@ internal class UpdateChecker(private val activity: AppCompatActivity) {
         val launch =
             runCatching { activity.startActivity(intent) }.exceptionOrNull()
         if (launch != null) {
-            ToastHelper.show(
+            ToastHelper.showToast(
                 activity,
                 "启动安装失败：${
                     if (launch is ActivityNotFoundException) "未找到安装器" else launch.message

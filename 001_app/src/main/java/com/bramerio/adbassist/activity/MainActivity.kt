@@ -158,7 +158,7 @@ class MainActivity : AppCompatActivity() {
         applyOrientationLayout()
         refreshUsbDevices(notifyResult = false)
         if (isAgreementAccepted()) {
-            updateChecker.check(false)
+            updateChecker.checkUpdate(false)
             checkNotificationPermission()
         } else {
             showAgreement()
@@ -1349,7 +1349,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun acceptAgreement() {
         getSharedPreferences("user_agreement", MODE_PRIVATE).edit { putBoolean("agreement_accepted", true) }
-        updateChecker.check(false)
+        updateChecker.checkUpdate(false)
         checkNotificationPermission()
     }
 
