@@ -3,8 +3,8 @@ package app.adb;
 /**
  * onError carries a failure, and onResult carries a value of any type.
  */
-public interface ResultCallback {
+public interface ResultCallback<T> {
     void onError(Throwable throwable);
 
-    void onResult(Object result);
+    void onResult(T result);
 }

@@ -7,8 +7,8 @@ import app.adb.ResultCallback
 import app.adb.SessionManager
 import app.adb.WirelessAdbManager
 import app.adb.WirelessPairingRequest
-import adb.formatHostPort
-import adb.parseEndpoint
+import app.adb.EndpointValidator.formatHostPort
+import app.adb.EndpointValidator.parseEndpoint
 import agreement.UserAgreement
 import android.Manifest
 import android.app.PendingIntent
@@ -47,19 +47,14 @@ import com.bramerio.adbassist.model.ConnectHistoryRecord
 import com.bramerio.adbassist.model.PairHistoryRecord
 import com.bramerio.adbassist.model.ScannedAdbDevice
 import com.bramerio.adbassist.notification.NotificationHelper
-import com.bramerio.adbassist.notification.resolvePairingMode
+import com.bramerio.adbassist.notification.PairingSelectionKt.resolvePairingMode
 import databinding.ActivityMainBinding
 import org.litepal.LitePal
 import pairing.PairingMode
 import app.prefs.AppPreferences
 import app.ui.ToastHelper
-import ui.createCardLayout
-import ui.createDefaultRipple
-import ui.createDialogBuilder
-import ui.createDivider
-import ui.createInputField
-import ui.createLoadingContent
-import ui.setStatusBar
+import app.ui.StatusBarStyler
+import app.ui.UiUtils
 import app.update.UpdateChecker
 import java.util.Locale
 
@@ -84,7 +79,7 @@ class MainActivity : AppCompatActivity() {
      */
     private val notificationPermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
         if (granted) {
-            NotificationHelper.createChannel(this)
+            NotificationHelper.INSTANCE.createChannel(this)
         } else if (pendingNotifyRequest) {
             showToast("未授予通知权限，请在应用内填写配对信息")
         }
@@ -250,7 +245,7 @@ class MainActivity : AppCompatActivity() {
     // =========================================================================
 
     private fun bindClickListeners() {
-        setStatusBar(this)
+        StatusBarStyler.applyStatusBarStyle(this)
         mBinding.settingsButton.setOnClickListener { startActivity(Intent(this@MainActivity, SettingActivity::class.java)) }
         mBinding.fastbootButton.setOnClickListener { startActivity(Intent(this@MainActivity, FastbootActivity::class.java)) }
         mBinding.helpButton.setOnClickListener { showHelp() }
@@ -265,7 +260,7 @@ class MainActivity : AppCompatActivity() {
         mBinding.connectButton.setOnClickListener {
             val raw = mBinding.hostInput.text?.toString()?.trim().orEmpty()
             if (raw.isEmpty()) { showToast("请输入设备地址/USB连接"); return@setOnClickListener }
-            val addr = parseEndpoint(raw) ?: run { showToast("请输入正确的设备地址"); return@setOnClickListener }
+            val addr = parseEndpoint(raw, 5555) ?: run { showToast("请输入正确的设备地址"); return@setOnClickListener }
             connectToDevice(addr.host, addr.port)
         }
         mBinding.pairPanel.pairButton.setOnClickListener {
@@ -308,11 +303,13 @@ class MainActivity : AppCompatActivity() {
     // =========================================================================
 
     private fun showPairDialog(device: ScannedAdbDevice) {
-        val editText = createInputField(
+        val editText = UiUtils.createInputField(
+            this,
             "请输入配对码",
-            inputType = InputType.TYPE_CLASS_NUMBER
+            "",
+            InputType.TYPE_CLASS_NUMBER
         )
-        createDialogBuilder()
+        UiUtils.createDialogBuilder(this)
             .setTitle("配对 ${device.address}")
             .setView(editText)
             .setNegativeButton("取消", null)
@@ -344,8 +341,8 @@ class MainActivity : AppCompatActivity() {
 
     private fun showScanDialog() {
         if (scanningDialog?.isShowing == true) return
-        scanningDialog = createDialogBuilder()
-            .setView(createLoadingContent("正在扫描设备", ""))
+        scanningDialog = UiUtils.createDialogBuilder(this)
+            .setView(UiUtils.createLoadingContent(this, "正在扫描设备", ""))
             .setCancelable(false)
             .show()
     }
@@ -369,7 +366,7 @@ class MainActivity : AppCompatActivity() {
         mBinding.scanButton.isEnabled = false
         mBinding.portScanButton.isEnabled = false
         showScanDialog()
-        SessionManager.runInBackground {
+        SessionManager.INSTANCE.execute {
             val result = runCatching { AdbDeviceScanner(this).use { it.scan(ports) } }
             runOnUiThread {
                 dismissScanning()
@@ -383,7 +380,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun showScanResults(list: List<ScannedAdbDevice>) {
         if (list.isEmpty()) {
-            createDialogBuilder()
+            UiUtils.createDialogBuilder(this)
                 .setTitle("扫描结果")
                 .setMessage("没有发现局域网 ADB 设备。请确认手机已开启无线调试，并与本机在同一 Wi-Fi 或已连接本机热点。")
                 .setPositiveButton("知道了", null)
@@ -391,7 +388,7 @@ class MainActivity : AppCompatActivity() {
             return
         }
         var dialog: AlertDialog? = null
-        dialog = createDialogBuilder()
+        dialog = UiUtils.createDialogBuilder(this)
             .setTitle("选择 ADB 设备")
             .setView(buildScanList(list) { device ->
                 dialog?.dismiss()
@@ -586,9 +583,9 @@ class MainActivity : AppCompatActivity() {
         if (devices.isEmpty()) return
         if (System.currentTimeMillis() - lastWorkbenchTime < 8000) return
         val wireless = devices.filter { it.connectionType != "USB" }
-        val disconnected = wireless.filter { !SessionManager.isWirelessConnected(it.host, it.port) }
+        val disconnected = wireless.filter { !SessionManager.INSTANCE.isWirelessConnected(it.host, it.port) }
         if (disconnected.isNotEmpty()) {
-            disconnected.forEach { SessionManager.disconnectWireless(it.host, it.port) }
+            disconnected.forEach { SessionManager.INSTANCE.disconnectWireless(it.host, it.port, null) }
             devices.removeAll { device -> disconnected.any { it.address == device.address } }
             refreshAdapter()
             showErrorMessage("设备已断开，已从列表移除")
@@ -611,8 +608,8 @@ class MainActivity : AppCompatActivity() {
     // =========================================================================
 
     private fun checkNotificationPermission(openSettings: Boolean = false) {
-        if (!AppPreferences.isPairingNotificationEnabled(this)) {
-            NotificationHelper.startPairingService(this)
+        if (!AppPreferences.INSTANCE.isPairingNotificationEnabled(this)) {
+            NotificationHelper.INSTANCE.startPairingService(this)
             if (openSettings) openWirelessDebugSettings()
             return
         }
@@ -626,7 +623,7 @@ class MainActivity : AppCompatActivity() {
                 notificationPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
             }
             PairingMode.Show -> {
-                NotificationHelper.createChannel(this)
+                NotificationHelper.INSTANCE.createChannel(this)
                 if (openSettings) openWirelessDebugSettings()
             }
         }
@@ -657,19 +654,19 @@ class MainActivity : AppCompatActivity() {
         val addr = formatHostPort(host, port)
         val seq = startConnectTimeout(host, port)
         showStatus("正在连接设备", addr)
-        val session = SessionManager.getWirelessSession(host, port)
-        session.connect(host, port, object : ResultCallback<Boolean> {
+        val session = SessionManager.INSTANCE.getWirelessSession(host, port)
+        session.connectAsync(host, port, object : ResultCallback<Boolean> {
             override fun onResult(result: Boolean) {
                 runOnUiThread {
                     if (!isCurrentConnect(seq)) return@runOnUiThread
                     mBinding.connectButton.isEnabled = true
                     dismissProgress()
                     if (!result) {
-                        SessionManager.disconnectWireless(host, port)
+                        SessionManager.INSTANCE.disconnectWireless(host, port, null)
                         showToast("连接失败，请检查设备地址、端口和无线调试状态")
                         return@runOnUiThread
                     }
-                    SessionManager.setCurrentSession(applicationContext, session)
+                    SessionManager.INSTANCE.startSessionAsync(applicationContext, session)
                     val newDevice = AdbDevice(host, port)
                     val isDuplicate = devices.any { it.address == newDevice.address }
                     addConnectHistory(host, port)
@@ -680,7 +677,7 @@ class MainActivity : AppCompatActivity() {
             override fun onError(error: Throwable) {
                 runOnUiThread {
                     if (!isCurrentConnect(seq)) return@runOnUiThread
-                    SessionManager.disconnectWireless(host, port)
+                    SessionManager.INSTANCE.disconnectWireless(host, port, null)
                     mBinding.connectButton.isEnabled = true
                     dismissProgress()
                     showToast("连接失败：${error.message ?: "未知错误"}")
@@ -711,7 +708,7 @@ class MainActivity : AppCompatActivity() {
         handler.postDelayed({
             if (connectSeq == seq) {
                 connectSeq++
-                SessionManager.disconnectWireless(host, port)
+                SessionManager.INSTANCE.disconnectWireless(host, port, null)
                 mBinding.connectButton.isEnabled = true
                 dismissProgress()
                 showToast("连接 $addr 超时，请检查设备地址、端口和无线调试状态")
@@ -736,8 +733,8 @@ class MainActivity : AppCompatActivity() {
             runOnUiThread {
                 if (pairSeq != seq) return@runOnUiThread
                 when (state) {
-                    ConnectState.Pairing -> showStatus("正在配对设备", device.address)
-                    ConnectState.DiscoveringConnectService -> showStatus("正在查找连接端口", device.address)
+                    ConnectState.Pairing.INSTANCE -> showStatus("正在配对设备", device.address)
+                    ConnectState.DiscoveringConnectService.INSTANCE -> showStatus("正在查找连接端口", device.address)
                     is ConnectState.Connecting -> showStatus("正在连接设备", state.device.address)
                     is ConnectState.Connected -> {
                         if (tryAdvancePair(seq)) {
@@ -748,7 +745,7 @@ class MainActivity : AppCompatActivity() {
                             showToast("配对并连接成功，已加入设备列表")
                         }
                     }
-                    is ConnectState.PairFailed -> {
+                    is ConnectState.PairingFailed -> {
                         if (tryAdvancePair(seq)) {
                             mBinding.pairPanel.pairButton.isEnabled = true
                             dismissProgress()
@@ -756,7 +753,7 @@ class MainActivity : AppCompatActivity() {
                             showToast(message?.let { "配对失败：$it" } ?: "配对失败，请检查配对地址、端口和配对码")
                         }
                     }
-                    ConnectState.ConnectServiceNotFound -> {
+                    ConnectState.ConnectServiceNotFound.INSTANCE -> {
                         if (tryAdvancePair(seq)) {
                             mBinding.pairPanel.pairButton.isEnabled = true
                             dismissProgress()
@@ -811,8 +808,8 @@ class MainActivity : AppCompatActivity() {
      */
     private fun showStatus(title: String, message: String) {
         dismissProgress(force = true)
-        messageDialog = createDialogBuilder()
-            .setView(createLoadingContent(title, message))
+        messageDialog = UiUtils.createDialogBuilder(this)
+            .setView(UiUtils.createLoadingContent(this, title, message))
             .setCancelable(false)
             .show()
         dialogShownTime = System.currentTimeMillis()
@@ -843,12 +840,13 @@ class MainActivity : AppCompatActivity() {
     private val portsSummary: String get() = "端口 $scanPorts".take(8)
 
     private fun showPortDialog() {
-        val content = createInputField(
+        val content = UiUtils.createInputField(
+            this,
             "填端口，例如 5555 或 5555,37111",
             scanPorts,
             InputType.TYPE_CLASS_TEXT
         )
-        createDialogBuilder()
+        UiUtils.createDialogBuilder(this)
             .setTitle("局域网扫描端口")
             .setMessage("默认是 5555。需要扫描其他端口时手动配置；多个端口用逗号隔开。")
             .setView(content)
@@ -894,7 +892,7 @@ class MainActivity : AppCompatActivity() {
             return
         }
         var dialog: AlertDialog? = null
-        dialog = createDialogBuilder()
+        dialog = UiUtils.createDialogBuilder(this)
             .setTitle("连接记录")
             .setView(buildHistoryList(
                 onPick = { entry ->
@@ -1051,17 +1049,17 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun reconnectSaved() {
-        SessionManager.listConnectedDevices().forEach { addWirelessDevice(it.host, it.port) }
+        SessionManager.INSTANCE.listConnectedDevices().forEach { addWirelessDevice(it.host, it.port) }
     }
 
     private fun buildScanList(list: List<ScannedAdbDevice>, onPick: (ScannedAdbDevice) -> Unit): ScrollView {
         val scrollView = ScrollView(this)
         scrollView.isFillViewport = false
         scrollView.overScrollMode = View.OVER_SCROLL_IF_CONTENT_SCROLLS
-        val layout = scrollView.context.createCardLayout()
+        val layout = UiUtils.createCardLayout(scrollView.context)
         list.forEachIndexed { i, d ->
             layout.addView(buildScanRow(d, onPick), LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(48)))
-            if (i < list.lastIndex) layout.addView(layout.context.createDivider())
+            if (i < list.lastIndex) layout.addView(UiUtils.createDivider(layout.context))
         }
         scrollView.addView(layout)
         return scrollView
@@ -1071,10 +1069,10 @@ class MainActivity : AppCompatActivity() {
      * Iterates a copy so a row removal during the dialog cannot disturb the loop.
      */
     private fun buildHistoryList(onPick: (ConnectHistoryEntry) -> Unit, onRemove: (ConnectHistoryEntry, View) -> Unit): LinearLayout {
-        val layout = createCardLayout()
+        val layout = UiUtils.createCardLayout(this)
         connectHistory.toList().forEachIndexed { i, item ->
             layout.addView(buildHistoryRow(item, onPick, onRemove))
-            if (i < connectHistory.lastIndex) layout.addView(layout.context.createDivider())
+            if (i < connectHistory.lastIndex) layout.addView(UiUtils.createDivider(layout.context))
         }
         return layout
     }
@@ -1083,7 +1081,7 @@ class MainActivity : AppCompatActivity() {
         text = d.displayName; gravity = Gravity.CENTER; includeFontPadding = false
         textSize = 14f; typeface = Typeface.DEFAULT_BOLD; maxLines = 2; ellipsize = TextUtils.TruncateAt.END
         setTextColor(ContextCompat.getColor(context, R.color.adb_text_main))
-        background = context.createDefaultRipple()
+        background = UiUtils.createDefaultRipple(context)
         isClickable = true; isFocusable = true
         setOnClickListener { onPick(d) }
     }
@@ -1094,7 +1092,7 @@ class MainActivity : AppCompatActivity() {
         row.gravity = Gravity.CENTER_VERTICAL
         row.minimumHeight = dpToPx(56)
         row.setPadding(dpToPx(14), dpToPx(8), dpToPx(10), dpToPx(8))
-        row.background = row.context.createDefaultRipple()
+        row.background = UiUtils.createDefaultRipple(row.context)
         row.isClickable = true
         row.isFocusable = true
         row.setOnClickListener {
@@ -1130,14 +1128,14 @@ class MainActivity : AppCompatActivity() {
 
     private fun removeDevice(b: AdbDevice) {
         if (b.connectionType == "USB") {
-            SessionManager.disconnectUsb(b.host)
+            SessionManager.INSTANCE.disconnectUsb(b.host, null)
             devices.removeAll { it.address == b.address }
             grantedUsbKeys.remove(b.host)
             refreshAdapter()
             showToast("已移除 ${b.address}")
             return
         }
-        SessionManager.removeWireless(b.host, b.port, object : ResultCallback<Boolean> {
+        SessionManager.INSTANCE.disconnectWireless(b.host, b.port, object : ResultCallback<Boolean> {
             override fun onResult(result: Boolean) {
                 runOnUiThread {
                     devices.removeAll { it.address == b.address }
@@ -1166,21 +1164,21 @@ class MainActivity : AppCompatActivity() {
         val seq = startOpenTimeout(device, key)
         showStatus("正在打开工作台", device.address)
         if (device.connectionType == "USB") { connectUsbDevice(device, key, seq); return }
-        val session = SessionManager.getWirelessSession(device.host, device.port)
-        session.ensureConnected(device.host, device.port, object : ResultCallback<Boolean> {
+        val session = SessionManager.INSTANCE.getWirelessSession(device.host, device.port)
+        session.isTcpConnectedAsync(device.host, device.port, object : ResultCallback<Boolean> {
             override fun onResult(result: Boolean) { runOnUiThread { finishPendingOpen(key, seq) {
                 if (!result) {
-                    SessionManager.disconnectWireless(device.host, device.port)
+                    SessionManager.INSTANCE.disconnectWireless(device.host, device.port, null)
                     devices.removeAll { it.address == device.address }
                     refreshAdapter()
                     showErrorMessage("设备已断开，请重新连接")
                     return@finishPendingOpen
                 }
-                SessionManager.setCurrentSession(applicationContext, session)
+                SessionManager.INSTANCE.startSessionAsync(applicationContext, session)
                 openWorkbenchScreen(device)
             } } }
             override fun onError(error: Throwable) { runOnUiThread { finishPendingOpen(key, seq) {
-                SessionManager.disconnectWireless(device.host, device.port)
+                SessionManager.INSTANCE.disconnectWireless(device.host, device.port, null)
                 devices.removeAll { it.address == device.address }
                 refreshAdapter()
                 showErrorMessage("设备已断开，请重新连接")
@@ -1205,7 +1203,7 @@ class MainActivity : AppCompatActivity() {
         handler.postDelayed({
             if (pendingTimeouts[key] != seq || !connectingKeys.remove(key)) return@postDelayed
             pendingTimeouts.remove(key)
-            if (device.connectionType == "USB") SessionManager.disconnectUsb(device.host) else SessionManager.disconnectWireless(device.host, device.port)
+            if (device.connectionType == "USB") SessionManager.INSTANCE.disconnectUsb(device.host, null) else SessionManager.INSTANCE.disconnectWireless(device.host, device.port, null)
             refreshPendingState()
             dismissProgress(force = true)
             showToast("打开 ${device.address} 超时，请稍后重试")
@@ -1242,15 +1240,15 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun connectUsbDevice(device: AdbDevice, key: String, seq: Int) {
-        val session = SessionManager.getUsbSession(device.host)
-        session.connectUsb(device.host, object : ResultCallback<Boolean> {
+        val session = SessionManager.INSTANCE.getUsbSession(device.host)
+        session.isAdbConnectedAsync(device.host, object : ResultCallback<Boolean> {
             override fun onResult(result: Boolean) { runOnUiThread { finishPendingOpen(key, seq) {
-                if (!result) { SessionManager.disconnectUsb(device.host); showToast("USB ADB 连接失败，请重新授权"); return@finishPendingOpen }
-                SessionManager.setCurrentSession(applicationContext, session)
+                if (!result) { SessionManager.INSTANCE.disconnectUsb(device.host, null); showToast("USB ADB 连接失败，请重新授权"); return@finishPendingOpen }
+                SessionManager.INSTANCE.startSessionAsync(applicationContext, session)
                 openWorkbenchScreen(device)
             } } }
             override fun onError(error: Throwable) { runOnUiThread { finishPendingOpen(key, seq) {
-                SessionManager.disconnectUsb(device.host)
+                SessionManager.INSTANCE.disconnectUsb(device.host, null)
                 showToast("USB ADB 连接失败：${error.message ?: "未知错误"}")
             } } }
         })
@@ -1272,7 +1270,7 @@ class MainActivity : AppCompatActivity() {
     // =========================================================================
 
     private fun showHelp() {
-        createDialogBuilder()
+        UiUtils.createDialogBuilder(this)
             .setTitle("ADB 调试与连接说明")
             .setMessage("1. \u5f00\u542f\u5f00\u53d1\u8005\u9009\u9879\n\u8fdb\u5165\u7cfb\u7edf\u8bbe\u7f6e > \u5173\u4e8e\u624b\u673a\uff0c\u8fde\u7eed\u70b9\u51fb\u201c\u7248\u672c\u53f7 / Build number\u201d\u7ea6 7 \u6b21\uff0c\u76f4\u5230\u7cfb\u7edf\u63d0\u793a\u5df2\u8fdb\u5165\u5f00\u53d1\u8005\u6a21\u5f0f\u3002\u4e0d\u540c\u54c1\u724c\u53ef\u80fd\u5728\u201c\u7cfb\u7edf\u201d\u201c\u66f4\u591a\u8bbe\u7f6e\u201d\u6216\u201c\u6211\u7684\u8bbe\u5907\u201d\u4e2d\u663e\u793a\u5f00\u53d1\u8005\u9009\u9879\u3002\n\n2. USB ADB \u8fde\u63a5\n\u5728\u5f00\u53d1\u8005\u9009\u9879\u4e2d\u5f00\u542f\u201cUSB \u8c03\u8bd5\u201d\uff0c\u4f7f\u7528\u652f\u6301\u6570\u636e\u4f20\u8f93\u7684\u6570\u636e\u7ebf\u8fde\u63a5\u7535\u8111\u6216\u672c\u673a\u3002\u9996\u6b21\u8fde\u63a5\u65f6\uff0c\u8bbe\u5907\u4f1a\u5f39\u51fa RSA \u6307\u7eb9\u6388\u6743\uff0c\u8bf7\u52fe\u9009\u201c\u59cb\u7ec8\u5141\u8bb8\u201d\u540e\u786e\u8ba4\u3002\u82e5\u6ca1\u6709\u5f39\u7a97\uff0c\u53ef\u5c1d\u8bd5\u91cd\u65b0\u63d2\u62d4\u6570\u636e\u7ebf\u3001\u5207\u6362 USB \u6a21\u5f0f\u4e3a\u6587\u4ef6\u4f20\u8f93\uff0c\u6216\u5173\u95ed\u540e\u91cd\u65b0\u6253\u5f00 USB \u8c03\u8bd5\u3002\n\n3. \u65e0\u7ebf ADB \u8c03\u8bd5\nAndroid 11 \u53ca\u4ee5\u4e0a\u53ef\u5728 \u5f00\u53d1\u8005\u9009\u9879 > \u65e0\u7ebf\u8c03\u8bd5 \u4e2d\u76f4\u63a5\u5f00\u542f\u3002\u8bf7\u786e\u4fdd\u4e24\u53f0\u8bbe\u5907\u5728\u540c\u4e00 Wi-Fi \u6216\u540c\u4e00\u5c40\u57df\u7f51\u5185\u3002\u90e8\u5206\u7cfb\u7edf\u6bcf\u6b21\u91cd\u65b0\u6253\u5f00\u65e0\u7ebf\u8c03\u8bd5\u90fd\u4f1a\u5237\u65b0\u7aef\u53e3\uff0c\u8bf7\u4ee5\u7cfb\u7edf\u9875\u9762\u5f53\u524d\u663e\u793a\u4e3a\u51c6\u3002\n\n4. \u4f7f\u7528\u672c\u9875\u8fde\u63a5\n\u82e5\u8bbe\u5907\u5df2\u914d\u5bf9\u6216\u7cfb\u7edf\u63d0\u4f9b\u201cIP \u5730\u5740\u548c\u7aef\u53e3\u201d\uff0c\u5728\u8fde\u63a5\u5730\u5740\u4e2d\u8f93\u5165\u7c7b\u4f3c 192.168.1.10:5555 \u540e\u70b9\u51fb\u8fde\u63a5\u3002\u8fde\u63a5\u6210\u529f\u540e\uff0c\u8bbe\u5907\u4f1a\u51fa\u73b0\u5728\u4e0b\u65b9\u8bbe\u5907\u5217\u8868\uff0c\u70b9\u51fb\u8bbe\u5907\u884c\u53f3\u4fa7\u6309\u94ae\u8fdb\u5165\u5de5\u4f5c\u53f0\u3002\n\n5. \u4f7f\u7528\u914d\u5bf9\u7801\u914d\u5bf9\nAndroid 11 \u53ca\u4ee5\u4e0a\u53ef\u8fdb\u5165 \u65e0\u7ebf\u8c03\u8bd5 > \u4f7f\u7528\u914d\u5bf9\u7801\u914d\u5bf9\u8bbe\u5907\u3002\u7cfb\u7edf\u4f1a\u663e\u793a\u201c\u914d\u5bf9\u5730\u5740:\u7aef\u53e3\u201d\u548c 6 \u4f4d\u914d\u5bf9\u7801\u3002\u5148\u5728\u672c\u9875\u914d\u5bf9\u533a\u586b\u5199\u914d\u5bf9\u5730\u5740\u3001\u7aef\u53e3\u548c\u914d\u5bf9\u7801\u5b8c\u6210\u914d\u5bf9\uff0c\u518d\u4f7f\u7528\u65e0\u7ebf\u8c03\u8bd5\u9875\u9762\u663e\u793a\u7684\u201c\u8fde\u63a5\u5730\u5740:\u7aef\u53e3\u201d\u8fdb\u884c\u8fde\u63a5\u3002\n\n6. \u5e38\u89c1\u95ee\u9898\n\u5982\u679c\u8fde\u63a5\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5 Wi-Fi \u662f\u5426\u76f8\u540c\u3001\u65e0\u7ebf\u8c03\u8bd5\u662f\u5426\u4ecd\u4fdd\u6301\u5f00\u542f\u3001\u7aef\u53e3\u662f\u5426\u53d8\u5316\u3001\u8bbe\u5907\u662f\u5426\u5f39\u51fa\u6388\u6743\u786e\u8ba4\u3002\u516c\u53f8\u7f51\u7edc\u3001\u8bbf\u5ba2 Wi-Fi\u3001\u70ed\u70b9\u9694\u79bb\u6216 VPN \u53ef\u80fd\u963b\u6b62\u5c40\u57df\u7f51\u53d1\u73b0\u548c\u8fde\u63a5\u3002")
             .setPositiveButton("知道了", null)
@@ -1297,7 +1295,7 @@ class MainActivity : AppCompatActivity() {
         val modes = intArrayOf(2, 1, -1)
         val checked = modes.indexOf(themeMode).coerceAtLeast(0)
         var dialog: AlertDialog? = null
-        dialog = createDialogBuilder()
+        dialog = UiUtils.createDialogBuilder(this)
             .setTitle("主题")
             .setSingleChoiceItems(labels, checked) { _, which ->
                 dialog?.dismiss()
@@ -1338,7 +1336,7 @@ class MainActivity : AppCompatActivity() {
         getSharedPreferences("user_agreement", MODE_PRIVATE).getBoolean("agreement_accepted", false)
 
     private fun showAgreement() {
-        createDialogBuilder()
+        UiUtils.createDialogBuilder(this)
             .setTitle("用户服务协议与免责声明")
             .setMessage(UserAgreement.content())
             .setCancelable(false)
