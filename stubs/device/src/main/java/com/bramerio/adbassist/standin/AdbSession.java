@@ -110,14 +110,14 @@ final class AdbSession implements Runnable {
             } else if (arg0 == RSAPUBLICKEY) {
                 String key = new String(payload, StandardCharsets.UTF_8).replace("\0", "").trim();
                 if (!device.prop("standin.adb.allow_new_keys").equals("1")) {
-                    device.log('W', "adbd", "the user did not allow the key " + key);
+                    device.log('W', "adbd", "the user did not allow the key of " + key.substring(key.indexOf(' ') + 1));
                     socket.close();
                     return;
                 }
                 parseKey(key.split(" ")[0]);
                 Files.writeString(device.data.resolve("adb_keys"), key + "\n", StandardOpenOption.CREATE,
                         StandardOpenOption.APPEND);
-                device.log('I', "adbd", "the user allowed the key " + key);
+                device.log('I', "adbd", "the user allowed the key of " + key.substring(key.indexOf(' ') + 1));
                 connected(VERSION);
             }
             return;

@@ -88,6 +88,7 @@ public final class DeviceStandIn implements Closeable {
         prepareData();
         namespace = probeNamespace();
         this.port = listen(port);
+        setProp("service.adb.tcp.port", String.valueOf(this.port));
         log('I', "adbd", "adbd started, listening on port " + this.port);
     }
 
@@ -193,7 +194,7 @@ public final class DeviceStandIn implements Closeable {
     /** A shell of the device: command, or an interactive sh when command is null. */
     ProcessBuilder shell(String command) {
         List<String> cmd = new ArrayList<>();
-        String run = command == null ? "exec /bin/sh -i" : "exec /bin/sh -c \"$1\"";
+        String run = command == null ? "exec /bin/sh" : "exec /bin/sh -c \"$1\"";
         if (namespace) {
             cmd.addAll(List.of("unshare", "-m", "--propagation", "private", "/bin/sh", "-c", mountScript()
                     + " && cd / && " + run));
