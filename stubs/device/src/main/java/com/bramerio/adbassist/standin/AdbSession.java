@@ -233,7 +233,7 @@ final class AdbSession implements Runnable {
             });
             Thread stdin = new Thread(() -> {
                 try (OutputStream o = p.getOutputStream()) {
-                    byte[] buf = new byte[MAX_DATA];
+                    byte[] buf = new byte[64 * 1024];
                     for (int n; (n = s.in.read(buf)) > 0; ) {
                         o.write(buf, 0, n);
                         o.flush();
@@ -264,7 +264,7 @@ final class AdbSession implements Runnable {
             }
             s.accept(() -> close(ch));
             Thread up = new Thread(() -> {
-                byte[] buf = new byte[MAX_DATA];
+                byte[] buf = new byte[64 * 1024];
                 try {
                     for (int n; (n = s.in.read(buf)) > 0; ) {
                         ByteBuffer bb = ByteBuffer.wrap(buf, 0, n);

@@ -102,17 +102,18 @@ pm)
 	install)
 		apk=$1
 		[ -f "$apk" ] || { echo "Error: Unable to open file: $1"; exit 1; }
-		badging=$(aapt dump badging "$apk" 2>/dev/null | head -n 1)
-		p=$(echo "$badging" | sed -n "s/.*package: name='\([^']*\)'.*/\1/p")
-		vc=$(echo "$badging" | sed -n "s/.*versionCode='\([^']*\)'.*/\1/p")
-		vn=$(echo "$badging" | sed -n "s/.*versionName='\([^']*\)'.*/\1/p")
+		badging=$(aapt dump badging "$apk" 2>/dev/null)
+		p=$(echo "$badging" | sed -n "s/^package: name='\([^']*\)'.*/\1/p")
+		vc=$(echo "$badging" | sed -n "s/.* versionCode='\([^']*\)'.*/\1/p" | head -n 1)
+		vn=$(echo "$badging" | sed -n "s/.* versionName='\([^' ]*\)'.*/\1/p" | head -n 1)
+		label=$(echo "$badging" | sed -n "s/^application-label:'\(.*\)'$/\1/p" | head -n 1)
 		[ -n "$p" ] || p=$(basename "$apk" .apk)
 		echo "$p" | grep -qE '^[A-Za-z][A-Za-z0-9_]*(\.[A-Za-z][A-Za-z0-9_]*)+$' ||
 			{ echo "Failure [INSTALL_FAILED_INVALID_APK: cannot read package name]"; exit 1; }
 		mkdir -p "$D/fs/data/app/$p" && cp "$apk" "$D/fs/data/app/$p/base.apk" || exit 1
 		old=$(pkg_line "$p"); first=$(echo "$old" | awk '{ print $7 }'); t=$(now_ms)
 		awk -v p="$p" '$1 != p' "$D/packages" > "$D/packages.tmp"
-		printf '%s /data/app/%s/base.apk user enabled %s %s %s %s %s\n' "$p" "$p" "${vc:-1}" "${vn:-1.0}" "${first:-$t}" "$t" "$p" >> "$D/packages.tmp"
+		printf '%s /data/app/%s/base.apk user enabled %s %s %s %s %s\n' "$p" "$p" "${vc:-1}" "${vn:-1.0}" "${first:-$t}" "$t" "${label:-$p}" >> "$D/packages.tmp"
 		mv "$D/packages.tmp" "$D/packages"
 		log I PackageManager "Package $p installed from $1"; echo Success ;;
 	*) echo "usage: pm list packages [-3|-s|-d|-e|-f] [FILTER] | path | clear | disable-user | enable | uninstall | install PKG" >&2; exit 1 ;;
