@@ -69,6 +69,7 @@ public final class DeviceStandIn implements Closeable {
             System.exit(2);
         }
         DeviceStandIn device = start(port, data);
+        Runtime.getRuntime().addShutdownHook(new Thread(device::close));
         System.out.println("device stand-in listening on 127.0.0.1:" + device.getPort() + ", data " + device.data
                 + (device.namespace ? "" : " (no mount namespace: /data and /sdcard only through sync)"));
     }

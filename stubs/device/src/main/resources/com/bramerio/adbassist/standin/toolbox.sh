@@ -139,12 +139,7 @@ monkey)
 input)
 	case "$1" in
 	keyevent|tap|swipe|text) [ $# -ge 2 ] || { echo "Error: $1 needs arguments" >&2; exit 1; }
-		log I input "$*"
-		if [ "$1" = keyevent ]; then # screen power: 26 toggles, 224 wakes, 223 sleeps
-			s=$(kv_get "$D/wm" screen_on)
-			case "$2" in 26|KEYCODE_POWER) [ "$s" = 0 ] && s=1 || s=0 ;; 224|KEYCODE_WAKEUP) s=1 ;; 223|KEYCODE_SLEEP) s=0 ;; esac
-			kv_set "$D/wm" screen_on "${s:-1}"
-		fi ;;
+		log I input "$*" ;;
 	*) echo "usage: input keyevent CODE | tap X Y | swipe X1 Y1 X2 Y2 [MS] | text TEXT" >&2; exit 1 ;;
 	esac ;;
 settings)
