@@ -21,12 +21,10 @@ import h2.ItemViewHolder;
 import t3.DrawableRes;
 import t3.IdRes;
 import t3.LayoutRes;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
-import u5.StringUtils;
 
-import y4.CollectionConversions;
-import y4.CollectionUtils;
-import y4.IterableUtils;
 
 /**
  * Adapter for app rows with an optional multi-select mode. Selection is kept as package names, not
@@ -55,7 +53,7 @@ public final class AppListAdapter extends BaseItemAdapter {
         }
         int labelId = IdRes.app_label;
         // A blank label falls back to the package name, so the title is never empty.
-        if (StringUtils.isBlank(item.getLabel())) {
+        if (StringsKt.isBlank(item.getLabel())) {
             label = item.getPackageName();
         } else {
             label = item.getLabel();
@@ -75,7 +73,7 @@ public final class AppListAdapter extends BaseItemAdapter {
             status = "已冻结";
         }
         // 8 is View.GONE and 0 is View.VISIBLE.
-        statusView.setVisibility(StringUtils.isBlank(status) ? 8 : 0);
+        statusView.setVisibility(StringsKt.isBlank(status) ? 8 : 0);
         holder.setText(IdRes.app_status, status);
         Drawable icon = item.getIcon();
         if (icon != null) {
@@ -129,18 +127,18 @@ public final class AppListAdapter extends BaseItemAdapter {
     public void submitList(List list) {
         Iterable entries = list;
         if (list == null) {
-            entries = CollectionUtils.emptyList();
+            entries = CollectionsKt.emptyList();
         }
         LinkedHashSet linkedHashSet = this.selectedPackages;
         Iterable iterable = entries;
         // The capacity hint is the collection size when known, otherwise 10.
-        Collection arrayList = new ArrayList(IterableUtils.collectionSizeOrDefault(iterable, 10));
+        Collection arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
         Iterator it = iterable.iterator();
         while (it.hasNext()) {
             arrayList.add(((AppEntry) it.next()).getPackageName());
         }
         // Drop selections whose packages are no longer in the list
-        linkedHashSet.retainAll(CollectionConversions.toSet(arrayList));
+        linkedHashSet.retainAll(CollectionsKt.toSet(arrayList));
         super.submitList(list);
     }
 

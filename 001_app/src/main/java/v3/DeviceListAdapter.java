@@ -14,12 +14,12 @@ import java.util.Set;
 import d2.BaseItemAdapter;
 import h2.ItemViewHolder;
 
-import n5.KotlinIntrinsics;
 
 import t3.IdRes;
 import t3.LayoutRes;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
-import u5.StringComparisons;
 
 /**
  * Device rows. selectedKeys holds the keys of devices being opened, and their open button is
@@ -34,11 +34,11 @@ public final class DeviceListAdapter extends BaseItemAdapter {
 
     public final String describeConnection(AdbDevice adbDevice) {
         // This match ignores case, while deviceKey compares "USB" exactly.
-        return StringComparisons.textEquals(adbDevice.getConnectionType(), "USB", true) ? "USB ADB" : "无线 ADB";
+        return StringsKt.equals(adbDevice.getConnectionType(), "USB", true) ? "USB ADB" : "无线 ADB";
     }
 
     public final String deviceKey(AdbDevice adbDevice) {
-        if (KotlinIntrinsics.areEqual(adbDevice.getConnectionType(), "USB")) {
+        if (Intrinsics.areEqual(adbDevice.getConnectionType(), "USB")) {
             return "usb:" + adbDevice.getHost();
         }
         return "wireless:" + adbDevice.getHost() + ':' + adbDevice.getPort();

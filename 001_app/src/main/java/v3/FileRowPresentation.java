@@ -1,6 +1,7 @@
 package v3;
 
-import n5.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
+
 
 /**
  * Immutable display values for one file row. Equality compares name, detail and icon resource
@@ -29,7 +30,7 @@ public final class FileRowPresentation {
             return false;
         }
         FileRowPresentation fileRowPresentation = (FileRowPresentation) other;
-        return KotlinIntrinsics.areEqual(this.name, fileRowPresentation.name) && KotlinIntrinsics.areEqual(this.detail, fileRowPresentation.detail) && this.iconRes == fileRowPresentation.iconRes;
+        return Intrinsics.areEqual(this.name, fileRowPresentation.name) && Intrinsics.areEqual(this.detail, fileRowPresentation.detail) && this.iconRes == fileRowPresentation.iconRes;
     }
 
     public final String getDetail() {

@@ -22,23 +22,20 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 
-import m5.ResponseCallback;
 
-import n5.ConstructorMarker;
-import n5.KotlinIntrinsics;
 
 import t3.DrawableRes;
 import t3.IdRes;
 import t3.LayoutRes;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
-import u5.StringComparisons;
-import u5.StringUtils;
 
-import x4.NoMatchingBranchException;
 
-import y4.CollectionConversions;
-import y4.CollectionUtils;
-import y4.SetUtils;
 
 /**
  * Lists processes grouped by app package. items is the raw process list. rows is the flat list
@@ -50,7 +47,7 @@ public final class ProcessListAdapter extends RecyclerView.Adapter {
     /**
      * Optional. Process row clicks do nothing while this is null.
      */
-    public ResponseCallback listener;
+    public Function1 listener;
     /**
      * Package names of groups currently shown expanded.
      */
@@ -62,7 +59,7 @@ public final class ProcessListAdapter extends RecyclerView.Adapter {
         public Companion() {
         }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -278,8 +275,8 @@ public final class ProcessListAdapter extends RecyclerView.Adapter {
      * an empty set.
      */
     public ProcessListAdapter(List<? extends ProcessEntry> initialItems) {
-        this.items = CollectionConversions.toMutableList(initialItems);
-        this.rows = ProcessGrouper.buildItems(this.items, SetUtils.emptySet());
+        this.items = CollectionsKt.toMutableList(initialItems);
+        this.rows = ProcessGrouper.buildItems(this.items, SetsKt.emptySet());
         this.expandedKeys = new LinkedHashSet<>();
     }
 
@@ -340,7 +337,7 @@ public final class ProcessListAdapter extends RecyclerView.Adapter {
                 String packageName = group.getPackageName();
                 bindProcessRow(rowHolder, processEntry, packageName);
                 // No divider below the last child process
-                childView.findViewById(IdRes.process_divider).setVisibility(i == CollectionUtils.lastIndex(group.getProcesses()) ? 8 : 0);
+                childView.findViewById(IdRes.process_divider).setVisibility(i == CollectionsKt.getLastIndex(group.getProcesses()) ? 8 : 0);
                 holder.getChildContainer().addView(childView);
                 i = i2;
             }
@@ -368,7 +365,7 @@ public final class ProcessListAdapter extends RecyclerView.Adapter {
             nameValue = orDash(entry.getName());
         } else {
             String strPackageOf = ProcessCounter.packageOf(entry.getName());
-            if (!StringUtils.isBlank(strPackageOf)) {
+            if (!StringsKt.isBlank(strPackageOf)) {
                 nameValue = strPackageOf;
             } else {
                 nameValue = null;
@@ -385,7 +382,7 @@ public final class ProcessListAdapter extends RecyclerView.Adapter {
         String strPackageOf2 = ProcessCounter.packageOf(entry.getName());
         holder.getMarkerView().setVisibility(0);
         // Hidden for top-level rows whose name already matches the label or package
-        holder.getDuplicateMarker().setVisibility((parentPackage != null || (!KotlinIntrinsics.areEqual(entry.getName(), strDisplayName) && !KotlinIntrinsics.areEqual(entry.getName(), strPackageOf2))) ? 0 : 8);
+        holder.getDuplicateMarker().setVisibility((parentPackage != null || (!Intrinsics.areEqual(entry.getName(), strDisplayName) && !Intrinsics.areEqual(entry.getName(), strPackageOf2))) ? 0 : 8);
         holder.getTagText().setText(roleLabel(entry, parentPackage));
         holder.getTagText().setBackgroundResource(entry.isAppProcess() ? DrawableRes.bg_tag_accent : DrawableRes.bg_tag_neutral);
         ImageView iconView = holder.getIconView();
@@ -402,7 +399,7 @@ public final class ProcessListAdapter extends RecyclerView.Adapter {
     }
 
     public static final void onProcessRowClick(ProcessListAdapter adapter, ProcessEntry entry, View view) {
-        ResponseCallback responseCallback = adapter.listener;
+        Function1 responseCallback = adapter.listener;
         if (responseCallback != null) {
             responseCallback.onProcessSelected(entry);
         }
@@ -416,15 +413,15 @@ public final class ProcessListAdapter extends RecyclerView.Adapter {
     public final String displayName(ProcessEntry entry, String parentPackage) {
         if (parentPackage == null) {
             String label = entry.getLabel();
-            if (StringUtils.isBlank(label) || KotlinIntrinsics.areEqual(label, entry.getName())) {
+            if (StringsKt.isBlank(label) || Intrinsics.areEqual(label, entry.getName())) {
                 label = null;
             }
             return label == null ? shortName(entry.getName()) : label;
         }
-        if (KotlinIntrinsics.areEqual(entry.getName(), parentPackage)) {
+        if (Intrinsics.areEqual(entry.getName(), parentPackage)) {
             return "主进程";
         }
-        if (StringComparisons.startsWith(entry.getName(), parentPackage + ":", false, 2, null)) {
+        if (StringsKt.startsWith(entry.getName(), parentPackage + ":", false)) {
             // The + 1 skips the colon, so "com.app:push" yields "push".
             String suffix = entry.getName().substring(parentPackage.length() + 1);
             return suffix;
@@ -437,11 +434,11 @@ public final class ProcessListAdapter extends RecyclerView.Adapter {
      */
     public final String orDash(String value) {
         String result;
-        if (StringUtils.isBlank(value)) {
+        if (StringsKt.isBlank(value)) {
             result = null;
         } else {
             result = value;
-            if (KotlinIntrinsics.areEqual(value, "-")) {
+            if (Intrinsics.areEqual(value, "-")) {
                 result = null;
             }
         }
@@ -457,16 +454,16 @@ public final class ProcessListAdapter extends RecyclerView.Adapter {
         String label;
         if (parentPackage != null) {
             String childLabel = "子进程";
-            if (KotlinIntrinsics.areEqual(entry.getName(), parentPackage)) {
+            if (Intrinsics.areEqual(entry.getName(), parentPackage)) {
                 childLabel = "主";
             }
             return childLabel;
         }
         if (!entry.isAppProcess()) {
             String userLabel = "系统";
-            if (!KotlinIntrinsics.areEqual(entry.getUser(), "system")) {
+            if (!Intrinsics.areEqual(entry.getUser(), "system")) {
                 userLabel = "进程";
-                if (KotlinIntrinsics.areEqual(entry.getUser(), "root")) {
+                if (Intrinsics.areEqual(entry.getUser(), "root")) {
                     userLabel = "Root";
                 }
             }
@@ -483,8 +480,8 @@ public final class ProcessListAdapter extends RecyclerView.Adapter {
      */
     public final String shortName(String name) {
         // Strip surrounding brackets and keep the part after the last '/'
-        String tail = StringUtils.substringAfterLast(StringUtils.removeSuffix(StringUtils.removePrefix(name, "["), "]"), '/', null, 2, null);
-        return StringUtils.isBlank(tail) ? name : tail;
+        String tail = StringsKt.substringAfterLast(StringsKt.removeSuffix(StringsKt.removePrefix(name, "["), "]"), '/', StringsKt.removeSuffix(StringsKt.removePrefix(name, "["), "]"));
+        return StringsKt.isBlank(tail) ? name : tail;
     }
 
     public final List getItems() {
@@ -508,7 +505,7 @@ public final class ProcessListAdapter extends RecyclerView.Adapter {
         if (obj instanceof ProcessListItem.ProcessItem) {
             return 1;
         }
-        throw new NoMatchingBranchException();
+        throw new kotlin.NoWhenBranchMatchedException();
     }
 
     /**
@@ -520,7 +517,7 @@ public final class ProcessListAdapter extends RecyclerView.Adapter {
         notifyDataSetChanged();
     }
 
-    public final void setListener(ResponseCallback listener) {
+    public final void setListener(Function1 listener) {
         this.listener = listener;
     }
 
@@ -541,7 +538,7 @@ public final class ProcessListAdapter extends RecyclerView.Adapter {
                 break;
             }
             Object next = it.next();
-            if ((next instanceof ProcessListItem.AppGroupItem) && KotlinIntrinsics.areEqual(((ProcessListItem.AppGroupItem) next).getGroup().getPackageName(), packageName)) {
+            if ((next instanceof ProcessListItem.AppGroupItem) && Intrinsics.areEqual(((ProcessListItem.AppGroupItem) next).getGroup().getPackageName(), packageName)) {
                 break;
             } else {
                 i++;
@@ -559,7 +556,7 @@ public final class ProcessListAdapter extends RecyclerView.Adapter {
      * returns starts collapsed.
      */
     public final void updateItems(List<? extends ProcessEntry> nextItems) {
-        this.items = CollectionConversions.toMutableList(nextItems);
+        this.items = CollectionsKt.toMutableList(nextItems);
         Iterable groups = ProcessGrouper.groupProcesses(this.items).getGroups();
         Collection packageNames = new HashSet();
         for (ProcessAppGroup group : (Iterable<ProcessAppGroup>) groups) {
@@ -578,7 +575,7 @@ public final class ProcessListAdapter extends RecyclerView.Adapter {
             bindGroupRow((ProcessGroupViewHolder) holder, (ProcessListItem.AppGroupItem) obj);
         } else {
             if (!(obj instanceof ProcessListItem.ProcessItem)) {
-                throw new NoMatchingBranchException();
+                throw new kotlin.NoWhenBranchMatchedException();
             }
             bindChildRow((ProcessChildViewHolder) holder, (ProcessListItem.ProcessItem) obj);
         }

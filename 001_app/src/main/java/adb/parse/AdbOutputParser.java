@@ -18,9 +18,14 @@ import kotlin.ResultKt;
 import kotlin.TuplesKt;
 import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.encoding.Base64;
+import kotlin.ranges.RangesKt;
+import kotlin.text.Charsets;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
-import u5.c0_2;
-import u5.z_2;
 
 public abstract class AdbOutputParser {
   /**
@@ -28,18 +33,18 @@ public abstract class AdbOutputParser {
    */
   public static final String decodeOutput(String encoded) {
     Object result;
-    if (c0_2.Q(encoded)) {
+    if (StringsKt.isBlank(encoded)) {
       return "";
     } else {
       try {
-        byte[] decoded = k5.a_2.f(k5.a_2.f, encoded, 0, 0, 6, null);
-        result = x4.h_2.b(new String(decoded, u5.c_2.b));
+        byte[] decoded = Base64.Default.decode(encoded, 0, encoded.length());
+        result = (new String(decoded, Charsets.UTF_8));
       } catch (Throwable error) {
-        result = x4.h_2.b(ResultKt.createFailure(error));
+        result = (ResultKt.createFailure(error));
       }
 
       Object value;
-      if (x4.h_2.f(result)) {
+      if ((result instanceof kotlin.Result.Failure)) {
         value = "";
       } else {
         value = result;
@@ -67,18 +72,18 @@ public abstract class AdbOutputParser {
 
     while (iterator.hasNext()) {
       String line = (String) iterator.next();
-      String name = c0_2.G0(c0_2.z0(line, ':', "")).toString();
-      String value = c0_2.G0(c0_2.t0(line, ':', "")).toString();
-      String firstToken = (String) y4.v_2.I(new u5.l_2("\\s+").k(value, 0));
+      String name = StringsKt.trim(StringsKt.substringBefore(line, ':', "")).toString();
+      String value = StringsKt.trim(StringsKt.substringAfter(line, ':', "")).toString();
+      String firstToken = (String) CollectionsKt.firstOrNull(new Regex("\\s+").split(value, 0));
       Pair entry = null;
       Long amount;
       if (firstToken != null) {
-        amount = u5.y_2.o(firstToken);
+        amount = StringsKt.toLongOrNull(firstToken);
       } else {
         amount = null;
       }
 
-      if (!c0_2.Q(name) && amount != null) {
+      if (!StringsKt.isBlank(name) && amount != null) {
         entry = TuplesKt.to(name, amount);
       }
 
@@ -102,7 +107,7 @@ public abstract class AdbOutputParser {
         available = memFree != null ? memFree.longValue() : 0L;
       }
 
-      return formatBytes(r5.f_2.b(total - available, 0L)) + " / " + formatBytes(total);
+      return formatBytes(RangesKt.coerceAtLeast(total - available, 0L)) + " / " + formatBytes(total);
     } else {
       return "-";
     }
@@ -114,7 +119,7 @@ public abstract class AdbOutputParser {
    */
   public static final String formatKilobytes(String value) {
     Long parsed;
-    parsed = u5.y_2.o(value);
+    parsed = StringsKt.toLongOrNull(value);
     long kilobytes = parsed != null ? parsed : -1L;
     return parsed == null ? value : (kilobytes >= 1048576L ? String.format(Locale.US, "%.1fG", Arrays.copyOf(new Object[] { (float) kilobytes / 1024.0F / 1024.0F }, 1)) : (kilobytes >= 1024L ? kilobytes / 1024L + "M" : kilobytes + "K"));
   }
@@ -124,7 +129,7 @@ public abstract class AdbOutputParser {
    * "/a".
    */
   public static final String joinPath(String parent, String name) {
-    return z_2.r(parent, "/", false, 2, null) ? parent + name : parent + '/' + name;
+    return StringsKt.endsWith(parent, "/", false) ? parent + name : parent + '/' + name;
   }
 
   /**
@@ -133,18 +138,18 @@ public abstract class AdbOutputParser {
    * is.
    */
   public static final String normalizeDateTime(String raw) {
-    u5.h_2 match = u5.l_2.c(new u5.l_2("(\\d{4})[-/](\\d{2})[-/](\\d{2})[ T](\\d{2}):(\\d{2})(?::(\\d{2}))?"), raw, 0, 2, null);
+    MatchResult match = new Regex("(\\d{4})[-/](\\d{2})[-/](\\d{2})[ T](\\d{2}):(\\d{2})(?::(\\d{2}))?").find(raw, 0);
     if (match == null) {
       return raw;
     } else {
-      String year = (String) match.a().get(1);
-      String month = (String) match.a().get(2);
-      String day = (String) match.a().get(3);
-      String hour = (String) match.a().get(4);
-      String minute = (String) match.a().get(5);
-      String second = (String) match.a().get(6);
+      String year = (String) match.getGroupValues().get(1);
+      String month = (String) match.getGroupValues().get(2);
+      String day = (String) match.getGroupValues().get(3);
+      String hour = (String) match.getGroupValues().get(4);
+      String minute = (String) match.getGroupValues().get(5);
+      String second = (String) match.getGroupValues().get(6);
       CharSequence seconds;
-      if (c0_2.Q(second)) {
+      if (StringsKt.isBlank(second)) {
         seconds = (CharSequence) "00";
       } else {
         seconds = second;
@@ -159,7 +164,7 @@ public abstract class AdbOutputParser {
     Iterator levelIterator = lines.iterator();
     while (levelIterator.hasNext()) {
       String line = (String) levelIterator.next();
-      if (z_2.y(c0_2.G0(line).toString(), "level:", false, 2, null)) {
+      if (StringsKt.startsWith(StringsKt.trim(line).toString(), "level:", false)) {
         levelLine = line;
         break;
       }
@@ -167,8 +172,8 @@ public abstract class AdbOutputParser {
 
     String levelValue;
     String level;
-    if (levelLine != null && (levelValue = c0_2.w0(levelLine, ":", null, 2, null)) != null) {
-      level = c0_2.G0(levelValue).toString();
+    if (levelLine != null && (levelValue = StringsKt.substringAfter(levelLine, ":", levelLine)) != null) {
+      level = StringsKt.trim(levelValue).toString();
     } else {
       level = null;
     }
@@ -182,7 +187,7 @@ public abstract class AdbOutputParser {
     Iterator statusIterator = lines.iterator();
     while (statusIterator.hasNext()) {
       String line = (String) statusIterator.next();
-      if (z_2.y(c0_2.G0(line).toString(), "status:", false, 2, null)) {
+      if (StringsKt.startsWith(StringsKt.trim(line).toString(), "status:", false)) {
         statusLine = line;
         break;
       }
@@ -190,8 +195,8 @@ public abstract class AdbOutputParser {
 
     String statusValue;
     String statusText;
-    if (statusLine != null && (statusValue = c0_2.w0(statusLine, ":", null, 2, null)) != null) {
-      statusText = c0_2.G0(statusValue).toString();
+    if (statusLine != null && (statusValue = StringsKt.substringAfter(statusLine, ":", statusLine)) != null) {
+      statusText = StringsKt.trim(statusValue).toString();
     } else {
       statusText = null;
     }
@@ -200,13 +205,13 @@ public abstract class AdbOutputParser {
       status = statusText;
     }
 
-    if (c0_2.Q(level) && c0_2.Q(status)) {
+    if (StringsKt.isBlank(level) && StringsKt.isBlank(status)) {
       return "-";
     }
 
     // Only codes 1 to 5 are mapped to labels. Other numbers and non-numeric text stay as read, and
     // an empty status becomes null so it is left out of the summary.
-    Integer code = u5.y_2.m(status);
+    Integer code = StringsKt.toIntOrNull(status);
     if (code != null && code == 1) {
       status = "\u72b6\u6001\u672a\u77e5";//状态未知
     } else if (code != null && code == 2) {
@@ -217,7 +222,7 @@ public abstract class AdbOutputParser {
       status = "\u672a\u5145\u7535";//未充电
     } else if (code != null && code == 5) {
       status = "\u5df2\u5145\u6ee1";//已充满
-    } else if (c0_2.Q(status)) {
+    } else if (StringsKt.isBlank(status)) {
       status = null;
     }
 
@@ -227,7 +232,7 @@ public abstract class AdbOutputParser {
     if (!Objects.nonNull(lines) || !lines.isEmpty()) {
       Iterator acIterator = lines.iterator();
       while (acIterator.hasNext()) {
-        if (z_2.s(c0_2.G0((String) acIterator.next()).toString(), "AC powered: true", true)) {
+        if (StringsKt.equals(StringsKt.trim((String) acIterator.next()).toString(), "AC powered: true", true)) {
           source = "AC";
           break;
         }
@@ -237,7 +242,7 @@ public abstract class AdbOutputParser {
     if (source == null && (!Objects.nonNull(lines) || !lines.isEmpty())) {
       Iterator usbIterator = lines.iterator();
       while (usbIterator.hasNext()) {
-        if (z_2.s(c0_2.G0((String) usbIterator.next()).toString(), "USB powered: true", true)) {
+        if (StringsKt.equals(StringsKt.trim((String) usbIterator.next()).toString(), "USB powered: true", true)) {
           source = "USB";
           break;
         }
@@ -247,7 +252,7 @@ public abstract class AdbOutputParser {
     if (source == null && (!Objects.nonNull(lines) || !lines.isEmpty())) {
       Iterator wirelessIterator = lines.iterator();
       while (wirelessIterator.hasNext()) {
-        if (z_2.s(c0_2.G0((String) wirelessIterator.next()).toString(), "Wireless powered: true", true)) {
+        if (StringsKt.equals(StringsKt.trim((String) wirelessIterator.next()).toString(), "Wireless powered: true", true)) {
           source = "\u65e0\u7ebf\u5145\u7535";//无线充电
           break;
         }
@@ -257,7 +262,7 @@ public abstract class AdbOutputParser {
     if (source == null && (!Objects.nonNull(lines) || !lines.isEmpty())) {
       Iterator dockIterator = lines.iterator();
       while (dockIterator.hasNext()) {
-        if (z_2.s(c0_2.G0((String) dockIterator.next()).toString(), "Dock powered: true", true)) {
+        if (StringsKt.equals(StringsKt.trim((String) dockIterator.next()).toString(), "Dock powered: true", true)) {
           source = "\u5e95\u5ea7";//底座
           break;
         }
@@ -265,12 +270,12 @@ public abstract class AdbOutputParser {
     }
 
     // An empty level becomes null so no bare "%" appears in the summary.
-    if (c0_2.Q(level)) {
+    if (StringsKt.isBlank(level)) {
       level = null;
     }
 
-    String summary = y4.v_2.O(y4.m_2.k(new String[]{level != null ? level + "%" : null, status, source}), " \u00b7 ", null, null, 0, null, null, 62, null);
-    if (c0_2.Q(summary)) {
+    String summary = CollectionsKt.joinToString(CollectionsKt.listOfNotNull(new String[]{level != null ? level + "%" : null, status, source}), " \u00b7 ", "", "", -1, "...", null);
+    if (StringsKt.isBlank(summary)) {
       return "-";
     }
 
@@ -283,16 +288,16 @@ public abstract class AdbOutputParser {
    */
   public static final long parseTimestamp(String value) {
     Object result;
-    if (!c0_2.Q(value) && !Intrinsics.areEqual(value, "-")) {
+    if (!StringsKt.isBlank(value) && !Intrinsics.areEqual(value, "-")) {
       try {
         Date parsed = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)).parse(value);
-        result = x4.h_2.b(parsed != null ? parsed.getTime() : 0L);
+        result = (parsed != null ? parsed.getTime() : 0L);
       } catch (Throwable error) {
-        result = x4.h_2.b(ResultKt.createFailure(error));
+        result = (ResultKt.createFailure(error));
       }
 
       Object millis;
-      if (x4.h_2.f(result)) {
+      if ((result instanceof kotlin.Result.Failure)) {
         Long zero = Long.valueOf(0L);
         millis = zero;
       } else {
@@ -310,18 +315,18 @@ public abstract class AdbOutputParser {
    * size becomes -1, and empty, "." and ".." names give null.
    */
   public static final FileEntry parseTabEntry(String parentPath, String line) {
-    if (c0_2.Q(line)) {
+    if (StringsKt.isBlank(line)) {
       return null;
     }
     char[] separators = new char[]{'\t'};
-    List parts = c0_2.m0(line, separators, false, 4, 2, null);
+    List parts = StringsKt.split(line, separators, false, 4);
     if (parts.size() < 4) {
       return null;
     } else {
       String name = decodeOutput((String) parts.get(3));
-      String modified = c0_2.G0((String) parts.get(2)).toString();
+      String modified = StringsKt.trim((String) parts.get(2)).toString();
       Long size;
-      return !c0_2.Q(name) && !Intrinsics.areEqual(name, ".") && !Intrinsics.areEqual(name, "..") ? new FileEntry(name, modified, z_2.r(parentPath, "/", false, 2, null) ? parentPath + name : parentPath + '/' + name, Intrinsics.areEqual((String) parts.get(0), "d"), (size = u5.y_2.o((String) parts.get(1))) != null ? size.longValue() : -1L, parseTimestamp(modified)) : null;
+      return !StringsKt.isBlank(name) && !Intrinsics.areEqual(name, ".") && !Intrinsics.areEqual(name, "..") ? new FileEntry(name, modified, StringsKt.endsWith(parentPath, "/", false) ? parentPath + name : parentPath + '/' + name, Intrinsics.areEqual((String) parts.get(0), "d"), (size = StringsKt.toLongOrNull((String) parts.get(1))) != null ? size.longValue() : -1L, parseTimestamp(modified)) : null;
     }
   }
 
@@ -332,17 +337,17 @@ public abstract class AdbOutputParser {
   public static final FileEntry parseListEntry(String parentPath, String line) {
     String name;
     Long sizeValue;
-    if (!c0_2.Q(line) && !z_2.r(line, " .", false, 2, null) && !z_2.r(line, " ..", false, 2, null)) {
-      List parts = (new u5.l_2("\\s+")).k(c0_2.G0(line).toString(), 8);
+    if (!StringsKt.isBlank(line) && !StringsKt.endsWith(line, " .", false) && !StringsKt.endsWith(line, " ..", false)) {
+      List parts = (new Regex("\\s+")).split(StringsKt.trim(line).toString(), 8);
       if (parts.size() < 8) {
         return null;
       } else {
         String permissions = (String) parts.get(0);
-        name = c0_2.C0((String) parts.get(7), " -> ", null, 2, null);
-        boolean isDir = z_2.y(permissions, "d", false, 2, null);
-        String path = z_2.r(parentPath, "/", false, 2, null) ? parentPath + name : parentPath + '/' + name;
+        name = StringsKt.substringBefore((String) parts.get(7), " -> ", (String) parts.get(7));
+        boolean isDir = StringsKt.startsWith(permissions, "d", false);
+        String path = StringsKt.endsWith(parentPath, "/", false) ? parentPath + name : parentPath + '/' + name;
         String timestamp = normalizeDateTime((String) parts.get(5) + " " + (String) parts.get(6));
-        long size = (sizeValue = u5.y_2.o((String) parts.get(4))) != null ? sizeValue : -1L;
+        long size = (sizeValue = StringsKt.toLongOrNull((String) parts.get(4))) != null ? sizeValue : -1L;
         return new FileEntry(name, timestamp, path, isDir, size, parseTimestamp(timestamp));
       }
     } else {
@@ -358,7 +363,7 @@ public abstract class AdbOutputParser {
     Iterator sdcardIterator = lines.iterator();
     while (sdcardIterator.hasNext()) {
       String line = (String) sdcardIterator.next();
-      if (c0_2.E(line, c0_2.J0("/sdcard/", '/'), false, 2, null)) {
+      if (StringsKt.contains(line, StringsKt.trimEnd("/sdcard/", '/'), false)) {
         sdcardLine = line;
         break;
       }
@@ -368,7 +373,7 @@ public abstract class AdbOutputParser {
     Iterator dataIterator = lines.iterator();
     while (dataIterator.hasNext()) {
       String line = (String) dataIterator.next();
-      if (c0_2.E(line, "/data", false, 2, null)) {
+      if (StringsKt.contains(line, "/data", false)) {
         dataLine = line;
         break;
       }
@@ -385,15 +390,15 @@ public abstract class AdbOutputParser {
       selected = sdcardLine;
     }
 
-    String trimmed = c0_2.G0(selected).toString();
-    List parts = (new u5.l_2("\\s+")).k(trimmed, 0);
+    String trimmed = StringsKt.trim(selected).toString();
+    List parts = (new Regex("\\s+")).split(trimmed, 0);
     // Too few columns returns the raw line. Otherwise column 1 is the total and column 3 the
     // available space, shown as raw text when either is not numeric.
     if (parts.size() < 5) {
       return selected;
     } else {
-      Long total = u5.y_2.o((String) parts.get(1));
-      Long available = u5.y_2.o((String) parts.get(3));
+      Long total = StringsKt.toLongOrNull((String) parts.get(1));
+      Long available = StringsKt.toLongOrNull((String) parts.get(3));
       if (total != null && available != null) {
         return formatBytes(available) + " \u53ef\u7528 / " + formatBytes(total);
       } else {
@@ -413,7 +418,7 @@ public abstract class AdbOutputParser {
     for (int i = 0; i < length; i++) {
       char it = value.charAt(i);
 
-      if (Character.isLetterOrDigit(it) || c0_2.D(".:_-xX/", it, false, 2, null)) {
+      if (Character.isLetterOrDigit(it) || StringsKt.contains(".:_-xX/", it, false)) {
         builder.append(it);
       }
     }
@@ -426,6 +431,6 @@ public abstract class AdbOutputParser {
    * it literally.
    */
   public static final String shellQuote(String value) {
-    return "'" + z_2.w(value, "'", "'\\''", false, 4, null) + "'";
+    return "'" + StringsKt.replace(value, "'", "'\\''", false) + "'";
   }
 }

@@ -1,40 +1,42 @@
 package adb.parse;
 
-import n5.k_2;
-import u5.c0_2;
-import u5.z_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
+import kotlin.text.RegexOption;
+import kotlin.text.StringsKt;
+
 
 public final class ApkPaths {
     public static final ApkPaths INSTANCE = new ApkPaths();
-    public static final u5.l_2 apkPattern;
+    public static final Regex apkPattern;
 
     static {
         // Matching ignores case, so "APP.APK" also counts.
-        u5.n_2 ignoreCase = u5.n_2.IGNORE_CASE;
+        RegexOption ignoreCase = RegexOption.IGNORE_CASE;
         // Also accepts numbered copies such as "app.apk.1"
-        u5.l_2 regex = new u5.l_2(".+\\.apk(?:\\.\\d+)*", ignoreCase);
+        Regex regex = new Regex(".+\\.apk(?:\\.\\d+)*", ignoreCase);
         apkPattern = regex;
     }
 
     public final boolean isApkName(String displayName) {
-        k_2.e(displayName, "displayName");
-        return apkPattern.h(c0_2.G0(c0_2.y0(displayName, '/', null, 2, null)).toString());
+        Intrinsics.checkNotNullParameter(displayName, "displayName");
+        return apkPattern.matches(StringsKt.trim(StringsKt.substringAfterLast(displayName, '/', displayName)).toString());
     }
 
     public final String normalizeDir(String path) {
         String str;
-        k_2.e(path, "path");
+        Intrinsics.checkNotNullParameter(path, "path");
         // The root is returned unchanged. Every other result ends with the '/' appended below.
-        if (k_2.a(path, "/")) {
+        if (Intrinsics.areEqual(path, "/")) {
             str = path;
         } else {
             StringBuilder sb = new StringBuilder();
-            str = c0_2.G0(path).toString();
+            str = StringsKt.trim(path).toString();
             // Blank paths fall back to the shared storage root
-            if (c0_2.Q(str)) {
+            if (StringsKt.isBlank(str)) {
                 str = "/sdcard/";
             }
-            sb.append(c0_2.J0(str, '/'));
+            sb.append(StringsKt.trimEnd(str, '/'));
             sb.append('/');
             str = sb.toString();
         }
@@ -42,17 +44,17 @@ public final class ApkPaths {
     }
 
     public final String parentDir(String path) {
-        k_2.e(path, "path");
+        Intrinsics.checkNotNullParameter(path, "path");
         String str = normalizeDir(path);
         String root = "/";
         String result = null;
         // The root has no parent, so null is returned.
-        if (k_2.a(str, "/")) {
+        if (Intrinsics.areEqual(str, "/")) {
             return result;
         }
-        String parent = c0_2.E0(c0_2.J0(str, '/'), "/", "");
+        String parent = StringsKt.substringBeforeLast(StringsKt.trimEnd(str, '/'), "/", "");
         // A blank parent becomes the root "/".
-        if (c0_2.Q(parent)) {
+        if (StringsKt.isBlank(parent)) {
             parent = root;
         }
         return normalizeDir(parent);
@@ -60,12 +62,12 @@ public final class ApkPaths {
 
     public final String tempPathFor(String displayName) {
         String replace;
-        k_2.e(displayName, "displayName");
-        String dropST = c0_2.y0(displayName, '/', null, 2, null);
-        replace = z_2.w(dropST, " ", "_", false, 4, null);
+        Intrinsics.checkNotNullParameter(displayName, "displayName");
+        String dropST = StringsKt.substringAfterLast(displayName, '/', displayName);
+        replace = StringsKt.replace(dropST, " ", "_", false);
         // A name that comes out blank is staged as "install.apk". The result always lies under
         // /data/local/tmp/.
-        if (c0_2.Q(replace)) {
+        if (StringsKt.isBlank(replace)) {
             dropST = "install.apk";
         } else {
             dropST = replace;

@@ -3,8 +3,8 @@ package adb.parse;
 import android.graphics.drawable.Drawable;
 
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
-import n5.k_2;
 
 /**
  * One package's processes shown as a single row. memoryKb is taken as given; ProcessGrouper passes
@@ -25,9 +25,9 @@ public final class ProcessAppGroup {
     public final long memoryKb;
 
     public ProcessAppGroup(String packageName, String label, Drawable drawable, List processes, long memoryKb) {
-        k_2.e(packageName, "packageName");
-        k_2.e(label, "label");
-        k_2.e(processes, "processes");
+        Intrinsics.checkNotNullParameter(packageName, "packageName");
+        Intrinsics.checkNotNullParameter(label, "label");
+        Intrinsics.checkNotNullParameter(processes, "processes");
         this.packageName = packageName;
         this.label = label;
         this.icon = drawable;
@@ -67,19 +67,19 @@ public final class ProcessAppGroup {
             return false;
         }
         ProcessAppGroup group = (ProcessAppGroup) other;
-        areEqual = k_2.a(this.packageName, group.packageName);
+        areEqual = Intrinsics.areEqual(this.packageName, group.packageName);
         if (!areEqual) {
             return false;
         }
-        areEqual2 = k_2.a(this.label, group.label);
+        areEqual2 = Intrinsics.areEqual(this.label, group.label);
         if (!areEqual2) {
             return false;
         }
-        areEqual3 = k_2.a(this.icon, group.icon);
+        areEqual3 = Intrinsics.areEqual(this.icon, group.icon);
         if (!areEqual3) {
             return false;
         }
-        if (!k_2.a(this.processes, group.processes)) {
+        if (!Intrinsics.areEqual(this.processes, group.processes)) {
             return false;
         }
         return this.memoryKb == group.memoryKb;

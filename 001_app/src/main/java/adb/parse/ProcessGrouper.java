@@ -12,10 +12,12 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import kotlin.collections.CollectionsKt;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
-import n5.k_2;
-import u5.c0_2;
-import y4.v_2;
 
 /**
  * Folds app processes into one group per package and builds the mixed, memory-sorted list of rows.
@@ -25,13 +27,13 @@ public abstract class ProcessGrouper {
      * The pattern needs at least one dot: "com.android.phone" fits it, while "zygote" has no dot
      * and does not.
      */
-    public static final u5.l_2 packageNamePattern = new u5.l_2("[A-Za-z_][A-Za-z0-9_]*(?:\\.[A-Za-z0-9_]+)+");
+    public static final Regex packageNamePattern = new Regex("[A-Za-z_][A-Za-z0-9_]*(?:\\.[A-Za-z0-9_]+)+");
 
     public static final List buildItems(List processes, Set expandedPackages) {
-        k_2.e(processes, "processes");
-        k_2.e(expandedPackages, "expandedPackages");
+        Intrinsics.checkNotNullParameter(processes, "processes");
+        Intrinsics.checkNotNullParameter(expandedPackages, "expandedPackages");
         ProcessGrouping grouping = groupByPackage(processes);
-        List items = y4.l_2.c();
+        List items = CollectionsKt.createListBuilder();
         for (ProcessAppGroup group : (List<ProcessAppGroup>) grouping.getAppGroups()) {
             // Expansion is only set membership of the package name. Names in expandedPackages that
             // have no group are ignored.
@@ -42,7 +44,7 @@ public abstract class ProcessGrouper {
             items.add(new ProcessListItem.ProcessItem(entry, null, 2, null));
         }
         // Largest memory users first
-        return v_2.b0(y4.l_2.a(items), new Comparator() {
+        return CollectionsKt.sortedWith(CollectionsKt.build(items), new Comparator() {
             @Override
             public final int compare(Object first, Object second) {
                 ProcessListItem secondItem = (ProcessListItem) second;
@@ -53,7 +55,7 @@ public abstract class ProcessGrouper {
                     if (!(secondItem instanceof ProcessListItem.ProcessItem)) {
                         // Only the two row kinds are expected. Any other subclass makes the sort
                         // throw.
-                        throw new x4.f_2();
+                        throw new kotlin.NoWhenBranchMatchedException();
                     }
                     l2 = ((ProcessListItem.ProcessItem) secondItem).getEntry().getMemoryKb();
                 }
@@ -63,17 +65,17 @@ public abstract class ProcessGrouper {
                     memoryKb = ((ProcessListItem.AppGroupItem) firstItem).getGroup().getMemoryKb();
                 } else {
                     if (!(firstItem instanceof ProcessListItem.ProcessItem)) {
-                        throw new x4.f_2();
+                        throw new kotlin.NoWhenBranchMatchedException();
                     }
                     memoryKb = ((ProcessListItem.ProcessItem) firstItem).getEntry().getMemoryKb();
                 }
-                return a5.b_2.b(Long.valueOf(l2), Long.valueOf(memoryKb));
+                return ComparisonsKt.compareValues(Long.valueOf(l2), Long.valueOf(memoryKb));
             }
         });
     }
 
     public static final ProcessGrouping groupByPackage(List processes) {
-        k_2.e(processes, "processes");
+        Intrinsics.checkNotNullParameter(processes, "processes");
         Map byPackage = new LinkedHashMap<>();
         ArrayList standalone = new ArrayList<>();
         for (ProcessEntry processEntry : (List<ProcessEntry>) processes) {
@@ -81,7 +83,7 @@ public abstract class ProcessGrouper {
             // string share one group.
             String str = ProcessNames.normalize(processEntry.getName());
             // Only app processes whose name looks like a package name are grouped
-            if (processEntry.isAppProcess() && packageNamePattern.h(str)) {
+            if (processEntry.isAppProcess() && packageNamePattern.matches(str)) {
                 // LinkedHashMap keeps groups in first-seen order until the final sort.
                 Object obj = byPackage.get(str);
                 if (obj == null) {
@@ -97,13 +99,13 @@ public abstract class ProcessGrouper {
         for (Map.Entry entry : (Set<Map.Entry>) byPackage.entrySet()) {
             String packageName = (String) entry.getKey();
             // The main process (named like the package) comes first
-            List sorted = v_2.b0((List) entry.getValue(), new Comparator() {
+            List sorted = CollectionsKt.sortedWith((List) entry.getValue(), new Comparator() {
                 @Override
                 public final int compare(Object first, Object second) {
                     // Compares the raw name, not the normalized one. Only a process named exactly
                     // like the package ranks 0; all others rank 1.
-                    return a5.b_2.b(Integer.valueOf(!k_2.a(((ProcessEntry) first).getName(), packageName) ? 1 : 0),
-                            Integer.valueOf(!k_2.a(((ProcessEntry) second).getName(), packageName) ? 1 : 0));
+                    return ComparisonsKt.compareValues(Integer.valueOf(!Intrinsics.areEqual(((ProcessEntry) first).getName(), packageName) ? 1 : 0),
+                            Integer.valueOf(!Intrinsics.areEqual(((ProcessEntry) second).getName(), packageName) ? 1 : 0));
                 }
             });
             // First entry with a real label, i.e. not blank and not just the process name
@@ -117,7 +119,7 @@ public abstract class ProcessGrouper {
                 }
                 found = iterator.next();
                 candidate = (ProcessEntry) found;
-            } while (c0_2.Q(candidate.getLabel()) || k_2.a(candidate.getLabel(), candidate.getName()));
+            } while (StringsKt.isBlank(candidate.getLabel()) || Intrinsics.areEqual(candidate.getLabel(), candidate.getName()));
             ProcessEntry labelled = (ProcessEntry) found;
             String label;
             // If no entry has a real label, the package name is used as the label.
@@ -145,10 +147,10 @@ public abstract class ProcessGrouper {
         }
         // The memoryKb arguments are swapped here, giving the same order as the sort in
         // buildItems.
-        return new ProcessGrouping(v_2.b0(groups, new Comparator() {
+        return new ProcessGrouping(CollectionsKt.sortedWith(groups, new Comparator() {
             @Override
             public final int compare(Object first, Object second) {
-                return a5.b_2.b(Long.valueOf(((ProcessAppGroup) second).getMemoryKb()), Long.valueOf(((ProcessAppGroup) first).getMemoryKb()));
+                return ComparisonsKt.compareValues(Long.valueOf(((ProcessAppGroup) second).getMemoryKb()), Long.valueOf(((ProcessAppGroup) first).getMemoryKb()));
             }
         }), standalone);
     }

@@ -1,8 +1,8 @@
 package adb.parse;
 
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
-import n5.k_2;
 
 /**
  * Result of ProcessGrouper.groupByPackage. standaloneProcesses keeps the input order of the
@@ -16,8 +16,8 @@ public final class ProcessGrouping {
      * Both lists are stored as passed, not copied here, so later changes to them show through.
      */
     public ProcessGrouping(List appGroups, List standaloneProcesses) {
-        k_2.e(appGroups, "appGroups");
-        k_2.e(standaloneProcesses, "standaloneProcesses");
+        Intrinsics.checkNotNullParameter(appGroups, "appGroups");
+        Intrinsics.checkNotNullParameter(standaloneProcesses, "standaloneProcesses");
         this.appGroups = appGroups;
         this.standaloneProcesses = standaloneProcesses;
     }
@@ -39,10 +39,10 @@ public final class ProcessGrouping {
             return false;
         }
         ProcessGrouping processGrouping = (ProcessGrouping) obj;
-        if (!k_2.a(this.appGroups, processGrouping.appGroups)) {
+        if (!Intrinsics.areEqual(this.appGroups, processGrouping.appGroups)) {
             return false;
         }
-        if (!k_2.a(this.standaloneProcesses, processGrouping.standaloneProcesses)) {
+        if (!Intrinsics.areEqual(this.standaloneProcesses, processGrouping.standaloneProcesses)) {
             return false;
         }
         return true;

@@ -1,9 +1,9 @@
 package adb.parse;
 
 import com.bramerio.adbassist.model.ProcessEntry;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import n5.g_2;
-import n5.k_2;
 
 /**
  * Row model for the process list: either a whole package group or a single process.
@@ -13,7 +13,7 @@ public abstract class ProcessListItem {
     /**
      * The marker argument only selects this overload; its value is never read.
      */
-    public ProcessListItem(g_2 marker) {
+    public ProcessListItem(DefaultConstructorMarker marker) {
         this();
     }
 
@@ -29,7 +29,7 @@ public abstract class ProcessListItem {
 
         public AppGroupItem(ProcessAppGroup group, boolean expanded) {
             super(null);
-            k_2.e(group, "group");
+            Intrinsics.checkNotNullParameter(group, "group");
             this.group = group;
             this.isExpanded = expanded;
         }
@@ -47,7 +47,7 @@ public abstract class ProcessListItem {
                 return false;
             }
             ProcessListItem.AppGroupItem item = (ProcessListItem.AppGroupItem) other;
-            if (!k_2.a(this.group, item.group)) {
+            if (!Intrinsics.areEqual(this.group, item.group)) {
                 return false;
             }
             return this.isExpanded == item.isExpanded;
@@ -77,7 +77,7 @@ public abstract class ProcessListItem {
 
         public ProcessItem(ProcessEntry entry, String parentPackage) {
             super(null);
-            k_2.e(entry, "entry");
+            Intrinsics.checkNotNullParameter(entry, "entry");
             this.entry = entry;
             this.parentPackage = parentPackage;
         }
@@ -86,7 +86,7 @@ public abstract class ProcessListItem {
          * Bit 2 of mask discards the given parentPackage and uses null. Other bits and the marker
          * are ignored.
          */
-        public ProcessItem(ProcessEntry entry, String parentPackage, int mask, g_2 marker) {
+        public ProcessItem(ProcessEntry entry, String parentPackage, int mask, DefaultConstructorMarker marker) {
             this(entry, (mask & 2) != 0 ? null : parentPackage);
         }
 
@@ -108,11 +108,11 @@ public abstract class ProcessListItem {
                 return false;
             }
             ProcessListItem.ProcessItem item = (ProcessListItem.ProcessItem) other;
-            areEqual = k_2.a(this.entry, item.entry);
+            areEqual = Intrinsics.areEqual(this.entry, item.entry);
             if (!areEqual) {
                 return false;
             }
-            areEqual = k_2.a(this.parentPackage, item.parentPackage);
+            areEqual = Intrinsics.areEqual(this.parentPackage, item.parentPackage);
             if (!areEqual) {
                 return false;
             }

@@ -1,6 +1,7 @@
 package adb.parse;
 
-import n5.k_2;
+import kotlin.jvm.internal.Intrinsics;
+
 
 /**
  * State of the remote control toggle: the action a press triggers, its drawable resource id and
@@ -15,8 +16,8 @@ public final class RemoteScreenControlState {
     public final String contentDescription;
 
     public RemoteScreenControlState(RemoteScreenAction action, int iconRes, String contentDescription) {
-        k_2.e(action, "action");
-        k_2.e(contentDescription, "contentDescription");
+        Intrinsics.checkNotNullParameter(action, "action");
+        Intrinsics.checkNotNullParameter(contentDescription, "contentDescription");
         this.action = action;
         this.iconRes = iconRes;
         this.contentDescription = contentDescription;
@@ -51,7 +52,7 @@ public final class RemoteScreenControlState {
         }
         // All three fields must match, and hashCode uses the same three, so equal states hash
         // alike.
-        if (!k_2.a(this.contentDescription, state.contentDescription)) {
+        if (!Intrinsics.areEqual(this.contentDescription, state.contentDescription)) {
             return false;
         }
         return true;

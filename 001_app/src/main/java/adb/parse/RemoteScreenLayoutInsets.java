@@ -1,6 +1,7 @@
 package adb.parse;
 
-import n5.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 
 /**
  * Four padding values in the caller's unit, plus a separate top margin for the screen view.
@@ -98,7 +99,7 @@ public final class RemoteScreenLayoutInsets {
         /**
          * The marker argument only selects this overload and is not read.
          */
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

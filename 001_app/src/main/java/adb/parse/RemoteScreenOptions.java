@@ -2,10 +2,13 @@ package adb.parse;
 
 import java.util.List;
 
-import n5.k_2;
 import app.control.ScrcpyOptions;
-import y4.m_2;
-import y4.v_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 public final class RemoteScreenOptions {
     public static final RemoteScreenOptions INSTANCE = new RemoteScreenOptions();
@@ -13,43 +16,43 @@ public final class RemoteScreenOptions {
      * buildSettings picks entries by position, so reordering changes what an index selects. Index
      * 1 is "4 Mbps", which is also the value used when no option is found.
      */
-    public static final List bitrateOptions = m_2.j(new BitrateOption[]{new BitrateOption("2 Mbps", 2), new BitrateOption("4 Mbps", 4), new BitrateOption("6 Mbps", 6),
+    public static final List bitrateOptions = CollectionsKt.listOf(new BitrateOption[]{new BitrateOption("2 Mbps", 2), new BitrateOption("4 Mbps", 4), new BitrateOption("6 Mbps", 6),
             new BitrateOption("8 Mbps", 8), new BitrateOption("10 Mbps", 10), new BitrateOption("12 Mbps", 12), new BitrateOption("16 Mbps", 16),
             new BitrateOption("20 Mbps", 20), new BitrateOption("30 Mbps", 30), new BitrateOption("40 Mbps", 40)});
     // A max size of 0 keeps the original resolution, -1 derives it from the screen size
-    public static final List resolutionOptions = m_2.j(new ResolutionOption[]{new ResolutionOption("原始", 0), new ResolutionOption("自适应", -1),
+    public static final List resolutionOptions = CollectionsKt.listOf(new ResolutionOption[]{new ResolutionOption("原始", 0), new ResolutionOption("自适应", -1),
             new ResolutionOption("360p", 360), new ResolutionOption("480p", 480), new ResolutionOption("720p", 720), new ResolutionOption("1080p", 1080),
             new ResolutionOption("1440p", 1440)});
     /**
      * The first entry carries 0. That is also the value used when no option is found.
      */
-    public static final List frameRateOptions = m_2.j(new FrameRateOption[]{new FrameRateOption("跟随设备", 0), new FrameRateOption("30 fps", 30),
+    public static final List frameRateOptions = CollectionsKt.listOf(new FrameRateOption[]{new FrameRateOption("跟随设备", 0), new FrameRateOption("30 fps", 30),
             new FrameRateOption("45 fps", 45), new FrameRateOption("60 fps", 60)});
 
     // Picks a resolution from the larger side of a "WxH" screen size
     public final int resolutionFromSize(String screenSize) {
         // Takes the first two digit runs separated by non-digits, as in "1080x2400" or "1080 x
         // 2400".
-        u5.l_2 pattern = new u5.l_2("(\\d+)\\D+(\\d+)");
+        Regex pattern = new Regex("(\\d+)\\D+(\\d+)");
         int i = 0;
-        u5.h_2 match = u5.l_2.c(pattern, screenSize, 0, 2, null);
+        MatchResult match = pattern.find(screenSize, 0);
         if (match == null) {
             // No usable size string gives 720.
             return 720;
         }
-        String str = (String) v_2.J(match.a(), 1);
+        String str = (String) CollectionsKt.getOrNull(match.getGroupValues(), 1);
         Integer first;
         int max;
         // If either side's lookup yields null, that side counts as 0, and the other side alone
         // decides.
-        if (str != null && (first = u5.y_2.m(str)) != null) {
+        if (str != null && (first = StringsKt.toIntOrNull(str)) != null) {
             max = first;
         } else {
             max = 0;
         }
-        String str2 = (String) v_2.J(match.a(), 2);
+        String str2 = (String) CollectionsKt.getOrNull(match.getGroupValues(), 2);
         if (str2 != null) {
-            Integer second = u5.y_2.m(str2);
+            Integer second = StringsKt.toIntOrNull(str2);
             if (second != null) {
                 i = second;
             }
@@ -85,11 +88,11 @@ public final class RemoteScreenOptions {
         int maxMbps;
         int maxSize;
         int maxFps;
-        k_2.e(screenSize, "screenSize");
-        BitrateOption bitrateOption = (BitrateOption) v_2.J(bitrateOptions, bitrateIndex);
+        Intrinsics.checkNotNullParameter(screenSize, "screenSize");
+        BitrateOption bitrateOption = (BitrateOption) CollectionsKt.getOrNull(bitrateOptions, bitrateIndex);
         // If no option is found, the fallbacks are 4 Mbps, a max size of 0 and 0 fps.
         maxMbps = bitrateOption != null ? bitrateOption.getMbps() : 4;
-        ResolutionOption resolutionOption = (ResolutionOption) v_2.J(resolutionOptions, resolutionIndex);
+        ResolutionOption resolutionOption = (ResolutionOption) CollectionsKt.getOrNull(resolutionOptions, resolutionIndex);
         if (resolutionOption != null) {
             maxSize = resolutionOption.getMaxSize();
         } else {
@@ -99,11 +102,11 @@ public final class RemoteScreenOptions {
         if (maxSize == -1) {
             maxSize = resolutionFromSize(screenSize);
         }
-        FrameRateOption frameRateOption = (FrameRateOption) v_2.J(frameRateOptions, frameRateIndex);
+        FrameRateOption frameRateOption = (FrameRateOption) CollectionsKt.getOrNull(frameRateOptions, frameRateIndex);
         maxFps = frameRateOption != null ? frameRateOption.getMaxFps() : 0;
-        // The Mbps value, after r5.f_2.g with 1 and 80, is scaled by 1,000,000. For example, 8
+        // The Mbps value, after RangesKt.coerceIn with 1 and 80, is scaled by 1,000,000. For example, 8
         // becomes 8000000 bits per second.
-        return new ScrcpyOptions(maxSize, r5.f_2.g(maxMbps, 1, 80) * 1000000, maxFps, null, false, audioEnabled, null, 88, null);
+        return new ScrcpyOptions(maxSize, RangesKt.coerceIn(maxMbps, 1, 80) * 1000000, maxFps, null, false, audioEnabled, null, 88, null);
     }
 
     public static final class BitrateOption {
@@ -111,7 +114,7 @@ public final class RemoteScreenOptions {
         public final int mbps;
 
         public BitrateOption(String label, int mbps) {
-            k_2.e(label, "label");
+            Intrinsics.checkNotNullParameter(label, "label");
             this.label = label;
             this.mbps = mbps;
         }
@@ -133,7 +136,7 @@ public final class RemoteScreenOptions {
                 return false;
             }
             BitrateOption option = (BitrateOption) other;
-            if (!k_2.a(this.label, option.label)) {
+            if (!Intrinsics.areEqual(this.label, option.label)) {
                 return false;
             }
             return this.mbps == option.mbps;
@@ -155,7 +158,7 @@ public final class RemoteScreenOptions {
         public final int maxFps;
 
         public FrameRateOption(String label, int maxFps) {
-            k_2.e(label, "label");
+            Intrinsics.checkNotNullParameter(label, "label");
             this.label = label;
             this.maxFps = maxFps;
         }
@@ -177,7 +180,7 @@ public final class RemoteScreenOptions {
                 return false;
             }
             FrameRateOption option = (FrameRateOption) other;
-            if (!k_2.a(this.label, option.label)) {
+            if (!Intrinsics.areEqual(this.label, option.label)) {
                 return false;
             }
             return this.maxFps == option.maxFps;
@@ -199,7 +202,7 @@ public final class RemoteScreenOptions {
         public final int maxSize;
 
         public ResolutionOption(String label, int maxSize) {
-            k_2.e(label, "label");
+            Intrinsics.checkNotNullParameter(label, "label");
             this.label = label;
             this.maxSize = maxSize;
         }
@@ -221,7 +224,7 @@ public final class RemoteScreenOptions {
                 return false;
             }
             ResolutionOption option = (ResolutionOption) other;
-            if (!k_2.a(this.label, option.label)) {
+            if (!Intrinsics.areEqual(this.label, option.label)) {
                 return false;
             }
             return this.maxSize == option.maxSize;

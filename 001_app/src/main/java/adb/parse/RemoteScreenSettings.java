@@ -1,6 +1,7 @@
 package adb.parse;
 
-import n5.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 
 /**
  * Stores list positions as plain ints. Nothing here checks them against any option list's length.
@@ -96,7 +97,7 @@ public final class RemoteScreenSettings {
     }
 
     // Bits of the mask select the defaults: bitrate 1, everything else 0 or false
-    public RemoteScreenSettings(int bitrateSelection, int resolutionSelection, int frameRateSelection, boolean audioEnabled, boolean screenOffEnabled, int mask, g_2 marker) {
+    public RemoteScreenSettings(int bitrateSelection, int resolutionSelection, int frameRateSelection, boolean audioEnabled, boolean screenOffEnabled, int mask, DefaultConstructorMarker marker) {
         // For example, mask 0x1F ignores every argument and gives bitrate 1, resolution 0, frame
         // rate 0, audio off and screen-off off.
         this((mask & 1) != 0 ? 1 : bitrateSelection, (mask & 2) != 0 ? 0 : resolutionSelection, (mask & 4) != 0 ? 0 : frameRateSelection,

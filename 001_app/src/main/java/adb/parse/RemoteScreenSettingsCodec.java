@@ -79,7 +79,7 @@ public final class RemoteScreenSettingsCodec {
         }
         int frame = frameRateValue != null ? frameRateValue.intValue() : base.getFrameRateSelection();
         // Mask 24 keeps the audio and screen-off values from settings.
-        return RemoteScreenSettings.copy$default(settings, bitrate, resolution, frame, false, false, 24, null);
+        return RemoteScreenSettings.copyDefault(settings, bitrate, resolution, frame, false, false, 24, null);
     }
 
     public final boolean parseBoolean(String value, boolean fallback) {

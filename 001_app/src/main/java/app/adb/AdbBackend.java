@@ -3,6 +3,7 @@ package app.adb;
 import com.bramerio.adbassist.model.ScannedAdbDevice;
 
 import java.util.List;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Callbacks deliver a Boolean through onResult or a Throwable through onError.
@@ -10,7 +11,7 @@ import java.util.List;
 public interface AdbBackend {
     List listDevices() throws InterruptedException;
 
-    void postDelayed(m5.a_2 action);
+    void postDelayed(Function0 action);
 
     void startConnect(ScannedAdbDevice target, ResultCallback callback);
 

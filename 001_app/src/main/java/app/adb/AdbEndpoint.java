@@ -1,13 +1,14 @@
 package app.adb;
 
-import intrinsics.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
+
 
 public final class AdbEndpoint {
     public final String host;
     public final int port;
 
     public AdbEndpoint(String host, int port) {
-        KotlinIntrinsics.checkNotNullParameter(host, "host");
+        Intrinsics.checkNotNullParameter(host, "host");
         this.host = host;
         this.port = port;
     }
@@ -37,7 +38,7 @@ public final class AdbEndpoint {
             return false;
         }
         AdbEndpoint that = (AdbEndpoint) other;
-        if (!KotlinIntrinsics.areEqual(this.host, that.host)) {
+        if (!Intrinsics.areEqual(this.host, that.host)) {
             return false;
         }
         if (this.port != that.port) {

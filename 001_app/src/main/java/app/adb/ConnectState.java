@@ -1,8 +1,8 @@
 package app.adb;
 
 import com.bramerio.adbassist.model.ScannedAdbDevice;
+import kotlin.jvm.internal.Intrinsics;
 
-import n5.Intrinsics;
 
 /**
  * Steps and outcomes of the wireless pair-and-connect flow, with value equality for each state.

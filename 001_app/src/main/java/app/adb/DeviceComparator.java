@@ -1,8 +1,8 @@
 package app.adb;
 
 import java.util.Comparator;
+import kotlin.comparisons.ComparisonsKt;
 
-import a5.ComparisonsKt__ComparisonsKt;
 
 /**
  * Sort order for listConnectedDevices; compareValues ranks null below any value.
@@ -10,6 +10,6 @@ import a5.ComparisonsKt__ComparisonsKt;
 public final class DeviceComparator implements Comparator {
     @Override
     public final int compare(Object obj, Object obj2) {
-        return ComparisonsKt__ComparisonsKt.compareValues(((AdbEndpoint) obj).toHostPort(), ((AdbEndpoint) obj2).toHostPort());
+        return ComparisonsKt.compareValues(((AdbEndpoint) obj).toHostPort(), ((AdbEndpoint) obj2).toHostPort());
     }
 }

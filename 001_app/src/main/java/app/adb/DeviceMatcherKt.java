@@ -6,16 +6,15 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
+import kotlin.text.RegexOption;
+import kotlin.text.StringsKt;
 
-import n5.k_2;
 
-import u5.c0_2;
-import u5.l_2;
-import u5.n_2;
-import u5.z_2;
 
-import y4.j0_2;
-import y4.v_2;
 
 public abstract class DeviceMatcherKt {
     // Prefers a connect service with the pairing service's name, then one on the same host, else the first.
@@ -23,8 +22,8 @@ public abstract class DeviceMatcherKt {
             ScannedAdbDevice pairingDevice,
             List<ScannedAdbDevice> devices
     ) {
-        k_2.e(pairingDevice, "pairingDevice");
-        k_2.e(devices, "devices");
+        Intrinsics.checkNotNullParameter(pairingDevice, "pairingDevice");
+        Intrinsics.checkNotNullParameter(devices, "devices");
         List<ScannedAdbDevice> list = new ArrayList<>();
         // Keeps only connect-mode services whose port is a valid TCP port, 1 to 65535.
         for (ScannedAdbDevice d : devices) {
@@ -60,11 +59,11 @@ public abstract class DeviceMatcherKt {
             while (k < nameCount) {
                 ScannedAdbDevice candidate = candidates.get(k);
                 k++;
-                if (z_2.s(normalizeServiceName(candidate.getName()), pairingName, true)) {
+                if (StringsKt.equals(normalizeServiceName(candidate.getName()), pairingName, true)) {
                     nameMatches.add(candidate);
                 }
             }
-            ScannedAdbDevice exactMatch = (ScannedAdbDevice) v_2.Z(nameMatches);
+            ScannedAdbDevice exactMatch = (ScannedAdbDevice) CollectionsKt.singleOrNull(nameMatches);
             if (exactMatch != null) {
                 return exactMatch;
             }
@@ -79,29 +78,29 @@ public abstract class DeviceMatcherKt {
             while (j < hostCount) {
                 ScannedAdbDevice element = candidates.get(j);
                 j++;
-                if (k_2.a(
+                if (Intrinsics.areEqual(
                         normalizeHost(element.getHost()),
                         normalizeHost(pairingDevice.getHost())
                 )) {
                     hostMatches.add(element);
                 }
             }
-            ScannedAdbDevice first = (ScannedAdbDevice) v_2.Z(hostMatches);
+            ScannedAdbDevice first = (ScannedAdbDevice) CollectionsKt.singleOrNull(hostMatches);
             if (first != null) {
                 return first;
             }
         }
-        return (ScannedAdbDevice) v_2.Z(candidates);
+        return (ScannedAdbDevice) CollectionsKt.singleOrNull(candidates);
     }
 
     public static final boolean isLocalHost(String host) {
-        return j0_2.d("127.0.0.1", "::1", "0:0:0:0:0:0:0:1", "localhost").contains(normalizeHost(host));
+        return SetsKt.setOf("127.0.0.1", "::1", "0:0:0:0:0:0:0:1", "localhost").contains(normalizeHost(host));
     }
 
     public static final String normalizeHost(String host) {
         // Hosts are compared lowercased, so case differences never block a match.
-        String asJavaString = c0_2.h0(c0_2.G0(host).toString(), "[", "]").toLowerCase(Locale.ROOT);
-        k_2.d(asJavaString, "toLowerCase(...)");
+        String asJavaString = StringsKt.removeSurrounding(StringsKt.trim(host).toString(), "[", "]").toLowerCase(Locale.ROOT);
+        Intrinsics.checkNotNullExpressionValue(asJavaString, "toLowerCase(...)");
         return asJavaString;
     }
 
@@ -110,12 +109,12 @@ public abstract class DeviceMatcherKt {
      * (2)._adb-tls-connect._tcp.local" becomes "phone".
      */
     public static final String normalizeServiceName(String name) {
-        k_2.e(name, "name");
-        String cleaned = c0_2.J0(c0_2.G0(name).toString(), '.');
-        String regex = new l_2(
+        Intrinsics.checkNotNullParameter(name, "name");
+        String cleaned = StringsKt.trimEnd(StringsKt.trim(name).toString(), '.');
+        String regex = new Regex(
                 "\\._adb-tls-(?:pairing|connect)\\._tcp(?:\\.local)?$",
-                n_2.IGNORE_CASE
-        ).i(cleaned, "");
-        return c0_2.G0(new l_2("\\s+\\(\\d+\\)$").i(regex, "")).toString();
+                RegexOption.IGNORE_CASE
+        ).replace(cleaned, "");
+        return StringsKt.trim(new Regex("\\s+\\(\\d+\\)$").replace(regex, "")).toString();
     }
 }

@@ -5,13 +5,13 @@ import android.content.Context;
 import com.bramerio.adbassist.model.ScannedAdbDevice;
 
 import java.util.List;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import m5.Function0;
 
-import n5.DefaultConstructorMarker;
-import n5.Intrinsics;
 
-import j5.CloseableKt;
 
 /**
  * AdbBackend that delegates pairing and connecting to SessionManager and scanning to

@@ -2,22 +2,18 @@ package app.adb;
 
 import java.net.InetAddress;
 import java.util.regex.Pattern;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
-import intrinsics.KotlinIntrinsics;
 
-import results.Failures;
-import results.Outcome;
 
-import strings.StringMatching;
-import strings.StringNumbers;
-import strings.StringUtils;
 
 public abstract class EndpointValidator {
     public static final String formatHostPort(String str, int i) {
-        KotlinIntrinsics.checkNotNullParameter(str, "host");
-        String unwrapped = StringUtils.removeSurrounding(StringUtils.trim(str).toString(), "[", "]");
+        Intrinsics.checkNotNullParameter(str, "host");
+        String unwrapped = StringsKt.removeSurrounding(StringsKt.trim(str).toString(), "[", "]");
         // IPv6 literals need brackets so the port separator stays unambiguous
-        if (StringUtils.contains$default(unwrapped, ':', false, 2, (Object) null)) {
+        if (StringsKt.contains(unwrapped, ':', false)) {
             str = '[' + unwrapped + ']';
         } else {
             str = unwrapped;
@@ -26,11 +22,11 @@ public abstract class EndpointValidator {
     }
 
     public static final boolean isValidHostname(String str) {
-        KotlinIntrinsics.checkNotNullParameter(str, "value");
+        Intrinsics.checkNotNullParameter(str, "value");
         // Trailing dots are dropped and "localhost" matches in any case. Only the check uses this
         // trimmed value.
-        String trimmed = StringUtils.trimEnd(StringUtils.trim(str).toString(), '.');
-        if (StringMatching.equals(trimmed, "localhost", true)) {
+        String trimmed = StringsKt.trimEnd(StringsKt.trim(str).toString(), '.');
+        if (StringsKt.equals(trimmed, "localhost", true)) {
             return true;
         }
         int length = trimmed.length();
@@ -45,42 +41,42 @@ public abstract class EndpointValidator {
     }
 
     public static final boolean isValidIpv4(String input) {
-        KotlinIntrinsics.checkNotNullParameter(input, "value");
+        Intrinsics.checkNotNullParameter(input, "value");
         return Pattern.compile("^((25[0-5]|2[0-4]\\d|1\\d{2}|[1-9]?\\d)(\\.|$)){4}$").matcher(input).matches();
     }
 
     public static final boolean isValidIpv6(String inputString) {
         Object outcome;
-        KotlinIntrinsics.checkNotNullParameter(inputString, "value");
+        Intrinsics.checkNotNullParameter(inputString, "value");
         // Drop a scope id such as "%wlan0" before parsing
-        String address = StringUtils.substringBefore$default(inputString, '%', (String) null, 2, (Object) null);
+        String address = StringsKt.substringBefore(inputString, '%', inputString);
         boolean z = false;
-        if (!StringUtils.contains$default(address, ':', false, 2, (Object) null)) {
+        if (!StringsKt.contains(address, ':', false)) {
             return false;
         }
         try {
-            Outcome.Companion companion = Outcome.Companion;
+            kotlin.Result.Companion companion = kotlin.Result.Companion;
             // Any exception here makes the result false.
             String hostAddress = InetAddress.getByName(address).getHostAddress();
             // A result whose text has no colon, such as an IPv4 address, counts as not IPv6.
-            if (hostAddress != null && StringUtils.contains$default(hostAddress, ':', false, 2, (Object) null)) {
+            if (hostAddress != null && StringsKt.contains(hostAddress, ':', false)) {
                 z = true;
             }
-            outcome = Outcome.of(Boolean.valueOf(z));
+            outcome = (Boolean.valueOf(z));
         } catch (Throwable e) {
-            Outcome.Companion companion = Outcome.Companion;
-            outcome = Outcome.of(Failures.createFailure(e));
+            kotlin.Result.Companion companion = kotlin.Result.Companion;
+            outcome = (kotlin.ResultKt.createFailure(e));
         }
         Boolean bool = Boolean.FALSE;
-        if (Outcome.isFailure(outcome)) {
+        if ((outcome instanceof kotlin.Result.Failure)) {
             outcome = bool;
         }
         return ((Boolean) outcome).booleanValue();
     }
 
     public static final boolean isValidHost(String value) {
-        KotlinIntrinsics.checkNotNullParameter(value, "value");
-        String unwrapped = StringUtils.removeSurrounding(StringUtils.trim(value).toString(), "[", "]");
+        Intrinsics.checkNotNullParameter(value, "value");
+        String unwrapped = StringsKt.removeSurrounding(StringsKt.trim(value).toString(), "[", "]");
         return isValidIpv4(unwrapped) || isValidIpv6(unwrapped) || isValidHostname(unwrapped);
     }
 
@@ -101,33 +97,33 @@ public abstract class EndpointValidator {
     public static final AdbEndpoint parseEndpoint(String str, Integer num) {
         AdbEndpoint adbEndpoint;
         Integer port;
-        KotlinIntrinsics.checkNotNullParameter(str, "value");
-        String trim = StringUtils.trim(str).toString();
-        if (StringUtils.isBlank(trim)) {
+        Intrinsics.checkNotNullParameter(str, "value");
+        String trim = StringsKt.trim(str).toString();
+        if (StringsKt.isBlank(trim)) {
             return null;
         }
         int index = 0;
         // Bracketed form: "[host]" or "[host]:port"
-        if (StringMatching.startsWith$default(trim, "[", false, 2, (Object) null)) {
-            int closeIndex = StringUtils.indexOf$default(trim, ']', 0, false, 6, (Object) null);
+        if (StringsKt.startsWith(trim, "[", false)) {
+            int closeIndex = StringsKt.indexOf(trim, ']', 0, false);
             // This catches both "[]" (index 1) and a missing ']' (index -1).
             if (closeIndex <= 1) {
                 return null;
             }
             String host = trim.substring(1, closeIndex);
-            KotlinIntrinsics.checkNotNullExpressionValue(host, "substring(...)");
+            Intrinsics.checkNotNullExpressionValue(host, "substring(...)");
             String rest = trim.substring(closeIndex + 1);
-            KotlinIntrinsics.checkNotNullExpressionValue(rest, "substring(...)");
-            if (StringUtils.isBlank(rest)) {
+            Intrinsics.checkNotNullExpressionValue(rest, "substring(...)");
+            if (StringsKt.isBlank(rest)) {
                 if (num == null) {
                     return null;
                 }
                 adbEndpoint = new AdbEndpoint(host, num.intValue());
-            } else if (!StringMatching.startsWith$default(rest, ":", false, 2, (Object) null) || rest.length() == 1) {
+            } else if (!StringsKt.startsWith(rest, ":", false) || rest.length() == 1) {
                 return null;
             } else {
                 String portText = rest.substring(1);
-                KotlinIntrinsics.checkNotNullExpressionValue(portText, "substring(...)");
+                Intrinsics.checkNotNullExpressionValue(portText, "substring(...)");
                 Integer parsePort = parsePort(portText);
                 if (parsePort == null) {
                     return null;
@@ -164,8 +160,8 @@ public abstract class EndpointValidator {
             adbEndpoint = new AdbEndpoint(trim, num.intValue());
         } else {
             // Example: "host:abc" returns null because the port does not parse.
-            String hostPart = StringUtils.substringBefore$default(trim, ':', (String) null, 2, (Object) null);
-            String portPart = StringUtils.substringAfter$default(trim, ':', (String) null, 2, (Object) null);
+            String hostPart = StringsKt.substringBefore(trim, ':', trim);
+            String portPart = StringsKt.substringAfter(trim, ':', trim);
             port = parsePort(portPart);
             if (port == null) {
                 return null;
@@ -182,7 +178,7 @@ public abstract class EndpointValidator {
      * Accepts only integers from 1 to 65535, so "0", "65536" and non-numbers give null.
      */
     public static final Integer parsePort(String str) {
-        Integer parsed = StringNumbers.toIntOrNull(str);
+        Integer parsed = StringsKt.toIntOrNull(str);
         if (parsed == null) {
             return null;
         }

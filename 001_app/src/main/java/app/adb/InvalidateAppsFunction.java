@@ -3,13 +3,12 @@ package app.adb;
 import java.util.Set;
 
 import app.workbench.AgentConnection;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.jvm.internal.Intrinsics;
 
-import m5.Function1;
 
-import n5.FunctionReferenceImpl;
-import n5.Intrinsics;
 
-import x4.Unit;
 
 /**
  * Function object that passes each set it receives to the wrapped AgentConnection's
@@ -26,7 +25,7 @@ public final class InvalidateAppsFunction extends FunctionReferenceImpl implemen
     @Override
     public Object invoke(Object obj) {
         invalidateApps((Set) obj);
-        return Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 
     public final void invalidateApps(Set<String> p0) {

@@ -27,16 +27,15 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
-import j5.ByteStreamsKt;
-import j5.CloseableKt;
 
-import n5.Intrinsics;
 
-import u5.StringsKt__StringsJVMKt;
-import u5.StringsKt__StringsKt;
 
-import y4.CollectionsKt___CollectionsKt;
 
 /**
  * Process-wide registry of ADB clients, keyed "usb:<name>", "wireless:<host>:<port>" or
@@ -98,21 +97,21 @@ public final class SessionManager {
             }
             if (connected != null) arrayList.add(connected);
         }
-        return CollectionsKt___CollectionsKt.sortedWith(arrayList, new DeviceComparator());
+        return CollectionsKt.sortedWith(arrayList, new DeviceComparator());
     }
 
     public final void disconnectUsb(String deviceName, ResultCallback resultCallback) {
         Intrinsics.checkNotNullParameter(deviceName, "deviceName");
         // The key must be built exactly as in getUsbSession, trimmed, or the remove misses the
         // session.
-        disconnectKey("usb:" + StringsKt__StringsKt.trim(deviceName).toString(), resultCallback);
+        disconnectKey("usb:" + StringsKt.trim(deviceName).toString(), resultCallback);
     }
 
     public final void disconnectWireless(String host, int port, ResultCallback resultCallback) {
         Intrinsics.checkNotNullParameter(host, "host");
         // The key must be built exactly as in getWirelessSession, with a trimmed host and the same
         // port, or the remove misses the session.
-        disconnectKey("wireless:" + StringsKt__StringsKt.trim(host).toString() + ":" + port, resultCallback);
+        disconnectKey("wireless:" + StringsKt.trim(host).toString() + ":" + port, resultCallback);
     }
 
     public final void execute(Runnable runnable) {
@@ -125,7 +124,7 @@ public final class SessionManager {
         Intrinsics.checkNotNullParameter(str, "connectionType");
         // A "USB" type or a path under /dev/bus/usb/ always picks the USB session, and the port is
         // then ignored.
-        if (Intrinsics.areEqual(str, "USB") || StringsKt__StringsJVMKt.startsWith$default(endpoint, "/dev/bus/usb/", false, 2, null)) {
+        if (Intrinsics.areEqual(str, "USB") || StringsKt.startsWith(endpoint, "/dev/bus/usb/", false)) {
             return getUsbSession(endpoint);
         }
         return getWirelessSession(endpoint, portNumber);
@@ -134,7 +133,7 @@ public final class SessionManager {
     public final boolean isWirelessConnected(String host, int port) {
         Intrinsics.checkNotNullParameter(host, "host");
         // The key uses the trimmed host, but isConnectedTo is given the host as passed.
-        AdbClient session = (AdbClient) sessions.get("wireless:" + StringsKt__StringsKt.trim(host).toString() + ":" + port);
+        AdbClient session = (AdbClient) sessions.get("wireless:" + StringsKt.trim(host).toString() + ":" + port);
         if (session == null) {
             return false;
         }
@@ -180,12 +179,12 @@ public final class SessionManager {
 
     public final AdbClient getUsbSession(String deviceName) {
         Intrinsics.checkNotNullParameter(deviceName, "deviceName");
-        return getOrCreateSession("usb:" + StringsKt__StringsKt.trim(deviceName).toString());
+        return getOrCreateSession("usb:" + StringsKt.trim(deviceName).toString());
     }
 
     public final AdbClient getWirelessSession(String host, int port) {
         Intrinsics.checkNotNullParameter(host, "host");
-        return getOrCreateSession("wireless:" + StringsKt__StringsKt.trim(host).toString() + ":" + port);
+        return getOrCreateSession("wireless:" + StringsKt.trim(host).toString() + ":" + port);
     }
 
     /**
@@ -290,13 +289,13 @@ public final class SessionManager {
      */
     public static final void pairSession(String str, int i, String str2, ResultCallback resultCallback) {
         try {
-            boolean paired = INSTANCE.getOrCreateSession("pair:" + StringsKt__StringsKt.trim(str).toString() + ":" + i).pair(str, i, str2);
+            boolean paired = INSTANCE.getOrCreateSession("pair:" + StringsKt.trim(str).toString() + ":" + i).pair(str, i, str2);
             if (resultCallback != null) resultCallback.onResult(paired);
         } catch (Throwable th) {
             if (resultCallback != null) resultCallback.onError(th);
         } finally {
             // The temporary pairing session is always dropped
-            AdbClient removed = sessions.remove("pair:" + StringsKt__StringsKt.trim(str).toString() + ":" + i);
+            AdbClient removed = sessions.remove("pair:" + StringsKt.trim(str).toString() + ":" + i);
             if (removed != null) removed.shutdown();
         }
     }

@@ -1,8 +1,8 @@
 package app.adb;
 
 import app.workbench.AgentConnection;
+import kotlin.jvm.internal.PropertyReference0Impl;
 
-import n5.PropertyReference0Impl;
 
 /**
  * Reads the socket name from the connection on each get(), not once at creation.

@@ -5,14 +5,11 @@ import android.content.Context;
 import com.bramerio.adbassist.model.ScannedAdbDevice;
 
 import java.util.List;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
-import m5.l_2;
 
-import n5.k_2;
 
-import x4.h_2;
-import x4.i_2;
-import x4.o_2;
 
 /**
  * Runs pairing and then connect, reporting each stage through onStateChanged.g.
@@ -35,7 +32,7 @@ public final class WirelessAdbManager {
         this.backend = backend;
     }
 
-    public final void pair(WirelessPairingRequest request, l_2 onStateChanged) {
+    public final void pair(WirelessPairingRequest request, Function1 onStateChanged) {
         onStateChanged.g(ConnectState.Pairing.INSTANCE);
         backend.startPairing(request, new PairCallback(onStateChanged, this, request));
     }
@@ -43,7 +40,7 @@ public final class WirelessAdbManager {
     public static final void reportFailure(
             WirelessAdbManager manager,
             ScannedAdbDevice targetDevice,
-            l_2 onStateChanged,
+            Function1 onStateChanged,
             int attempt,
             boolean pairingSucceeded,
             Throwable error
@@ -53,7 +50,7 @@ public final class WirelessAdbManager {
 
     public final void connectDevice(
             ScannedAdbDevice targetDevice,
-            l_2 onStateChanged,
+            Function1 onStateChanged,
             int attempt,
             boolean pairingSucceeded,
             Throwable error
@@ -63,11 +60,11 @@ public final class WirelessAdbManager {
         onStateChanged.g(ConnectState.DiscoveringConnectService.INSTANCE);
         Object result;
         try {
-            result = h_2.b(backend.listDevices());
+            result = (backend.listDevices());
         } catch (Throwable th) {
-            result = h_2.b(i_2.a(th));
+            result = (kotlin.ResultKt.createFailure(th));
         }
-        if (h_2.d(result) == null) {
+        if ((result instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) result).exception : null) == null) {
             List<ScannedAdbDevice> mdnsDevices = (List<ScannedAdbDevice>) result;
             ScannedAdbDevice connectDevice = DeviceMatcherKt.findMatchingDevice(targetDevice, mdnsDevices);
             if (connectDevice == null) {
@@ -104,7 +101,7 @@ public final class WirelessAdbManager {
 
     public final void retryOrFail(
             ScannedAdbDevice targetDevice,
-            l_2 onStateChanged,
+            Function1 onStateChanged,
             int attempt,
             boolean pairingSucceeded,
             Throwable error
@@ -114,7 +111,7 @@ public final class WirelessAdbManager {
         if (attempt < RETRY_LIMIT) {
             backend.postDelayed(() -> {
                 connectDevice(targetDevice, onStateChanged, attempt + 1, pairingSucceeded, error);
-                return o_2.a;
+                return kotlin.Unit.INSTANCE;
             });
             return;
         }
@@ -128,11 +125,11 @@ public final class WirelessAdbManager {
     }
 
     public static final class PairCallback implements ResultCallback {
-        public final l_2 callback;
+        public final Function1 callback;
         public final WirelessAdbManager manager;
         public final WirelessPairingRequest request;
 
-        public PairCallback(l_2 callback, WirelessAdbManager manager, WirelessPairingRequest request) {
+        public PairCallback(Function1 callback, WirelessAdbManager manager, WirelessPairingRequest request) {
             this.callback = callback;
             this.manager = manager;
             this.request = request;
@@ -156,20 +153,20 @@ public final class WirelessAdbManager {
 
         @Override
         public void onError(final Throwable error) {
-            k_2.e(error, "error");
+            Intrinsics.checkNotNullParameter(error, "error");
             callback.g(new ConnectState.PairingFailed(error));
         }
     }
 
     public static final class ConnectCallback implements ResultCallback {
-        public final l_2 callback;
+        public final Function1 callback;
         public final ScannedAdbDevice match;
         public final WirelessAdbManager manager;
         public final ScannedAdbDevice device;
         public final int attempt;
 
         public ConnectCallback(
-                l_2 callback,
+                Function1 callback,
                 ScannedAdbDevice match,
                 WirelessAdbManager manager,
                 ScannedAdbDevice device,
@@ -199,7 +196,7 @@ public final class WirelessAdbManager {
 
         @Override
         public void onError(final Throwable error) {
-            k_2.e(error, "error");
+            Intrinsics.checkNotNullParameter(error, "error");
             reportFailure(manager, device, callback, attempt, true, error);
         }
     }

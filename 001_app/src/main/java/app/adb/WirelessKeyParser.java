@@ -1,10 +1,9 @@
 package app.adb;
 
-import n5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
-import u5.StringsKt__StringNumberConversionsKt;
-import u5.StringsKt__StringsJVMKt;
-import u5.StringsKt__StringsKt;
+
 
 public abstract class WirelessKeyParser {
     /**
@@ -13,21 +12,21 @@ public abstract class WirelessKeyParser {
      */
     public static final AdbEndpoint parseWirelessKey(String key) {
         Intrinsics.checkNotNullParameter(key, "key");
-        if (!StringsKt__StringsJVMKt.startsWith$default(key, "wireless:", false, 2, null)) {
+        if (!StringsKt.startsWith(key, "wireless:", false)) {
             return null;
         }
-        String rest = StringsKt__StringsKt.removePrefix(key, "wireless:");
-        int colon = StringsKt__StringsKt.indexOf$default(rest, ':', 0, false, 6, null);
-        if (colon <= 0 || colon == StringsKt__StringsKt.getLastIndex(rest)) {
+        String rest = StringsKt.removePrefix(key, "wireless:");
+        int colon = StringsKt.indexOf(rest, ':', 0, false);
+        if (colon <= 0 || colon == StringsKt.getLastIndex(rest)) {
             return null;
         }
         String hostRaw = rest.substring(0, colon);
         Intrinsics.checkNotNullExpressionValue(hostRaw, "substring(...)");
-        String host = StringsKt__StringsKt.removeSurrounding(StringsKt__StringsKt.trim(hostRaw).toString(), "[", "]");
+        String host = StringsKt.removeSurrounding(StringsKt.trim(hostRaw).toString(), "[", "]");
         String portRaw = rest.substring(colon + 1);
         Intrinsics.checkNotNullExpressionValue(portRaw, "substring(...)");
         // Non-digits and values beyond int range both give null.
-        Integer parsedPort = StringsKt__StringNumberConversionsKt.toIntOrNull(portRaw);
+        Integer parsedPort = StringsKt.toIntOrNull(portRaw);
         if (parsedPort == null) {
             return null;
         }

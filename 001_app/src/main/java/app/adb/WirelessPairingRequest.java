@@ -1,8 +1,8 @@
 package app.adb;
 
 import com.bramerio.adbassist.model.ScannedAdbDevice;
+import kotlin.jvm.internal.Intrinsics;
 
-import n5.k_2;
 
 /**
  * Value object: equality and hash use both the device and the code.
@@ -12,8 +12,8 @@ public final class WirelessPairingRequest {
     public final String pairingCode;
 
     public WirelessPairingRequest(ScannedAdbDevice pairingDevice, String pairingCode) {
-        k_2.e(pairingDevice, "pairingDevice");
-        k_2.e(pairingCode, "pairingCode");
+        Intrinsics.checkNotNullParameter(pairingDevice, "pairingDevice");
+        Intrinsics.checkNotNullParameter(pairingCode, "pairingCode");
         this.pairingDevice = pairingDevice;
         this.pairingCode = pairingCode;
     }
@@ -35,10 +35,10 @@ public final class WirelessPairingRequest {
             return false;
         }
         WirelessPairingRequest otherRequest = (WirelessPairingRequest) other;
-        if (!k_2.a(pairingDevice, otherRequest.pairingDevice)) {
+        if (!Intrinsics.areEqual(pairingDevice, otherRequest.pairingDevice)) {
             return false;
         }
-        if (!k_2.a(pairingCode, otherRequest.pairingCode)) {
+        if (!Intrinsics.areEqual(pairingCode, otherRequest.pairingCode)) {
             return false;
         }
         return true;

@@ -7,12 +7,9 @@ import java.io.IOException;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
-import math.Ranges;
 
-import result.Failure;
-import result.RunResult;
-import result.UnitValue;
 
 public final class AudioPlayer implements Closeable {
     public static final Companion companion = new Companion(null);
@@ -26,7 +23,7 @@ public final class AudioPlayer implements Closeable {
         if (minBuffer.intValue() <= 0) {
             minBuffer = null;
         }
-        int bufferBytes = minBuffer != null ? Ranges.coerceAtLeast(minBuffer.intValue(), 38400) : 38400;
+        int bufferBytes = minBuffer != null ? RangesKt.coerceAtLeast(minBuffer.intValue(), 38400) : 38400;
         AudioTrack track = new AudioTrack(3, 48000, 12, 2, bufferBytes, 1);
         track.play();
         this.audioTrack = track;
@@ -39,30 +36,26 @@ public final class AudioPlayer implements Closeable {
             // Each step runs on its own so a failure does not skip the remaining ones.
             try {
                 track.pause();
-                RunResult.of(UnitValue.instance);
             } catch (Throwable e) {
-                RunResult.of(Failure.createFailure(e));
+                kotlin.ResultKt.createFailure(e);
             }
             try {
                 track.flush();
-                RunResult.of(UnitValue.instance);
             } catch (Throwable e) {
-                RunResult.of(Failure.createFailure(e));
+                kotlin.ResultKt.createFailure(e);
             }
             try {
                 track.stop();
-                RunResult.of(UnitValue.instance);
             } catch (Throwable e) {
-                RunResult.of(Failure.createFailure(e));
+                kotlin.ResultKt.createFailure(e);
             }
             Object releaseResult;
             try {
                 track.release();
-                releaseResult = RunResult.of(UnitValue.instance);
+                releaseResult = kotlin.Unit.INSTANCE;
             } catch (Throwable e) {
-                releaseResult = RunResult.of(Failure.createFailure(e));
+                releaseResult = (kotlin.ResultKt.createFailure(e));
             }
-            RunResult.exceptionOrNull(releaseResult);
         }
         this.audioTrack = null;
     }

@@ -10,26 +10,22 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import collections.CollectionSizes;
-import collections.ListFactory;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
-import result.Failure;
-import result.RunResult;
 
-import text.StringUtils;
-import text.Strings;
 
 public final class CodecList {
     public static final CodecList instance = new CodecList();
-    public static final List preferredDecoders = ListFactory.listOf(new String[]{"c2.android.avc.decoder", "OMX.google.h264.decoder"});
-    public static final List blockedNames = ListFactory.listOf(new String[]{"", "", "", "", "", ""});
+    public static final List preferredDecoders = CollectionsKt.listOf(new String[]{"c2.android.avc.decoder", "OMX.google.h264.decoder"});
+    public static final List blockedNames = CollectionsKt.listOf(new String[]{"", "", "", "", "", ""});
 
     public final List getAvcDecoderNames() {
         Object result;
         try {
-            RunResult.Companion companion = RunResult.companion;
+            kotlin.Result.Companion companion = kotlin.Result.Companion;
             MediaCodecInfo[] codecInfos = new MediaCodecList(0).getCodecInfos();
             Intrinsics.checkNotNullExpressionValue(codecInfos, "getCodecInfos(...)");
             Collection decoders = new ArrayList();
@@ -48,20 +44,20 @@ public final class CodecList {
                 }
             }
             Iterable avcDecoderList = (List) avcDecoders;
-            Collection names = new ArrayList(CollectionSizes.collectionSizeOrDefault(avcDecoderList, 10));
+            Collection names = new ArrayList(CollectionsKt.collectionSizeOrDefault(avcDecoderList, 10));
             Iterator iterator = avcDecoderList.iterator();
             while (iterator.hasNext()) {
                 Object item = iterator.next();
                 MediaCodecInfo info = (MediaCodecInfo) item;
                 names.add(info.getName());
             }
-            result = RunResult.of((List) names);
+            result = ((List) names);
         } catch (Throwable th) {
-            RunResult.Companion companion2 = RunResult.companion;
-            result = RunResult.of(Failure.createFailure(th));
+            kotlin.Result.Companion companion2 = kotlin.Result.Companion;
+            result = (kotlin.ResultKt.createFailure(th));
         }
-        List empty = ListFactory.emptyList();
-        return (List) (RunResult.isFailure(result) ? empty : result);
+        List empty = CollectionsKt.emptyList();
+        return (List) ((result instanceof kotlin.Result.Failure) ? empty : result);
     }
 
     public final boolean isBlockedDevice() {
@@ -81,7 +77,7 @@ public final class CodecList {
         }
         for (Object element : blocked) {
             String name = (String) element;
-            if (StringUtils.contains(signature, name, false, 2, null)) {
+            if (StringsKt.contains(signature, name, false)) {
                 return true;
             }
         }
@@ -112,7 +108,7 @@ public final class CodecList {
                             break;
                         }
                         String decoder = (String) availableIterator.next();
-                        if (Strings.equalsIgnoreCase(decoder, preferredName, true)) {
+                        if (StringsKt.equals(decoder, preferredName, true)) {
                             break search;
                         }
                     }
@@ -130,7 +126,7 @@ public final class CodecList {
         String[] supportedTypes = codecInfo.getSupportedTypes();
         Intrinsics.checkNotNullExpressionValue(supportedTypes, "getSupportedTypes(...)");
         for (String supportedType : supportedTypes) {
-            if (Strings.equalsIgnoreCase(supportedType, mimeType, true)) {
+            if (StringsKt.equals(supportedType, mimeType, true)) {
                 return true;
             }
         }

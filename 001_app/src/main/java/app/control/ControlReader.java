@@ -6,8 +6,8 @@ import java.io.InputStream;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
 
-import text.TextEncodings;
 
 public final class ControlReader {
     public static final Companion companion = new Companion(null);
@@ -29,7 +29,7 @@ public final class ControlReader {
                 }
                 byte[] bytes = new byte[length];
                 this.stream.readFully(bytes);
-                return new ClipboardMessage.ClipboardText(new String(bytes, TextEncodings.UTF_8));
+                return new ClipboardMessage.ClipboardText(new String(bytes, Charsets.UTF_8));
             case 1:
                 return new ClipboardMessage.ClipboardAck(this.stream.readLong());
             default:

@@ -7,10 +7,10 @@ import java.nio.ByteOrder;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.Charsets;
 
-import math.Ranges;
 
-import text.TextEncodings;
 
 public final class ControlWriter {
     public static final Companion companion = new Companion(null);
@@ -30,15 +30,15 @@ public final class ControlWriter {
 
     public final synchronized void sendTouchEvent(int action, long pointerId, int x, int y, int viewWidth, int viewHeight, float pressure) {
         try {
-            int normalizedPressure = toUnsignedShort(Ranges.coerceIn(pressure, 0.0f, 1.0f));
+            int normalizedPressure = toUnsignedShort(RangesKt.coerceIn(pressure, 0.0f, 1.0f));
             ByteBuffer buffer = ByteBuffer.allocate(32).order(ByteOrder.BIG_ENDIAN);
             buffer.put((byte) 2);
             buffer.put((byte) action);
             buffer.putLong(pointerId);
             buffer.putInt(x);
             buffer.putInt(y);
-            buffer.putShort((short) Ranges.coerceIn(viewWidth, 0, 65535));
-            buffer.putShort((short) Ranges.coerceIn(viewHeight, 0, 65535));
+            buffer.putShort((short) RangesKt.coerceIn(viewWidth, 0, 65535));
+            buffer.putShort((short) RangesKt.coerceIn(viewHeight, 0, 65535));
             buffer.putShort((short) normalizedPressure);
             buffer.putInt(0);
             buffer.putInt(0);
@@ -78,13 +78,13 @@ public final class ControlWriter {
 
     public final int toUnsignedShort(float normalized) {
         int scaled = (int) (65535 * normalized);
-        return Ranges.coerceIn(scaled, 0, 65535);
+        return RangesKt.coerceIn(scaled, 0, 65535);
     }
 
     public final synchronized void sendClipboardText(String text, boolean paste, long sequence) {
         try {
             Intrinsics.checkNotNullParameter(text, "text");
-            byte[] bytes = text.getBytes(TextEncodings.UTF_8);
+            byte[] bytes = text.getBytes(Charsets.UTF_8);
             Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
             ByteBuffer buffer = ByteBuffer.allocate(bytes.length + 14).order(ByteOrder.BIG_ENDIAN);
             buffer.put((byte) 9);

@@ -4,16 +4,13 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
-import n5.g_2;
-import n5.k_2;
 
-import r5.f_2;
 
-import y4.l_2;
-import y4.m_2;
-import y4.n_2;
-import y4.v_2;
 
 /**
  * Turns pointer events into Touch lists and keeps the ids of pointers that are down, so moves and
@@ -32,26 +29,26 @@ public final class PointerTracker {
     }
 
     public final List dispatchPointers(int i, int i2, List list) {
-        k_2.e(list, "pointers");
+        Intrinsics.checkNotNullParameter(list, "pointers");
         // i is the action and i2 the index of the pointer it concerns. When this lookup yields
-        // null, tracking is left unchanged and m_2.g() is returned.
-        Pointer pointer = (Pointer) v_2.J(list, i2);
+        // null, tracking is left unchanged and CollectionsKt.emptyList() is returned.
+        Pointer pointer = (Pointer) CollectionsKt.getOrNull(list, i2);
         // Actions 0 and 5 start tracking a pointer, 1 and 6 stop tracking it.
         if (i == 0 || i == 5) {
             if (pointer == null) {
-                return m_2.g();
+                return CollectionsKt.emptyList();
             }
             this.trackedIds.add(pointer.getLocalId());
             // Mask bit 2 makes the touch carry the pointer's own pressure.
-            return l_2.d(toTouch$default(this, pointer, 0, 0.0f, 2, null));
+            return CollectionsKt.listOf(toTouch$default(this, pointer, 0, 0.0f, 2, null));
         }
         if (i == 1 || i == 6) {
             if (pointer == null) {
-                return m_2.g();
+                return CollectionsKt.emptyList();
             }
             this.trackedIds.remove(pointer.getLocalId());
             // Release touches always carry pressure 0, not the pointer's pressure.
-            return l_2.d(toTouch(pointer, 1, 0.0f));
+            return CollectionsKt.listOf(toTouch(pointer, 1, 0.0f));
         }
         // Move: only tracked pointers are reported, in list order, each with its own pressure, and
         // untracked ones are dropped. Example: tracked {3} and list ids [3, 4] give one touch, for
@@ -65,7 +62,7 @@ public final class PointerTracker {
                     arrayList.add(next);
                 }
             }
-            ArrayList arrayList2 = new ArrayList(n_2.p(arrayList, 10));
+            ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList, 10));
             Iterator it2 = arrayList.iterator();
             while (it2.hasNext()) {
                 arrayList2.add(toTouch$default(this, (Pointer) it2.next(), 2, 0.0f, 2, null));
@@ -83,7 +80,7 @@ public final class PointerTracker {
                     arrayList3.add(next2);
                 }
             }
-            ArrayList arrayList4 = new ArrayList(n_2.p(arrayList3, 10));
+            ArrayList arrayList4 = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList3, 10));
             Iterator it4 = arrayList3.iterator();
             while (it4.hasNext()) {
                 arrayList4.add(toTouch((Pointer) it4.next(), 3, 0.0f));
@@ -92,11 +89,11 @@ public final class PointerTracker {
             return arrayList4;
         }
         // Any other action leaves tracking unchanged.
-        return m_2.g();
+        return CollectionsKt.emptyList();
     }
 
     public final Touch toTouch(Pointer pointer, int i, float f) {
-        return new Touch(i, (long) pointer.getLocalId(), pointer.getX(), pointer.getY(), f_2.f(f, 0.0f, 1.0f));
+        return new Touch(i, (long) pointer.getLocalId(), pointer.getX(), pointer.getY(), RangesKt.coerceIn(f, 0.0f, 1.0f));
     }
 
     /**
@@ -114,7 +111,7 @@ public final class PointerTracker {
         public Companion() {
         }
 
-        public Companion(g_2 defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }

@@ -8,13 +8,13 @@ import java.io.Closeable;
 import java.io.IOException;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
-import r5.f_2;
 
-import u5.c0_2;
 
-import x4.g_2;
-import x4.h_2;
 
 /**
  * Decodes AVC packets onto the given surface. The surface is owned by this object and is released
@@ -32,8 +32,8 @@ public final class VideoDecoder implements Closeable {
     public final Surface surface;
 
     public VideoDecoder(Surface surface, String str) {
-        n5.k_2.e(surface, "surface");
-        n5.k_2.e(str, "preferredDecoderName");
+        Intrinsics.checkNotNullParameter(surface, "surface");
+        Intrinsics.checkNotNullParameter(str, "preferredDecoderName");
         this.surface = surface;
         this.preferredDecoderName = str;
         this.bufferInfo = new MediaCodec.BufferInfo();
@@ -66,7 +66,7 @@ public final class VideoDecoder implements Closeable {
             this.requestedWidth = i;
             this.requestedHeight = i2;
             MediaFormat createVideoFormat = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, i, i2);
-            n5.k_2.d(createVideoFormat, "createVideoFormat(...)");
+            Intrinsics.checkNotNullExpressionValue(createVideoFormat, "createVideoFormat(...)");
             MediaCodec createCodec = createCodec(createVideoFormat);
             createCodec.configure(createVideoFormat, this.surface, null, 0);
             createCodec.start();
@@ -79,10 +79,10 @@ public final class VideoDecoder implements Closeable {
      * preferred name falls back to a decoder chosen by AVC type.
      */
     public final MediaCodec createCodec(MediaFormat mediaFormat) throws IOException {
-        String obj = c0_2.G0(this.preferredDecoderName).toString();
-        if (c0_2.Q(obj)) {
+        String obj = StringsKt.trim(this.preferredDecoderName).toString();
+        if (StringsKt.isBlank(obj)) {
             MediaCodec createDecoderByType = MediaCodec.createDecoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
-            n5.k_2.d(createDecoderByType, "createDecoderByType(...)");
+            Intrinsics.checkNotNullExpressionValue(createDecoderByType, "createDecoderByType(...)");
             return createDecoderByType;
         }
         MediaCodec mediaCodec;
@@ -103,13 +103,12 @@ public final class VideoDecoder implements Closeable {
             th2.getMessage();
             try {
                 mediaCodec.release();
-                h_2.b(x4.o_2.a);
             } catch (Throwable th3) {
-                h_2.b(x4.i_2.a(th3));
+                kotlin.ResultKt.createFailure(th3);
             }
             mediaCodec2 = MediaCodec.createDecoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
         }
-        n5.k_2.d(mediaCodec2, "let(...)");
+        Intrinsics.checkNotNullExpressionValue(mediaCodec2, "let(...)");
         return mediaCodec2;
     }
 
@@ -124,7 +123,7 @@ public final class VideoDecoder implements Closeable {
      * for each axis separately. Returns null unless both are positive. Example: output 0x0 with
      * requested 1280x720 gives 1280, 720.
      */
-    public final g_2 getFrameSize() {
+    public final kotlin.Pair getFrameSize() {
         Integer num = null;
         Integer valueOf = this.outputWidth > 0 ? Integer.valueOf(this.outputWidth) : null;
         if (valueOf == null) {
@@ -139,13 +138,13 @@ public final class VideoDecoder implements Closeable {
         }
         int intValue2 = num.intValue();
         if (intValue > 0 && intValue2 > 0) {
-            return x4.k_2.a(intValue, intValue2);
+            return kotlin.TuplesKt.to(intValue, intValue2);
         }
         return null;
     }
 
     public final void decode(byte[] bArr, long j, boolean z) {
-        n5.k_2.e(bArr, "packet");
+        Intrinsics.checkNotNullParameter(bArr, "packet");
         MediaCodec mediaCodec = this.codec;
         if (mediaCodec != null) {
             // Waits up to 10 ms, since the timeout is in microseconds. If no input buffer frees
@@ -166,7 +165,7 @@ public final class VideoDecoder implements Closeable {
                     // than a frame.
                     i = 2;
                 }
-                mediaCodec.queueInputBuffer(dequeueInputBuffer, 0, bArr.length, f_2.b(j, 0L), i);
+                mediaCodec.queueInputBuffer(dequeueInputBuffer, 0, bArr.length, RangesKt.coerceAtLeast(j, 0L), i);
             }
             while (true) {
                 // The zero timeout drains only output that is already ready. Empty buffers are
@@ -177,7 +176,7 @@ public final class VideoDecoder implements Closeable {
                 } else if (dequeueOutputBuffer == -2) {
                     // Code -2 is INFO_OUTPUT_FORMAT_CHANGED, and the new size feeds getFrameSize.
                     MediaFormat outputFormat = mediaCodec.getOutputFormat();
-                    n5.k_2.d(outputFormat, "getOutputFormat(...)");
+                    Intrinsics.checkNotNullExpressionValue(outputFormat, "getOutputFormat(...)");
                     this.outputWidth = outputFormat.getInteger("width");
                     this.outputHeight = outputFormat.getInteger("height");
                 } else {
@@ -192,7 +191,7 @@ public final class VideoDecoder implements Closeable {
         public Companion() {
         }
 
-        public Companion(n5.g_2 defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }

@@ -1,10 +1,10 @@
 package app.coroutine;
 
 import app.coroutine.h_2;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
-import m5.p_2;
 
-import n5.k_2;
 
 /**
  * Subclasses supply only the key. fold, get, minusKey and plus all delegate to the shared helpers
@@ -14,12 +14,12 @@ public abstract class AbstractCoroutineContextElement implements h_2.b_2 {
     private final h_2.c_2 key;
 
     public AbstractCoroutineContextElement(h_2.c_2 key) {
-        k_2.e(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         this.key = key;
     }
 
     @Override
-    public <R> R fold(R initial, p_2 operation) {
+    public <R> R fold(R initial, Function2 operation) {
         return (R) h_2.b_2.a_2.a(this, initial, operation);
     }
 

@@ -3,10 +3,10 @@ package app.coroutine;
 import java.io.Serializable;
 
 import app.coroutine.h_2;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
-import m5.p_2;
 
-import n5.k_2;
 
 public final class EmptyCoroutineContext implements h_2, Serializable {
     /**
@@ -16,14 +16,14 @@ public final class EmptyCoroutineContext implements h_2, Serializable {
     public static final EmptyCoroutineContext INSTANCE = new EmptyCoroutineContext();
 
     @Override
-    public Object fold(Object initial, p_2 operation) {
-        k_2.e(operation, "operation");
+    public Object fold(Object initial, Function2 operation) {
+        Intrinsics.checkNotNullParameter(operation, "operation");
         return initial;
     }
 
     @Override
     public h_2.b_2 get(h_2.c_2 key) {
-        k_2.e(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         return null;
     }
 
@@ -34,7 +34,7 @@ public final class EmptyCoroutineContext implements h_2, Serializable {
 
     @Override
     public h_2 minusKey(h_2.c_2 key) {
-        k_2.e(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         return this;
     }
 

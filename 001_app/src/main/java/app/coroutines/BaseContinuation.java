@@ -3,11 +3,10 @@ package app.coroutines;
 import java.io.Serializable;
 
 import app.coroutine.e_2;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.internal.Intrinsics;
 
-import n5.k_2;
 
-import x4.h_2;
-import x4.i_2;
 
 /**
  * A frame that runs invokeSuspend and passes its result up the completion chain.
@@ -24,7 +23,7 @@ public abstract class BaseContinuation implements e_2, Serializable {
      * throws.
      */
     public e_2 create(Object obj, e_2 continuation) {
-        k_2.e(continuation, "completion");
+        Intrinsics.checkNotNullParameter(continuation, "completion");
         throw new UnsupportedOperationException("create(Any?;Continuation) has not been overridden");
     }
 
@@ -50,19 +49,19 @@ public abstract class BaseContinuation implements e_2, Serializable {
             CoroutineFramesKt.probeCoroutineCreated(continuation);
             BaseContinuation baseContinuation = (BaseContinuation) continuation;
             continuation = baseContinuation.completion;
-            k_2.b(continuation);
+            Intrinsics.checkNotNull(continuation);
             try {
                 Object invokeSuspend = baseContinuation.invokeSuspend(obj2);
-                // When invokeSuspend returns the d5.c_2.b() value, this returns at once and leaves
+                // When invokeSuspend returns the IntrinsicsKt.getCOROUTINE_SUSPENDED() value, this returns at once and leaves
                 // the completion and intercepted state untouched.
-                if (invokeSuspend == d5.c_2.b()) {
+                if (invokeSuspend == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
                     return;
                 }
-                obj2 = h_2.b(invokeSuspend);
+                obj2 = invokeSuspend;
             } catch (Throwable th) {
                 // A thrown exception becomes the result passed to the completion instead of
                 // escaping from d.
-                obj2 = h_2.b(i_2.a(th));
+                obj2 = (kotlin.ResultKt.createFailure(th));
             }
             baseContinuation.releaseIntercepted();
         } while (continuation instanceof BaseContinuation);

@@ -5,8 +5,8 @@ import app.coroutine.f_2;
 import app.coroutine.h_2;
 
 import app.coroutines.b_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import n5.k_2;
 
 public abstract class ContextContinuation extends BaseContinuation {
     public final h_2 context;
@@ -23,7 +23,7 @@ public abstract class ContextContinuation extends BaseContinuation {
     @Override
     public h_2 c() {
         h_2 coroutineContext = this.context;
-        k_2.b(coroutineContext);
+        Intrinsics.checkNotNull(coroutineContext);
         return coroutineContext;
     }
 
@@ -36,7 +36,7 @@ public abstract class ContextContinuation extends BaseContinuation {
         e_2 continuation = this.intercepted;
         if (!(continuation == null || continuation == this)) {
             h_2.b_2 element = c().get(f_2.a_5);
-            k_2.b(element);
+            Intrinsics.checkNotNull(element);
             ((f_2) element).a(continuation);
         }
         this.intercepted = b_2.d;

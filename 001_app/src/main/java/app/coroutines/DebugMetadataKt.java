@@ -3,8 +3,8 @@ package app.coroutines;
 import java.lang.reflect.Field;
 
 import app.coroutines.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import n5.k_2;
 
 public abstract class DebugMetadataKt {
     public static final d_2 getDebugMetadata(BaseContinuation baseContinuation) {
@@ -39,7 +39,7 @@ public abstract class DebugMetadataKt {
      */
     public static final StackTraceElement getStackTraceElement(BaseContinuation baseContinuation) {
         String str;
-        k_2.e(baseContinuation, "<this>");
+        Intrinsics.checkNotNullParameter(baseContinuation, "<this>");
         d_2 debugMetadata = getDebugMetadata(baseContinuation);
         if (debugMetadata == null) {
             return null;

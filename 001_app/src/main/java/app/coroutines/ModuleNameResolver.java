@@ -3,8 +3,8 @@ package app.coroutines;
 import java.lang.reflect.Method;
 
 import app.coroutine.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import n5.k_2;
 
 public final class ModuleNameResolver {
     public static final ModuleNameResolver INSTANCE = new ModuleNameResolver();
@@ -34,7 +34,7 @@ public final class ModuleNameResolver {
 
     public final String getModuleName(e_2 continuation) {
         try {
-            k_2.e(continuation, "continuation");
+            Intrinsics.checkNotNullParameter(continuation, "continuation");
             ModuleInfo moduleInfo = cache;
             if (moduleInfo == null) {
                 moduleInfo = buildModuleInfo(continuation);

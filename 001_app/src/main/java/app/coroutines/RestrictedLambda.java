@@ -1,15 +1,15 @@
 package app.coroutines;
 
 import app.coroutine.e_2;
+import kotlin.jvm.internal.FunctionBase;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
-import n5.h_2;
-import n5.k_2;
-import n5.u_2;
 
 /**
  * b() reports the arity given to the constructor.
  */
-public abstract class RestrictedLambda extends RestrictedContinuation implements h_2 {
+public abstract class RestrictedLambda extends RestrictedContinuation implements FunctionBase {
     public final int arity;
 
     public RestrictedLambda(int i, e_2 continuation) {
@@ -24,11 +24,11 @@ public abstract class RestrictedLambda extends RestrictedContinuation implements
 
     @Override
     public String toString() {
-        // Without a completion the lambda is rendered through u_2.e. With one, it is rendered as a
+        // Without a completion the lambda is rendered through Reflection.renderLambdaToString. With one, it is rendered as a
         // continuation location.
         if (getCompletion() == null) {
-            String e = u_2.e(this);
-            k_2.d(e, "renderLambdaToString(...)");
+            String e = Reflection.renderLambdaToString(this);
+            Intrinsics.checkNotNullExpressionValue(e, "renderLambdaToString(...)");
             return e;
         }
         return super.toString();

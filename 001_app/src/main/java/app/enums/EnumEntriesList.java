@@ -2,14 +2,14 @@ package app.enums;
 
 import java.io.Serializable;
 import java.util.RandomAccess;
+import kotlin.collections.AbstractList;
+import kotlin.collections.ArraysKt;
 
-import y4.d_2;
-import y4.j_2;
 
 /**
  * Lookups assume entries[i] holds the constant whose ordinal is i.
  */
-public final class EnumEntriesList extends d_2 implements EnumList, RandomAccess, Serializable {
+public final class EnumEntriesList extends AbstractList implements EnumList, RandomAccess, Serializable {
     public final Enum[] entries;
 
     public EnumEntriesList(Enum[] entries) {
@@ -33,18 +33,18 @@ public final class EnumEntriesList extends d_2 implements EnumList, RandomAccess
     public boolean containsElement(Enum element) {
         // Compares by identity at the element's ordinal, so a constant of another enum with the
         // same ordinal is not a match.
-        return j_2.s(this.entries, element.ordinal()) == element;
+        return ArraysKt.getOrNull(this.entries, element.ordinal()) == element;
     }
 
     @Override
     public Enum get(int index) {
-        d_2.d.b(index, this.entries.length);
+        AbstractList.d.b(index, this.entries.length);
         return this.entries[index];
     }
 
     public int indexOfElement(Enum element) {
         int ordinal = element.ordinal();
-        if (j_2.s(this.entries, ordinal) == element) {
+        if (ArraysKt.getOrNull(this.entries, ordinal) == element) {
             return ordinal;
         }
         return -1;

@@ -3,13 +3,13 @@ package app.exception;
 import androidx.annotation.NonNull;
 
 import java.lang.reflect.Method;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.random.FallbackThreadLocalRandom;
+import kotlin.random.Random;
 
-import arrays.ArrayUtils;
 
-import random.BaseRandom;
-import random.DefaultRandom;
 
-import util.Checks;
 
 /**
  * Calls Throwable.addSuppressed reflectively, using a Method looked up once in SuppressedMethods.
@@ -33,8 +33,8 @@ public abstract class ThrowableSuppressor {
         }
     }
 
-    public BaseRandom defaultRandom() {
-        return new DefaultRandom();
+    public Random defaultRandom() {
+        return new FallbackThreadLocalRandom();
     }
 
     /** Throws the given throwable without declaring it. */
@@ -63,10 +63,10 @@ public abstract class ThrowableSuppressor {
                 }
 
                 Method m = methods[i];
-                if (Checks.areEqual(m.getName(), "addSuppressed")) {
+                if (Intrinsics.areEqual(m.getName(), "addSuppressed")) {
                     Class[] parameterTypes = m.getParameterTypes();
                     // Only an overload whose parameter list is exactly one Throwable is accepted.
-                    if (Checks.areEqual(ArrayUtils.singleOrNull(parameterTypes), Throwable.class)) {
+                    if (Intrinsics.areEqual(ArraysKt.singleOrNull(parameterTypes), Throwable.class)) {
                         addSuppressed = m;
                         break;
                     }
@@ -80,7 +80,7 @@ public abstract class ThrowableSuppressor {
 
             // getSuppressed is matched by name only; the first match wins.
             for (Method it : methods) {
-                if (Checks.areEqual(it.getName(), "getSuppressed")) {
+                if (Intrinsics.areEqual(it.getName(), "getSuppressed")) {
                     getSuppressed = it;
                     break;
                 }

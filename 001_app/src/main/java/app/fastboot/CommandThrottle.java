@@ -1,5 +1,8 @@
 package app.fastboot;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 /**
  * 命令节流：相同命令在间隔内重复出现时予以抑制。
  */
@@ -14,12 +17,12 @@ public final class CommandThrottle {
     }
 
     public final boolean allow(String command, long time) {
-        n5.k_2.e(command, "command");
-        String trimmed = u5.c0_2.G0(command).toString();
+        Intrinsics.checkNotNullParameter(command, "command");
+        String trimmed = StringsKt.trim(command).toString();
 
         // Suppressed only when the same trimmed command repeats within interval. An earlier time
         // resets the window, and suppressed calls do not extend it.
-        if (n5.k_2.a(trimmed, lastCommand) && time >= lastTime && (time - lastTime < interval)) {
+        if (Intrinsics.areEqual(trimmed, lastCommand) && time >= lastTime && (time - lastTime < interval)) {
             return false;
         } else {
             lastCommand = trimmed;

@@ -5,12 +5,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import m5.l_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
 
 /**
  * Fastboot 协议状态机。
  *
- * <p>只通过传入的 {@link Transport} 读写。
+ * <p>只通过传入的 {@link ByteTransfer} 读写。
  *
  * <p>本类专注于“单条命令或单次下载应该怎么发、响应如何解析”这一件事；
  * <p>分区刷入与自动分片在 {@link FlashWriter} 里处理。
@@ -47,17 +48,17 @@ public final class FastbootClient {
      */
     private static final int MAX_READ_CHUNK_RETRIES = 16;
     private static final int TRANSFER_BUFFER_SIZE = 16384;
-    public final Transport transport;
+    public final ByteTransfer transport;
 
-    public FastbootClient(Transport transport) {
+    public FastbootClient(ByteTransfer transport) {
         this.transport = transport;
     }
 
     public FastbootResponse sendCommand(String command) throws FastbootException {
-        return sendCommand(command, it -> x4.o_2.a);
+        return sendCommand(command, it -> kotlin.Unit.INSTANCE);
     }
 
-    public FastbootResponse sendCommand(String command, l_2 progress) throws FastbootException {
+    public FastbootResponse sendCommand(String command, Function1 progress) throws FastbootException {
         try {
             // getBytes encodes characters outside ASCII as '?', so the check below counts the
             // bytes that are actually sent.
@@ -80,9 +81,9 @@ public final class FastbootClient {
      * <p>{@link #download} 只负责把数据送到设备 buffer、要求设备应答 OKAY，并不会让设备真正启动镜像；
      * <p>还得紧跟一条 {@code boot} 命令，才会让设备把刚写进去的镜像拉起来。
      */
-    public void boot(InputStream input, long imageSize, l_2 progress) throws FastbootException, EOFException {
+    public void boot(InputStream input, long imageSize, Function1 progress) throws FastbootException, EOFException {
         download(input, imageSize, progress);
-        progress.g(new FastbootProgress("正在启动已下载镜像", null, null));
+        progress.invoke(new FastbootProgress("正在启动已下载镜像", null, null));
         FastbootResponse response = sendCommand("boot", progress);
         // This check treats a DATA reply to boot as a failure, the same as any other non-OKAY
         // status.
@@ -95,13 +96,13 @@ public final class FastbootClient {
      * 读取设备分区内容。
      * <p>设备返回 {@code DATA <size>} 后，主机按 size 采满数据，再去读最后的 OKAY/FAIL 帧。
      */
-    public long readPartition(String partition, OutputStream output, l_2 progress) throws IOException {
+    public long readPartition(String partition, OutputStream output, Function1 progress) throws IOException {
         String partitionName = FastbootCommandParser.INSTANCE.validatePartitionName(partition);
         if (partitionName == null) {
             throw new IOException("读取分区名称不正确");
         }
 
-        progress.g(new FastbootProgress("准备从 " + partitionName + " 分区读取数据", null, null));
+        progress.invoke(new FastbootProgress("准备从 " + partitionName + " 分区读取数据", null, null));
         FastbootResponse response = sendCommand("fetch:" + partitionName, progress);
         if (!STATUS_DATA.equals(response.getStatus())) {
             throw new FastbootException("设备未进入回传状态：" + response.getMessage());
@@ -125,7 +126,7 @@ public final class FastbootClient {
             throw new FastbootException("分区回传失败：" + finalResponse.getMessage());
         }
 
-        progress.g(new FastbootProgress("分区读取完成", fileSize, fileSize));
+        progress.invoke(new FastbootProgress("分区读取完成", fileSize, fileSize));
         return fileSize;
     }
 
@@ -134,9 +135,9 @@ public final class FastbootClient {
      * <p>整个协议帧：{@code download:<hex>} 命令 → {@code DATA<hex>} 应答 → 原始字节流 →
      * <p>{@code OKAY / FAIL} 终态。任意一步失败都会抛出异常。
      */
-    public void download(InputStream input, long size, l_2 progress) throws FastbootException, EOFException {
+    public void download(InputStream input, long size, Function1 progress) throws FastbootException, EOFException {
         validateSize(size);
-        progress.g(new FastbootProgress("准备下载文件到 Fastboot 设备", null, null));
+        progress.invoke(new FastbootProgress("准备下载文件到 Fastboot 设备", null, null));
         FastbootResponse response = sendCommand(FastbootCommandParser.INSTANCE.downloadCommand(size), progress);
         if (!STATUS_DATA.equals(response.getStatus())) {
             throw new FastbootException("设备未进入下载状态：" + response.getMessage());
@@ -163,7 +164,7 @@ public final class FastbootClient {
      * 从 USB 端点读取最长 64 字节的响应帧，按 4 字节帧头路由到 {@code INFO} 进度、{@code DATA} 状态、
      * {@code OKAY} 终态或 {@code FAIL} 错误。
      */
-    public FastbootResponse readResponse(l_2 progress) throws FastbootException {
+    public FastbootResponse readResponse(Function1 progress) throws FastbootException {
         try {
             String status;
             String message;
@@ -183,7 +184,7 @@ public final class FastbootClient {
                 // For example, a 4-byte frame "OKAY" gives an empty message, and a frame
                 // "DATA00001000" gives the message "00001000".
                 status = new String(responseBytes, 0, HEADER_LENGTH, StandardCharsets.US_ASCII);
-                message = u5.c0_2.J0(new String(
+                message = StringsKt.trimEnd(new String(
                         responseBytes,
                         HEADER_LENGTH,
                         length - HEADER_LENGTH,
@@ -194,13 +195,13 @@ public final class FastbootClient {
                 // and OKAY are returned, so callers never receive INFO or FAIL as a response.
                 switch (status) {
                     case STATUS_INFO:
-                        if (!u5.c0_2.Q(message)) {
-                            progress.g(new FastbootProgress(message, null, null));
+                        if (!StringsKt.isBlank(message)) {
+                            progress.invoke(new FastbootProgress(message, null, null));
                         }
                         break;
                     case STATUS_FAIL:
                         // FAIL 帧载荷为空时改用通用的失败提示。
-                        String fallback = u5.c0_2.Q(message) ? "设备返回 Fastboot 失败状态" : message;
+                        String fallback = StringsKt.isBlank(message) ? "设备返回 Fastboot 失败状态" : message;
                         throw new FastbootException(fallback);
                     case STATUS_DATA:
                     case STATUS_OKAY:
@@ -243,7 +244,7 @@ public final class FastbootClient {
         }
     }
 
-    public void sendData(InputStream input, long size, l_2 progress) throws EOFException {
+    public void sendData(InputStream input, long size, Function1 progress) throws EOFException {
         byte[] buffer = new byte[TRANSFER_BUFFER_SIZE];
         long totalRead = 0L;
         long nextProgressTime = 0L;
@@ -265,7 +266,7 @@ public final class FastbootClient {
             // goes out once more than 350 ms have passed, and the final chunk always reports the
             // full size.
             if (now - nextProgressTime > PROGRESS_UPDATE_INTERVAL_MS || totalRead == size) {
-                progress.g(new FastbootProgress("正在发送文件", totalRead, size));
+                progress.invoke(new FastbootProgress("正在发送文件", totalRead, size));
                 nextProgressTime = now;
             }
         }
@@ -276,7 +277,7 @@ public final class FastbootClient {
      * <p>主机按 size 累计收字节、节流推进度回调即可，
      * <p>循环的停止条件和 {@link #sendData} 镜像，只是来源换成 USB 端点。
      */
-    public void receiveData(OutputStream output, long size, l_2 progress) throws IOException {
+    public void receiveData(OutputStream output, long size, Function1 progress) throws IOException {
         byte[] buffer = new byte[TRANSFER_BUFFER_SIZE];
         long totalWritten = 0L;
         long nextProgressTime = 0L;
@@ -291,7 +292,7 @@ public final class FastbootClient {
             totalWritten += count;
             long now = System.currentTimeMillis();
             if (now - nextProgressTime > PROGRESS_UPDATE_INTERVAL_MS || totalWritten == size) {
-                progress.g(new FastbootProgress("正在接收文件", totalWritten, size));
+                progress.invoke(new FastbootProgress("正在接收文件", totalWritten, size));
                 nextProgressTime = now;
             }
         }

@@ -1,6 +1,7 @@
 package app.fastboot;
 
-import n5.k_2;
+import kotlin.jvm.internal.Intrinsics;
+
 
 public final class FastbootCommand {
    public final String wireCommand;
@@ -8,9 +9,9 @@ public final class FastbootCommand {
    public final ConfirmLevel risk;
 
    public FastbootCommand(String wireCommand, String displayCommand, ConfirmLevel risk) {
-      k_2.e(wireCommand, "wireCommand");
-      k_2.e(displayCommand, "displayCommand");
-      k_2.e(risk, "risk");
+      Intrinsics.checkNotNullParameter(wireCommand, "wireCommand");
+      Intrinsics.checkNotNullParameter(displayCommand, "displayCommand");
+      Intrinsics.checkNotNullParameter(risk, "risk");
       this.wireCommand = wireCommand;
       this.displayCommand = displayCommand;
       this.risk = risk;

@@ -114,7 +114,7 @@ object FastbootCommandParser {
             val partition = validatePartitionName(partitionName)
                 ?: return error(FastbootErrorCode.FILE_REQUIRED, "format 分区名称不正确")
             return FastbootResult.Accepted(
-                FastbootUserAction.FormatProtocol(FormatCommand(partition, "format:$partition", raw)),
+                FastbootUserAction.FormatProtocol(FastbootFormatCommand(partition, "format:$partition", raw)),
             )
         }
 

@@ -77,11 +77,11 @@ class FastbootDevice(
      */
     fun getDeviceInfo(): FastbootDeviceInfo {
         return FastbootDeviceInfo(
-            product = getVariable("product"),
-            unlocked = getVariable("unlocked"),
-            currentSlot = getVariable("current-slot"),
-            serialNumber = getVariable("serialno"),
-            deviceState = getVariable("device-state"),
+            getVariable("product"),
+            getVariable("unlocked"),
+            getVariable("current-slot"),
+            getVariable("serialno"),
+            getVariable("device-state"),
         )
     }
 
@@ -116,9 +116,9 @@ class FastbootDevice(
             ?: throw IOException("刷入分区名称不正确")
         // A null plan means the partition is slotted but no current slot could be read.
         val plan = FastbootCommandParser.resolvePartition(
-            requestedName = normalized,
-            hasSlot = getVariable("has-slot:$normalized"),
-            currentSlot = getVariable("current-slot"),
+            partition = normalized,
+            slotFlag = getVariable("has-slot:$normalized"),
+            slotValue = getVariable("current-slot"),
         ) ?: throw IOException("设备分区 $normalized 使用槽位，但无法读取当前槽位")
         // Accepted sizes run from 0x1040 (4160 bytes) to 0xFFFFFFFF (4 GiB minus one byte).
         // Anything outside that range also falls back.
@@ -129,11 +129,11 @@ class FastbootDevice(
             ?.takeIf { it in 0x1040L..0xFFFF_FFFFL }
             ?: 0x400_0000L
         FlashWriter(client).flashImage(plan, input, size, maxDownload, progress)
-        progress(FastbootProgress("Fastboot 刷入完成"))
+        progress(FastbootProgress("Fastboot 刷入完成", null, null))
     }
 
     private fun selectInterface(device: UsbDevice) {
-        val selected = UsbFastbootHelper.findFastbootInterface(device) ?: throw IOException("未发现 Fastboot USB 接口")
+        val selected = UsbFastbootHelper.INSTANCE.findFastbootInterface(device) ?: throw IOException("未发现 Fastboot USB 接口")
         var input: UsbEndpoint? = null
         var output: UsbEndpoint? = null
         // If an interface has several bulk endpoints in one direction, the last one found is used.

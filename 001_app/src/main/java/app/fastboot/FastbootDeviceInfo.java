@@ -1,12 +1,10 @@
 package app.fastboot;
 
 import java.util.Collection;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
-import n5.k_2;
-import u5.c0_2;
-import y4.l_2;
-import y4.m_2;
-import y4.v_2;
 
 public final class FastbootDeviceInfo {
    public final String product;
@@ -57,29 +55,29 @@ public final class FastbootDeviceInfo {
          return false;
       } else {
          FastbootDeviceInfo other = (FastbootDeviceInfo) o;
-         if (!k_2.a(this.product, other.product)) {
+         if (!Intrinsics.areEqual(this.product, other.product)) {
             return false;
-         } else if (!k_2.a(this.unlocked, other.unlocked)) {
+         } else if (!Intrinsics.areEqual(this.unlocked, other.unlocked)) {
             return false;
-         } else if (!k_2.a(this.currentSlot, other.currentSlot)) {
+         } else if (!Intrinsics.areEqual(this.currentSlot, other.currentSlot)) {
             return false;
-         } else if (!k_2.a(this.serialNo, other.serialNo)) {
+         } else if (!Intrinsics.areEqual(this.serialNo, other.serialNo)) {
             return false;
          } else {
-            return k_2.a(this.deviceState, other.deviceState);
+            return Intrinsics.areEqual(this.deviceState, other.deviceState);
          }
       }
    }
 
    // Joins the non-blank fields as key=value parts.
    public final String formatSummary() {
-      String productPart = this.product != null && !c0_2.Q(this.product) ? "product=" + this.product : null;
-      String unlockedPart = this.unlocked != null && !c0_2.Q(this.unlocked) ? "unlocked=" + this.unlocked : null;
-      String statePart = this.deviceState != null && !c0_2.Q(this.deviceState) ? "device-state=" + this.deviceState : null;
-      String slotPart = this.currentSlot != null && !c0_2.Q(this.currentSlot) ? "slot=" + this.currentSlot : null;
-      String serialPart = this.serialNo != null && !c0_2.Q(this.serialNo) ? "serial=" + this.serialNo : null;
+      String productPart = this.product != null && !StringsKt.isBlank(this.product) ? "product=" + this.product : null;
+      String unlockedPart = this.unlocked != null && !StringsKt.isBlank(this.unlocked) ? "unlocked=" + this.unlocked : null;
+      String statePart = this.deviceState != null && !StringsKt.isBlank(this.deviceState) ? "device-state=" + this.deviceState : null;
+      String slotPart = this.currentSlot != null && !StringsKt.isBlank(this.currentSlot) ? "slot=" + this.currentSlot : null;
+      String serialPart = this.serialNo != null && !StringsKt.isBlank(this.serialNo) ? "serial=" + this.serialNo : null;
 
-      Collection parts = m_2.k(new String[]{productPart, unlockedPart, statePart, slotPart, serialPart});
-      return v_2.O(parts.isEmpty() ? l_2.d("") : parts, "", null, null, 0, null, null, 62, null);
+      Collection parts = CollectionsKt.listOfNotNull(new String[]{productPart, unlockedPart, statePart, slotPart, serialPart});
+      return CollectionsKt.joinToString(parts.isEmpty() ? CollectionsKt.listOf("") : parts, "", "", "", -1, "...", null);
    }
 }

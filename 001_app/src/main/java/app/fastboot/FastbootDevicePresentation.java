@@ -1,13 +1,14 @@
 package app.fastboot;
 
-import n5.k_2;
+import kotlin.jvm.internal.Intrinsics;
+
 
 public final class FastbootDevicePresentation {
    public final String statusText;
    public final String deviceName;
 
    public FastbootDevicePresentation(String statusText, String deviceName) {
-      k_2.e(statusText, "statusText");
+      Intrinsics.checkNotNullParameter(statusText, "statusText");
       this.statusText = statusText;
       this.deviceName = deviceName;
    }
@@ -38,10 +39,10 @@ public final class FastbootDevicePresentation {
          return false;
       } else {
          FastbootDevicePresentation other = (FastbootDevicePresentation) o;
-         if (!k_2.a(this.statusText, other.statusText)) {
+         if (!Intrinsics.areEqual(this.statusText, other.statusText)) {
             return false;
          } else {
-            return k_2.a(this.deviceName, other.deviceName);
+            return Intrinsics.areEqual(this.deviceName, other.deviceName);
          }
       }
    }

@@ -1,5 +1,8 @@
 package app.fastboot;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 /** fastboot 阶段进展，字节数可为空。 */
 public final class FastbootProgress {
 
@@ -8,7 +11,7 @@ public final class FastbootProgress {
     public final Long totalBytes;
 
     public FastbootProgress(String message, Long bytesSent, Long totalBytes) {
-        n5.k_2.e(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
 
         this.message = message;
         this.bytesSent = bytesSent;
@@ -16,7 +19,7 @@ public final class FastbootProgress {
     }
 
     /** mask 中置位的参数取默认值 null。 */
-    public FastbootProgress(String message, Long bytesSent, Long totalBytes, int mask, n5.g_2 marker) {
+    public FastbootProgress(String message, Long bytesSent, Long totalBytes, int mask, DefaultConstructorMarker marker) {
         // Mask bit 2 drops bytesSent and bit 4 drops totalBytes. No bit is tested for message, so
         // it is always used as given.
         this(message, (mask & 2) != 0 ? null : bytesSent, (mask & 4) != 0 ? null : totalBytes);
@@ -40,11 +43,11 @@ public final class FastbootProgress {
 
         FastbootProgress other = (FastbootProgress) o;
 
-        if (!n5.k_2.a(message, other.message)) return false;
+        if (!Intrinsics.areEqual(message, other.message)) return false;
 
-        if (!n5.k_2.a(bytesSent, other.bytesSent)) return false;
+        if (!Intrinsics.areEqual(bytesSent, other.bytesSent)) return false;
 
-        if (!n5.k_2.a(totalBytes, other.totalBytes)) return false;
+        if (!Intrinsics.areEqual(totalBytes, other.totalBytes)) return false;
 
         return true;
     }

@@ -1,5 +1,7 @@
 package app.fastboot;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /** bootloader 响应。 */
 public final class FastbootResponse {
 
@@ -7,8 +9,8 @@ public final class FastbootResponse {
     public final String message;
 
     public FastbootResponse(String status, String message) {
-        n5.k_2.e(status, "status");
-        n5.k_2.e(message, "message");
+        Intrinsics.checkNotNullParameter(status, "status");
+        Intrinsics.checkNotNullParameter(message, "message");
 
         this.status = status;
         this.message = message;
@@ -31,9 +33,9 @@ public final class FastbootResponse {
 
         FastbootResponse other = (FastbootResponse) o;
 
-        if (!n5.k_2.a(status, other.status)) return false;
+        if (!Intrinsics.areEqual(status, other.status)) return false;
 
-        if (!n5.k_2.a(message, other.message)) return false;
+        if (!Intrinsics.areEqual(message, other.message)) return false;
 
         return true;
     }

@@ -1,10 +1,12 @@
 package app.fastboot;
 
-import n5.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 
 public abstract class FastbootResult {
    // Marker overload used by the nested result types.
-   public FastbootResult(n5.g_2 marker) {
+   public FastbootResult(DefaultConstructorMarker marker) {
       this();
    }
 
@@ -12,15 +14,15 @@ public abstract class FastbootResult {
    }
 
    public static final class Accepted extends FastbootResult {
-      public final FastbootProtocol action;
+      public final FastbootUserAction action;
 
-      public Accepted(FastbootProtocol action) {
+      public Accepted(FastbootUserAction action) {
          super(null);
-         k_2.e(action, "action");
+         Intrinsics.checkNotNullParameter(action, "action");
          this.action = action;
       }
 
-      public final FastbootProtocol getAction() {
+      public final FastbootUserAction getAction() {
          return this.action;
       }
 
@@ -42,7 +44,7 @@ public abstract class FastbootResult {
             return false;
          } else {
             FastbootResult.Accepted other = (FastbootResult.Accepted) o;
-            if (!k_2.a(this.action, other.action)) {
+            if (!Intrinsics.areEqual(this.action, other.action)) {
                return false;
             } else {
                return true;
@@ -57,8 +59,8 @@ public abstract class FastbootResult {
 
       public Rejected(FastbootErrorCode reason, String message) {
          super(null);
-         k_2.e(reason, "reason");
-         k_2.e(message, "message");
+         Intrinsics.checkNotNullParameter(reason, "reason");
+         Intrinsics.checkNotNullParameter(message, "message");
          this.reason = reason;
          this.message = message;
       }
@@ -88,7 +90,7 @@ public abstract class FastbootResult {
             if (this.reason != other.reason) {
                return false;
             } else {
-               return k_2.a(this.message, other.message);
+               return Intrinsics.areEqual(this.message, other.message);
             }
          }
       }

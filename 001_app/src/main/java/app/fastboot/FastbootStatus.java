@@ -1,13 +1,13 @@
 package app.fastboot;
 
 import java.util.List;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
-import n5.k_2;
-import y4.v_2;
 
 public abstract class FastbootStatus {
    public static final FastbootDevicePresentation presentationFor(List deviceNames, boolean permissionGranted) {
-      k_2.e(deviceNames, "deviceNames");
+      Intrinsics.checkNotNullParameter(deviceNames, "deviceNames");
       String statusText;
       if (permissionGranted) {
          statusText = "已授权，可以选择镜像刷入";
@@ -17,6 +17,6 @@ public abstract class FastbootStatus {
          statusText = "未检测到 Fastboot 设备";
       }
 
-      return new FastbootDevicePresentation(statusText, (String) v_2.I(deviceNames));
+      return new FastbootDevicePresentation(statusText, (String) CollectionsKt.firstOrNull(deviceNames));
    }
 }

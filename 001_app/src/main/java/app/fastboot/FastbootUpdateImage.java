@@ -1,6 +1,7 @@
 package app.fastboot;
 
-import n5.k_2;
+import kotlin.jvm.internal.Intrinsics;
+
 
 public final class FastbootUpdateImage {
    public final String partition;
@@ -8,8 +9,8 @@ public final class FastbootUpdateImage {
    public final long size;
 
    public FastbootUpdateImage(String partition, String entryName, long size) {
-      k_2.e(partition, "partition");
-      k_2.e(entryName, "entryName");
+      Intrinsics.checkNotNullParameter(partition, "partition");
+      Intrinsics.checkNotNullParameter(entryName, "entryName");
       this.partition = partition;
       this.entryName = entryName;
       this.size = size;
@@ -45,9 +46,9 @@ public final class FastbootUpdateImage {
          return false;
       } else {
          FastbootUpdateImage other = (FastbootUpdateImage) o;
-         if (!k_2.a(this.partition, other.partition)) {
+         if (!Intrinsics.areEqual(this.partition, other.partition)) {
             return false;
-         } else if (!k_2.a(this.entryName, other.entryName)) {
+         } else if (!Intrinsics.areEqual(this.entryName, other.entryName)) {
             return false;
          } else {
             return this.size == other.size;

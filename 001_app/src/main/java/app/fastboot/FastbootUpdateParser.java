@@ -16,19 +16,29 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.Charsets;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.RegexOption;
+import kotlin.text.StringsKt;
 
-import n5.k_2;
 
 public final class FastbootUpdateParser {
    public static final FastbootUpdateParser INSTANCE = new FastbootUpdateParser();
-   public static final u5.l_2 requireProductPattern = new u5.l_2("require\\s+product\\s*=\\s*(.+)", u5.n_2.IGNORE_CASE);
-   public static final u5.l_2 productNamePattern = new u5.l_2("");
-   public static final List partitionNames = y4.m_2.j(new String[]{"boot", "init_boot", "vendor_boot", "vendor_kernel_boot", "", "", "recovery", "", "", "", "super", "system", "system_ext", "system_other", "product", "vendor", "", "system_dlkm", "vendor_dlkm", ""});
+   public static final Regex requireProductPattern = new Regex("require\\s+product\\s*=\\s*(.+)", RegexOption.IGNORE_CASE);
+   public static final Regex productNamePattern = new Regex("");
+   public static final List partitionNames = CollectionsKt.listOf(new String[]{"boot", "init_boot", "vendor_boot", "vendor_kernel_boot", "", "", "recovery", "", "", "", "super", "system", "system_ext", "system_other", "product", "vendor", "", "system_dlkm", "vendor_dlkm", ""});
    public static final Map imageNameToPartition;
    public static final Set unsupportedEntries;
 
    static {
-      int capacity = r5.f_2.a(y4.f0_2.a(y4.n_2.p(partitionNames, 10)), 16);
+      int capacity = RangesKt.coerceAtLeast(MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(partitionNames, 10)), 16);
       Map destination = new LinkedHashMap(capacity);
       Iterator iterator = partitionNames.iterator();
 
@@ -38,11 +48,11 @@ public final class FastbootUpdateParser {
       }
 
       imageNameToPartition = destination;
-      unsupportedEntries = y4.j0_2.d(new String[]{"fastboot-info.txt", "super_empty.img", "dynamic_partitions_op_list", "bootloader.img", "radio.img"});
+      unsupportedEntries = SetsKt.setOf(new String[]{"fastboot-info.txt", "super_empty.img", "dynamic_partitions_op_list", "bootloader.img", "radio.img"});
    }
 
    public final FastbootUpdatePlan parse(InputStream input) throws IOException {
-      k_2.e(input, "input");
+      Intrinsics.checkNotNullParameter(input, "input");
       Map entries = new LinkedHashMap();
       Set seen = new LinkedHashSet();
       ZipInputStream zip = new ZipInputStream(input instanceof BufferedInputStream ? (BufferedInputStream) input
@@ -53,7 +63,7 @@ public final class FastbootUpdateParser {
          while (true) {
             ZipEntry zipEntry = zip.getNextEntry();
             if (zipEntry == null) {
-               x4.o_2 unit = x4.o_2.a;
+               kotlin.Unit unit = kotlin.Unit.INSTANCE;
                break;
             }
 
@@ -64,28 +74,28 @@ public final class FastbootUpdateParser {
 
             FastbootUpdateParser parser = INSTANCE;
             String zipName = zipEntry.getName();
-            k_2.d(zipName, "getName(...)");
+            Intrinsics.checkNotNullExpressionValue(zipName, "getName(...)");
             String entryName = parser.normalizeEntryName(zipName);
             if (!seen.add(entryName)) {
                throw new FastbootException("" + entryName);
             }
 
-            String baseName = u5.c0_2.y0(entryName, '/', null, 2, null);
+            String baseName = StringsKt.substringAfterLast(entryName, '/', entryName);
             Locale locale = Locale.US;
-            k_2.d(locale, "");
+            Intrinsics.checkNotNullExpressionValue(locale, "");
             String name = baseName.toLowerCase(locale);
-            k_2.d(name, "toLowerCase(...)");
+            Intrinsics.checkNotNullExpressionValue(name, "toLowerCase(...)");
             if (unsupportedEntries.contains(name)) {
                throw new FastbootException("该刷机包包含当前不支持的更新流程：" + name);
             }
 
-            if (k_2.a(name, "android-info.txt")) {
+            if (Intrinsics.areEqual(name, "android-info.txt")) {
                if (androidInfoBytes != null) {
                   throw new FastbootException("刷机包包含重复的 android-info.txt");
                }
 
                androidInfoBytes = parser.readAllBytesLimited(zip, 65536);
-            } else if (u5.z_2.r(name, ".img", false, 2, null)) {
+            } else if (StringsKt.endsWith(name, ".img", false)) {
                String partition = (String) imageNameToPartition.get(name);
                if (partition == null) {
                   throw new FastbootException("" + name);
@@ -111,10 +121,10 @@ public final class FastbootUpdateParser {
          try {
             throw failure;
          } finally {
-            j5.c_2.a(zip, failure);
+            CloseableKt.closeFinally(zip, failure);
          }
       }
-      j5.c_2.a(zip, null);
+      CloseableKt.closeFinally(zip, null);
 
       if (entries.isEmpty()) {
          throw new FastbootException("刷机包中没有可刷写镜像");
@@ -134,37 +144,37 @@ public final class FastbootUpdateParser {
 
    public final Set parseProducts(byte[] bytes) throws FastbootException {
       if (bytes == null) {
-         return y4.j0_2.b();
+         return SetsKt.emptySet();
       }
 
       LinkedHashSet products = new LinkedHashSet();
-      for (Iterator iterator = u5.c0_2.W(new String(bytes, u5.c_2.b)).iterator(); iterator.hasNext();) {
+      for (Iterator iterator = StringsKt.lines(new String(bytes, Charsets.UTF_8)).iterator(); iterator.hasNext();) {
          String rawLine = (String) iterator.next();
-         String line = u5.c0_2.G0(rawLine).toString();
+         String line = StringsKt.trim(rawLine).toString();
          if (line.length() == 0) {
             continue;
          }
 
-         if (u5.c0_2.q0(line, '#', false, 2, null)) {
+         if (StringsKt.startsWith(line, '#', false)) {
             continue;
          }
 
-         u5.h_2 match = requireProductPattern.g(line);
+         MatchResult match = requireProductPattern.matchEntire(line);
          if (match != null) {
-            List groups = match.a();
+            List groups = match.getGroupValues();
             if (groups != null) {
                String value = (String) groups.get(1);
                if (value != null) {
-                  Iterable parts = u5.c0_2.m0(value, new char[]{}, false, 0, 6, null);
-                  ArrayList trimmedParts = new ArrayList(y4.n_2.p(parts, 10));
+                  Iterable parts = StringsKt.split(value, new char[]{}, false, 0);
+                  ArrayList trimmedParts = new ArrayList(CollectionsKt.collectionSizeOrDefault(parts, 10));
                   for (String part : (Iterable<String>) parts) {
-                     trimmedParts.add(u5.c0_2.G0(part).toString());
+                     trimmedParts.add(StringsKt.trim(part).toString());
                   }
 
                   int count = trimmedParts.size();
                   for (int i = 0; i < count; i++) {
                      String product = (String) trimmedParts.get(i);
-                     if (!productNamePattern.h(product)) {
+                     if (!productNamePattern.matches(product)) {
                         throw new FastbootException("android-info.txt 产品名称不正确");
                      }
 
@@ -199,7 +209,7 @@ public final class FastbootUpdateParser {
       }
 
       byte[] result = out.toByteArray();
-      k_2.d(result, "toByteArray(...)");
+      Intrinsics.checkNotNullExpressionValue(result, "toByteArray(...)");
       return result;
    }
 
@@ -250,9 +260,9 @@ public final class FastbootUpdateParser {
    }
 
    public final long extractEntry(InputStream input, String entryName, OutputStream output) throws IOException {
-      k_2.e(input, "input");
-      k_2.e(entryName, "entryName");
-      k_2.e(output, "output");
+      Intrinsics.checkNotNullParameter(input, "input");
+      Intrinsics.checkNotNullParameter(entryName, "entryName");
+      Intrinsics.checkNotNullParameter(output, "output");
       String normalized = this.normalizeEntryName(entryName);
       ZipInputStream zip = new ZipInputStream(input instanceof BufferedInputStream ? (BufferedInputStream) input
             : new BufferedInputStream(input, 8192));
@@ -268,8 +278,8 @@ public final class FastbootUpdateParser {
             if (!zipEntry.isDirectory()) {
                FastbootUpdateParser parser = INSTANCE;
                String zipName = zipEntry.getName();
-               k_2.d(zipName, "getName(...)");
-               if (k_2.a(parser.normalizeEntryName(zipName), normalized)) {
+               Intrinsics.checkNotNullExpressionValue(zipName, "getName(...)");
+               if (Intrinsics.areEqual(parser.normalizeEntryName(zipName), normalized)) {
                   copied = parser.copy(zip, output);
                   output.flush();
                   break;
@@ -282,19 +292,19 @@ public final class FastbootUpdateParser {
          try {
             throw failure;
          } finally {
-            j5.c_2.a(zip, failure);
+            CloseableKt.closeFinally(zip, failure);
          }
       }
-      j5.c_2.a(zip, null);
+      CloseableKt.closeFinally(zip, null);
       return copied;
    }
 
    // Rejects empty names, absolute paths and empty, "." or ".." segments.
    public final String normalizeEntryName(String name) throws FastbootException {
-      String trimmed = u5.c0_2.G0(name).toString();
-      List segments = u5.c0_2.m0(trimmed, new char[]{}, false, 0, 6, null);
+      String trimmed = StringsKt.trim(name).toString();
+      List segments = StringsKt.split(trimmed, new char[]{}, false, 0);
       check: {
-         if (trimmed.length() != 0 && !u5.c0_2.q0(trimmed, '/', false, 2, null) && !u5.c0_2.D(trimmed, '\\', false, 2, null)) {
+         if (trimmed.length() != 0 && !StringsKt.startsWith(trimmed, '/', false) && !StringsKt.contains(trimmed, '\\', false)) {
             if (Objects.nonNull(segments) && segments.isEmpty()) {
                return trimmed;
             }
@@ -302,7 +312,7 @@ public final class FastbootUpdateParser {
             Iterator iterator = segments.iterator();
             while (iterator.hasNext()) {
                String segment = (String) iterator.next();
-               if (segment.length() == 0 || k_2.a(segment, ".") || k_2.a(segment, "..")) {
+               if (segment.length() == 0 || Intrinsics.areEqual(segment, ".") || Intrinsics.areEqual(segment, "..")) {
                   break check;
                }
             }

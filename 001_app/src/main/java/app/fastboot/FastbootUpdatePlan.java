@@ -3,19 +3,20 @@ package app.fastboot;
 import java.util.List;
 import java.util.Objects;
 import java.util.Set;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import n5.k_2;
-import y4.j0_2;
 
 public final class FastbootUpdatePlan {
    public static final Companion Companion = new Companion(null);
-   public static final Set productPartitions = j0_2.d(new String[]{"system", "system_ext", "system_other", "product", "vendor", "", "system_dlkm", "vendor_dlkm", ""});
+   public static final Set productPartitions = SetsKt.setOf(new String[]{"system", "system_ext", "system_other", "product", "vendor", "", "system_dlkm", "vendor_dlkm", ""});
    public final Set allowedProducts;
    public final List images;
 
    public FastbootUpdatePlan(Set allowedProducts, List images) {
-      k_2.e(allowedProducts, "allowedProducts");
-      k_2.e(images, "images");
+      Intrinsics.checkNotNullParameter(allowedProducts, "allowedProducts");
+      Intrinsics.checkNotNullParameter(images, "images");
       this.allowedProducts = allowedProducts;
       this.images = images;
    }
@@ -61,16 +62,16 @@ public final class FastbootUpdatePlan {
          return false;
       } else {
          FastbootUpdatePlan other = (FastbootUpdatePlan) o;
-         if (!k_2.a(this.allowedProducts, other.allowedProducts)) {
+         if (!Intrinsics.areEqual(this.allowedProducts, other.allowedProducts)) {
             return false;
          } else {
-            return k_2.a(this.images, other.images);
+            return Intrinsics.areEqual(this.images, other.images);
          }
       }
    }
 
    public static final class Companion {
-      public Companion(n5.g_2 marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
 

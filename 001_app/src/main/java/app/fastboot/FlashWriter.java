@@ -2,7 +2,7 @@ package app.fastboot;
 
 import java.io.IOException;
 import java.io.InputStream;
-import m5.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * 把单个镜像刷入设备分区；镜像超过设备单次下载上限时，自动分片后逐片 download + flash。
@@ -19,7 +19,7 @@ public final class FlashWriter {
             InputStream input,
             long byteSize,
             long maxDownloadSize,
-            l_2 progress
+            Function1 progress
     ) throws IOException {
         // This is the same exclusive 4 GiB bound that FastbootClient.validateSize enforces on each
         // download.
@@ -33,7 +33,7 @@ public final class FlashWriter {
             return;
         }
 
-        progress.g(new FastbootProgress("镜像超过设备单次下载上限，正在自动分片", null, null));
+        progress.invoke(new FastbootProgress("镜像超过设备单次下载上限，正在自动分片", null, null));
         // A one-element array because the lambda may only capture effectively final locals.
         // Fragment numbering starts at 1.
         int[] flashedFragments = {0};
@@ -41,7 +41,7 @@ public final class FlashWriter {
             SparseFragment sparseFragment = (SparseFragment) fragment;
             flashedFragments[0]++;
             flashPartition(partition, sparseFragment.getInput(), sparseFragment.getSize(), flashedFragments[0], progress);
-            return x4.o_2.a;
+            return kotlin.Unit.INSTANCE;
         });
         // If streamImage yields no fragments, nothing is flashed, so this is an error rather than
         // silent success.
@@ -55,11 +55,11 @@ public final class FlashWriter {
             InputStream input,
             long byteSize,
             Integer fragmentIndex,
-            l_2 progress
+            Function1 progress
     ) {
         try {
             if (fragmentIndex != null) {
-                progress.g(new FastbootProgress("正在发送镜像分片 " + fragmentIndex, null, null));
+                progress.invoke(new FastbootProgress("正在发送镜像分片 " + fragmentIndex, null, null));
             }
             // The download must finish with OKAY before flash is sent. Each fragment repeats
             // download and then flash on the same partition.
@@ -67,7 +67,7 @@ public final class FlashWriter {
             String target = fragmentIndex == null
                     ? partition + " 分区"
                     : partition + " 分区（分片 " + fragmentIndex + "）";
-            progress.g(new FastbootProgress("正在刷入 " + target, null, null));
+            progress.invoke(new FastbootProgress("正在刷入 " + target, null, null));
             FastbootResponse response = session.sendCommand("flash:" + partition, progress);
             // A FAIL reply has already thrown inside readResponse. This check catches a DATA reply
             // to flash.

@@ -5,8 +5,10 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
-import y4.n_2;
 
 /**
  * 镜像路径预处理。
@@ -21,25 +23,25 @@ public final class PathResolver {
         String joined;
         ArrayList<String> segments = new ArrayList<>();
 
-        for (String segment : (List<String>) u5.c0_2.m0(path, new char[]{'/'}, false, 0, 6, null)) {
+        for (String segment : (List<String>) StringsKt.split(path, new char[]{'/'}, false, 0)) {
             // Empty and '.' segments add nothing to the result.
             if (segment.equals("") || segment.equals(".")) continue;
 
             if (segment.equals("..")) {
                 // '..' drops the last kept segment; at the root there is nothing to drop, so the
                 // result never climbs above '/'.
-                if (!segments.isEmpty()) segments.remove(y4.m_2.i(segments));
+                if (!segments.isEmpty()) segments.remove(CollectionsKt.getLastIndex(segments));
                 continue;
             }
 
             segments.add(segment);
         }
 
-        joined = "/" + y4.v_2.O(segments, "/", null, null, 0, null, null, 62, null);
+        joined = "/" + CollectionsKt.joinToString(segments, "/", "", "", -1, "...", null);
         String result;
 
         // A bare "/" is returned unchanged.
-        if (joined.length() > 1) result = u5.c0_2.J0(joined, '/');
+        if (joined.length() > 1) result = StringsKt.trimEnd(joined, '/');
         else result = joined;
 
         return result;
@@ -49,8 +51,8 @@ public final class PathResolver {
      * 根据令牌形状判断其语义来源，但不判断文件是否存在。
      */
     public SourceLocation classify(String token) {
-        n5.k_2.e(token, "token");
-        String trimmed = u5.c0_2.G0(token).toString();
+        Intrinsics.checkNotNullParameter(token, "token");
+        String trimmed = StringsKt.trim(token).toString();
 
         // Empty tokens and tokens with a control character become URL locations, which
         // candidates() turns into an empty list.
@@ -63,32 +65,32 @@ public final class PathResolver {
         // Scheme checks ignore case, and Locale.US keeps them independent of the device locale;
         // the stored token keeps its original case.
         String lower = trimmed.toLowerCase(Locale.US);
-        n5.k_2.d(lower, "toLowerCase(...)");
+        Intrinsics.checkNotNullExpressionValue(lower, "toLowerCase(...)");
 
-        if (u5.z_2.y(lower, "content://", false, 2, null)) return new SourceLocation.ContentLocation(trimmed);
+        if (StringsKt.startsWith(lower, "content://", false)) return new SourceLocation.ContentLocation(trimmed);
 
-        if (u5.z_2.y(lower, "file://", false, 2, null)) {
+        if (StringsKt.startsWith(lower, "file://", false)) {
             Object result;
 
             try {
                 URI uri = new URI(trimmed);
-                result = x4.h_2.b(uri.getPath());
+                result = (uri.getPath());
             } catch (Throwable th) {
-                result = x4.h_2.b(x4.i_2.a(th));
+                result = (kotlin.ResultKt.createFailure(th));
             }
 
             // 解析失败时视为没有路径
-            String filePath = (String) (x4.h_2.f(result) ? null : result);
+            String filePath = (String) ((result instanceof kotlin.Result.Failure) ? null : result);
 
             // A file URI without a usable path falls back to a URL location and so yields no
             // candidates.
-            return filePath != null && !u5.c0_2.Q(filePath) ? new SourceLocation.FileLocation(filePath)
+            return filePath != null && !StringsKt.isBlank(filePath) ? new SourceLocation.FileLocation(filePath)
                     : new SourceLocation.UrlLocation(trimmed);
         }
 
-        if (u5.c0_2.E(trimmed, "://", false, 2, null)) return new SourceLocation.UrlLocation(trimmed);
+        if (StringsKt.contains(trimmed, "://", false)) return new SourceLocation.UrlLocation(trimmed);
 
-        if (u5.c0_2.q0(trimmed, '/', false, 2, null) || u5.c0_2.D(trimmed, '/', false, 2, null)) {
+        if (StringsKt.startsWith(trimmed, '/', false) || StringsKt.contains(trimmed, '/', false)) {
             return new SourceLocation.AbsolutePathLocation(trimmed);
         }
 
@@ -100,29 +102,29 @@ public final class PathResolver {
      */
     public List<String> candidates(String token, String externalRoot) {
         Iterable paths;
-        n5.k_2.e(token, "token");
-        n5.k_2.e(externalRoot, "externalRoot");
+        Intrinsics.checkNotNullParameter(token, "token");
+        Intrinsics.checkNotNullParameter(externalRoot, "externalRoot");
         SourceLocation location = classify(token);
 
         // Only absolute paths and file URIs give candidates; content, URL and relative tokens give
         // an empty list.
         if (!(location instanceof SourceLocation.AbsolutePathLocation) && !(location instanceof SourceLocation.FileLocation)) {
-            return y4.m_2.g();
+            return CollectionsKt.emptyList();
         }
 
         String path = location.getPath();
 
-        if (u5.c0_2.q0(path, '/', false, 2, null)) paths = y4.l_2.d(path);
+        if (StringsKt.startsWith(path, '/', false)) paths = CollectionsKt.listOf(path);
         else {
-            paths = y4.m_2.j(new String[]{"/" + path, u5.c0_2.J0(externalRoot, '/') + "/" + path});
+            paths = CollectionsKt.listOf(new String[]{"/" + path, StringsKt.trimEnd(externalRoot, '/') + "/" + path});
         }
 
-        ArrayList<String> normalized = new ArrayList<>(n_2.p(paths, 10));
+        ArrayList<String> normalized = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(paths, 10));
 
         Iterator it = paths.iterator();
 
         while (it.hasNext()) normalized.add(normalize((String) it.next()));
 
-        return y4.v_2.B(normalized);
+        return CollectionsKt.distinct(normalized);
     }
 }

@@ -13,6 +13,10 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Enumeration;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.CharsKt;
 
 /**
  * Android sparse 镜像按块流式分解，不把整个镜像读入内存。
@@ -21,9 +25,9 @@ public final class SparseImage {
     public static final SparseImage INSTANCE = new SparseImage();
 
     /** 按下载上限把镜像拆成若干 Sparse 片段逐个交给 emit；非 Sparse 镜像按 4096 字节块作为 RAW 数据发送。 */
-    public void streamImage(InputStream inputStream, long size, long maxDataSize, m5.l_2 consumer) throws IOException {
-        n5.k_2.e(inputStream, "input");
-        n5.k_2.e(consumer, "emit");
+    public void streamImage(InputStream inputStream, long size, long maxDataSize, Function1 consumer) throws IOException {
+        Intrinsics.checkNotNullParameter(inputStream, "input");
+        Intrinsics.checkNotNullParameter(consumer, "emit");
 
         // Counting sits under the pushback buffer, so the peeked magic bytes are counted once, and
         // writeSparseImage can compare all bytes consumed against size.
@@ -46,7 +50,7 @@ public final class SparseImage {
         }
     }
 
-    public void writeRawImage(InputStream inputStream, long size, long maxDataSize, m5.l_2 consumer) throws IOException {
+    public void writeRawImage(InputStream inputStream, long size, long maxDataSize, Function1 consumer) throws IOException {
         // Only the raw path rejects an empty image.
         if (size <= 0) throw new IOException("镜像文件为空");
 
@@ -71,7 +75,7 @@ public final class SparseImage {
 
             // The consumer must read the payload to its end before returning. All payloads share
             // inputStream, so the next fragment starts where this one stopped.
-            consumer.g(rawChunk(totalBlocks, offset, blocks, 4096, payload));
+            consumer.invoke(rawChunk(totalBlocks, offset, blocks, 4096, payload));
 
             offset += blocks;
 
@@ -80,7 +84,7 @@ public final class SparseImage {
     }
 
     /** 解析 Sparse 镜像并按下载上限重新分片。 */
-    public void writeSparseImage(InputStream inputStream, CountingInputStream countingInputStream, long size, long maxDataSize, m5.l_2 consumer) throws IOException {
+    public void writeSparseImage(InputStream inputStream, CountingInputStream countingInputStream, long size, long maxDataSize, Function1 consumer) throws IOException {
         SparseHeader header = readFileHeader(inputStream);
 
         // Header bytes beyond the 28 parsed are skipped. readFileHeader guarantees at least 28, so
@@ -118,7 +122,7 @@ public final class SparseImage {
                         // Sparse RAW data is already whole blocks, so no padding is added.
                         PaddedInputStream payload = new PaddedInputStream(inputStream, blockBytes, 0);
 
-                        consumer.g(rawChunk(header.getTotalBlocks(), offset, blocks, header.getBlockSize(), payload));
+                        consumer.invoke(rawChunk(header.getTotalBlocks(), offset, blocks, header.getBlockSize(), payload));
 
                         offset += blocks;
                         remainingBlocks -= blocks;
@@ -140,7 +144,7 @@ public final class SparseImage {
                         throw new IOException("设备 Fastboot 下载上限过小，无法发送 Sparse 填充块");
                     }
 
-                    consumer.g(fragment);
+                    consumer.invoke(fragment);
 
                     offset += chunk.getBlocks();
                     break;
@@ -165,9 +169,9 @@ public final class SparseImage {
                 }
 
                 default: {
-                    String typeHex = Integer.toString(chunk.getType(), u5.a_2.a(16));
+                    String typeHex = Integer.toString(chunk.getType(), CharsKt.checkRadix(16));
 
-                    n5.k_2.d(typeHex, "toString(...)");
+                    Intrinsics.checkNotNullExpressionValue(typeHex, "toString(...)");
 
                     throw new IOException("Sparse 镜像包含不支持的块类型：0x" + typeHex);
                 }
@@ -443,7 +447,7 @@ public final class SparseImage {
 
         byte[] bytes = buffer.array();
 
-        n5.k_2.d(bytes, "array(...)");
+        Intrinsics.checkNotNullExpressionValue(bytes, "array(...)");
 
         return bytes;
     }
@@ -462,7 +466,7 @@ public final class SparseImage {
 
         byte[] bytes = buffer.array();
 
-        n5.k_2.d(bytes, "array(...)");
+        Intrinsics.checkNotNullExpressionValue(bytes, "array(...)");
 
         return bytes;
     }
@@ -483,7 +487,7 @@ public final class SparseImage {
 
         public CountingInputStream(InputStream input) {
             super(input);
-            n5.k_2.e(input, "input");
+            Intrinsics.checkNotNullParameter(input, "input");
         }
 
         public final long getCount() {
@@ -507,7 +511,7 @@ public final class SparseImage {
         }
 
         public int read(byte[] b, int offset, int length) throws IOException {
-            n5.k_2.e(b, "buffer");
+            Intrinsics.checkNotNullParameter(b, "buffer");
             int read = super.read(b, offset, length);
 
             // Only positive results count, so end of stream and empty reads leave count unchanged.
@@ -574,7 +578,7 @@ public final class SparseImage {
         public long zeroLeft;
 
         public PaddedInputStream(InputStream source, long sourceLeft, long zeroLeft) {
-            n5.k_2.e(source, "source");
+            Intrinsics.checkNotNullParameter(source, "source");
 
             this.source = source;
             this.sourceLeft = sourceLeft;
@@ -588,7 +592,7 @@ public final class SparseImage {
         }
 
         public int read(byte[] b, int offset, int length) throws IOException {
-            n5.k_2.e(b, "buffer");
+            Intrinsics.checkNotNullParameter(b, "buffer");
 
             int count;
 
@@ -611,7 +615,7 @@ public final class SparseImage {
             } else {
                 count = (int) Math.min((long) length, zeroLeft);
 
-                y4.i_2.f(b, (byte) 0, offset, offset + count);
+                ArraysKt.fill(b, (byte) 0, offset, offset + count);
 
                 zeroLeft -= (long) count;
             }

@@ -1,17 +1,19 @@
 package app.fastboot;
 
 import java.io.InputStream;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /** 延迟打开的输入流条目。 */
 public final class StreamEntry {
 
     public final String displayName;
     public final long size;
-    public final m5.a_2 openStream;
+    public final Function0 openStream;
 
-    public StreamEntry(String displayName, long size, m5.a_2 openStream) {
-        n5.k_2.e(displayName, "displayName");
-        n5.k_2.e(openStream, "openStream");
+    public StreamEntry(String displayName, long size, Function0 openStream) {
+        Intrinsics.checkNotNullParameter(displayName, "displayName");
+        Intrinsics.checkNotNullParameter(openStream, "openStream");
 
         this.displayName = displayName;
         this.size = size;
@@ -30,6 +32,6 @@ public final class StreamEntry {
      * Each call invokes openStream again; nothing is opened when the entry is built.
      */
     public final InputStream open() {
-        return (InputStream) openStream.a();
+        return (InputStream) openStream.invoke();
     }
 }

@@ -1,8 +1,9 @@
 package app.feedback;
 
-import n5.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import n5.g_2;
+
 
 /**
  * Value class whose equals, hashCode and toString each cover all ten fields. Adding a field means
@@ -21,19 +22,19 @@ public final class FeedbackRequest {
     public final String versionName;
 
     /**
-     * Every string argument is passed to k_2.e with its name before any field is set. versionCode
+     * Every string argument is passed to Intrinsics.checkNotNullParameter with its name before any field is set. versionCode
      * is a primitive long, so it has no such check.
      */
     public FeedbackRequest(String category, String title, String content, String contactName, String contactCompany, String contactPhone, String contactEmail, String osVersion, String versionName, long versionCode) {
-        k_2.e(category, "category");
-        k_2.e(title, "title");
-        k_2.e(content, "content");
-        k_2.e(contactName, "contactName");
-        k_2.e(contactCompany, "contactCompany");
-        k_2.e(contactPhone, "contactPhone");
-        k_2.e(contactEmail, "contactEmail");
-        k_2.e(osVersion, "osVersion");
-        k_2.e(versionName, "versionName");
+        Intrinsics.checkNotNullParameter(category, "category");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(content, "content");
+        Intrinsics.checkNotNullParameter(contactName, "contactName");
+        Intrinsics.checkNotNullParameter(contactCompany, "contactCompany");
+        Intrinsics.checkNotNullParameter(contactPhone, "contactPhone");
+        Intrinsics.checkNotNullParameter(contactEmail, "contactEmail");
+        Intrinsics.checkNotNullParameter(osVersion, "osVersion");
+        Intrinsics.checkNotNullParameter(versionName, "versionName");
         this.category = category;
         this.title = title;
         this.content = content;
@@ -56,7 +57,7 @@ public final class FeedbackRequest {
         }
         FeedbackRequest feedbackRequest = (FeedbackRequest) obj;
         // versionCode is compared by value, and the first mismatching field ends the check.
-        if (!k_2.a(this.category, feedbackRequest.category) || !k_2.a(this.title, feedbackRequest.title) || !k_2.a(this.content, feedbackRequest.content) || !k_2.a(this.contactName, feedbackRequest.contactName) || !k_2.a(this.contactCompany, feedbackRequest.contactCompany) || !k_2.a(this.contactPhone, feedbackRequest.contactPhone) || !k_2.a(this.contactEmail, feedbackRequest.contactEmail) || !k_2.a(this.osVersion, feedbackRequest.osVersion) || !k_2.a(this.versionName, feedbackRequest.versionName) || this.versionCode != feedbackRequest.versionCode) {
+        if (!Intrinsics.areEqual(this.category, feedbackRequest.category) || !Intrinsics.areEqual(this.title, feedbackRequest.title) || !Intrinsics.areEqual(this.content, feedbackRequest.content) || !Intrinsics.areEqual(this.contactName, feedbackRequest.contactName) || !Intrinsics.areEqual(this.contactCompany, feedbackRequest.contactCompany) || !Intrinsics.areEqual(this.contactPhone, feedbackRequest.contactPhone) || !Intrinsics.areEqual(this.contactEmail, feedbackRequest.contactEmail) || !Intrinsics.areEqual(this.osVersion, feedbackRequest.osVersion) || !Intrinsics.areEqual(this.versionName, feedbackRequest.versionName) || this.versionCode != feedbackRequest.versionCode) {
             return false;
         }
         return true;
@@ -118,7 +119,7 @@ public final class FeedbackRequest {
     }
 
     // Uses "1" as the category when bit 0 of the mask is set.
-    public FeedbackRequest(String category, String title, String content, String contactName, String contactCompany, String contactPhone, String contactEmail, String osVersion, String versionName, long versionCode, int mask, g_2 marker) {
+    public FeedbackRequest(String category, String title, String content, String contactName, String contactCompany, String contactPhone, String contactEmail, String osVersion, String versionName, long versionCode, int mask, DefaultConstructorMarker marker) {
     // Only bit 0 of mask is read, and the passed category is ignored when it is set. For example,
     // mask 3 still gives "1" and mask 2 keeps category. marker is never read.
     this((mask & 1) != 0 ? "1" : category, title, content, contactName, contactCompany, contactPhone, contactEmail, osVersion, versionName, versionCode);

@@ -1,6 +1,7 @@
 package app.feedback;
 
-import n5.k_2;
+import kotlin.jvm.internal.Intrinsics;
+
 
 /**
  * versionCode is a String here but a long in FeedbackRequest, so comparing the two needs a
@@ -15,16 +16,16 @@ public final class LatestVersion {
     public final String versionName;
 
     /**
-     * All six arguments go through k_2.e. hashCode and equals below use every field without a null
+     * All six arguments go through Intrinsics.checkNotNullParameter. hashCode and equals below use every field without a null
      * guard.
      */
     public LatestVersion(String versionName, String versionCode, String downloadUrl, String fileName, String releaseNote, String createdAt) {
-        k_2.e(versionName, "versionName");
-        k_2.e(versionCode, "versionCode");
-        k_2.e(downloadUrl, "downloadUrl");
-        k_2.e(fileName, "fileName");
-        k_2.e(releaseNote, "releaseNote");
-        k_2.e(createdAt, "createdAt");
+        Intrinsics.checkNotNullParameter(versionName, "versionName");
+        Intrinsics.checkNotNullParameter(versionCode, "versionCode");
+        Intrinsics.checkNotNullParameter(downloadUrl, "downloadUrl");
+        Intrinsics.checkNotNullParameter(fileName, "fileName");
+        Intrinsics.checkNotNullParameter(releaseNote, "releaseNote");
+        Intrinsics.checkNotNullParameter(createdAt, "createdAt");
         this.versionName = versionName;
         this.versionCode = versionCode;
         this.downloadUrl = downloadUrl;
@@ -42,7 +43,7 @@ public final class LatestVersion {
             return false;
         }
         LatestVersion latestVersion = (LatestVersion) obj;
-        if (!k_2.a(this.versionName, latestVersion.versionName) || !k_2.a(this.versionCode, latestVersion.versionCode) || !k_2.a(this.downloadUrl, latestVersion.downloadUrl) || !k_2.a(this.fileName, latestVersion.fileName) || !k_2.a(this.releaseNote, latestVersion.releaseNote) || !k_2.a(this.createdAt, latestVersion.createdAt)) {
+        if (!Intrinsics.areEqual(this.versionName, latestVersion.versionName) || !Intrinsics.areEqual(this.versionCode, latestVersion.versionCode) || !Intrinsics.areEqual(this.downloadUrl, latestVersion.downloadUrl) || !Intrinsics.areEqual(this.fileName, latestVersion.fileName) || !Intrinsics.areEqual(this.releaseNote, latestVersion.releaseNote) || !Intrinsics.areEqual(this.createdAt, latestVersion.createdAt)) {
             return false;
         }
         return true;

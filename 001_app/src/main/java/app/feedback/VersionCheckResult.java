@@ -1,6 +1,7 @@
 package app.feedback;
 
-import n5.k_2;
+import kotlin.jvm.internal.Intrinsics;
+
 
 public final class VersionCheckResult {
     public final String currentVersionCode;
@@ -12,7 +13,7 @@ public final class VersionCheckResult {
     public final LatestVersion latestVersion;
 
     public VersionCheckResult(String currentVersionCode, boolean hasUpdate, LatestVersion latestVersion) {
-        k_2.e(currentVersionCode, "currentVersionCode");
+        Intrinsics.checkNotNullParameter(currentVersionCode, "currentVersionCode");
         this.currentVersionCode = currentVersionCode;
         this.hasUpdate = hasUpdate;
         this.latestVersion = latestVersion;
@@ -29,7 +30,7 @@ public final class VersionCheckResult {
         VersionCheckResult versionCheckResult = (VersionCheckResult) obj;
         // hasUpdate and latestVersion are compared separately. Nothing ties them together, so
         // hasUpdate false may still come with a latestVersion.
-        if (!k_2.a(this.currentVersionCode, versionCheckResult.currentVersionCode) || this.hasUpdate != versionCheckResult.hasUpdate || !k_2.a(this.latestVersion, versionCheckResult.latestVersion)) {
+        if (!Intrinsics.areEqual(this.currentVersionCode, versionCheckResult.currentVersionCode) || this.hasUpdate != versionCheckResult.hasUpdate || !Intrinsics.areEqual(this.latestVersion, versionCheckResult.latestVersion)) {
             return false;
         }
         return true;

@@ -2,6 +2,10 @@ package app.logcat;
 
 import java.util.ArrayDeque;
 import java.util.List;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 public final class LogBuffer {
 
@@ -11,7 +15,7 @@ public final class LogBuffer {
 
     public LogBuffer(int maxEntries) {
         // 预分配容量，最多按 1024 条预留。
-        this.entries = new ArrayDeque<>(r5.f_2.c(maxEntries, 1024));
+        this.entries = new ArrayDeque<>(RangesKt.coerceAtMost(maxEntries, 1024));
         this.maxEntries = maxEntries;
         // Zero or negative limits throw; this runs after both fields are assigned.
         if (maxEntries <= 0) {
@@ -24,7 +28,7 @@ public final class LogBuffer {
      * call add while holding it.
      */
     public final synchronized void add(LogEntry entry) {
-        n5.k_2.e(entry, "entry");
+        Intrinsics.checkNotNullParameter(entry, "entry");
         // 超出上限时从队首淘汰最旧的条目。
         entries.addLast(entry);
         while (entries.size() > maxEntries) {
@@ -37,7 +41,7 @@ public final class LogBuffer {
     }
 
     public final synchronized void addOrReplaceLast(LogEntry entry2) {
-        n5.k_2.e(entry2, "entry");
+        Intrinsics.checkNotNullParameter(entry2, "entry");
         // An empty buffer has nothing to replace, so the entry is appended; otherwise the size
         // stays the same and needs no trimming.
         if (entries.isEmpty()) {
@@ -50,11 +54,11 @@ public final class LogBuffer {
 
     // 返回当前条目的副本。
     public final synchronized List<LogEntry> snapshot() {
-        return y4.v_2.f0(entries);
+        return CollectionsKt.toList(entries);
     }
 
     public static final class Companion {
-        public Companion(n5.g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

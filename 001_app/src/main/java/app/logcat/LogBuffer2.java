@@ -5,14 +5,14 @@ import java.io.Writer;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
-import u5.c0_2;
 
-import x4.o_2;
 
-import y4.m_2;
 
-import y4.v_2;
 
 /**
  * Every line goes to history, but only lines that match the filter while not paused reach the
@@ -41,14 +41,14 @@ public final class LogBuffer2 {
    }
 
    public final LogEntry append(String line, String bufferName) throws IOException {
-      n5.k_2.e(line, "line");
-      n5.k_2.e(bufferName, "bufferName");
+      Intrinsics.checkNotNullParameter(line, "line");
+      Intrinsics.checkNotNullParameter(bufferName, "bufferName");
       LogEntry entry;
       synchronized(this.lock) {
          LogEntry previous = this.lastEntry;
          entry = this.parser.parse(line, bufferName, previous);
          // A continuation line, or a line with the same header as the previous entry, is folded into that entry.
-         boolean merge = previous != null && (entry.isContinuation() && !c0_2.Q(previous.getTimestamp()) || !entry.isContinuation() && this.sameEntry(entry, previous));
+         boolean merge = previous != null && (entry.isContinuation() && !StringsKt.isBlank(previous.getTimestamp()) || !entry.isContinuation() && this.sameEntry(entry, previous));
          // The merged entry keeps the previous header and joins both messages and both raw lines
          // with a newline.
          if(merge) {
@@ -106,7 +106,7 @@ public final class LogBuffer2 {
          // Dropping lastEntry stops the next line from merging into a cleared entry. Filter, pause
          // and writer are kept.
          this.lastEntry = null;
-         o_2 unit = o_2.a;
+         kotlin.Unit unit = kotlin.Unit.INSTANCE;
       }
    }
 
@@ -114,11 +114,11 @@ public final class LogBuffer2 {
       synchronized(this.lock) {
          List result;
          if(!this.recentEntries.isEmpty()) {
-            List drained = v_2.f0(this.recentEntries);
+            List drained = CollectionsKt.toList(this.recentEntries);
             this.recentEntries.clear();
             result = drained;
          } else {
-            result = m_2.g();
+            result = CollectionsKt.emptyList();
          }
 
          return result;
@@ -130,8 +130,8 @@ public final class LogBuffer2 {
     * entry.
     */
    public final boolean sameEntry(LogEntry entry, LogEntry other) {
-      return n5.k_2.a(entry.getTimestamp(), other.getTimestamp()) && n5.k_2.a(entry.getPid(), other.getPid()) && n5.k_2.a(entry.getTid(), other.getTid()) && entry.getLevel() == other.getLevel()
-            && n5.k_2.a(entry.getTag(), other.getTag()) && n5.k_2.a(entry.getBuffer(), other.getBuffer());
+      return Intrinsics.areEqual(entry.getTimestamp(), other.getTimestamp()) && Intrinsics.areEqual(entry.getPid(), other.getPid()) && Intrinsics.areEqual(entry.getTid(), other.getTid()) && entry.getLevel() == other.getLevel()
+            && Intrinsics.areEqual(entry.getTag(), other.getTag()) && Intrinsics.areEqual(entry.getBuffer(), other.getBuffer());
    }
 
    public final List getFilteredEntries() {
@@ -151,13 +151,13 @@ public final class LogBuffer2 {
    }
 
    public final void setFilter(LogFilter newFilter) {
-      n5.k_2.e(newFilter, "newFilter");
+      Intrinsics.checkNotNullParameter(newFilter, "newFilter");
       synchronized(this.lock) {
          this.filter = newFilter;
          // Pending entries were picked by the old filter; history stays, so getFilteredEntries
          // reapplies the new one.
          this.recentEntries.clear();
-         o_2 unit = o_2.a;
+         kotlin.Unit unit = kotlin.Unit.INSTANCE;
       }
    }
 
@@ -165,7 +165,7 @@ public final class LogBuffer2 {
       synchronized(this.lock) {
          this.paused = value;
          this.recentEntries.clear();
-         o_2 unit = o_2.a;
+         kotlin.Unit unit = kotlin.Unit.INSTANCE;
       }
    }
 
@@ -173,12 +173,12 @@ public final class LogBuffer2 {
       synchronized(this.lock) {
          // The previous writer is not closed here.
          this.writer = value;
-         o_2 unit = o_2.a;
+         kotlin.Unit unit = kotlin.Unit.INSTANCE;
       }
    }
 
    // Uses a capacity of 20000 when bit 0 of the mask is set.
-   public LogBuffer2(int capacity, int mask, n5.g_2 marker) {
+   public LogBuffer2(int capacity, int mask, DefaultConstructorMarker marker) {
       this((mask & 1) != 0 ? 20000 : capacity);
    }
 }

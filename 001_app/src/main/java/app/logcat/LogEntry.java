@@ -1,5 +1,7 @@
 package app.logcat;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * A parsed log line. Every string is required non-null; level is the only field that may be null.
  * equals and hashCode cover all nine fields.
@@ -26,13 +28,13 @@ public final class LogEntry {
 
     public LogEntry(String timestamp, String pid, String tid, LogLevel level,
              String tag, String message, String buffer, String rawLine, boolean isContinuation) {
-        n5.k_2.e(timestamp, "timestamp");
-        n5.k_2.e(pid, "pid");
-        n5.k_2.e(tid, "tid");
-        n5.k_2.e(tag, "tag");
-        n5.k_2.e(message, "message");
-        n5.k_2.e(buffer, "buffer");
-        n5.k_2.e(rawLine, "rawLine");
+        Intrinsics.checkNotNullParameter(timestamp, "timestamp");
+        Intrinsics.checkNotNullParameter(pid, "pid");
+        Intrinsics.checkNotNullParameter(tid, "tid");
+        Intrinsics.checkNotNullParameter(tag, "tag");
+        Intrinsics.checkNotNullParameter(message, "message");
+        Intrinsics.checkNotNullParameter(buffer, "buffer");
+        Intrinsics.checkNotNullParameter(rawLine, "rawLine");
         this.timestamp = timestamp;
         this.pid = pid;
         this.tid = tid;
@@ -90,13 +92,13 @@ public final class LogEntry {
     public final LogEntry copy(String timestamp, String pid, String tid, LogLevel level,
                                String tag, String message, String buffer,
                                String rawLine, boolean isContinuation) {
-        n5.k_2.e(timestamp, "timestamp");
-        n5.k_2.e(pid, "pid");
-        n5.k_2.e(tid, "tid");
-        n5.k_2.e(tag, "tag");
-        n5.k_2.e(message, "message");
-        n5.k_2.e(buffer, "buffer");
-        n5.k_2.e(rawLine, "rawLine");
+        Intrinsics.checkNotNullParameter(timestamp, "timestamp");
+        Intrinsics.checkNotNullParameter(pid, "pid");
+        Intrinsics.checkNotNullParameter(tid, "tid");
+        Intrinsics.checkNotNullParameter(tag, "tag");
+        Intrinsics.checkNotNullParameter(message, "message");
+        Intrinsics.checkNotNullParameter(buffer, "buffer");
+        Intrinsics.checkNotNullParameter(rawLine, "rawLine");
         return new LogEntry(timestamp, pid, tid, level, tag, message, buffer, rawLine, isContinuation);
     }
 
@@ -121,13 +123,13 @@ public final class LogEntry {
             return false;
         }
         LogEntry otherEntry = (LogEntry) other;
-        if (!n5.k_2.a(this.timestamp, otherEntry.timestamp)) {
+        if (!Intrinsics.areEqual(this.timestamp, otherEntry.timestamp)) {
             return false;
         }
-        if (!n5.k_2.a(this.pid, otherEntry.pid)) {
+        if (!Intrinsics.areEqual(this.pid, otherEntry.pid)) {
             return false;
         }
-        if (!n5.k_2.a(this.tid, otherEntry.tid)) {
+        if (!Intrinsics.areEqual(this.tid, otherEntry.tid)) {
             return false;
         }
         // Level is compared by reference, which is correct because enum constants are singletons;
@@ -135,16 +137,16 @@ public final class LogEntry {
         if (this.level != otherEntry.level) {
             return false;
         }
-        if (!n5.k_2.a(this.tag, otherEntry.tag)) {
+        if (!Intrinsics.areEqual(this.tag, otherEntry.tag)) {
             return false;
         }
-        if (!n5.k_2.a(this.message, otherEntry.message)) {
+        if (!Intrinsics.areEqual(this.message, otherEntry.message)) {
             return false;
         }
-        if (!n5.k_2.a(this.buffer, otherEntry.buffer)) {
+        if (!Intrinsics.areEqual(this.buffer, otherEntry.buffer)) {
             return false;
         }
-        if (!n5.k_2.a(this.rawLine, otherEntry.rawLine)) {
+        if (!Intrinsics.areEqual(this.rawLine, otherEntry.rawLine)) {
             return false;
         }
         return this.isContinuation == otherEntry.isContinuation;

@@ -16,13 +16,16 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 
 import app.prefs.AppPreferences;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 public final class LogFileFactory {
 
     public final Context context;
 
     public LogFileFactory(Context context) {
-        n5.k_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
     }
 
@@ -33,11 +36,11 @@ public final class LogFileFactory {
      * FileNotFoundException.
      */
     public final LogFileWriter createLogFile(String fileName) throws FileNotFoundException {
-        n5.k_2.e(fileName, "fileName");
+        Intrinsics.checkNotNullParameter(fileName, "fileName");
         AppPreferences prefs = AppPreferences.INSTANCE;
         String treeUriStr = prefs.getFileTreeUri(context);
         // 设置中选了保存目录时写入该目录
-        if (!u5.c0_2.Q(treeUriStr)) {
+        if (!StringsKt.isBlank(treeUriStr)) {
             Uri treeUri = Uri.parse(treeUriStr);
             e1.a_2 dir = e1.a_2.c(context, treeUri);
             if (dir == null) {
@@ -56,18 +59,18 @@ public final class LogFileFactory {
             }
             String dirPath = prefs.getFileDirName(context);
             // Without a stored directory name, the display path starts from dir.e() as a string.
-            if (u5.c0_2.Q(dirPath)) {
+            if (StringsKt.isBlank(dirPath)) {
                 dirPath = dir.e().toString();
-                n5.k_2.d(dirPath, "toString(...)");
+                Intrinsics.checkNotNullExpressionValue(dirPath, "toString(...)");
             }
             String displayPath = dirPath + "/" + fileName;
             // Passing null with defaults set to 8 makes onClosed a no-op.
-            return new LogFileWriter(fileName, displayPath, new BufferedWriter(new OutputStreamWriter(stream, u5.c_2.b)), null, 8, null);
+            return new LogFileWriter(fileName, displayPath, new BufferedWriter(new OutputStreamWriter(stream, Charsets.UTF_8)), null, 8, null);
         }
 
         if (Build.VERSION.SDK_INT >= 29) {
             String downloadsDirectory = Environment.DIRECTORY_DOWNLOADS;
-            n5.k_2.d(downloadsDirectory, "DIRECTORY_DOWNLOADS");
+            Intrinsics.checkNotNullExpressionValue(downloadsDirectory, "DIRECTORY_DOWNLOADS");
             String directoryPath = LogPaths.appLogDirectory(downloadsDirectory);
             ContentValues values = new ContentValues();
             values.put("_display_name", fileName);
@@ -98,20 +101,19 @@ public final class LogFileFactory {
             } catch (Throwable e) {
                 // 发布失败时关闭流并删除已插入的记录
                 try {
-                    x4.h_2.a_2 companion = x4.h_2.e;
+                    kotlin.Result.Companion companion = kotlin.Result.Companion;
                     // Any error from closing is caught and dropped, so the original failure e is
                     // what is rethrown.
                     stream.close();
-                    x4.h_2.b(x4.o_2.a);
                 } catch (Throwable closeError) {
-                    x4.h_2.a_2 companion2 = x4.h_2.e;
-                    x4.h_2.b(x4.i_2.a(closeError));
+                    kotlin.Result.Companion companion2 = kotlin.Result.Companion;
+                    kotlin.ResultKt.createFailure(closeError);
                 }
                 context.getContentResolver().delete(fileUri, null, null);
                 throw e;
             }
             String displayPath = directoryPath + "/" + fileName;
-            return new LogFileWriter(fileName, displayPath, new BufferedWriter(new OutputStreamWriter(stream, u5.c_2.b)), null, 8, null);
+            return new LogFileWriter(fileName, displayPath, new BufferedWriter(new OutputStreamWriter(stream, Charsets.UTF_8)), null, 8, null);
         }
 
         // Before API 29, files go under an app folder in the public Downloads directory, created
@@ -125,17 +127,17 @@ public final class LogFileFactory {
         }
         File file = new File(appDir, fileName);
         String displayPath = file.getAbsolutePath();
-        n5.k_2.d(displayPath, "getAbsolutePath(...)");
+        Intrinsics.checkNotNullExpressionValue(displayPath, "getAbsolutePath(...)");
         // FileOutputStream truncates an existing file, unlike the "wa" mode above, and this writer
         // is not wrapped in a BufferedWriter.
         OutputStream stream = new FileOutputStream(file);
         // When the writer closes, a media scan broadcast is sent so the finished file shows up in
         // file browsers.
-        return new LogFileWriter(fileName, displayPath, new OutputStreamWriter(stream, u5.c_2.b), () -> notifyMediaScanner(this, file));
+        return new LogFileWriter(fileName, displayPath, new OutputStreamWriter(stream, Charsets.UTF_8), () -> notifyMediaScanner(this, file));
     }
 
-    public static final x4.o_2 notifyMediaScanner(LogFileFactory factory, File file) {
+    public static final kotlin.Unit notifyMediaScanner(LogFileFactory factory, File file) {
         factory.context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
-        return x4.o_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -4,6 +4,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class LogFileNames {
 
@@ -12,8 +13,8 @@ public abstract class LogFileNames {
     * name. A new formatter each call, as SimpleDateFormat is not thread-safe.
     */
    public static final String buildFileName(Date now, TimeZone timeZone) {
-      n5.k_2.e(now, "now");
-      n5.k_2.e(timeZone, "timeZone");
+      Intrinsics.checkNotNullParameter(now, "now");
+      Intrinsics.checkNotNullParameter(timeZone, "timeZone");
       SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.US);
       formatter.setTimeZone(timeZone);
       return "logcat-" + formatter.format(now) + ".txt";
@@ -27,7 +28,7 @@ public abstract class LogFileNames {
 
       if((mask & 2) != 0) {
          zone = TimeZone.getDefault();
-         n5.k_2.d(zone, "getDefault(...)");
+         Intrinsics.checkNotNullExpressionValue(zone, "getDefault(...)");
       }
 
       return buildFileName(date, zone);

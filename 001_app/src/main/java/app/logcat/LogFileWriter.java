@@ -3,6 +3,9 @@ package app.logcat;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.Writer;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LogFileWriter implements Closeable {
 
@@ -17,28 +20,28 @@ public final class LogFileWriter implements Closeable {
 
     public final Writer writer;
 
-    public final m5.a_2 onClosed;
+    public final Function0 onClosed;
 
     public LogFileWriter(String fileName, String displayPath, Writer writer,
-                  m5.a_2 onClosed) {
-        n5.k_2.e(fileName, "fileName");
-        n5.k_2.e(displayPath, "displayPath");
-        n5.k_2.e(writer, "writer");
-        n5.k_2.e(onClosed, "onClosed");
+                  Function0 onClosed) {
+        Intrinsics.checkNotNullParameter(fileName, "fileName");
+        Intrinsics.checkNotNullParameter(displayPath, "displayPath");
+        Intrinsics.checkNotNullParameter(writer, "writer");
+        Intrinsics.checkNotNullParameter(onClosed, "onClosed");
         this.fileName = fileName;
         this.displayPath = displayPath;
         this.writer = writer;
         this.onClosed = onClosed;
     }
 
-    public LogFileWriter(String fileName, String displayPath, Writer writer, m5.a_2 onClosed, int defaults, n5.g_2 marker) {
+    public LogFileWriter(String fileName, String displayPath, Writer writer, Function0 onClosed, int defaults, DefaultConstructorMarker marker) {
         // Bit 8 in defaults replaces onClosed with a no-op, so the value passed in is ignored and
         // may be null.
         this(fileName, displayPath, writer, (defaults & 8) != 0 ? (() -> emptyOnClosed()) : onClosed);
     }
 
-    public static final x4.o_2 emptyOnClosed() {
-        return x4.o_2.a;
+    public static final kotlin.Unit emptyOnClosed() {
+        return kotlin.Unit.INSTANCE;
     }
 
     public final String getDisplayPath() {
@@ -62,7 +65,7 @@ public final class LogFileWriter implements Closeable {
                 try {
                     writer.close();
                 } finally {
-                    onClosed.a();
+                    onClosed.invoke();
                 }
             }
         }

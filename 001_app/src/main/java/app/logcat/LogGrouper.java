@@ -13,6 +13,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import kotlin.collections.CollectionsKt;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public abstract class LogGrouper {
 
@@ -23,11 +27,11 @@ public abstract class LogGrouper {
     public static final List<LogSource> groupProcesses(List<ProcessEntry> processes) {
         String group;
         Drawable icon;
-        n5.k_2.e(processes, "processes");
+        Intrinsics.checkNotNullParameter(processes, "processes");
         List usableProcesses = new ArrayList();
         for (Object element : processes) {
             ProcessEntry it = (ProcessEntry) element;
-            if (it.isAppProcess() && !u5.c0_2.Q(it.getPid()) && !u5.c0_2.Q(it.getName())) {
+            if (it.isAppProcess() && !StringsKt.isBlank(it.getPid()) && !StringsKt.isBlank(it.getName())) {
                 usableProcesses.add(element);
             }
         }
@@ -36,7 +40,7 @@ public abstract class LogGrouper {
         Map processGroups = new LinkedHashMap();
         for (Object element2 : sourcesList) {
             // e.g. "com.x:remote" and "com.x" share the key "com.x".
-            String processTag = u5.c0_2.B0(((ProcessEntry) element2).getName(), ':', null, 2, null);
+            String processTag = StringsKt.substringBefore(((ProcessEntry) element2).getName(), ':', ((ProcessEntry) element2).getName());
             Object value = processGroups.get(processTag);
             if (value == null) {
                 ArrayList arrayList = new ArrayList();
@@ -59,7 +63,7 @@ public abstract class LogGrouper {
                 ProcessEntry containing = (ProcessEntry) labelIterator.next();
                 group = containing.getLabel();
                 // A label equal to the process name is skipped, so the group key is used instead.
-                if (!u5.c0_2.Q(group) && !n5.k_2.a(group, containing.getName())) {
+                if (!StringsKt.isBlank(group) && !Intrinsics.areEqual(group, containing.getName())) {
                     if (group != null) {
                         break;
                     }
@@ -70,14 +74,14 @@ public abstract class LogGrouper {
                 displayName = "";
             }
             // With no usable label, the group key becomes the display name.
-            if (u5.c0_2.Q(displayName)) {
+            if (StringsKt.isBlank(displayName)) {
                 displayName = processTag2;
             }
-            Collection pidList = new ArrayList(y4.n_2.p(entries, 10));
+            Collection pidList = new ArrayList(CollectionsKt.collectionSizeOrDefault(entries, 10));
             for (Object item : entries) {
                 pidList.add(((ProcessEntry) item).getPid());
             }
-            Set pids2 = y4.v_2.j0(pidList);
+            Set pids2 = CollectionsKt.toSet(pidList);
             // Takes the first non-null icon in the group's input order, or null if there is none.
             Iterator iconIterator = entries.iterator();
             while (true) {
@@ -100,22 +104,22 @@ public abstract class LogGrouper {
             public final int compare(Object a, Object b) {
                 String label = ((LogSource) a).getLabel();
                 Locale locale = Locale.ROOT;
-                n5.k_2.d(locale, "ROOT");
+                Intrinsics.checkNotNullExpressionValue(locale, "ROOT");
                 String content = label.toLowerCase(locale);
-                n5.k_2.d(content, "toLowerCase(...)");
+                Intrinsics.checkNotNullExpressionValue(content, "toLowerCase(...)");
                 String content2 = ((LogSource) b).getLabel().toLowerCase(locale);
-                n5.k_2.d(content2, "toLowerCase(...)");
-                return a5.b_2.b(content, content2);
+                Intrinsics.checkNotNullExpressionValue(content2, "toLowerCase(...)");
+                return ComparisonsKt.compareValues(content, content2);
             }
         };
         // 先按显示名排序，相同时按进程名排序
-        return y4.v_2.b0(sources, new Comparator() {
+        return CollectionsKt.sortedWith(sources, new Comparator() {
             @Override
             public final int compare(Object a, Object b) {
                 int result = comparator.compare(a, b);
                 // Group keys are unique, so this tie-break makes the order independent of input
                 // order.
-                return result != 0 ? result : a5.b_2.b(((LogSource) a).getProcessTag(), ((LogSource) b).getProcessTag());
+                return result != 0 ? result : ComparisonsKt.compareValues(((LogSource) a).getProcessTag(), ((LogSource) b).getProcessTag());
             }
         });
     }
@@ -137,7 +141,7 @@ public abstract class LogGrouper {
     // 返回从 minimum 开始（含）的所有级别；为 null 时返回全部
     public static final Set<LogLevel> levelsUpTo(LogLevel minimum) {
         if (minimum == null) {
-            return y4.v_2.j0(LogLevel.getEntries());
+            return CollectionsKt.toSet(LogLevel.getEntries());
         }
         Iterable levels = LogLevel.getEntries();
         Collection destination = new ArrayList();
@@ -155,11 +159,11 @@ public abstract class LogGrouper {
                 }
             }
         }
-        return y4.v_2.j0(destination);
+        return CollectionsKt.toSet(destination);
     }
 
     public static final StreamState nextState(StreamState streamState) {
-        n5.k_2.e(streamState, "current");
+        Intrinsics.checkNotNullParameter(streamState, "current");
         // Acts as a toggle: IDLE and PAUSED go to RUNNING and RUNNING goes to PAUSED; nothing here
         // returns to IDLE.
         switch (streamState) {
@@ -171,7 +175,7 @@ public abstract class LogGrouper {
                 return StreamState.RUNNING;
             default:
                 // Reached only if StreamState gains a constant not listed above.
-                throw new x4.f_2();
+                throw new kotlin.NoWhenBranchMatchedException();
         }
     }
 }

@@ -1,9 +1,11 @@
 package app.logcat;
 
-import u5.c0_2;
-import u5.e0_2;
-import u5.h_2;
-import u5.l_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+
 
 public final class LogParser {
 
@@ -13,24 +15,24 @@ public final class LogParser {
     * up to the first colon, 7 message after one optional space. A colon in the message stays in
     * group 7.
     */
-   public static final l_2 logLinePattern = new l_2("^(\\d{2}-\\d{2})\\s+(\\d{2}:\\d{2}:\\d{2}\\.\\d{3,6})\\s+(\\d+)\\s+(\\d+)\\s+([VDIWEFAS])\\s+([^:]+):\\s?(.*)$");
+   public static final Regex logLinePattern = new Regex("^(\\d{2}-\\d{2})\\s+(\\d{2}:\\d{2}:\\d{2}\\.\\d{3,6})\\s+(\\d+)\\s+(\\d+)\\s+([VDIWEFAS])\\s+([^:]+):\\s?(.*)$");
 
 
    public final LogEntry parse(String line, String buffer, LogEntry previous) {
-      n5.k_2.e(line, "line");
-      n5.k_2.e(buffer, "buffer");
-      h_2 match = logLinePattern.g(line);
+      Intrinsics.checkNotNullParameter(line, "line");
+      Intrinsics.checkNotNullParameter(buffer, "buffer");
+      MatchResult match = logLinePattern.matchEntire(line);
       if(match != null) {
-         h_2.b_2 destructured = match.b();
-         String date = (String)destructured.a().a().get(1);
-         String time = (String)destructured.a().a().get(2);
-         String pid = (String)destructured.a().a().get(3);
-         String tid = (String)destructured.a().a().get(4);
-         String level = (String)destructured.a().a().get(5);
-         String tag = (String)destructured.a().a().get(6);
-         String message = (String)destructured.a().a().get(7);
+         MatchResult.Destructured destructured = match.getDestructured();
+         String date = (String)destructured.getMatch().getGroupValues().get(1);
+         String time = (String)destructured.getMatch().getGroupValues().get(2);
+         String pid = (String)destructured.getMatch().getGroupValues().get(3);
+         String tid = (String)destructured.getMatch().getGroupValues().get(4);
+         String level = (String)destructured.getMatch().getGroupValues().get(5);
+         String tag = (String)destructured.getMatch().getGroupValues().get(6);
+         String message = (String)destructured.getMatch().getGroupValues().get(7);
          // The timestamp is date and time joined by one space; isContinuation is false.
-         return new LogEntry(date + " " + time, pid, tid, LogLevel.Companion.fromChar(e0_2.O0(level)), c0_2.G0(tag).toString(), message, buffer, line, false);
+         return new LogEntry(date + " " + time, pid, tid, LogLevel.Companion.fromChar(StringsKt.single(level)), StringsKt.trim(tag).toString(), message, buffer, line, false);
       }
 
       // Lines without a header continue the previous entry and inherit its header fields.
@@ -88,9 +90,9 @@ public final class LogParser {
       }
 
       String entryBuffer;
-      // When c0_2.Q holds for the given name, the previous entry's buffer is used instead, or ""
+      // When StringsKt.isBlank holds for the given name, the previous entry's buffer is used instead, or ""
       // if there is none.
-      if(c0_2.Q(buffer)) {
+      if(StringsKt.isBlank(buffer)) {
          String previousBuffer = null;
          if(previous != null) {
             previousBuffer = previous.getBuffer();
@@ -108,7 +110,7 @@ public final class LogParser {
    public static final class Companion {
       public Companion() {}
 
-      public Companion(n5.g_2 marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
    }

@@ -3,10 +3,11 @@ package app.logcat;
 import android.graphics.drawable.Drawable;
 
 import java.util.Set;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
-import u5.c0_2;
 
-import y4.v_2;
 
 /**
  * Holds one process name with its display label, its pid set and an optional icon.
@@ -19,9 +20,9 @@ public final class LogSource {
    public final Drawable icon;
 
    public LogSource(String processName, String label, Set pids, Drawable icon) {
-      n5.k_2.e(processName, "processName");
-      n5.k_2.e(label, "label");
-      n5.k_2.e(pids, "pids");
+      Intrinsics.checkNotNullParameter(processName, "processName");
+      Intrinsics.checkNotNullParameter(label, "label");
+      Intrinsics.checkNotNullParameter(pids, "pids");
       this.processName = processName;
       this.label = label;
       this.pids = pids;
@@ -36,7 +37,7 @@ public final class LogSource {
       if(this == obj) return true;
       if(!(obj instanceof LogSource)) return false;
       LogSource other = (LogSource)obj;
-      return n5.k_2.a(this.processName, other.processName) && n5.k_2.a(this.label, other.label) && n5.k_2.a(this.pids, other.pids) && n5.k_2.a(this.icon, other.icon);
+      return Intrinsics.areEqual(this.processName, other.processName) && Intrinsics.areEqual(this.label, other.label) && Intrinsics.areEqual(this.pids, other.pids) && Intrinsics.areEqual(this.icon, other.icon);
    }
 
    public final Set getPids() {
@@ -63,7 +64,7 @@ public final class LogSource {
 
    // Falls back to the process name when the label is blank.
    public final String getDisplayLabel() {
-      return c0_2.Q(this.label)?this.processName:this.label;
+      return StringsKt.isBlank(this.label)?this.processName:this.label;
    }
 
    public final Drawable getIcon() {
@@ -88,6 +89,6 @@ public final class LogSource {
 
    // Sorted pids joined with " | ".
    public final String pidSummary() {
-      return v_2.O(v_2.a0(this.pids), " | ", null, null, 0, null, null, 62, null);
+      return CollectionsKt.joinToString(CollectionsKt.sorted(this.pids), " | ", "", "", -1, "...", null);
    }
 }

@@ -10,11 +10,11 @@ import local.files.FileSortOrder;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.ranges.RangesKt;
 
-import r5.f_2;
 
-import y4.f0_2;
-import y4.n_2;
 
 /**
  * Every method reads or writes the private "adb_assist_settings" file, and every write uses
@@ -125,7 +125,7 @@ public final class AppPreferences {
         SharedPreferences preferences = getPreferences(context);
         Iterable keys = RemoteScreenSettingsCodec.instance.getKeys();
         // The LinkedHashMap keeps the values in the codec's key order.
-        Map temp = new LinkedHashMap(f_2.a(f0_2.a(n_2.p(keys, 10)), 16));
+        Map temp = new LinkedHashMap(RangesKt.coerceAtLeast(MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(keys, 10)), 16));
         for (Object key : keys) {
             String keyName = (String) key;
             temp.put(key, preferences.getString(keyName, null));

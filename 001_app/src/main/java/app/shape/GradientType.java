@@ -1,6 +1,7 @@
 package app.shape;
 
-import n5.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 
 /**
  * Each constant carries its own int code, which fromValue matches instead of the ordinal, so
@@ -26,7 +27,7 @@ public enum GradientType {
         public Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
         this();
         }
 

@@ -1,6 +1,7 @@
 package app.shape;
 
-import n5.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 
 /**
  * Codes 0 to 3 equal the ordinals today, but lookup goes through value, so a new constant needs
@@ -27,7 +28,7 @@ public enum ShapeType {
         public Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
         this();
         }
 

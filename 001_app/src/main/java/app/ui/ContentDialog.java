@@ -9,6 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
+import kotlin.ranges.RangesKt;
 
 /**
  * Dialog that shows customView in a dimmed, transparent-background window whose width is clamped
@@ -69,7 +70,7 @@ public final class ContentDialog extends androidx.appcompat.app.AlertDialog {
         // Example at density 2.75 on a 1080px screen: 1080 - 132 = 948, under the 1078 cap and
         // over the 770 floor, so 948. On narrow screens the 280dp floor wins even past the screen
         // edge margin.
-        int maxDialogWidth = ranges.Ranges.coerceAtLeast(ranges.Ranges.coerceAtMost(screenWidth - UiUtils.dpToPx(48, getContext()), UiUtils.dpToPx(392, getContext())), UiUtils.dpToPx(280, getContext()));
+        int maxDialogWidth = RangesKt.coerceAtLeast(RangesKt.coerceAtMost(screenWidth - UiUtils.dpToPx(48, getContext()), UiUtils.dpToPx(392, getContext())), UiUtils.dpToPx(280, getContext()));
         
         Window window = getWindow();
         if (window != null)

@@ -16,15 +16,14 @@ import java.util.List;
 
 import l0.a_2;
 
-import m5.l_2;
 
 import res.ColorRes;
 import res.DrawableRes;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
-import x4.g_2;
-import x4.o_2;
 
-import y4.v_2;
 
 /**
  * Factory and helpers for workbench choice tiles and icon-text buttons.
@@ -52,7 +51,7 @@ public abstract class ChoiceViewsKt {
     public static android.view.View createChoiceView(
         @NonNull Context context,
         @NonNull List<?> choiceItems,
-        @NonNull l_2 responseCallback
+        @NonNull Function1 responseCallback
     ) {
         return buildChoiceGrid(context, choiceItems, responseCallback);
     }
@@ -90,7 +89,7 @@ public abstract class ChoiceViewsKt {
     public static TextView createChoiceButton(
         @NonNull Context context,
         @NonNull String label,
-        @NonNull m5.a_2 onSelected
+        @NonNull Function0 onSelected
     ) {
         TextView button = new TextView(context);
         button.setText(label);
@@ -107,7 +106,7 @@ public abstract class ChoiceViewsKt {
         return button;
     }
 
-    public static void onChoiceClicked(@NonNull m5.a_2 onSelected, @NonNull View view) {
+    public static void onChoiceClicked(@NonNull Function0 onSelected, @NonNull View view) {
         onSelected.a();
     }
 
@@ -115,7 +114,7 @@ public abstract class ChoiceViewsKt {
     public static View buildChoiceGrid(
         @NonNull Context context,
         @NonNull List<?> choiceItems,
-        @NonNull l_2 responseCallback
+        @NonNull Function1 responseCallback
     ) {
         NestedScrollView scrollView = new NestedScrollView(context);
         scrollView.setFillViewport(true);
@@ -124,15 +123,15 @@ public abstract class ChoiceViewsKt {
         container.setPadding(0, 0, 0, 0);
         int rowIndex = 0;
         // Each chunk is cast to a list and laid out as one row.
-        for (Object chunk : v_2.z(choiceItems, 2)) {
+        for (Object chunk : CollectionsKt.chunked(choiceItems, 2)) {
             List<?> rowItems = (List<?>) chunk;
             LinearLayoutCompat row = new LinearLayoutCompat(container.getContext());
             row.setOrientation(LinearLayoutCompat.HORIZONTAL);
             int colIndex = 0;
             for (Object element : rowItems) {
-                // Elements must be g_2 and c() must return a String, or these casts throw
+                // Elements must be kotlin.Pair and c() must return a String, or these casts throw
                 // ClassCastException.
-                g_2 item = (g_2) element;
+                kotlin.Pair item = (kotlin.Pair) element;
                 TextView button = createChoiceButton(
                     context,
                     (String) item.c(),
@@ -178,9 +177,9 @@ public abstract class ChoiceViewsKt {
     }
 
     @NonNull
-    public static o_2 selectChoice(@NonNull l_2 responseCallback, @NonNull g_2 item) {
+    public static kotlin.Unit selectChoice(@NonNull Function1 responseCallback, @NonNull kotlin.Pair item) {
         responseCallback.g(item.d());
-        return o_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
     public static int dpToPx(@NonNull Context context, int dp) {

@@ -3,7 +3,7 @@ package app.ui2;
 import com.bramerio.adbassist.model.FileEntry;
 
 import local.files.FileSide;
-import local.files.SideState;
+import local.files.FileSortOrder;
 
 /**
  * Callback interface for file actions and side state.
@@ -23,13 +23,13 @@ public interface FileActionListener {
     boolean isFileSelectable(FileSide side, FileEntry entry);
 
     void onSessionTitleChanged(FileSide side, String title);
-    void onSessionStateChanged(FileSide side, SideState state);
+    void onSessionStateChanged(FileSide side, FileSortOrder state);
     void onSessionStarted(FileSide side);
     void onSessionClosed(FileSide side);
     void onSessionResumed(FileSide side);
     void onSessionPaused(FileSide side);
     void onSessionRestored(FileSide side);
-    SideState getSessionState(FileSide side);
+    FileSortOrder getSessionState(FileSide side);
 
     void onRefresh();
     void showMessage(String message);

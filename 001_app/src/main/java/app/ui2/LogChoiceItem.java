@@ -6,9 +6,9 @@ import androidx.annotation.NonNull;
 
 import java.util.Objects;
 
-import n5.g_2;
 
 import res.ColorRes;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Choice item with title, subtitle, icon and badge.
@@ -69,7 +69,7 @@ public final class LogChoiceItem {
             String badge,
             int badgeColorRes,
             int defaultsMask,
-            g_2 marker
+            DefaultConstructorMarker marker
     ) {
         this(
                 title,

@@ -19,19 +19,24 @@ import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.CharsKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
-import m5.l_2;
 
-import n5.k_2;
-import n5.r_2;
 
-import t5.q_2;
 
-import u5.c0_2;
 
-import x4.o_2;
 
-import y4.j_2;
 
 /**
  * Drives one remote agent through STOPPED, STARTING, READY, DEGRADED and CLOSED. Every start and
@@ -44,7 +49,7 @@ public final class AgentConnection implements Closeable {
     public final AgentTransport transport;
     public final Executor executor;
     public final ScheduledExecutorService scheduler;
-    public final m5.a_2 socketNameFactory;
+    public final Function0 socketNameFactory;
     public final long startTimeoutMillis;
     public final long heartbeatIntervalMillis;
     public final long heartbeatTimeoutMillis;
@@ -58,7 +63,7 @@ public final class AgentConnection implements Closeable {
      * Shared by every frame this connection sends; the first frame gets id 1.
      */
     public final AtomicInteger requestIds;
-    public final LinkedHashMap<Integer, l_2> listeners;
+    public final LinkedHashMap<Integer, Function1> listeners;
     public volatile AgentState state;
     public volatile String socketName;
     public int generation;
@@ -69,11 +74,11 @@ public final class AgentConnection implements Closeable {
     public ShellStream agentSocket;
     public ShellStream heartbeatSocket;
 
-    public AgentConnection(byte[] agentBytes, AgentTransport transport, Executor executor, ScheduledExecutorService scheduler, m5.a_2 socketNameFactory, long startTimeoutMillis, long heartbeatIntervalMillis, long heartbeatTimeoutMillis, boolean shutdownOnClose) {
-        k_2.e(transport, "transport");
-        k_2.e(executor, "worker");
-        k_2.e(scheduler, "scheduler");
-        k_2.e(socketNameFactory, "socketNameFactory");
+    public AgentConnection(byte[] agentBytes, AgentTransport transport, Executor executor, ScheduledExecutorService scheduler, Function0 socketNameFactory, long startTimeoutMillis, long heartbeatIntervalMillis, long heartbeatTimeoutMillis, boolean shutdownOnClose) {
+        Intrinsics.checkNotNullParameter(transport, "transport");
+        Intrinsics.checkNotNullParameter(executor, "worker");
+        Intrinsics.checkNotNullParameter(scheduler, "scheduler");
+        Intrinsics.checkNotNullParameter(socketNameFactory, "socketNameFactory");
         this.agentBytes = agentBytes;
         this.transport = transport;
         this.executor = executor;
@@ -90,7 +95,7 @@ public final class AgentConnection implements Closeable {
     }
 
     // Arguments whose bit is set in the mask are replaced by their default values.
-    public AgentConnection(byte[] agentBytes, AgentTransport agentTransport, Executor executor, ScheduledExecutorService scheduledExecutorService, m5.a_2 socketNameFactory, long startTimeoutMillis, long heartbeatIntervalMillis, long heartbeatTimeoutMillis, boolean shutdownOnClose, int i, n5.g_2 marker) {
+    public AgentConnection(byte[] agentBytes, AgentTransport agentTransport, Executor executor, ScheduledExecutorService scheduledExecutorService, Function0 socketNameFactory, long startTimeoutMillis, long heartbeatIntervalMillis, long heartbeatTimeoutMillis, boolean shutdownOnClose, int i, DefaultConstructorMarker marker) {
         // Bits 1 and 2 are never tested, so agentBytes and transport are always taken as passed.
         // createSession passes 240 (16+32+64+128), which gives default socket names, a 4000 ms
         // start timeout, a 10000 ms heartbeat interval and a 3000 ms heartbeat timeout. Its own
@@ -111,8 +116,8 @@ public final class AgentConnection implements Closeable {
      * does nothing. The blocking work runs later on executor.
      */
     public final void start() {
-        final r_2 generationRef = new r_2();
-        final n5.t_2 socketNameRef = new n5.t_2();
+        final Ref.IntRef generationRef = new Ref.IntRef();
+        final Ref.ObjectRef socketNameRef = new Ref.ObjectRef();
         synchronized (this.lock) {
             if (this.state != AgentState.STOPPED && this.state != AgentState.DEGRADED) {
                 return;
@@ -124,7 +129,7 @@ public final class AgentConnection implements Closeable {
             // The name is taken under the lock together with the generation bump, so the queued
             // task always gets a matching pair.
             socketNameRef.d = this.socketNameFactory.a();
-            o_2 unit = o_2.a;
+            kotlin.Unit unit = kotlin.Unit.INSTANCE;
         }
         try {
             this.executor.execute(() -> runStart(this, generationRef, socketNameRef));
@@ -156,7 +161,7 @@ public final class AgentConnection implements Closeable {
      */
     public final void sendPackages(Set<String> packages) {
         String name;
-        k_2.e(packages, "packages");
+        Intrinsics.checkNotNullParameter(packages, "packages");
         synchronized (this.lock) {
             if (this.state != AgentState.READY) {
                 return;
@@ -167,7 +172,7 @@ public final class AgentConnection implements Closeable {
             return;
         }
         // The list is built from the set with TrimFunction and IsNotEmptyFunction.
-        final List packageList = q_2.x(q_2.t(q_2.m(q_2.r(y4.v_2.y(packages), TrimFunction.INSTANCE), IsNotEmptyFunction.INSTANCE)));
+        final List packageList = SequencesKt.toList(SequencesKt.sorted(SequencesKt.filter(SequencesKt.map(CollectionsKt.asSequence(packages), TrimFunction.INSTANCE), IsNotEmptyFunction.INSTANCE)));
         this.executor.execute(() -> pushPackageList(this, name, packageList));
     }
 
@@ -206,7 +211,7 @@ public final class AgentConnection implements Closeable {
             this.heartbeatSocket = null;
             previousAgentSocket = this.agentSocket;
             this.agentSocket = null;
-            o_2 unit = o_2.a;
+            kotlin.Unit unit = kotlin.Unit.INSTANCE;
         }
         // Closed after the lock is released; the state is already DEGRADED, so tasks of this
         // generation that wake up find themselves stale.
@@ -262,7 +267,7 @@ public final class AgentConnection implements Closeable {
             this.heartbeatSocket = null;
             previousAgentSocket = this.agentSocket;
             this.agentSocket = null;
-            o_2 unit = o_2.a;
+            kotlin.Unit unit = kotlin.Unit.INSTANCE;
         }
         // CLOSED listeners are notified before the closing frame is sent and the sockets are
         // closed.
@@ -270,19 +275,18 @@ public final class AgentConnection implements Closeable {
         // socketName is non-null only in READY, so no frame is sent from other states.
         if (name != null) {
             try {
-                x4.h_2.a_2 resultCompanion = x4.h_2.e;
+                kotlin.Result.Companion resultCompanion = kotlin.Result.Companion;
                 ShellStream openShell = this.transport.openShell("localabstract:" + name);
                 try {
                     PayloadCodec.writeFrame(openShell.getOutput(), new PayloadCodec.ProtocolFrame(this.requestIds.getAndIncrement(), (byte) 10, (byte) 0, new byte[0]));
                 } catch (Throwable writeError) {
-                    j5.c_2.a(openShell, writeError);
+                    CloseableKt.closeFinally(openShell, writeError);
                     throw writeError;
                 }
-                j5.c_2.a(openShell, null);
-                x4.h_2.b(o_2.a);
+                CloseableKt.closeFinally(openShell, null);
             } catch (Throwable error) {
-                x4.h_2.a_2 resultCompanion = x4.h_2.e;
-                x4.h_2.b(x4.i_2.a(error));
+                kotlin.Result.Companion resultCompanion = kotlin.Result.Companion;
+                kotlin.ResultKt.createFailure(error);
             }
         }
         if (previousAgentSocket != null) {
@@ -308,9 +312,9 @@ public final class AgentConnection implements Closeable {
      * other state the listener is called at once, on the caller's thread and outside the lock,
      * with the current state. The returned Closeable then does nothing.
      */
-    public final Closeable addListener(l_2 listener) {
-        k_2.e(listener, "listener");
-        final n5.t_2 keyRef = new n5.t_2();
+    public final Closeable addListener(Function1 listener) {
+        Intrinsics.checkNotNullParameter(listener, "listener");
+        final Ref.ObjectRef keyRef = new Ref.ObjectRef();
         AgentState immediateState;
         synchronized (this.lock) {
             AgentState current = this.state;
@@ -324,7 +328,7 @@ public final class AgentConnection implements Closeable {
                 keyRef.d = null;
                 immediateState = this.state;
             }
-            o_2 unit = o_2.a;
+            kotlin.Unit unit = kotlin.Unit.INSTANCE;
         }
         if (immediateState != null) {
             listener.g(immediateState);
@@ -338,7 +342,7 @@ public final class AgentConnection implements Closeable {
      * moved on; start() then proceeds only if the state allows it.
      */
     public final void handleError(Throwable error) {
-        k_2.e(error, "error");
+        Intrinsics.checkNotNullParameter(error, "error");
         if (error instanceof CancellationException) {
             return;
         }
@@ -386,14 +390,14 @@ public final class AgentConnection implements Closeable {
                         // The timer only closes agentSocket. The blocked read below then ends, the
                         // check fails and this method degrades the attempt.
                         this.startTimeout = this.scheduler.schedule(() -> runStartTimeout(this, i), this.startTimeoutMillis, TimeUnit.MILLISECONDS);
-                        o_2 unit = o_2.a;
+                        kotlin.Unit unit = kotlin.Unit.INSTANCE;
                     }
                     // With a limit of 1024, the line may hold at most 1023 bytes before the
                     // newline.
                     String readLineOutput = ShellIo.accessReadLineOutput(shellIo, openShell.getInput(), 1024);
                     // Must be exactly "READY", a tab, "1", a tab and this attempt's name. An empty
                     // line from a closed stream fails here too.
-                    if (!k_2.a(readLineOutput, "READY\t1\t" + name)) {
+                    if (!Intrinsics.areEqual(readLineOutput, "READY\t1\t" + name)) {
                         throw new IOException("agent protocol mismatch");
                     }
                     AgentState readyState;
@@ -429,7 +433,7 @@ public final class AgentConnection implements Closeable {
                 ShellStream shellStream = this.agentSocket;
                 if (shellStream != null) {
                     ShellIo.accessCloseSocket(shellIo, shellStream);
-                    o_2 unit = o_2.a;
+                    kotlin.Unit unit = kotlin.Unit.INSTANCE;
                 }
             }
         }
@@ -465,7 +469,7 @@ public final class AgentConnection implements Closeable {
         if (name == null) {
             return;
         }
-        final n5.t_2 socketRef = new n5.t_2();
+        final Ref.ObjectRef socketRef = new Ref.ObjectRef();
         try {
             socketRef.d = this.transport.openShell("localabstract:" + name);
             synchronized (this.lock) {
@@ -475,7 +479,7 @@ public final class AgentConnection implements Closeable {
                 }
                 this.heartbeatSocket = (ShellStream) socketRef.d;
                 this.heartbeatTimeout = this.scheduler.schedule(() -> runHeartbeatTimeout(this, i, socketRef), this.heartbeatTimeoutMillis, TimeUnit.MILLISECONDS);
-                o_2 unit = o_2.a;
+                kotlin.Unit unit = kotlin.Unit.INSTANCE;
             }
             int andIncrement = this.requestIds.getAndIncrement();
             PayloadCodec.writeFrame(((ShellStream) socketRef.d).getOutput(), new PayloadCodec.ProtocolFrame(andIncrement, (byte) 8, (byte) 0, new byte[0]));
@@ -519,7 +523,7 @@ public final class AgentConnection implements Closeable {
                 if (this.heartbeatSocket == shellStream) {
                     ShellIo.accessCloseSocket(shellIo, shellStream);
                 }
-                o_2 unit = o_2.a;
+                kotlin.Unit unit = kotlin.Unit.INSTANCE;
             }
         }
     }
@@ -530,8 +534,8 @@ public final class AgentConnection implements Closeable {
      */
     public final String deployAgent(byte[] bytes) throws IOException, InterruptedException, NoSuchAlgorithmException {
         byte[] digest = MessageDigest.getInstance("SHA-256").digest(bytes);
-        k_2.d(digest, "digest(...)");
-        String hex = j_2.y(digest, "", null, null, 0, null, value -> formatHexByte((Byte) value), 30, null);
+        Intrinsics.checkNotNullExpressionValue(digest, "digest(...)");
+        String hex = ArraysKt.joinToString(digest, "", "", "", -1, "...", value -> formatHexByte((Byte) value));
         String path = "/data/local/tmp/adbassist-workbench-agent-" + hex + ".dat";
         // -s is true only for an existing non-empty file, so an empty leftover file is pushed
         // again.
@@ -540,12 +544,12 @@ public final class AgentConnection implements Closeable {
         try {
             // More than 16 bytes of output throws. Otherwise the output must come down to exactly
             // "1"; "0" or any other text leads to a push.
-            exists = k_2.a(c0_2.G0(ShellIo.accessReadShellOutput(shellIo, openShell.getInput(), 16)).toString(), "1");
+            exists = Intrinsics.areEqual(StringsKt.trim(ShellIo.accessReadShellOutput(shellIo, openShell.getInput(), 16)).toString(), "1");
         } catch (Throwable error) {
-            j5.c_2.a(openShell, error);
+            CloseableKt.closeFinally(openShell, error);
             throw error;
         }
-        j5.c_2.a(openShell, null);
+        CloseableKt.closeFinally(openShell, null);
         if (!exists) {
             this.transport.pushFile(bytes, path, 448);
         }
@@ -565,18 +569,17 @@ public final class AgentConnection implements Closeable {
                 return;
             }
             Collection values = this.listeners.values();
-            k_2.d(values, "<get-values>(...)");
-            iterable = y4.v_2.f0(values);
+            Intrinsics.checkNotNullExpressionValue(values, "<get-values>(...)");
+            iterable = CollectionsKt.toList(values);
             this.listeners.clear();
         }
-        for (l_2 listener : (Iterable<l_2>) iterable) {
+        for (Function1 listener : (Iterable<Function1>) iterable) {
             try {
-                x4.h_2.a_2 resultCompanion = x4.h_2.e;
+                kotlin.Result.Companion resultCompanion = kotlin.Result.Companion;
                 listener.g(agentState);
-                x4.h_2.b(o_2.a);
             } catch (Throwable error) {
-                x4.h_2.a_2 resultCompanion = x4.h_2.e;
-                x4.h_2.b(x4.i_2.a(error));
+                kotlin.Result.Companion resultCompanion = kotlin.Result.Companion;
+                kotlin.ResultKt.createFailure(error);
             }
         }
     }
@@ -588,7 +591,7 @@ public final class AgentConnection implements Closeable {
         public ShellIo() {
         }
 
-        public ShellIo(n5.g_2 marker) {
+        public ShellIo(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -609,12 +612,11 @@ public final class AgentConnection implements Closeable {
          */
         public final void closeSocket(ShellStream shellStream) {
             try {
-                x4.h_2.a_2 resultCompanion = x4.h_2.e;
+                kotlin.Result.Companion resultCompanion = kotlin.Result.Companion;
                 shellStream.close();
-                x4.h_2.b(o_2.a);
             } catch (Throwable error) {
-                x4.h_2.a_2 resultCompanion = x4.h_2.e;
-                x4.h_2.b(x4.i_2.a(error));
+                kotlin.Result.Companion resultCompanion = kotlin.Result.Companion;
+                kotlin.ResultKt.createFailure(error);
             }
         }
 
@@ -623,11 +625,11 @@ public final class AgentConnection implements Closeable {
          * them.
          */
         public final AgentConnection createSession(byte[] agentBytes, AgentTransport agentTransport) {
-            k_2.e(agentTransport, "transport");
+            Intrinsics.checkNotNullParameter(agentTransport, "transport");
             ExecutorService newSingleThreadExecutor = Executors.newSingleThreadExecutor();
-            k_2.d(newSingleThreadExecutor, "newSingleThreadExecutor(...)");
+            Intrinsics.checkNotNullExpressionValue(newSingleThreadExecutor, "newSingleThreadExecutor(...)");
             ScheduledExecutorService newScheduledThreadPool = Executors.newScheduledThreadPool(2);
-            k_2.d(newScheduledThreadPool, "newScheduledThreadPool(...)");
+            Intrinsics.checkNotNullExpressionValue(newScheduledThreadPool, "newScheduledThreadPool(...)");
             return new AgentConnection(agentBytes, agentTransport, newSingleThreadExecutor, newScheduledThreadPool, null, 0L, 0L, 0L, true, 240, null);
         }
 
@@ -647,7 +649,7 @@ public final class AgentConnection implements Closeable {
                     }
                 } catch (IOException e) {
                     // A closed stream ends the output like end of stream.
-                    if (!k_2.a(e.getMessage(), "Stream closed.") && !k_2.a(e.getMessage(), "Stream closed")) {
+                    if (!Intrinsics.areEqual(e.getMessage(), "Stream closed.") && !Intrinsics.areEqual(e.getMessage(), "Stream closed")) {
                         throw e;
                     }
                     break;
@@ -657,8 +659,8 @@ public final class AgentConnection implements Closeable {
                 }
                 byteArrayOutputStream.write(buffer, 0, read);
             }
-            String output = byteArrayOutputStream.toString(u5.c_2.b.name());
-            k_2.d(output, "toString(...)");
+            String output = byteArrayOutputStream.toString(Charsets.UTF_8.name());
+            Intrinsics.checkNotNullExpressionValue(output, "toString(...)");
             return output;
         }
 
@@ -681,8 +683,8 @@ public final class AgentConnection implements Closeable {
             if (byteArrayOutputStream.size() >= i) {
                 throw new IOException("readiness line too long");
             }
-            String line = byteArrayOutputStream.toString(u5.c_2.b.name());
-            k_2.d(line, "toString(...)");
+            String line = byteArrayOutputStream.toString(Charsets.UTF_8.name());
+            Intrinsics.checkNotNullExpressionValue(line, "toString(...)");
             return line;
         }
     }
@@ -691,8 +693,8 @@ public final class AgentConnection implements Closeable {
      * Built from System.nanoTime in radix 36, so consecutive starts get different names.
      */
     public static final String newSocketName() {
-        String suffix = Long.toString(System.nanoTime(), u5.a_2.a(36));
-        k_2.d(suffix, "toString(...)");
+        String suffix = Long.toString(System.nanoTime(), CharsKt.checkRadix(36));
+        Intrinsics.checkNotNullExpressionValue(suffix, "toString(...)");
         return "adbassist_workbench_" + suffix;
     }
 
@@ -701,11 +703,11 @@ public final class AgentConnection implements Closeable {
      */
     public static final CharSequence formatHexByte(byte value) {
         String hex = String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(value)}, 1));
-        k_2.d(hex, "format(...)");
+        Intrinsics.checkNotNullExpressionValue(hex, "format(...)");
         return hex;
     }
 
-    public static final void runStart(AgentConnection agentConnection, r_2 generationRef, n5.t_2 socketNameRef) {
+    public static final void runStart(AgentConnection agentConnection, Ref.IntRef generationRef, Ref.ObjectRef socketNameRef) {
         agentConnection.startAgent(generationRef.d, (String) socketNameRef.d);
     }
 
@@ -717,7 +719,7 @@ public final class AgentConnection implements Closeable {
         agentConnection.heartbeat(i);
     }
 
-    public static final void runHeartbeatTimeout(AgentConnection agentConnection, int i, n5.t_2 socketRef) {
+    public static final void runHeartbeatTimeout(AgentConnection agentConnection, int i, Ref.ObjectRef socketRef) {
         agentConnection.closeHeartbeatSocket(i, (ShellStream) socketRef.d);
     }
 
@@ -727,20 +729,19 @@ public final class AgentConnection implements Closeable {
      */
     public static final void pushPackageList(AgentConnection agentConnection, String name, List packageList) {
         try {
-            x4.h_2.a_2 resultCompanion = x4.h_2.e;
+            kotlin.Result.Companion resultCompanion = kotlin.Result.Companion;
             ShellStream openShell = agentConnection.transport.openShell("localabstract:" + name);
             try {
                 PayloadCodec.writeFrame(openShell.getOutput(), new PayloadCodec.ProtocolFrame(agentConnection.requestIds.getAndIncrement(), (byte) 7, (byte) 0, PayloadCodec.encodeStringList(packageList)));
-                o_2 unit = o_2.a;
+                kotlin.Unit unit = kotlin.Unit.INSTANCE;
             } catch (Throwable writeError) {
-                j5.c_2.a(openShell, writeError);
+                CloseableKt.closeFinally(openShell, writeError);
                 throw writeError;
             }
-            j5.c_2.a(openShell, null);
-            x4.h_2.b(o_2.a);
+            CloseableKt.closeFinally(openShell, null);
         } catch (Throwable error) {
-            x4.h_2.a_2 resultCompanion = x4.h_2.e;
-            x4.h_2.b(x4.i_2.a(error));
+            kotlin.Result.Companion resultCompanion = kotlin.Result.Companion;
+            kotlin.ResultKt.createFailure(error);
         }
     }
 
@@ -748,11 +749,11 @@ public final class AgentConnection implements Closeable {
      * keyRef.d is null when the listener was called at once. Removing a listener that was already
      * delivered does nothing harmful.
      */
-    public static final void removeListener(n5.t_2 keyRef, AgentConnection agentConnection) {
+    public static final void removeListener(Ref.ObjectRef keyRef, AgentConnection agentConnection) {
         if (keyRef.d != null) {
             synchronized (agentConnection.lock) {
                 agentConnection.listeners.remove(keyRef.d);
-                o_2 unit = o_2.a;
+                kotlin.Unit unit = kotlin.Unit.INSTANCE;
             }
         }
     }

@@ -1,21 +1,22 @@
 package app.workbench;
 
-import m5.l_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
-import n5.j_2;
-import n5.k_2;
 
-import u5.o_2;
+
 
 /**
  * Predicate used by sendPackages. It is true for any string of length one or more, so only "" is
  * rejected.
  */
-public final class IsNotEmptyFunction extends j_2 implements l_2 {
+public final class IsNotEmptyFunction extends FunctionReferenceImpl implements Function1 {
     public static final IsNotEmptyFunction INSTANCE = new IsNotEmptyFunction();
 
     public IsNotEmptyFunction() {
-        super(1, o_2.class, "isNotEmpty", "isNotEmpty(Ljava/lang/CharSequence;)Z", 1);
+        super(1, StringsKt.class, "isNotEmpty", "isNotEmpty(Ljava/lang/CharSequence;)Z", 1);
     }
 
     @Override
@@ -24,7 +25,7 @@ public final class IsNotEmptyFunction extends j_2 implements l_2 {
     }
 
     public final Boolean isNotEmpty(String str) {
-        k_2.e(str, "p0");
+        Intrinsics.checkNotNullParameter(str, "p0");
         return Boolean.valueOf(str.length() > 0);
     }
 }

@@ -4,8 +4,8 @@ import java.io.Closeable;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.concurrent.atomic.AtomicBoolean;
+import kotlin.jvm.functions.Function0;
 
-import m5.a_2;
 
 /**
  * Wraps one shell session's input and output. Closing runs closeAction.
@@ -13,13 +13,13 @@ import m5.a_2;
 public final class ShellStream implements Closeable {
   public final InputStream input;
   public final OutputStream output;
-  public final a_2 closeAction;
+  public final Function0 closeAction;
   public final AtomicBoolean closed = new AtomicBoolean(false);
 
   public ShellStream(
       InputStream input,
       OutputStream output,
-      a_2 closeAction) {
+      Function0 closeAction) {
     super();
     this.input = input;
     this.output = output;

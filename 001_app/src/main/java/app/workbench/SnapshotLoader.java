@@ -23,15 +23,18 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.StringCompanionObject;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
-import m5.l_2;
 
-import u5.c0_2;
-import u5.z_2;
 
-import x4.o_2;
 
-import y4.n_2;
 
 /*
  * Coordinates workbench reads across cache, prepared snapshots, and the agent.
@@ -51,14 +54,14 @@ public final class SnapshotLoader {
     public final Executor worker;
     public final Executor appWorker;
     public final Executor uiExecutor;
-    public final l_2 iconDecoder;
-    public final l_2 appInvalidator;
-    public final l_2 metricsSink;
+    public final Function1 iconDecoder;
+    public final Function1 appInvalidator;
+    public final Function1 metricsSink;
     public final ConcurrentHashMap<Byte, AtomicInteger> requestCounters = new ConcurrentHashMap<>();
     public final ConcurrentHashMap<Byte, Operation> activeOperations = new ConcurrentHashMap<>();
     public volatile CompleteApps memorySnapshot;
-    public volatile Map<String, AppEntry> appsByPackage = y4.g0_2.e();
-    public volatile Map<String, String> lastValues = y4.g0_2.e();
+    public volatile Map<String, AppEntry> appsByPackage = MapsKt.emptyMap();
+    public volatile Map<String, String> lastValues = MapsKt.emptyMap();
 
     /*
      * Remembers how a request started and where it ended up. Timing fields are
@@ -86,7 +89,7 @@ public final class SnapshotLoader {
         public volatile String cacheStatus = "none";
         public volatile String revision;
         public volatile int size;
-        public volatile Map<String, String> extras = y4.g0_2.e();
+        public volatile Map<String, String> extras = MapsKt.emptyMap();
 
         public Operation(byte kind, int operationId, RequestHandle request) {
             this.kind = kind;
@@ -179,8 +182,8 @@ public final class SnapshotLoader {
     }
 
     public SnapshotLoader(AgentApi source, DeviceSnapshotStore store, String deviceKey, Executor worker,
-                          Executor appWorker, Executor uiExecutor, l_2 iconDecoder, l_2 appInvalidator,
-                          l_2 metricsSink) {
+                          Executor appWorker, Executor uiExecutor, Function1 iconDecoder, Function1 appInvalidator,
+                          Function1 metricsSink) {
         this.source = Objects.requireNonNull(source);
         this.store = Objects.requireNonNull(store);
         this.deviceKey = Objects.requireNonNull(deviceKey);
@@ -198,8 +201,8 @@ public final class SnapshotLoader {
      * a metrics sink that only describes the record.
      */
     public SnapshotLoader(AgentApi source, DeviceSnapshotStore store, String deviceKey, Executor worker,
-                          Executor appWorker, Executor uiExecutor, l_2 iconDecoder, l_2 appInvalidator,
-                          l_2 metricsSink, int defaults, n5.g_2 marker) {
+                          Executor appWorker, Executor uiExecutor, Function1 iconDecoder, Function1 appInvalidator,
+                          Function1 metricsSink, int defaults, DefaultConstructorMarker marker) {
         this(
             source,
             store,
@@ -215,8 +218,8 @@ public final class SnapshotLoader {
     }
 
     private SnapshotLoader(AgentApi source, DeviceSnapshotStore store, String deviceKey, Executor worker,
-                           Executor appWorker, Executor uiExecutor, l_2 iconDecoder, l_2 appInvalidator,
-                           l_2 metricsSink, int defaults) {
+                           Executor appWorker, Executor uiExecutor, Function1 iconDecoder, Function1 appInvalidator,
+                           Function1 metricsSink, int defaults) {
         this(
             source,
             store,
@@ -230,22 +233,22 @@ public final class SnapshotLoader {
         );
     }
 
-    public static final o_2 ignoreSet(Set<String> apps) {
+    public static final kotlin.Unit ignoreSet(Set<String> apps) {
         Objects.requireNonNull(apps);
-        return o_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
-    public static final o_2 consumeRecord(LogSanitizer.RequestRecord record) {
+    public static final kotlin.Unit consumeRecord(LogSanitizer.RequestRecord record) {
         Objects.requireNonNull(record);
         record.describe();
-        return o_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
     /*
      * Serves the in-memory or stored application snapshot first, then asks the
      * device whether that revision is still current.
      */
-    public final RequestHandle requestCachedApps(l_2 callback) {
+    public final RequestHandle requestCachedApps(Function1 callback) {
         Objects.requireNonNull(callback);
         Operation operation = newOperation(USER_APPLICATIONS);
         appWorker.execute(() -> {
@@ -258,7 +261,7 @@ public final class SnapshotLoader {
                 operation.revision = memory.getRevision();
                 java.util.List<AppEntry> apps = memory.getApps();
                 Map<String, AppEntry> map = new java.util.LinkedHashMap<>(
-                    r5.f_2.a(y4.f0_2.a(n_2.p(apps, 10)), 16)
+                    RangesKt.coerceAtLeast(MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(apps, 10)), 16)
                 );
                 for (AppEntry app : apps) {
                     map.put(app.getPackageName(), app);
@@ -288,7 +291,7 @@ public final class SnapshotLoader {
         return operation.request;
     }
 
-    public final RequestHandle requestAppValues(l_2 callback) {
+    public final RequestHandle requestAppValues(Function1 callback) {
         Objects.requireNonNull(callback);
         Operation operation = newOperation(APPLICATIONS);
         worker.execute(() -> {
@@ -310,7 +313,7 @@ public final class SnapshotLoader {
             if (stored != null) {
                 operation.cacheStatus = "hit";
                 Map map = stored.getValues();
-                operation.extras = y4.g0_2.n(map);
+                operation.extras = MapsKt.toMap(map);
                 lastValues = operation.extras;
                 deliverOnUi(operation, callback, new CallResult.Success(new AppPackageMap(operation.extras)));
                 requestStoredValues(operation, callback);
@@ -330,12 +333,12 @@ public final class SnapshotLoader {
                         if (result instanceof CallResult.Success) {
                             PayloadCodec.PropertyMap values = (PayloadCodec.PropertyMap) ((CallResult.Success) result).getValue();
                             Map map2 = values.getValues();
-                            operation.extras = y4.g0_2.n(map2);
+                            operation.extras = MapsKt.toMap(map2);
                             deliverOnUi(operation, callback, new CallResult.Success(new AppPackageMap(operation.extras)));
                         }
                         requestStoredValues(operation, callback);
                     });
-                    return o_2.a;
+                    return kotlin.Unit.INSTANCE;
                 },
                 1,
                 null
@@ -344,7 +347,7 @@ public final class SnapshotLoader {
         return operation.request;
     }
 
-    public final RequestHandle requestProcesses(l_2 callback) {
+    public final RequestHandle requestProcesses(Function1 callback) {
         Objects.requireNonNull(callback);
         Operation operation = newOperation(PROCESSES);
         operation.addDelegate(AgentDefaults.fetchProcesses(
@@ -357,12 +360,12 @@ public final class SnapshotLoader {
                         PayloadCodec.Index stored = (PayloadCodec.Index) ((CallResult.Success) result).getValue();
                         java.util.List<PayloadCodec.IndexEntry> samples = stored.getProcesses();
                         // Largest getModified() value first.
-                        java.util.List sorted = y4.v_2.b0(
+                        java.util.List sorted = CollectionsKt.sortedWith(
                             samples,
                             new Comparator() {
                                 @Override
                                 public final int compare(Object a, Object b) {
-                                    return a5.b_2.b(
+                                    return ComparisonsKt.compareValues(
                                         ((PayloadCodec.IndexEntry) b).getModified(),
                                         ((PayloadCodec.IndexEntry) a).getModified()
                                     );
@@ -370,7 +373,7 @@ public final class SnapshotLoader {
                             }
                         );
                         java.util.ArrayList<ProcessEntry> list = new java.util.ArrayList<>(
-                            n_2.p(sorted, 10)
+                            CollectionsKt.collectionSizeOrDefault(sorted, 10)
                         );
                         for (PayloadCodec.IndexEntry sample : (Iterable<PayloadCodec.IndexEntry>) sorted) {
                             String user = sample.getUser();
@@ -405,13 +408,13 @@ public final class SnapshotLoader {
                         // Only Success and Failure are expected here. Any other result type
                         // throws.
                         if (!(result instanceof CallResult.Failure)) {
-                            throw new x4.f_2();
+                            throw new kotlin.NoWhenBranchMatchedException();
                         }
                         result2 = (CallResult) result;
                     }
                     finish(operation, callback, result2);
                 });
-                return o_2.a;
+                return kotlin.Unit.INSTANCE;
             },
             1,
             null
@@ -419,7 +422,7 @@ public final class SnapshotLoader {
         return operation.request;
     }
 
-    public final RequestHandle requestPackages(l_2 callback) {
+    public final RequestHandle requestPackages(Function1 callback) {
         Objects.requireNonNull(callback);
         Operation operation = newOperation(PACKAGES);
         operation.addDelegate(AgentDefaults.fetchPackages(
@@ -429,19 +432,19 @@ public final class SnapshotLoader {
                 worker.execute(() -> {
                     CallResult mapped;
                     if (result instanceof CallResult.Success) {
-                        java.util.List packages = y4.v_2.f0(
+                        java.util.List packages = CollectionsKt.toList(
                             (Iterable) ((CallResult.Success) result).getValue()
                         );
                         mapped = new CallResult.Success(new PackageList(packages));
                     } else {
                         if (!(result instanceof CallResult.Failure)) {
-                            throw new x4.f_2();
+                            throw new kotlin.NoWhenBranchMatchedException();
                         }
                         mapped = (CallResult) result;
                     }
                     finish(operation, callback, mapped);
                 });
-                return o_2.a;
+                return kotlin.Unit.INSTANCE;
             },
             1,
             null
@@ -454,7 +457,7 @@ public final class SnapshotLoader {
      * method translates that cache protocol into the same completion path used
      * by a newly downloaded snapshot.
      */
-    public final void requestSnapshot(Operation operation, String revision, boolean fallbackToDeviceOnCacheMiss, l_2 callback) {
+    public final void requestSnapshot(Operation operation, String revision, boolean fallbackToDeviceOnCacheMiss, Function1 callback) {
         if (!isActive(operation)) {
             return;
         }
@@ -548,17 +551,17 @@ public final class SnapshotLoader {
                     } else {
                         // Results are expected to be Success or Failure only. Anything else throws
                         // here on the executor.
-                        throw new x4.f_2();
+                        throw new kotlin.NoWhenBranchMatchedException();
                     }
                 });
-                return o_2.a;
+                return kotlin.Unit.INSTANCE;
             },
             2,
             null
         ));
     }
 
-    public final void requestStoredValues(Operation operation, l_2 callback) {
+    public final void requestStoredValues(Operation operation, Function1 callback) {
         if (!isActive(operation)) {
             return;
         }
@@ -580,12 +583,12 @@ public final class SnapshotLoader {
                                 finish(operation, callback, (CallResult) result);
                             }
                         } else {
-                            throw new x4.f_2();
+                            throw new kotlin.NoWhenBranchMatchedException();
                         }
                         return;
                     }
                     Map map = ((PayloadCodec.PropertyMap) ((CallResult.Success) result).getValue()).getValues();
-                    Map map2 = y4.g0_2.n(map);
+                    Map map2 = MapsKt.toMap(map);
                     // The comparison uses the values shown so far, before they are replaced below.
                     // An unchanged result completes without a second callback.
                     boolean unchanged = Objects.equals(map2, operation.extras);
@@ -593,9 +596,8 @@ public final class SnapshotLoader {
                     // A failed cache write does not fail the request.
                     try {
                         store.writeDeviceSnapshot(deviceKey, (PayloadCodec.PropertyMap) ((CallResult.Success) result).getValue());
-                        x4.h_2.b(o_2.a);
                     } catch (Throwable th) {
-                        x4.h_2.b(x4.i_2.a(th));
+                        kotlin.ResultKt.createFailure(th);
                     }
                     operation.timings.put("cacheWrite", elapsedMillis(started));
                     operation.extras = map2;
@@ -607,7 +609,7 @@ public final class SnapshotLoader {
                         finish(operation, callback, new CallResult.Success(new AppPackageMap(map2)));
                     }
                 });
-                return o_2.a;
+                return kotlin.Unit.INSTANCE;
             },
             1,
             null
@@ -633,7 +635,7 @@ public final class SnapshotLoader {
             operationId,
             new RequestHandle(operationId, () -> {
                 holder.operation.cancelledFlag.set(true);
-                for (Object delegate : y4.v_2.f0(holder.operation.delegates)) {
+                for (Object delegate : CollectionsKt.toList(holder.operation.delegates)) {
                     ((RequestHandle) delegate).cancel();
                 }
                 holder.operation.delegates.clear();
@@ -644,7 +646,7 @@ public final class SnapshotLoader {
                 // flag keeps this from doubling a record that finish or completeWithStatus already
                 // wrote.
                 recordCompletion(holder.operation, "cancelled", "request_cancelled");
-                return o_2.a;
+                return kotlin.Unit.INSTANCE;
             })
         );
         // The counter was incremented above, so the previous operation is already inactive before
@@ -668,7 +670,7 @@ public final class SnapshotLoader {
             AtomicInteger counter = (AtomicInteger) iterator2.next();
             counter.incrementAndGet();
         }
-        Iterator<Operation> iterator = y4.v_2.f0(activeOperations.values()).iterator();
+        Iterator<Operation> iterator = CollectionsKt.toList(activeOperations.values()).iterator();
         while (iterator.hasNext()) {
             Operation operation = (Operation) iterator.next();
             operation.request.cancel();
@@ -695,30 +697,30 @@ public final class SnapshotLoader {
      * applications first, then by label, or by package name where the label is
      * blank, ignoring case.
      */
-    public final void storeSnapshot(Operation operation, PayloadCodec.Snapshot snapshot, l_2 callback, boolean notifyCaller) {
+    public final void storeSnapshot(Operation operation, PayloadCodec.Snapshot snapshot, Function1 callback, boolean notifyCaller) {
         try {
             long started = System.nanoTime();
             java.util.List<PayloadCodec.FileRecord> apps = snapshot.getApps();
-            Collection<AppEntry> rows = new java.util.ArrayList<>(n_2.p(apps, 10));
+            Collection<AppEntry> rows = new java.util.ArrayList<>(CollectionsKt.collectionSizeOrDefault(apps, 10));
             for (PayloadCodec.FileRecord app : apps) {
                 String path = app.getPackageName();
                 String apk = app.isArchived() ? "系统应用" : "用户应用";
                 String label = app.getOwner();
                 // A blank owner label is replaced by a value derived from the package name. The
                 // sort below applies the same blank-label rule.
-                String label2 = c0_2.Q(label)
-                    ? c0_2.y0(app.getPackageName(), '.', null, 2, null)
+                String label2 = StringsKt.isBlank(label)
+                    ? StringsKt.substringAfterLast(app.getPackageName(), '.', app.getPackageName())
                     : label;
                 String apkPath = app.getApkPath();
                 Object drawable;
                 try {
-                    drawable = x4.h_2.b((Drawable) iconDecoder.g(app.getIconBytes()));
+                    drawable = ((Drawable) iconDecoder.g(app.getIconBytes()));
                 } catch (Throwable th) {
-                    drawable = x4.h_2.b(x4.i_2.a(th));
+                    drawable = (kotlin.ResultKt.createFailure(th));
                 }
                 // An icon that fails to decode gives the row a null drawable instead of failing
                 // the snapshot.
-                Drawable drawable2 = (Drawable) (x4.h_2.f(drawable) ? null : drawable);
+                Drawable drawable2 = (Drawable) ((drawable instanceof kotlin.Result.Failure) ? null : drawable);
                 boolean readonly = app.isReadOnly();
                 boolean hidden = app.isHidden();
                 rows.add(new AppEntry(path, apk, label2, apkPath, drawable2, "设备", readonly, hidden));
@@ -726,14 +728,14 @@ public final class SnapshotLoader {
             Comparator userFirst = new Comparator() {
                 @Override
                 public final int compare(Object a, Object b) {
-                    return a5.b_2.b(
+                    return ComparisonsKt.compareValues(
                         ((AppEntry) a).isUserApp() ? 0 : 1,
                         ((AppEntry) b).isUserApp() ? 0 : 1
                     );
                 }
             };
-            Comparator label = z_2.t(n5.w_2.a);
-            java.util.List displayApps = y4.v_2.b0(
+            Comparator label = StringsKt.getCASE_INSENSITIVE_ORDER(StringCompanionObject.INSTANCE);
+            java.util.List displayApps = CollectionsKt.sortedWith(
                 rows,
                 new Comparator() {
                     @Override
@@ -743,9 +745,9 @@ public final class SnapshotLoader {
                             return kind;
                         }
                         String first = ((AppEntry) a).getLabel();
-                        String second = c0_2.Q(first) ? ((AppEntry) a).getPackageName() : first;
+                        String second = StringsKt.isBlank(first) ? ((AppEntry) a).getPackageName() : first;
                         String third = ((AppEntry) b).getLabel();
-                        String fourth = c0_2.Q(third) ? ((AppEntry) b).getPackageName() : third;
+                        String fourth = StringsKt.isBlank(third) ? ((AppEntry) b).getPackageName() : third;
                         return label.compare(second, fourth);
                     }
                 }
@@ -754,7 +756,7 @@ public final class SnapshotLoader {
             // The map keeps display order. If two rows share a package name, the later row
             // replaces the value but the key keeps its first position.
             Map<String, AppEntry> map = new java.util.LinkedHashMap<>(
-                r5.f_2.a(y4.f0_2.a(n_2.p(displayApps, 10)), 16)
+                RangesKt.coerceAtLeast(MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(displayApps, 10)), 16)
             );
             Iterator<AppEntry> iterator = displayApps.iterator();
             AppEntry entry;
@@ -779,7 +781,7 @@ public final class SnapshotLoader {
         }
     }
 
-    public final void deliverOnUi(Operation operation, l_2 callback, CallResult result) {
+    public final void deliverOnUi(Operation operation, Function1 callback, CallResult result) {
         if (!isActive(operation)) {
             return;
         }
@@ -809,7 +811,7 @@ public final class SnapshotLoader {
         }
     }
 
-    public final void finish(Operation operation, l_2 callback, CallResult result) {
+    public final void finish(Operation operation, Function1 callback, CallResult result) {
         // The completed flag is claimed before the activity check. A stale or cancelled operation
         // can still consume it, and the request then never delivers a result.
         if (!operation.completedFlag.compareAndSet(false, true) || !isActive(operation)) {
@@ -846,13 +848,12 @@ public final class SnapshotLoader {
                 operationName(operation.kind),
                 operation.cacheStatus,
                 operation.size,
-                y4.g0_2.n(operation.timings),
+                MapsKt.toMap(operation.timings),
                 status,
                 reason
             ));
-            x4.h_2.b(o_2.a);
         } catch (Throwable th) {
-            x4.h_2.b(x4.i_2.a(th));
+            kotlin.ResultKt.createFailure(th);
         }
     }
 

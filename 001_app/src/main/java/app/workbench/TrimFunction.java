@@ -1,22 +1,22 @@
 package app.workbench;
 
-import m5.l_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
-import n5.j_2;
-import n5.k_2;
 
-import u5.c0_2;
-import u5.o_2;
+
 
 /**
  * Function object used by sendPackages. g casts its argument to String, so any other type throws
  * ClassCastException.
  */
-public final class TrimFunction extends j_2 implements l_2 {
+public final class TrimFunction extends FunctionReferenceImpl implements Function1 {
     public static final TrimFunction INSTANCE = new TrimFunction();
 
     public TrimFunction() {
-        super(1, o_2.class, "trim", "trim(Ljava/lang/String;)Ljava/lang/String;", 1);
+        super(1, StringsKt.class, "trim", "trim(Ljava/lang/String;)Ljava/lang/String;", 1);
     }
 
     @Override
@@ -25,7 +25,7 @@ public final class TrimFunction extends j_2 implements l_2 {
     }
 
     public final String trim(String str) {
-        k_2.e(str, "p0");
-        return c0_2.G0(str).toString();
+        Intrinsics.checkNotNullParameter(str, "p0");
+        return StringsKt.trim(str).toString();
     }
 }

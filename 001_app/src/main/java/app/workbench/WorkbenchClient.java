@@ -15,18 +15,20 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
-import m5.l_2;
 
-import n5.k_2;
 
-import n5.t_2;
 
-import u5.c0_2;
 
-import x4.o_2;
 
-import y4.j_2;
 
 /**
  * Runs one-shot device requests over shell streams, with at most one pending operation per request
@@ -84,7 +86,7 @@ public final class WorkbenchClient implements WorkbenchDataSource, Closeable {
    * throws. If the operation already finished, tryAttach has released the fresh stream, and this
    * throws instead of running the callback.
    */
-  public final Object runShellCommand(final Operation operation, final String command, final l_2 callback) {
+  public final Object runShellCommand(final Operation operation, final String command, final Function1 callback) {
     final ShellStream stream = this.transport.openShell(command);
     if (!operation.tryAttach(stream)) {
       throw new CancellationException("fallback request cancelled");
@@ -98,9 +100,9 @@ public final class WorkbenchClient implements WorkbenchDataSource, Closeable {
   }
 
   @Override
-  public final RequestHandle usbDevices(final long timeoutMillis, final l_2 callback) {
-    k_2.e(callback, "callback");
-    return this.submit((byte)USB_DEVICES, timeoutMillis, callback, new l_2() {
+  public final RequestHandle usbDevices(final long timeoutMillis, final Function1 callback) {
+    Intrinsics.checkNotNullParameter(callback, "callback");
+    return this.submit((byte)USB_DEVICES, timeoutMillis, callback, new Function1() {
       public final Object g(final Object obj) {
         return WorkbenchClient.requestUsbDevices(WorkbenchClient.this, (Operation)obj);
       }
@@ -108,9 +110,9 @@ public final class WorkbenchClient implements WorkbenchDataSource, Closeable {
   }
 
   @Override
-  public final RequestHandle apps(String query, final long timeoutMillis, final l_2 callback) {
-    k_2.e(callback, "callback");
-    return this.submit((byte)APPS, timeoutMillis, callback, new l_2() {
+  public final RequestHandle apps(String query, final long timeoutMillis, final Function1 callback) {
+    Intrinsics.checkNotNullParameter(callback, "callback");
+    return this.submit((byte)APPS, timeoutMillis, callback, new Function1() {
       public final Object g(final Object obj) {
         return WorkbenchClient.requestApps(WorkbenchClient.this, (Operation)obj);
       }
@@ -118,9 +120,9 @@ public final class WorkbenchClient implements WorkbenchDataSource, Closeable {
   }
 
   @Override
-  public final RequestHandle systemInfo(final long timeoutMillis, final l_2 callback) {
-    k_2.e(callback, "callback");
-    return this.submit((byte)SYSTEM_INFO, timeoutMillis, callback, new l_2() {
+  public final RequestHandle systemInfo(final long timeoutMillis, final Function1 callback) {
+    Intrinsics.checkNotNullParameter(callback, "callback");
+    return this.submit((byte)SYSTEM_INFO, timeoutMillis, callback, new Function1() {
       public final Object g(final Object obj) {
         return WorkbenchClient.requestSystemInfo(WorkbenchClient.this, (Operation)obj);
       }
@@ -128,9 +130,9 @@ public final class WorkbenchClient implements WorkbenchDataSource, Closeable {
   }
 
   @Override
-  public final RequestHandle processes(final long timeoutMillis, final l_2 callback) {
-    k_2.e(callback, "callback");
-    return this.submit((byte)PROCESSES, timeoutMillis, callback, new l_2() {
+  public final RequestHandle processes(final long timeoutMillis, final Function1 callback) {
+    Intrinsics.checkNotNullParameter(callback, "callback");
+    return this.submit((byte)PROCESSES, timeoutMillis, callback, new Function1() {
       public final Object g(final Object obj) {
         return WorkbenchClient.requestProcesses(WorkbenchClient.this, (Operation)obj);
       }
@@ -138,9 +140,9 @@ public final class WorkbenchClient implements WorkbenchDataSource, Closeable {
   }
 
   @Override
-  public final RequestHandle systemInfoBasic(final long timeoutMillis, final l_2 callback) {
-    k_2.e(callback, "callback");
-    return this.submit((byte)BASIC_SYSTEM_INFO, timeoutMillis, callback, new l_2() {
+  public final RequestHandle systemInfoBasic(final long timeoutMillis, final Function1 callback) {
+    Intrinsics.checkNotNullParameter(callback, "callback");
+    return this.submit((byte)BASIC_SYSTEM_INFO, timeoutMillis, callback, new Function1() {
       public final Object g(final Object obj) {
         return WorkbenchClient.requestSystemInfoBasic(WorkbenchClient.this, (Operation)obj);
       }
@@ -153,7 +155,7 @@ public final class WorkbenchClient implements WorkbenchDataSource, Closeable {
     if (!this.closed.compareAndSet(false, true)) {
       return;
     }
-    final Iterator iterator = ((Iterable)y4.v_2.f0(this.operations.values())).iterator();
+    final Iterator iterator = ((Iterable)CollectionsKt.toList(this.operations.values())).iterator();
     while (iterator.hasNext()) {
       ((Operation)iterator.next()).fail(new CancellationException("fallback closed"));
     }
@@ -198,15 +200,15 @@ public final class WorkbenchClient implements WorkbenchDataSource, Closeable {
         // digest bytes become 64 hex characters.
         final MessageDigest instance = MessageDigest.getInstance("SHA-256");
         final byte[] digest = instance.digest(this.agentAsset);
-        k_2.d(digest, "digest(...)");
-        final String string = "/data/local/tmp/adbassist-workbench-agent-" + j_2.y(digest, "", null, null, 0, null, new l_2() {
+        Intrinsics.checkNotNullExpressionValue(digest, "digest(...)");
+        final String string = "/data/local/tmp/adbassist-workbench-agent-" + ArraysKt.joinToString(digest, "", "", "", -1, "...", new Function1() {
           public final Object g(final Object obj) {
             return WorkbenchClient.hexByte((byte)obj);
           }
-        }, 30, null) + ".dat";
+        }) + ".dat";
         // The test shell command prints 1 only when the file exists and is non-empty. Anything
         // else makes the asset be pushed again.
-        if (!((Boolean)this.runShellCommand(operation, "shell:if [ -s " + string + " ]; then echo 1; else echo 0; fi", new l_2() {
+        if (!((Boolean)this.runShellCommand(operation, "shell:if [ -s " + string + " ]; then echo 1; else echo 0; fi", new Function1() {
           public final Object g(final Object obj) {
             return WorkbenchClient.readBooleanFlag((ShellStream)obj);
           }
@@ -229,12 +231,12 @@ public final class WorkbenchClient implements WorkbenchDataSource, Closeable {
    * Registers an operation, arms its timeout and hands the work to the worker. The handle is
    * returned even when the operation has already failed.
    */
-  public final RequestHandle submit(final byte type, final long timeoutMillis, final l_2 callback, final l_2 callback2) {
+  public final RequestHandle submit(final byte type, final long timeoutMillis, final Function1 callback, final Function1 callback2) {
     final int andIncrement = this.nextId.getAndIncrement();
-    final t_2 operationRef = new t_2();
+    final Ref.ObjectRef operationRef = new Ref.ObjectRef();
     // The cancel action reads operationRef when invoked, so the handle can be built before the
     // operation is stored.
-    final RequestHandle requestHandle = new RequestHandle(andIncrement, new m5.a_2() {
+    final RequestHandle requestHandle = new RequestHandle(andIncrement, new Function0() {
       public final Object a() {
         return WorkbenchClient.cancelRequest(operationRef);
       }
@@ -244,7 +246,7 @@ public final class WorkbenchClient implements WorkbenchDataSource, Closeable {
     if (this.closed.get()) {
       Operation op = (Operation) operationRef.d;
       if (op == null) {
-        k_2.q("operation");
+        Intrinsics.throwUninitializedPropertyAccessException("operation");
         op = null;
       }
       op.fail(new CancellationException("fallback closed"));
@@ -261,7 +263,7 @@ public final class WorkbenchClient implements WorkbenchDataSource, Closeable {
     }
     Operation op2 = (Operation) operationRef.d;
     if (op2 == null) {
-      k_2.q("operation");
+      Intrinsics.throwUninitializedPropertyAccessException("operation");
       op2 = null;
     }
     // The timer is armed before the work is queued. Whichever of timeout, cancel or result
@@ -274,7 +276,7 @@ public final class WorkbenchClient implements WorkbenchDataSource, Closeable {
     } catch (final Throwable t) {
       Operation op3 = (Operation) operationRef.d;
       if (op3 == null) {
-        k_2.q("operation");
+        Intrinsics.throwUninitializedPropertyAccessException("operation");
         op3 = null;
       }
       op3.complete(new CallResult.Failure(t));
@@ -282,29 +284,29 @@ public final class WorkbenchClient implements WorkbenchDataSource, Closeable {
     return requestHandle;
   }
 
-  private static final o_2 cancelRequest(final t_2 operationRef) {
+  private static final kotlin.Unit cancelRequest(final Ref.ObjectRef operationRef) {
     Operation op = (Operation) operationRef.d;
     if (op == null) {
-      k_2.q("operation");
+      Intrinsics.throwUninitializedPropertyAccessException("operation");
       op = null;
     }
     op.fail(new CancellationException("fallback request cancelled"));
-    return o_2.a;
+    return kotlin.Unit.INSTANCE;
   }
 
-  private static final void timeoutRequest(final t_2 operationRef) {
+  private static final void timeoutRequest(final Ref.ObjectRef operationRef) {
     Operation op = (Operation) operationRef.d;
     if (op == null) {
-      k_2.q("operation");
+      Intrinsics.throwUninitializedPropertyAccessException("operation");
       op = null;
     }
     op.fail(new TimeoutException("fallback request timed out"));
   }
 
-  public static final void runOperation(final t_2 operationRef, final l_2 callback) {
+  public static final void runOperation(final Ref.ObjectRef operationRef, final Function1 callback) {
     Operation op = (Operation) operationRef.d;
     if (op == null) {
-      k_2.q("operation");
+      Intrinsics.throwUninitializedPropertyAccessException("operation");
       op = null;
     }
     // Skips the work when the request was cancelled, replaced or timed out before the worker
@@ -315,12 +317,12 @@ public final class WorkbenchClient implements WorkbenchDataSource, Closeable {
     try {
       Operation op2 = (Operation) operationRef.d;
       if (op2 == null) {
-        k_2.q("operation");
+        Intrinsics.throwUninitializedPropertyAccessException("operation");
         op2 = null;
       }
       Operation op3 = (Operation) operationRef.d;
       if (op3 == null) {
-        k_2.q("operation");
+        Intrinsics.throwUninitializedPropertyAccessException("operation");
         op3 = null;
       }
       // A result arriving after a timeout or cancel is dropped, because complete accepts only the
@@ -329,7 +331,7 @@ public final class WorkbenchClient implements WorkbenchDataSource, Closeable {
     } catch (final Throwable t) {
       Operation op4 = (Operation) operationRef.d;
       if (op4 == null) {
-        k_2.q("operation");
+        Intrinsics.throwUninitializedPropertyAccessException("operation");
         op4 = null;
       }
       op4.complete(new CallResult.Failure(t));
@@ -337,8 +339,8 @@ public final class WorkbenchClient implements WorkbenchDataSource, Closeable {
   }
 
   public static final WorkbenchAppResponse requestApps(final WorkbenchClient workbenchClient, final Operation operation) {
-    k_2.e(operation, "operation");
-    return (WorkbenchAppResponse)workbenchClient.runShellCommand(operation, "shell:CLASSPATH=" + workbenchClient.ensureAgentInstalled(operation) + " app_process / com.bramerio.adbassist.remoteagent.WorkbenchAgent --once=apps --cache-dir=/data/local/tmp/adbassist-workbench-cache-1 2>/dev/null", new l_2() {
+    Intrinsics.checkNotNullParameter(operation, "operation");
+    return (WorkbenchAppResponse)workbenchClient.runShellCommand(operation, "shell:CLASSPATH=" + workbenchClient.ensureAgentInstalled(operation) + " app_process / com.bramerio.adbassist.remoteagent.WorkbenchAgent --once=apps --cache-dir=/data/local/tmp/adbassist-workbench-cache-1 2>/dev/null", new Function1() {
       public final Object g(final Object obj) {
         return WorkbenchClient.parseApps((ShellStream)obj);
       }
@@ -347,7 +349,7 @@ public final class WorkbenchClient implements WorkbenchDataSource, Closeable {
 
   public static final WorkbenchAppResponse parseApps(final ShellStream shellStream) {
     try {
-      k_2.e(shellStream, "stream");
+      Intrinsics.checkNotNullParameter(shellStream, "stream");
       final FastbootResponse.ProtocolFrame frame = FastbootResponse.readFrame(shellStream.getInput());
       // The returned frame must carry the same type byte that was requested; otherwise the output
       // is rejected.
@@ -356,9 +358,9 @@ public final class WorkbenchClient implements WorkbenchDataSource, Closeable {
       }
       final FastbootResponse.Snapshot decodeSnapshot = FastbootResponse.decodeSnapshot(frame.getPayload());
       final String revision = decodeSnapshot.getRevision();
-      k_2.d(revision, "getRevision(...)");
+      Intrinsics.checkNotNullExpressionValue(revision, "getRevision(...)");
       final byte[] payload = frame.getPayload();
-      k_2.d(payload, "getPayload(...)");
+      Intrinsics.checkNotNullExpressionValue(payload, "getPayload(...)");
       return new WorkbenchAppResponse(revision, decodeSnapshot, payload, false);
     } catch (final Throwable t) {
       throw sneakyThrow(t);
@@ -366,57 +368,57 @@ public final class WorkbenchClient implements WorkbenchDataSource, Closeable {
   }
 
   public static final FastbootResponse.PropertyMap requestSystemInfo(final WorkbenchClient workbenchClient, final Operation operation) {
-    k_2.e(operation, "operation");
+    Intrinsics.checkNotNullParameter(operation, "operation");
     // Every value is printed as a "__KV__key<TAB>value" line for parseKeyValues. CPU usage samples
     // /proc/stat twice, 0.2 s apart, and counts the idle and iowait columns as idle. With dt = 200
     // and di = 150 it reports (200-150)*100/200 = 25. A dt of 0 reports 0. The temperature uses a
     // CPU sensor and falls back to SOC.
-    final Object runShellCommand = workbenchClient.runShellCommand(operation, "shell:kv() { printf '__KV__%s\\t%s\\n' \"$1\" \"$2\"; }; " + "kv manufacturer \"$(getprop ro.product.manufacturer)\"; " + "kv model \"$(getprop ro.product.model)\"; " + "kv brand \"$(getprop ro.product.brand)\"; " + "kv device \"$(getprop ro.product.device)\"; " + "kv androidVersion \"$(getprop ro.build.version.release)\"; " + "kv androidSdk \"$(getprop ro.build.version.sdk)\"; " + "kv buildDisplay \"$(getprop ro.build.display.id)\"; " + "kv buildFingerprint \"$(getprop ro.build.fingerprint)\"; " + "kv serial \"$(getprop ro.serialno)\"; " + "kv screenSize \"$(wm size 2>/dev/null | tail -n 1)\"; " + "kv density \"$(wm density 2>/dev/null | tail -n 1)\"; " + "kv cpuAbi \"$(getprop ro.product.cpu.abi)\"; " + "kv adbTcpPort \"$(getprop service.adb.tcp.port)\"; " + "battery=\"$(dumpsys battery 2>/dev/null)\"; " + "kv batteryLevel \"$(printf '%s\\n' \"$battery\" | sed -n 's/^[[:space:]]*level:[[:space:]]*//p' | head -n 1)\"; " + "kv batteryStatus \"$(printf '%s\\n' \"$battery\" | sed -n 's/^[[:space:]]*status:[[:space:]]*//p' | head -n 1)\"; " + "kv memoryTotalKb \"$(sed -n 's/^MemTotal:[[:space:]]*\\([0-9]*\\).*/\\1/p' /proc/meminfo | head -n 1)\"; " + "kv memoryAvailableKb \"$(sed -n 's/^MemAvailable:[[:space:]]*\\([0-9]*\\).*/\\1/p' /proc/meminfo | head -n 1)\"; " + "kv memoryFreeKb \"$(sed -n 's/^MemFree:[[:space:]]*\\([0-9]*\\).*/\\1/p' /proc/meminfo | head -n 1)\"; " + "cpu1=\"$(sed -n 's/^cpu[[:space:]]*//p' /proc/stat | head -n 1)\"; " + "sleep 0.2; " + "cpu2=\"$(sed -n 's/^cpu[[:space:]]*//p' /proc/stat | head -n 1)\"; " + "set -- $cpu1; t1=$(($1+$2+$3+$4+$5+$6+$7+$8)); i1=$(($4+$5)); " + "set -- $cpu2; t2=$(($1+$2+$3+$4+$5+$6+$7+$8)); i2=$(($4+$5)); " + "dt=$((t2-t1)); di=$((i2-i1)); usage=0; [ $dt -gt 0 ] && usage=$(((dt-di)*100/dt)); kv cpuUsagePercent \"$usage\"; " + "cpuTemp=\"$(dumpsys thermalservice 2>/dev/null | sed -n 's/.*mValue=\\([0-9.]*\\).*mName=CPU.*/\\1/p' | tail -n 1)\"; " + "[ -n \"$cpuTemp\" ] || cpuTemp=\"$(dumpsys thermalservice 2>/dev/null | sed -n 's/.*mValue=\\([0-9.]*\\).*mName=SOC.*/\\1/p' | tail -n 1)\"; " + "kv cpuTemperatureC \"$cpuTemp\"; " + "kv storageLine \"$(df -k /data 2>/dev/null | tail -n 1)\"; " + "kv externalStorageLine \"$(df -k /sdcard 2>/dev/null | tail -n 1)\"", new l_2() {
+    final Object runShellCommand = workbenchClient.runShellCommand(operation, "shell:kv() { printf '__KV__%s\\t%s\\n' \"$1\" \"$2\"; }; " + "kv manufacturer \"$(getprop ro.product.manufacturer)\"; " + "kv model \"$(getprop ro.product.model)\"; " + "kv brand \"$(getprop ro.product.brand)\"; " + "kv device \"$(getprop ro.product.device)\"; " + "kv androidVersion \"$(getprop ro.build.version.release)\"; " + "kv androidSdk \"$(getprop ro.build.version.sdk)\"; " + "kv buildDisplay \"$(getprop ro.build.display.id)\"; " + "kv buildFingerprint \"$(getprop ro.build.fingerprint)\"; " + "kv serial \"$(getprop ro.serialno)\"; " + "kv screenSize \"$(wm size 2>/dev/null | tail -n 1)\"; " + "kv density \"$(wm density 2>/dev/null | tail -n 1)\"; " + "kv cpuAbi \"$(getprop ro.product.cpu.abi)\"; " + "kv adbTcpPort \"$(getprop service.adb.tcp.port)\"; " + "battery=\"$(dumpsys battery 2>/dev/null)\"; " + "kv batteryLevel \"$(printf '%s\\n' \"$battery\" | sed -n 's/^[[:space:]]*level:[[:space:]]*//p' | head -n 1)\"; " + "kv batteryStatus \"$(printf '%s\\n' \"$battery\" | sed -n 's/^[[:space:]]*status:[[:space:]]*//p' | head -n 1)\"; " + "kv memoryTotalKb \"$(sed -n 's/^MemTotal:[[:space:]]*\\([0-9]*\\).*/\\1/p' /proc/meminfo | head -n 1)\"; " + "kv memoryAvailableKb \"$(sed -n 's/^MemAvailable:[[:space:]]*\\([0-9]*\\).*/\\1/p' /proc/meminfo | head -n 1)\"; " + "kv memoryFreeKb \"$(sed -n 's/^MemFree:[[:space:]]*\\([0-9]*\\).*/\\1/p' /proc/meminfo | head -n 1)\"; " + "cpu1=\"$(sed -n 's/^cpu[[:space:]]*//p' /proc/stat | head -n 1)\"; " + "sleep 0.2; " + "cpu2=\"$(sed -n 's/^cpu[[:space:]]*//p' /proc/stat | head -n 1)\"; " + "set -- $cpu1; t1=$(($1+$2+$3+$4+$5+$6+$7+$8)); i1=$(($4+$5)); " + "set -- $cpu2; t2=$(($1+$2+$3+$4+$5+$6+$7+$8)); i2=$(($4+$5)); " + "dt=$((t2-t1)); di=$((i2-i1)); usage=0; [ $dt -gt 0 ] && usage=$(((dt-di)*100/dt)); kv cpuUsagePercent \"$usage\"; " + "cpuTemp=\"$(dumpsys thermalservice 2>/dev/null | sed -n 's/.*mValue=\\([0-9.]*\\).*mName=CPU.*/\\1/p' | tail -n 1)\"; " + "[ -n \"$cpuTemp\" ] || cpuTemp=\"$(dumpsys thermalservice 2>/dev/null | sed -n 's/.*mValue=\\([0-9.]*\\).*mName=SOC.*/\\1/p' | tail -n 1)\"; " + "kv cpuTemperatureC \"$cpuTemp\"; " + "kv storageLine \"$(df -k /data 2>/dev/null | tail -n 1)\"; " + "kv externalStorageLine \"$(df -k /sdcard 2>/dev/null | tail -n 1)\"", new Function1() {
       public final Object g(final Object obj) {
         return WorkbenchClient.parseSystemInfo((ShellStream)obj);
       }
     });
-    k_2.d(runShellCommand, "withStream(...)");
+    Intrinsics.checkNotNullExpressionValue(runShellCommand, "withStream(...)");
     return (FastbootResponse.PropertyMap)runShellCommand;
   }
 
   public static final FastbootResponse.PropertyMap parseSystemInfo(final ShellStream shellStream) {
-    k_2.e(shellStream, "stream");
+    Intrinsics.checkNotNullParameter(shellStream, "stream");
     return ShellOutputParser.parseKeyValues(Companion.readOutput(shellStream.getInput(), MAX_TEXT_RESPONSE_BYTES));
   }
 
   public static final FastbootResponse.PropertyMap requestSystemInfoBasic(final WorkbenchClient workbenchClient, final Operation operation) {
-    k_2.e(operation, "operation");
+    Intrinsics.checkNotNullParameter(operation, "operation");
     // Same key format as requestSystemInfo but only the property and window values. There is no
     // battery, memory, storage or 0.2 s CPU sampling.
-    final Object runShellCommand = workbenchClient.runShellCommand(operation, "shell:" + "kv() { printf '__KV__%s\\t%s\\n' \"$1\" \"$2\"; }; " + "kv manufacturer \"$(getprop ro.product.manufacturer)\"; " + "kv model \"$(getprop ro.product.model)\"; " + "kv brand \"$(getprop ro.product.brand)\"; " + "kv device \"$(getprop ro.product.device)\"; " + "kv androidVersion \"$(getprop ro.build.version.release)\"; " + "kv androidSdk \"$(getprop ro.build.version.sdk)\"; " + "kv buildDisplay \"$(getprop ro.build.display.id)\"; " + "kv buildFingerprint \"$(getprop ro.build.fingerprint)\"; " + "kv serial \"$(getprop ro.serialno)\"; " + "kv screenSize \"$(wm size 2>/dev/null | tail -n 1)\"; " + "kv density \"$(wm density 2>/dev/null | tail -n 1)\"; " + "kv cpuAbi \"$(getprop ro.product.cpu.abi)\"; " + "kv adbTcpPort \"$(getprop service.adb.tcp.port)\"", new l_2() {
+    final Object runShellCommand = workbenchClient.runShellCommand(operation, "shell:" + "kv() { printf '__KV__%s\\t%s\\n' \"$1\" \"$2\"; }; " + "kv manufacturer \"$(getprop ro.product.manufacturer)\"; " + "kv model \"$(getprop ro.product.model)\"; " + "kv brand \"$(getprop ro.product.brand)\"; " + "kv device \"$(getprop ro.product.device)\"; " + "kv androidVersion \"$(getprop ro.build.version.release)\"; " + "kv androidSdk \"$(getprop ro.build.version.sdk)\"; " + "kv buildDisplay \"$(getprop ro.build.display.id)\"; " + "kv buildFingerprint \"$(getprop ro.build.fingerprint)\"; " + "kv serial \"$(getprop ro.serialno)\"; " + "kv screenSize \"$(wm size 2>/dev/null | tail -n 1)\"; " + "kv density \"$(wm density 2>/dev/null | tail -n 1)\"; " + "kv cpuAbi \"$(getprop ro.product.cpu.abi)\"; " + "kv adbTcpPort \"$(getprop service.adb.tcp.port)\"", new Function1() {
       public final Object g(final Object obj) {
         return WorkbenchClient.parseSystemInfoBasic((ShellStream)obj);
       }
     });
-    k_2.d(runShellCommand, "withStream(...)");
+    Intrinsics.checkNotNullExpressionValue(runShellCommand, "withStream(...)");
     return (FastbootResponse.PropertyMap)runShellCommand;
   }
 
   public static final FastbootResponse.PropertyMap parseSystemInfoBasic(final ShellStream shellStream) {
-    k_2.e(shellStream, "stream");
+    Intrinsics.checkNotNullParameter(shellStream, "stream");
     return ShellOutputParser.parseKeyValues(Companion.readOutput(shellStream.getInput(), MAX_TEXT_RESPONSE_BYTES));
   }
 
   public static final FastbootResponse.Index requestProcesses(final WorkbenchClient workbenchClient, final Operation operation) {
-    k_2.e(operation, "operation");
-    final Object runShellCommand = workbenchClient.runShellCommand(operation, "shell:CLASSPATH=" + workbenchClient.ensureAgentInstalled(operation) + " app_process / com.bramerio.adbassist.remoteagent.WorkbenchAgent --once=processes --cache-dir=/data/local/tmp/adbassist-workbench-cache-1 2>/dev/null", new l_2() {
+    Intrinsics.checkNotNullParameter(operation, "operation");
+    final Object runShellCommand = workbenchClient.runShellCommand(operation, "shell:CLASSPATH=" + workbenchClient.ensureAgentInstalled(operation) + " app_process / com.bramerio.adbassist.remoteagent.WorkbenchAgent --once=processes --cache-dir=/data/local/tmp/adbassist-workbench-cache-1 2>/dev/null", new Function1() {
       public final Object g(final Object obj) {
         return WorkbenchClient.parseProcesses((ShellStream)obj);
       }
     });
-    k_2.d(runShellCommand, "withStream(...)");
+    Intrinsics.checkNotNullExpressionValue(runShellCommand, "withStream(...)");
     return (FastbootResponse.Index)runShellCommand;
   }
 
   public static final FastbootResponse.Index parseProcesses(final ShellStream shellStream) {
     try {
-      k_2.e(shellStream, "stream");
+      Intrinsics.checkNotNullParameter(shellStream, "stream");
       final FastbootResponse.ProtocolFrame frame = FastbootResponse.readFrame(shellStream.getInput());
       if (frame.getType() != PROCESSES) {
         throw new IOException("invalid one-shot Processes response");
@@ -428,21 +430,21 @@ public final class WorkbenchClient implements WorkbenchDataSource, Closeable {
   }
 
   public static final List requestUsbDevices(final WorkbenchClient workbenchClient, final Operation operation) {
-    k_2.e(operation, "operation");
+    Intrinsics.checkNotNullParameter(operation, "operation");
     // Names containing ':' are interface entries and are skipped, as are entries without readable
     // idVendor and idProduct. Each device starts with a __USB_DEVICE__ line followed by key=value
     // lines.
-    final Object runShellCommand = workbenchClient.runShellCommand(operation, "shell:" + "for d in /sys/bus/usb/devices/*-*; do " + "[ -d \"$d\" ] || continue; " + "n=$(basename \"$d\"); " + "case \"$n\" in *:*) continue;; esac; " + "[ -r \"$d/idVendor\" ] && [ -r \"$d/idProduct\" ] || continue; " + "echo __USB_DEVICE__; " + "printf 'device=%s\\n' \"$n\"; " + "printf 'vendor='; cat \"$d/idVendor\"; " + "printf 'product_id='; cat \"$d/idProduct\"; " + "[ -r \"$d/manufacturer\" ] && { printf 'manufacturer='; cat \"$d/manufacturer\"; }; " + "[ -r \"$d/product\" ] && { printf 'product='; cat \"$d/product\"; }; " + "[ -r \"$d/serial\" ] && { printf 'serial='; cat \"$d/serial\"; }; " + "[ -r \"$d/speed\" ] && { printf 'speed='; cat \"$d/speed\"; }; " + "[ -r \"$d/bcdUSB\" ] && { printf 'bcdUSB='; cat \"$d/bcdUSB\"; }; " + "[ -r \"$d/bNumInterfaces\" ] && { printf 'interfaces='; cat \"$d/bNumInterfaces\"; }; " + "done", new l_2() {
+    final Object runShellCommand = workbenchClient.runShellCommand(operation, "shell:" + "for d in /sys/bus/usb/devices/*-*; do " + "[ -d \"$d\" ] || continue; " + "n=$(basename \"$d\"); " + "case \"$n\" in *:*) continue;; esac; " + "[ -r \"$d/idVendor\" ] && [ -r \"$d/idProduct\" ] || continue; " + "echo __USB_DEVICE__; " + "printf 'device=%s\\n' \"$n\"; " + "printf 'vendor='; cat \"$d/idVendor\"; " + "printf 'product_id='; cat \"$d/idProduct\"; " + "[ -r \"$d/manufacturer\" ] && { printf 'manufacturer='; cat \"$d/manufacturer\"; }; " + "[ -r \"$d/product\" ] && { printf 'product='; cat \"$d/product\"; }; " + "[ -r \"$d/serial\" ] && { printf 'serial='; cat \"$d/serial\"; }; " + "[ -r \"$d/speed\" ] && { printf 'speed='; cat \"$d/speed\"; }; " + "[ -r \"$d/bcdUSB\" ] && { printf 'bcdUSB='; cat \"$d/bcdUSB\"; }; " + "[ -r \"$d/bNumInterfaces\" ] && { printf 'interfaces='; cat \"$d/bNumInterfaces\"; }; " + "done", new Function1() {
       public final Object g(final Object obj) {
         return WorkbenchClient.parseUsbDevices((ShellStream)obj);
       }
     });
-    k_2.d(runShellCommand, "withStream(...)");
+    Intrinsics.checkNotNullExpressionValue(runShellCommand, "withStream(...)");
     return (List)runShellCommand;
   }
 
   public static final List parseUsbDevices(final ShellStream shellStream) {
-    k_2.e(shellStream, "stream");
+    Intrinsics.checkNotNullParameter(shellStream, "stream");
     return ShellOutputParser.parseDevices(Companion.readOutput(shellStream.getInput(), MAX_TEXT_RESPONSE_BYTES));
   }
 
@@ -452,15 +454,15 @@ public final class WorkbenchClient implements WorkbenchDataSource, Closeable {
    */
   public static final CharSequence hexByte(final byte value) {
     final String format = String.format("%02x", Arrays.copyOf(new Object[] { value }, 1));
-    k_2.d(format, "format(...)");
+    Intrinsics.checkNotNullExpressionValue(format, "format(...)");
     return format;
   }
 
   public static final boolean readBooleanFlag(final ShellStream shellStream) {
-    k_2.e(shellStream, "stream");
+    Intrinsics.checkNotNullParameter(shellStream, "stream");
     // Reads at most 16 bytes and compares the result with "1". Output over 16 bytes throws rather
     // than counting as false.
-    return k_2.a(c0_2.G0(Companion.readOutput(shellStream.getInput(), 16)).toString(), "1");
+    return Intrinsics.areEqual(StringsKt.trim(Companion.readOutput(shellStream.getInput(), 16)).toString(), "1");
   }
 
   // Rethrows a checked exception without declaring it
@@ -495,7 +497,7 @@ public final class WorkbenchClient implements WorkbenchDataSource, Closeable {
             }
           } catch (final IOException e) {
             // a stream closed underneath the reader ends the output
-            if (!k_2.a(e.getMessage(), "Stream closed.") && !k_2.a(e.getMessage(), "Stream closed")) {
+            if (!Intrinsics.areEqual(e.getMessage(), "Stream closed.") && !Intrinsics.areEqual(e.getMessage(), "Stream closed")) {
               throw e;
             }
             break;
@@ -505,7 +507,7 @@ public final class WorkbenchClient implements WorkbenchDataSource, Closeable {
           }
           output.write(buffer, 0, read);
         }
-        return output.toString(u5.c_2.b.name());
+        return output.toString(Charsets.UTF_8.name());
       } catch (final Throwable t) {
         throw sneakyThrow(t);
       }
@@ -517,10 +519,9 @@ public final class WorkbenchClient implements WorkbenchDataSource, Closeable {
     public final void release(final ShellStream shellStream) {
       try {
         shellStream.close();
-        x4.h_2.b(o_2.a);
       }
       catch (final Throwable t) {
-        x4.h_2.b(x4.i_2.a(t));
+        kotlin.ResultKt.createFailure(t);
       }
     }
   }
@@ -532,13 +533,13 @@ public final class WorkbenchClient implements WorkbenchDataSource, Closeable {
   public final class Operation {
     public final int id;
     public final byte type;
-    public final l_2 callback;
+    public final Function1 callback;
     public final AtomicBoolean finished;
     public volatile Future future;
     public volatile ShellStream stream;
 
-    public Operation(final int id, final byte type, final l_2 callback) {
-      k_2.e(callback, "callback");
+    public Operation(final int id, final byte type, final Function1 callback) {
+      Intrinsics.checkNotNullParameter(callback, "callback");
       this.id = id;
       this.type = type;
       this.callback = callback;
@@ -550,7 +551,7 @@ public final class WorkbenchClient implements WorkbenchDataSource, Closeable {
      * not left open. A previously attached stream is released before being replaced.
      */
     public final boolean tryAttach(final ShellStream shellStream) {
-      k_2.e(shellStream, "value");
+      Intrinsics.checkNotNullParameter(shellStream, "value");
       synchronized (this) {
         if (this.finished.get()) {
           Companion.release(shellStream);
@@ -566,7 +567,7 @@ public final class WorkbenchClient implements WorkbenchDataSource, Closeable {
     }
 
     public final void fail(final Throwable t) {
-      k_2.e(t, "error");
+      Intrinsics.checkNotNullParameter(t, "error");
       // Releasing the stream first unblocks a worker still reading it. It runs even if the
       // operation already finished, which is harmless because ShellStream.close runs its action
       // only once.
@@ -578,7 +579,7 @@ public final class WorkbenchClient implements WorkbenchDataSource, Closeable {
     }
 
     public final void complete(final CallResult callResult) {
-      k_2.e(callResult, "result");
+      Intrinsics.checkNotNullParameter(callResult, "result");
       if (!this.finished.compareAndSet(false, true)) {
         return;
       }
@@ -603,7 +604,7 @@ public final class WorkbenchClient implements WorkbenchDataSource, Closeable {
     }
 
     public final void detachStream(final ShellStream shellStream) {
-      k_2.e(shellStream, "value");
+      Intrinsics.checkNotNullParameter(shellStream, "value");
       synchronized (this) {
         // Clears only the stream this caller attached, so one attached later by tryAttach stays.
         if (this.stream == shellStream) {

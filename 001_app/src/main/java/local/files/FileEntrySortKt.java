@@ -13,13 +13,13 @@ import kotlin.jvm.internal.StringCompanionObject;
 import kotlin.text.StringsKt;
 
 /**
- * Sorting helpers for FileEntry lists, one comparator chain per SortOrder constant.
+ * Sorting helpers for FileEntry lists, one comparator chain per FileSortOrder constant.
  */
 public abstract class FileEntrySortKt {
 
     // Directories come first; within each group entries follow the requested order,
     // falling back to the case-insensitive name for time and size orders.
-    public static final List sortEntries(List list, SortOrder order) {
+    public static final List sortEntries(List list, FileSortOrder order) {
         Comparator comparator;
         // A null list or order fails here, before any comparator is built.
         Intrinsics.checkNotNullParameter(list, "<this>");
@@ -144,7 +144,7 @@ public abstract class FileEntrySortKt {
                 };
                 break;
             }
-            // Unreachable for the current constants. A SortOrder constant added without its own
+            // Unreachable for the current constants. A FileSortOrder constant added without its own
             // case fails here at runtime.
             default:
                 throw new NoWhenBranchMatchedException();

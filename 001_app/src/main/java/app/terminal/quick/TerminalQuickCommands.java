@@ -8,13 +8,10 @@ import java.util.UUID;
 import kotlin.Pair;
 import kotlin.TuplesKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
-import u5.c0_2;
 
-import y4.l_2;
-import y4.m_2;
-import y4.n_2;
-import y4.v_2;
 
 /**
  * Stateless helpers over caller-owned lists. removeCommand and updateCommand build and return a
@@ -26,7 +23,7 @@ public final class TerminalQuickCommands {
 
     // Built-in commands as (key, (label, command)); ids become "default-" + key.
     static {
-        Iterable entries = m_2.j(new Pair[]{TuplesKt.to("pwd", TuplesKt.to("\u5f53\u524d\u76ee\u5f55", "pwd")),
+        Iterable entries = CollectionsKt.listOf(new Pair[]{TuplesKt.to("pwd", TuplesKt.to("\u5f53\u524d\u76ee\u5f55", "pwd")),
                 TuplesKt.to("ls", TuplesKt.to("\u6587\u4ef6\u5217\u8868", "ls -la")),
                 TuplesKt.to("df", TuplesKt.to("\u78c1\u76d8\u7a7a\u95f4", "df -h")),
                 TuplesKt.to("wm-size", TuplesKt.to("\u5c4f\u5e55\u5c3a\u5bf8", "wm size")),
@@ -42,7 +39,7 @@ public final class TerminalQuickCommands {
                 TuplesKt.to("cpu", TuplesKt.to("CPU \u5360\u7528", "top -n 1 -m 10")),
                 TuplesKt.to("memory", TuplesKt.to("\u5185\u5b58\u4fe1\u606f", "dumpsys meminfo")),
                 TuplesKt.to("logcat", TuplesKt.to("\u6700\u8fd1\u65e5\u5fd7", "logcat -d -t 80"))});
-        ArrayList arrayList = new ArrayList(n_2.p(entries, 10));
+        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(entries, 10));
         Iterator it = entries.iterator();
         while (it.hasNext()) {
             Pair entry = (Pair) it.next();
@@ -59,14 +56,14 @@ public final class TerminalQuickCommands {
         Intrinsics.checkNotNullParameter(commands, "commands");
         Intrinsics.checkNotNullParameter(label, "label");
         Intrinsics.checkNotNullParameter(command, "command");
-        String trimmedLabel = c0_2.G0(label).toString();
-        // Only the label is passed through c0_2.G0. The command string is validated and stored
+        String trimmedLabel = StringsKt.trim(label).toString();
+        // Only the label is passed through StringsKt.trim. The command string is validated and stored
         // exactly as given.
         String validateCommand = validateCommand(trimmedLabel, command);
         if (validateCommand == null) {
             // A fresh random id means adding the same label and command twice yields two separate
             // entries.
-            return (List) v_2.V(l_2.d(new TerminalQuickCommand(UUID.randomUUID().toString(), trimmedLabel, command)), commands);
+            return (List) CollectionsKt.plus(CollectionsKt.listOf(new TerminalQuickCommand(UUID.randomUUID().toString(), trimmedLabel, command)), commands);
         }
         // The validation message becomes the exception message, so callers must catch
         // IllegalArgumentException to show it.
@@ -74,7 +71,7 @@ public final class TerminalQuickCommands {
     }
 
     public final List<TerminalQuickCommand> getDefaultCommands() {
-        return v_2.f0(DEFAULT_COMMANDS);
+        return CollectionsKt.toList(DEFAULT_COMMANDS);
     }
 
     /**
@@ -98,10 +95,10 @@ public final class TerminalQuickCommands {
         Intrinsics.checkNotNullParameter(id, "id");
         Intrinsics.checkNotNullParameter(label, "label");
         Intrinsics.checkNotNullParameter(command, "command");
-        String trimmedLabel = c0_2.G0(label).toString();
+        String trimmedLabel = StringsKt.trim(label).toString();
         String validateCommand = validateCommand(trimmedLabel, command);
         if (validateCommand == null) {
-            List<TerminalQuickCommand> arrayList = new ArrayList<>(n_2.p(commands, 10));
+            List<TerminalQuickCommand> arrayList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(commands, 10));
             for (TerminalQuickCommand terminalQuickCommand : commands) {
                 if (Intrinsics.areEqual(terminalQuickCommand.getId(), id)) {
                     // Mask 1 keeps the old id, and the entry keeps its position. If no id matches,
@@ -123,14 +120,14 @@ public final class TerminalQuickCommands {
     public final String validateCommand(String label, String command) {
         Intrinsics.checkNotNullParameter(label, "label");
         Intrinsics.checkNotNullParameter(command, "command");
-        String trimmedLabel = c0_2.G0(label).toString();
+        String trimmedLabel = StringsKt.trim(label).toString();
         if (trimmedLabel.length() == 0) {
             return "\u5feb\u6377\u540d\u79f0\u4e0d\u80fd\u4e3a\u7a7a";
         }
         if (trimmedLabel.length() > 20) {
             return "\u5feb\u6377\u540d\u79f0\u4e0d\u80fd\u8d85\u8fc720\u4e2a\u5b57\u7b26";
         }
-        if (c0_2.Q(command)) {
+        if (StringsKt.isBlank(command)) {
             return "\u547d\u4ee4\u4e0d\u80fd\u4e3a\u7a7a";
         }
         // String.length counts UTF-16 units, so exactly 4096 passes and 4097 fails. The label's 20

@@ -1,8 +1,8 @@
 package com.bramerio.adbassist.model;
 
-import n5.k_2;
 
 import org.litepal.crud.LitePalSupport;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * LitePal-persisted connection target made of a host and a port. The host starts as an empty
@@ -26,7 +26,7 @@ public final class ConnectHistoryRecord extends LitePalSupport {
     }
 
     public final void setHost(String host) {
-        k_2.e(host, "<set-?>");
+        Intrinsics.checkNotNullParameter(host, "<set-?>");
         this.host = host;
     }
 

@@ -1,8 +1,8 @@
 package com.bramerio.adbassist.model;
 
-import n5.k_2;
 
 import org.litepal.crud.LitePalSupport;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * LitePal-persisted user-defined button that pairs a display name with a command. buttonId is its
@@ -43,12 +43,12 @@ public final class CustomControlButton extends LitePalSupport {
     }
 
     public final void setButtonId(String buttonId) {
-        k_2.e(buttonId, "<set-?>");
+        Intrinsics.checkNotNullParameter(buttonId, "<set-?>");
         this.buttonId = buttonId;
     }
 
     public final void setCommand(String command) {
-        k_2.e(command, "<set-?>");
+        Intrinsics.checkNotNullParameter(command, "<set-?>");
         this.command = command;
     }
 
@@ -61,7 +61,7 @@ public final class CustomControlButton extends LitePalSupport {
     }
 
     public final void setName(String name) {
-        k_2.e(name, "<set-?>");
+        Intrinsics.checkNotNullParameter(name, "<set-?>");
         this.name = name;
     }
 

@@ -1,8 +1,8 @@
 package com.bramerio.adbassist.model;
 
-import n5.k_2;
 
 import org.litepal.crud.LitePalSupport;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * LitePal-persisted pairing entry: the host, the port and the pairing code used with them. Host
@@ -31,12 +31,12 @@ public final class PairHistoryRecord extends LitePalSupport {
     }
 
     public final void setCode(String code) {
-        k_2.e(code, "<set-?>");
+        Intrinsics.checkNotNullParameter(code, "<set-?>");
         this.code = code;
     }
 
     public final void setHost(String host) {
-        k_2.e(host, "<set-?>");
+        Intrinsics.checkNotNullParameter(host, "<set-?>");
         this.host = host;
     }
 

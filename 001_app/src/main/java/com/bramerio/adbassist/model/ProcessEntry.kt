@@ -20,5 +20,5 @@ data class ProcessEntry(
      * The whole user field must match APP_PROCESS_USER; a match on part of it is not enough.
      */
     val isAppProcess: Boolean
-        get() = APP_PROCESS_USER.matches(user)
+        get() = ProcessEntryKt.APP_PROCESS_USER.matches(user)
 }

@@ -1,6 +1,7 @@
 package com.bramerio.adbassist.model;
 
-import u5.l_2;
+import kotlin.text.Regex;
+
 
 /**
  * Package-private holder for the app process user name pattern.
@@ -8,6 +9,6 @@ import u5.l_2;
 public final class ProcessEntryKt {
 
     // Matches Android app process user names such as u0_a123 or u0_i5.
-    static final l_2 APP_PROCESS_USER = new l_2("u\\d+_[ai]\\d+");
+    static final Regex APP_PROCESS_USER = new Regex("u\\d+_[ai]\\d+");
 
 }

@@ -1,8 +1,8 @@
 package com.bramerio.adbassist.model;
 
-import n5.k_2;
 
 import org.litepal.crud.LitePalSupport;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * LitePal-persisted terminal shortcut that pairs a label with a command. commandId is its own
@@ -43,12 +43,12 @@ public final class TerminalQuickCommandRecord extends LitePalSupport {
     }
 
     public final void setCommand(String command) {
-        k_2.e(command, "<set-?>");
+        Intrinsics.checkNotNullParameter(command, "<set-?>");
         this.command = command;
     }
 
     public final void setCommandId(String commandId) {
-        k_2.e(commandId, "<set-?>");
+        Intrinsics.checkNotNullParameter(commandId, "<set-?>");
         this.commandId = commandId;
     }
 
@@ -61,7 +61,7 @@ public final class TerminalQuickCommandRecord extends LitePalSupport {
     }
 
     public final void setLabel(String label) {
-        k_2.e(label, "<set-?>");
+        Intrinsics.checkNotNullParameter(label, "<set-?>");
         this.label = label;
     }
 

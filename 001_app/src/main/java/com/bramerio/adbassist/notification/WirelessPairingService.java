@@ -23,19 +23,15 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import kotlin.collections.CollectionsKt;
+import kotlin.concurrent.ThreadsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
-import n5.g_2;
-import n5.k_2;
 
-import u5.c0_2;
-import u5.e0_2;
 
-import x4.f_2;
-import x4.h_2;
-import x4.i_2;
-import x4.o_2;
 
-import y4.m_2;
 
 /**
  * Foreground service that scans for wireless debugging pairing services and offers one in
@@ -56,7 +52,7 @@ public final class WirelessPairingService extends Service {
 
     public AdbDeviceScanner scanner;
 
-    public List devices = m_2.g();
+    public List devices = CollectionsKt.emptyList();
 
     /**
      * Device currently offered in the notification but not yet acted on. selectTarget keeps it
@@ -89,7 +85,7 @@ public final class WirelessPairingService extends Service {
     public final Set excludedAddresses = new LinkedHashSet<>();
 
     public static final class ServiceControl {
-        public ServiceControl(g_2 marker) {
+        public ServiceControl(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -98,7 +94,7 @@ public final class WirelessPairingService extends Service {
          * preferences, the service is stopped instead of paused.
          */
         public final void pausePairing(Context context) {
-            k_2.e(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             if (Build.VERSION.SDK_INT < 30) {
                 return;
             }
@@ -107,12 +103,12 @@ public final class WirelessPairingService extends Service {
                 return;
             }
             Intent intent = new Intent(context, WirelessPairingService.class).setAction("com.bramerio.adbassist.action.PAUSE_PAIRING_DISCOVERY");
-            k_2.d(intent, "setAction(...)");
+            Intrinsics.checkNotNullExpressionValue(intent, "setAction(...)");
             l0.a_2.m(context, intent);
         }
 
         public final void startPairing(Context context) {
-            k_2.e(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             if (Build.VERSION.SDK_INT < 30) {
                 return;
             }
@@ -121,7 +117,7 @@ public final class WirelessPairingService extends Service {
                 return;
             }
             Intent intent = new Intent(context, WirelessPairingService.class).setAction("com.bramerio.adbassist.action.START_PAIRING_SERVICE");
-            k_2.d(intent, "setAction(...)");
+            Intrinsics.checkNotNullExpressionValue(intent, "setAction(...)");
             l0.a_2.m(context, intent);
         }
 
@@ -129,7 +125,7 @@ public final class WirelessPairingService extends Service {
          * Stops the service and also clears notification 1101.
          */
         public final void stopPairing(Context context) {
-            k_2.e(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             if (Build.VERSION.SDK_INT < 30) {
                 return;
             }
@@ -154,7 +150,7 @@ public final class WirelessPairingService extends Service {
         public final String targetAddress;
 
         public PublishedNotification(String title, String message, String targetAddress) {
-            k_2.e(title, "title");
+            Intrinsics.checkNotNullParameter(title, "title");
             this.title = title;
             this.message = message;
             this.targetAddress = targetAddress;
@@ -169,7 +165,7 @@ public final class WirelessPairingService extends Service {
                 return false;
             }
             PublishedNotification other = (PublishedNotification) obj;
-            if (!k_2.a(this.title, other.title) || !k_2.a(this.message, other.message) || !k_2.a(this.targetAddress, other.targetAddress)) {
+            if (!Intrinsics.areEqual(this.title, other.title) || !Intrinsics.areEqual(this.message, other.message) || !Intrinsics.areEqual(this.targetAddress, other.targetAddress)) {
                 return false;
             }
             return true;
@@ -204,11 +200,11 @@ public final class WirelessPairingService extends Service {
      * the target address. Any other PairingTarget type ends in an exception.
      */
     public final void showTarget(PairingTarget pairingTarget, String str) {
-        if (k_2.a(pairingTarget, PairingTarget.NoTarget.INSTANCE)) {
+        if (Intrinsics.areEqual(pairingTarget, PairingTarget.NoTarget.INSTANCE)) {
             publishNotification$default(this, PairingSelectionKt.describeSelection(pairingTarget), str, null, 4, null);
         } else {
             if (!(pairingTarget instanceof PairingTarget.DeviceTarget)) {
-                throw new f_2();
+                throw new kotlin.NoWhenBranchMatchedException();
             }
             PairingTarget.DeviceTarget deviceTarget = (PairingTarget.DeviceTarget) pairingTarget;
             publishNotification(PairingSelectionKt.describeSelection(pairingTarget), str != null ? str : "目标：" + deviceTarget.getDevice().getAddress(), deviceTarget.getDevice());
@@ -263,7 +259,7 @@ public final class WirelessPairingService extends Service {
             return;
         }
         Context applicationContext = getApplicationContext();
-        k_2.d(applicationContext, "getApplicationContext(...)");
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
         AdbDeviceScanner adbDeviceScanner = new AdbDeviceScanner(applicationContext);
         adbDeviceScanner.setDevicesListener(new PairingDevicesCallback(this));
         this.scanner = adbDeviceScanner;
@@ -286,7 +282,7 @@ public final class WirelessPairingService extends Service {
                 ScannedAdbDevice candidate = (ScannedAdbDevice) next;
                 // A kept selection must still be in PAIR mode, have the same address and not be
                 // excluded.
-                if (candidate.getMode() == ScannedAdbDevice.Mode.PAIR && k_2.a(candidate.getAddress(), selected.getAddress()) && !this.excludedAddresses.contains(candidate.getAddress())) {
+                if (candidate.getMode() == ScannedAdbDevice.Mode.PAIR && Intrinsics.areEqual(candidate.getAddress(), selected.getAddress()) && !this.excludedAddresses.contains(candidate.getAddress())) {
                     break;
                 }
             }
@@ -321,11 +317,11 @@ public final class WirelessPairingService extends Service {
             return;
         }
         String str = "目标：" + scannedAdbDevice.getAddress();
-        if (k_2.a(state, WirelessPairingState.Pairing.INSTANCE)) {
+        if (Intrinsics.areEqual(state, WirelessPairingState.Pairing.INSTANCE)) {
             publishNotification$default(this, "正在配对", str, null, 4, null);
             return;
         }
-        if (k_2.a(state, WirelessPairingState.DiscoveringConnectService.INSTANCE)) {
+        if (Intrinsics.areEqual(state, WirelessPairingState.DiscoveringConnectService.INSTANCE)) {
             publishNotification$default(this, "配对成功，正在查找连接端口", str, null, 4, null);
             return;
         }
@@ -343,7 +339,7 @@ public final class WirelessPairingService extends Service {
             onPairingFailed(summary == null ? "配对失败，请重试" : "配对失败：" + summary);
             return;
         }
-        if (k_2.a(state, WirelessPairingState.ConnectServiceNotFound.INSTANCE)) {
+        if (Intrinsics.areEqual(state, WirelessPairingState.ConnectServiceNotFound.INSTANCE)) {
             publishNotification$default(this, "配对成功，未找到连接服务", "请确认无线调试仍处于开启状态", null, 4, null);
             scheduleFinish();
         } else if (state instanceof WirelessPairingState.ConnectFailed) {
@@ -351,7 +347,7 @@ public final class WirelessPairingService extends Service {
             publishNotification$default(this, "配对成功，自动连接失败", summary == null ? "请确认无线调试仍处于开启状态" : summary, null, 4, null);
             scheduleFinish();
         } else {
-            throw new f_2();
+            throw new kotlin.NoWhenBranchMatchedException();
         }
     }
 
@@ -363,7 +359,7 @@ public final class WirelessPairingService extends Service {
         boolean idle;
         synchronized (this.lock) {
             this.paused = true;
-            this.devices = m_2.g();
+            this.devices = CollectionsKt.emptyList();
             this.selectedDevice = null;
             idle = this.pairingDevice == null;
         }
@@ -402,10 +398,10 @@ public final class WirelessPairingService extends Service {
     public final String errorSummary(Throwable th) {
         String message;
         String trimmed;
-        if (th == null || (message = th.getMessage()) == null || (trimmed = c0_2.G0(message).toString()) == null || trimmed.length() <= 0) {
+        if (th == null || (message = th.getMessage()) == null || (trimmed = StringsKt.trim(message).toString()) == null || trimmed.length() <= 0) {
             return null;
         }
-        return e0_2.P0(trimmed, 80);
+        return StringsKt.take(trimmed, 80);
     }
 
     /**
@@ -424,9 +420,9 @@ public final class WirelessPairingService extends Service {
         refreshTarget$default(wirelessPairingService, null, 1, null);
     }
 
-    public static final o_2 closeScanner(AdbDeviceScanner adbDeviceScanner) {
+    public static final kotlin.Unit closeScanner(AdbDeviceScanner adbDeviceScanner) {
         adbDeviceScanner.close();
-        return o_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
     /**
@@ -453,7 +449,7 @@ public final class WirelessPairingService extends Service {
             PublishedNotification notification = new PublishedNotification(str, str2, scannedAdbDevice != null ? scannedAdbDevice.getAddress() : null);
             boolean changed;
             synchronized (this.lock) {
-                changed = !k_2.a(this.lastNotification, notification);
+                changed = !Intrinsics.areEqual(this.lastNotification, notification);
                 if (changed) {
                     this.lastNotification = notification;
                 }
@@ -463,17 +459,17 @@ public final class WirelessPairingService extends Service {
             }
             Object result;
             try {
-                h_2.a_2 companion = h_2.e;
+                kotlin.Result.Companion companion = kotlin.Result.Companion;
                 j0.m_2.d(this).f(1101, PairingNotificationHelper.INSTANCE.buildNotification(this, str, str2, scannedAdbDevice));
-                result = h_2.b(o_2.a);
+                result = kotlin.Unit.INSTANCE;
             } catch (Throwable th) {
-                h_2.a_2 companion2 = h_2.e;
-                result = h_2.b(i_2.a(th));
+                kotlin.Result.Companion companion2 = kotlin.Result.Companion;
+                result = (kotlin.ResultKt.createFailure(th));
             }
             // Forget a notification that could not be posted so the next attempt is not skipped.
-            if (h_2.d(result) != null) {
+            if ((result instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) result).exception : null) != null) {
                 synchronized (this.lock) {
-                    if (k_2.a(this.lastNotification, notification)) {
+                    if (Intrinsics.areEqual(this.lastNotification, notification)) {
                         this.lastNotification = null;
                     }
                 }
@@ -521,7 +517,7 @@ public final class WirelessPairingService extends Service {
             return;
         }
         Context applicationContext = getApplicationContext();
-        k_2.d(applicationContext, "getApplicationContext(...)");
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
         this.coordinator = new WirelessAdbManager(applicationContext);
         PairingNotificationHelper helper = PairingNotificationHelper.INSTANCE;
         helper.ensureChannel(this);
@@ -542,7 +538,7 @@ public final class WirelessPairingService extends Service {
         stopForeground(1);
         j0.m_2.d(this).b(1101);
         if (adbDeviceScanner != null) {
-            b5.a_2.b(false, true, null, "pairing-scanner-close", 0, () -> closeScanner(adbDeviceScanner), 21, null);
+            ThreadsKt.thread(true, true, null, "pairing-scanner-close", -1, () -> closeScanner(adbDeviceScanner));
         }
         super.onDestroy();
     }
@@ -609,7 +605,7 @@ public final class WirelessPairingService extends Service {
         synchronized (this.lock) {
             if (this.pairingDevice == null) {
                 ScannedAdbDevice selected = this.selectedDevice;
-                if (selected == null || k_2.a(selected != null ? selected.getAddress() : null, requestedDevice.getAddress())) {
+                if (selected == null || Intrinsics.areEqual(selected != null ? selected.getAddress() : null, requestedDevice.getAddress())) {
                     this.pairingDevice = requestedDevice;
                     this.selectedDevice = null;
                     scannedAdbDevice = requestedDevice;
@@ -623,7 +619,7 @@ public final class WirelessPairingService extends Service {
         publishNotification$default(this, "正在配对", "目标：" + scannedAdbDevice.getAddress(), null, 4, null);
         WirelessAdbManager wirelessAdbManager = this.coordinator;
         if (wirelessAdbManager == null) {
-            k_2.q("coordinator");
+            Intrinsics.throwUninitializedPropertyAccessException("coordinator");
             wirelessAdbManager = null;
         }
         wirelessAdbManager.pair(new WirelessPairingRequest(scannedAdbDevice, pairingCode), new PairingStateCallback(this));
@@ -662,7 +658,7 @@ public final class WirelessPairingService extends Service {
      */
     public final ScannedAdbDevice deviceFromIntent(Intent intent) {
         String stringExtra = intent.getStringExtra("pair_notification_host");
-        if (stringExtra == null || c0_2.Q(stringExtra)) {
+        if (stringExtra == null || StringsKt.isBlank(stringExtra)) {
             stringExtra = null;
         }
         if (stringExtra == null) {

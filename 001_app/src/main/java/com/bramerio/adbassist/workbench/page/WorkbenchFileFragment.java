@@ -32,7 +32,7 @@ import app.ui.binding.ButtonListBinding;
 import dialog.DialogBuilder;
 
 import local.files.FileSide;
-import files.SortMode;
+import local.files.FileSortOrder;
 import local.files.StoragePrompts;
 
 import kotlin.Pair;
@@ -51,6 +51,7 @@ import app.ui2.ButtonViews;
 import app.ui2.FileActionListener;
 
 import app.ui.UiUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows the remote and local file lists side by side. Paths, summaries and loading flags live in
@@ -222,7 +223,7 @@ public final class WorkbenchFileFragment extends Fragment {
      */
     public final ButtonListBinding getBinding() {
         ButtonListBinding b = binding;
-        kotlin.jvm.internal.Intrinsics.checkNotNull(b);
+        Intrinsics.checkNotNull(b);
         return b;
     }
 
@@ -504,16 +505,16 @@ public final class WorkbenchFileFragment extends Fragment {
 
     public final void showSortDialog(final FileSide side) {
         if (!isAdded()) return;
-        SortMode current = null;
+        FileSortOrder current = null;
         FileActionListener l = listener;
         if (l != null) current = l.getSessionState(side);
         // Falls back to NAME_ASC when there is no listener or it reports no mode.
-        if (current == null) current = SortMode.NAME_ASC;
+        if (current == null) current = FileSortOrder.NAME_ASC;
         String sideName = side == FileSide.REMOTE ? "\u8bbe\u5907\u7aef" : "\u672c\u673a\u7aef";
-        final List<SortMode> options = SortMode.getEntries();
+        final List<FileSortOrder> options = FileSortOrder.getEntries();
         final String[] labels = new String[options.size()];
         ArrayList<String> labelList = new ArrayList<String>();
-        for (SortMode m : options) labelList.add(m.label());
+        for (FileSortOrder m : options) labelList.add(m.label());
         labelList.toArray(labels);
         // A current mode missing from the entries gives index -1, which is clamped to the first
         // option.

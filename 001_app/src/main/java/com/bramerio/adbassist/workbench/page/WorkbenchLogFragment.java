@@ -29,31 +29,25 @@ import java.util.Set;
 
 import adapter.LogEntryAdapter;
 import app.ui.binding.SwitchEditBinding;
-import collections.CollectionsKt;
-import collections.FastbootProtocol;
-import collections.FastbootResponse;
-import collections.IterablesKt;
-import collections.ListsKt;
-import collections.SetsKt;
 import app.logcat.LogFileNames;
 import app.logcat.LogFilter;
 import app.logcat.LogGrouper;
 import app.logcat.LogLevel;
 import app.logcat.LogSource;
 import app.logcat.StreamState;
-import math.RangesKt;
 import res.ColorRes;
 import res.DrawableRes;
-import runtime.DefaultConstructorMarker;
-import runtime.DialogHolder;
-import runtime.KotlinIntrinsics;
 import app.ui2.AppListViews;
 import app.ui2.LogChoiceItem;
 import app.ui2.ScreenCallbacks;
-import text.StringUtils;
-import types.NoWhenBranchMatchedException;
-import types.UnitValue;
 import app.ui.UiUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 /**
  * Hosts the log screen. It keeps filter selections and the entry adapter in fields so they survive
@@ -113,7 +107,7 @@ public final class WorkbenchLogFragment extends Fragment {
                 break;
             }
             Object next = it.next();
-            if (KotlinIntrinsics.areEqual(((LogSource) next).getProcessName(), this.selectedSourceId)) {
+            if (Intrinsics.areEqual(((LogSource) next).getProcessName(), this.selectedSourceId)) {
                 obj = next;
                 break;
             }
@@ -126,10 +120,10 @@ public final class WorkbenchLogFragment extends Fragment {
             }
             // A blank buffer name means no buffer restriction.
             String buffer = this.selectedBuffer;
-            if (StringUtils.isNullOrBlank(buffer)) {
+            if (StringsKt.isNullOrBlank(buffer)) {
                 buffer = null;
             }
-            Set bufferSet = buffer != null ? FastbootProtocol.setOf(buffer) : null;
+            Set bufferSet = buffer != null ? SetsKt.setOf(buffer) : null;
             if (bufferSet == null) {
                 bufferSet = SetsKt.emptySet();
             }
@@ -156,7 +150,7 @@ public final class WorkbenchLogFragment extends Fragment {
      */
     public final SwitchEditBinding requireBinding() {
         SwitchEditBinding switchEditBinding = this.binding;
-        KotlinIntrinsics.checkNotNull(switchEditBinding);
+        Intrinsics.checkNotNull(switchEditBinding);
         return switchEditBinding;
     }
 
@@ -180,7 +174,7 @@ public final class WorkbenchLogFragment extends Fragment {
             case FATAL:
                 return ColorRes.colorError;
             default:
-                throw new NoWhenBranchMatchedException();
+                throw new kotlin.NoWhenBranchMatchedException();
         }
     }
 
@@ -188,8 +182,8 @@ public final class WorkbenchLogFragment extends Fragment {
      * Position 0 is the prepended "all levels" chip, so position i maps to list index i - 1.
      * Position 0 gives index -1, getOrNull returns null, and that clears the level filter.
      */
-    public static final UnitValue onLevelPicked(WorkbenchLogFragment workbenchLogFragment, List<? extends LogLevel> list, DialogHolder dialogHolder, int i) {
-        workbenchLogFragment.selectedLevel = (LogLevel) FastbootResponse.getOrNull(list, i - 1);
+    public static final kotlin.Unit onLevelPicked(WorkbenchLogFragment workbenchLogFragment, List<? extends LogLevel> list, Ref.ObjectRef dialogHolder, int i) {
+        workbenchLogFragment.selectedLevel = (LogLevel) CollectionsKt.getOrNull(list, i - 1);
         workbenchLogFragment.refreshHeader();
         workbenchLogFragment.applyFilters();
         // The dialog is assigned only after show() returns, so it may still be null here.
@@ -197,16 +191,16 @@ public final class WorkbenchLogFragment extends Fragment {
         if (appCompatDialog != null) {
             appCompatDialog.dismiss();
         }
-        return UnitValue.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 
     /**
      * Position 0 is the "all apps" row, so position i maps to sources index i - 1. Position 0
      * gives no source and resets the selection to "".
      */
-    public static final UnitValue onSourcePicked(WorkbenchLogFragment workbenchLogFragment, DialogHolder dialogHolder, int i) {
+    public static final kotlin.Unit onSourcePicked(WorkbenchLogFragment workbenchLogFragment, Ref.ObjectRef dialogHolder, int i) {
         String processName;
-        LogSource logSource = (LogSource) FastbootResponse.getOrNull(workbenchLogFragment.sources, i - 1);
+        LogSource logSource = (LogSource) CollectionsKt.getOrNull(workbenchLogFragment.sources, i - 1);
         if (logSource != null) {
             processName = logSource.getProcessName();
         } else {
@@ -222,7 +216,7 @@ public final class WorkbenchLogFragment extends Fragment {
         if (appCompatDialog != null) {
             appCompatDialog.dismiss();
         }
-        return UnitValue.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 
     public static final void onSearchTextChanged(WorkbenchLogFragment workbenchLogFragment) {
@@ -234,17 +228,17 @@ public final class WorkbenchLogFragment extends Fragment {
      * re-enables the play button. If the view is gone it returns without re-enabling or opening a
      * dialog, and the source dialog opens only while the fragment is still added.
      */
-    public static final UnitValue onTaskFinished(WorkbenchLogFragment workbenchLogFragment) {
+    public static final kotlin.Unit onTaskFinished(WorkbenchLogFragment workbenchLogFragment) {
         workbenchLogFragment.busy = false;
         SwitchEditBinding switchEditBinding = workbenchLogFragment.binding;
         if (switchEditBinding == null) {
-            return UnitValue.INSTANCE;
+            return kotlin.Unit.INSTANCE;
         }
         switchEditBinding.shapeFive.setEnabled(true);
         if (workbenchLogFragment.isAdded()) {
             workbenchLogFragment.showSourceDialog();
         }
-        return UnitValue.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 
     /**
@@ -278,7 +272,7 @@ public final class WorkbenchLogFragment extends Fragment {
      * the host from being told about a state it supplied itself.
      */
     public static final void onWrapLinesChanged(WorkbenchLogFragment workbenchLogFragment, CompoundButton compoundButton, boolean z) {
-        KotlinIntrinsics.checkNotNullParameter(compoundButton, "<unused var>");
+        Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
         if (!workbenchLogFragment.suppressListener) {
             ScreenCallbacks screenCallbacks = workbenchLogFragment.host;
             if (screenCallbacks != null) {
@@ -344,7 +338,7 @@ public final class WorkbenchLogFragment extends Fragment {
                 break;
             }
             Object next = it.next();
-            if (KotlinIntrinsics.areEqual(((LogSource) next).getProcessName(), this.selectedSourceId)) {
+            if (Intrinsics.areEqual(((LogSource) next).getProcessName(), this.selectedSourceId)) {
                 obj = next;
                 break;
             }
@@ -385,7 +379,7 @@ public final class WorkbenchLogFragment extends Fragment {
         // Preselects the current buffer, or the first entry if the name is not listed.
         final int coerceAtLeast = RangesKt.coerceAtLeast(bufferNames.indexOf(this.selectedBuffer), 0);
         Context requireContext = requireContext();
-        KotlinIntrinsics.checkNotNullExpressionValue(requireContext, "requireContext(...)");
+        Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext(...)");
         UiUtils.createDialogBuilder(requireContext).setTitle("选择缓冲区").setSingleChoiceItems((CharSequence[]) bufferLabels.toArray(new String[0]), coerceAtLeast, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int i) {
@@ -417,9 +411,9 @@ public final class WorkbenchLogFragment extends Fragment {
             }
         }
         // Index 0 is the entry for all levels.
-        List plus = FastbootResponse.plus(ListsKt.listOf(null), (Iterable) levels);
+        List plus = CollectionsKt.plus(CollectionsKt.listOf((Object) null), (Iterable) levels);
         Iterable iterable = plus;
-        Collection arrayList = new ArrayList(IterablesKt.collectionSizeOrDefault(iterable, 10));
+        Collection arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
         for (Object next : iterable) {
             LogLevel logLevel2 = (LogLevel) next;
             if (logLevel2 == null || (label = logLevel2.getTitle()) == null) {
@@ -433,12 +427,12 @@ public final class WorkbenchLogFragment extends Fragment {
         final List list = (List) arrayList;
         // Created before the dialog exists so the chip callback can dismiss the dialog once it is
         // assigned below.
-        final DialogHolder dialogHolder = new DialogHolder();
+        final Ref.ObjectRef dialogHolder = new Ref.ObjectRef();
         Context requireContext = requireContext();
-        KotlinIntrinsics.checkNotNullExpressionValue(requireContext, "requireContext(...)");
+        Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext(...)");
         View createChipList = AppListViews.createChipList(requireContext, list, i, position -> onLevelPicked(this, levels, dialogHolder, (Integer) position));
         Context requireContext2 = requireContext();
-        KotlinIntrinsics.checkNotNullExpressionValue(requireContext2, "requireContext(...)");
+        Intrinsics.checkNotNullExpressionValue(requireContext2, "requireContext(...)");
         dialogHolder.dialog = UiUtils.createDialogBuilder(requireContext2).setTitle("选择日志级别").setView(createChipList).setNegativeButton("取消", null).show();
     }
 
@@ -455,27 +449,27 @@ public final class WorkbenchLogFragment extends Fragment {
             if (!it.hasNext()) {
                 i = -1;
                 break;
-            } else if (KotlinIntrinsics.areEqual(((LogSource) it.next()).getProcessName(), this.selectedSourceId)) {
+            } else if (Intrinsics.areEqual(((LogSource) it.next()).getProcessName(), this.selectedSourceId)) {
                 break;
             } else {
                 i++;
             }
         }
         final int coerceAtLeast = RangesKt.coerceAtLeast(i + 1, 0);
-        List listOf = ListsKt.listOf(new LogChoiceItem("全部应用", "当前全部应用进程", null, null, null, Integer.valueOf(DrawableRes.icApp), null, 0, 220, null));
+        List listOf = CollectionsKt.listOf(new LogChoiceItem("全部应用", "当前全部应用进程", null, null, null, Integer.valueOf(DrawableRes.icApp), null, 0, 220, null));
         iterable = this.sources;
-        arrayList = new ArrayList(IterablesKt.collectionSizeOrDefault(iterable, 10));
+        arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
         for (Object next : iterable) {
             LogSource logSource = (LogSource) next;
             arrayList.add(new LogChoiceItem(logSource.getDisplayLabel(), logSource.getSubtitle(), logSource.getPidSummary(), logSource.describe(), logSource.getIcon(), Integer.valueOf(DrawableRes.icApp), null, 0, 192, null));
         }
-        final List plus = FastbootResponse.plus(listOf, (Iterable) arrayList);
-        final DialogHolder dialogHolder = new DialogHolder();
+        final List plus = CollectionsKt.plus(listOf, (Iterable) arrayList);
+        final Ref.ObjectRef dialogHolder = new Ref.ObjectRef();
         Context requireContext = requireContext();
-        KotlinIntrinsics.checkNotNullExpressionValue(requireContext, "requireContext(...)");
+        Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext(...)");
         final View createFilterableList = AppListViews.createFilterableList(requireContext, plus, coerceAtLeast, position -> onSourcePicked(this, dialogHolder, (Integer) position));
         Context requireContext2 = requireContext();
-        KotlinIntrinsics.checkNotNullExpressionValue(requireContext2, "requireContext(...)");
+        Intrinsics.checkNotNullExpressionValue(requireContext2, "requireContext(...)");
         dialogHolder.dialog = UiUtils.createDialogBuilder(requireContext2).setTitle("选择应用").setView(createFilterableList).setNegativeButton("取消", null).show();
     }
 
@@ -579,7 +573,7 @@ public final class WorkbenchLogFragment extends Fragment {
      * Keeps the reading position when auto-scroll is off. An empty list changes nothing.
      */
     public final void keepScrollPosition(List list) {
-        KotlinIntrinsics.checkNotNullParameter(list, "entries");
+        Intrinsics.checkNotNullParameter(list, "entries");
         if (!list.isEmpty()) {
             SwitchEditBinding switchEditBinding = this.binding;
             if (switchEditBinding == null) {
@@ -619,7 +613,7 @@ public final class WorkbenchLogFragment extends Fragment {
      * there is no view, and onViewCreated shows it later.
      */
     public final void setActiveFile(boolean z, String str) {
-        KotlinIntrinsics.checkNotNullParameter(str, "activeFileName");
+        Intrinsics.checkNotNullParameter(str, "activeFileName");
         this.activeFileName = str;
         SwitchEditBinding switchEditBinding = this.binding;
         if (switchEditBinding != null) {
@@ -631,7 +625,7 @@ public final class WorkbenchLogFragment extends Fragment {
     }
 
     public final void setEntries(List list) {
-        KotlinIntrinsics.checkNotNullParameter(list, "entries");
+        Intrinsics.checkNotNullParameter(list, "entries");
         this.adapter.replaceAll(list);
         scrollToBottomIfNeeded();
     }
@@ -641,16 +635,16 @@ public final class WorkbenchLogFragment extends Fragment {
      * current source list.
      */
     public final void setSources(List<LogSource> list) {
-        KotlinIntrinsics.checkNotNullParameter(list, "newSources");
+        Intrinsics.checkNotNullParameter(list, "newSources");
         this.sources = list;
         // Clear the selection when the selected source is no longer listed.
-        if (!StringUtils.isNullOrBlank(this.selectedSourceId)) {
+        if (!StringsKt.isNullOrBlank(this.selectedSourceId)) {
             List list2 = this.sources;
             boolean found = false;
             if (!Objects.nonNull(list2) || !list2.isEmpty()) {
                 Iterator it = list2.iterator();
                 while (it.hasNext()) {
-                    if (KotlinIntrinsics.areEqual(((LogSource) it.next()).getProcessName(), this.selectedSourceId)) {
+                    if (Intrinsics.areEqual(((LogSource) it.next()).getProcessName(), this.selectedSourceId)) {
                         found = true;
                         break;
                     }
@@ -668,7 +662,7 @@ public final class WorkbenchLogFragment extends Fragment {
 
     @Override
     public void onAttach(Context context) {
-        KotlinIntrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         super.onAttach(context);
         // host stays null if the context does not implement ScreenCallbacks. Every use of it is
         // null-checked.
@@ -677,10 +671,10 @@ public final class WorkbenchLogFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        KotlinIntrinsics.checkNotNullParameter(layoutInflater, "inflater");
+        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         this.binding = SwitchEditBinding.inflate(layoutInflater, viewGroup, false);
         ShapeLinearLayout shapeLinearLayout = requireBinding().getRoot();
-        KotlinIntrinsics.checkNotNullExpressionValue(shapeLinearLayout, "getRoot(...)");
+        Intrinsics.checkNotNullExpressionValue(shapeLinearLayout, "getRoot(...)");
         return shapeLinearLayout;
     }
 
@@ -704,7 +698,7 @@ public final class WorkbenchLogFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         StreamState streamState;
-        KotlinIntrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, bundle);
         requireBinding().recyclerView.setAdapter(this.adapter);
         requireBinding().recyclerView.setItemAnimator(null);
@@ -731,7 +725,7 @@ public final class WorkbenchLogFragment extends Fragment {
      * descriptions.
      */
     public final void updatePlayState(StreamState streamState) {
-        KotlinIntrinsics.checkNotNullParameter(streamState, "state");
+        Intrinsics.checkNotNullParameter(streamState, "state");
         SwitchEditBinding switchEditBinding = this.binding;
         if (switchEditBinding != null) {
             switchEditBinding.imageView.setImageResource(streamState == StreamState.RUNNING ? DrawableRes.icPause : DrawableRes.icPlay);
@@ -747,7 +741,7 @@ public final class WorkbenchLogFragment extends Fragment {
                     view.setContentDescription("继续日志");
                     return;
                 default:
-                    throw new NoWhenBranchMatchedException();
+                    throw new kotlin.NoWhenBranchMatchedException();
             }
         }
     }

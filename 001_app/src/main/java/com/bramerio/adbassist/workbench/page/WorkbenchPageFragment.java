@@ -9,10 +9,10 @@ import android.widget.FrameLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import runtime.DefaultConstructorMarker;
-import runtime.KotlinIntrinsics;
 import app.ui2.PageAttachListener;
 import app.ui2.WorkbenchPage;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * An empty container page. The activity fills it in onPageAttached and is told in onPageDetached
@@ -30,7 +30,7 @@ public final class WorkbenchPageFragment extends Fragment {
         }
 
         public final WorkbenchPageFragment newInstance(WorkbenchPage workbenchPage) {
-            KotlinIntrinsics.checkNotNullParameter(workbenchPage, "page");
+            Intrinsics.checkNotNullParameter(workbenchPage, "page");
             WorkbenchPageFragment workbenchPageFragment = new WorkbenchPageFragment();
             Bundle bundle = new Bundle();
             // Stores the enum ordinal, so reordering WorkbenchPage changes which page a restored
@@ -48,7 +48,7 @@ public final class WorkbenchPageFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        KotlinIntrinsics.checkNotNullParameter(layoutInflater, "inflater");
+        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         FrameLayout frameLayout = new FrameLayout(requireContext());
         // -1 is MATCH_PARENT for both width and height.
         frameLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
@@ -73,7 +73,7 @@ public final class WorkbenchPageFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
-        KotlinIntrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, bundle);
         FragmentActivity activity = requireActivity();
         PageAttachListener listener;

@@ -1,0 +1,7 @@
+package adb.parse;
+
+/** What the remote-screen button does next. */
+public enum RemoteScreenAction {
+    START,
+    STOP
+}

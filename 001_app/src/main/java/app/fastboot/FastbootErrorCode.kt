@@ -1,0 +1,4 @@
+package app.fastboot
+
+/** Why the console parser rejected an input. */
+enum class FastbootErrorCode { EMPTY, INVALID, UNSUPPORTED, FILE_REQUIRED, TOO_LONG }

@@ -1,0 +1,4 @@
+package app.fastboot
+
+/** Console commands answered by the app itself. */
+enum class LocalCommandType { DEVICES, HELP, VERSION }
