@@ -1,0 +1,52 @@
+package app.workbench;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.bramerio.adbassist.workbench.agent.WorkbenchAgentWire;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.Test;
+
+public class AgentCodecTest {
+    @Test
+    public void appDecodesWhatTheAgentEncodes() throws Exception {
+        byte[] icon = {1, 2, 3};
+        WorkbenchAgentWire.AppSnapshot apps = new WorkbenchAgentWire.AppSnapshot("rev-7", Arrays.asList(
+                new WorkbenchAgentWire.AppRecord("com.example.notes", "笔记", "/data/app/notes/base.apk", false,
+                        "1.2", 12L, 10050, 1000L, 2000L, true, false, icon)));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        WorkbenchAgentWire.writeFrame(out, new WorkbenchAgentWire.Frame(42, WorkbenchAgentWire.APP_SNAPSHOT,
+                WorkbenchAgentWire.FLAG_NONE, WorkbenchAgentWire.encodeAppSnapshot(apps)));
+
+        FastbootResponse.ProtocolFrame frame = FastbootResponse.readFrame(new ByteArrayInputStream(out.toByteArray()));
+        assertEquals(42, frame.getVersion());
+        assertEquals(WorkbenchAgentWire.APP_SNAPSHOT, frame.getType());
+        FastbootResponse.Snapshot snapshot = FastbootResponse.decodeSnapshot(frame.getPayload());
+        assertEquals("rev-7", snapshot.getName());
+        FastbootResponse.FileRecord app = snapshot.getRows().get(0);
+        assertEquals("com.example.notes", app.getName());
+        assertEquals("笔记", app.getOwner());
+        assertEquals("/data/app/notes/base.apk", app.getChecksum());
+        assertTrue(app.isReadOnly());
+        assertArrayEquals(icon, app.getContent());
+
+        FastbootResponse.Index processes = FastbootResponse.decodeIndex(WorkbenchAgentWire.encodeProcessSnapshot(
+                new WorkbenchAgentWire.ProcessSnapshot(8000000L, 3000000L, Arrays.asList(
+                        new WorkbenchAgentWire.ProcessRecord("u0_a50", 4321, 600, 30000L, "com.example.notes")))));
+        assertEquals(8000000L, processes.getGeneration());
+        FastbootResponse.IndexEntry process = processes.getEntries().get(0);
+        assertEquals("u0_a50", process.getPath());
+        assertEquals(4321, process.getOffset());
+        assertEquals("com.example.notes", process.getLabel());
+
+        assertEquals(Collections.singletonMap("model", "Pixel 8"), FastbootResponse.decodePropertyMap(
+                WorkbenchAgentWire.encodeDeviceSnapshot(new WorkbenchAgentWire.DeviceSnapshot(
+                        Collections.singletonMap("model", "Pixel 8")))).getProperties());
+    }
+}
