@@ -17,6 +17,7 @@ import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -276,6 +277,21 @@ public final class DeviceStandIn implements Closeable {
         }
         Files.deleteIfExists(bin.resolve("sh"));
         Files.createSymbolicLink(bin.resolve("sh"), Path.of("/bin/sh"));
+        // app_process's android.* classes: -Dstandin.runtime=<jar>, else stubs/device-runtime's built jar
+        Path runtime = System.getProperty("standin.runtime") != null ? Path.of(System.getProperty("standin.runtime"))
+                : codeSource().getParent().getParent().resolveSibling("device-runtime/target/device-runtime.jar");
+        if (Files.isRegularFile(runtime)) {
+            Files.copy(runtime, data.resolve("framework/device-runtime.jar"), StandardCopyOption.REPLACE_EXISTING);
+        }
+    }
+
+    /** stubs/device/target/classes, or this module's jar beside it. */
+    private static Path codeSource() {
+        try {
+            return Path.of(DeviceStandIn.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+        } catch (URISyntaxException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** screencap's picture: one plain colour, a tenth of the screen size. */
