@@ -401,7 +401,7 @@ public final class ProcessListAdapter extends RecyclerView.Adapter {
     public static final void onProcessRowClick(ProcessListAdapter adapter, ProcessEntry entry, View view) {
         Function1 responseCallback = adapter.listener;
         if (responseCallback != null) {
-            responseCallback.onProcessSelected(entry);
+            responseCallback.invoke(entry);
         }
     }
 

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 
 /**
- * Runs pairing and then connect, reporting each stage through onStateChanged.g.
+ * Runs pairing and then connect, reporting each stage through onStateChanged.invoke.
  */
 public final class WirelessAdbManager {
     public static final Companion Companion = new Companion();
@@ -33,7 +33,7 @@ public final class WirelessAdbManager {
     }
 
     public final void pair(WirelessPairingRequest request, Function1 onStateChanged) {
-        onStateChanged.g(ConnectState.Pairing.INSTANCE);
+        onStateChanged.invoke(ConnectState.Pairing.INSTANCE);
         backend.startPairing(request, new PairCallback(onStateChanged, this, request));
     }
 
@@ -57,7 +57,7 @@ public final class WirelessAdbManager {
     ) {
         // A listing that throws is caught and goes to retryOrFail below, the same as finding no
         // matching service.
-        onStateChanged.g(ConnectState.DiscoveringConnectService.INSTANCE);
+        onStateChanged.invoke(ConnectState.DiscoveringConnectService.INSTANCE);
         Object result;
         try {
             result = (backend.listDevices());
@@ -77,7 +77,7 @@ public final class WirelessAdbManager {
                 );
                 return;
             }
-            onStateChanged.g(new ConnectState.Connecting(connectDevice));
+            onStateChanged.invoke(new ConnectState.Connecting(connectDevice));
             backend.startConnect(
                     connectDevice,
                     new ConnectCallback(
@@ -118,9 +118,9 @@ public final class WirelessAdbManager {
         // The flag is true only when set by ConnectCallback, meaning a connect attempt actually
         // reached the backend.
         if (pairingSucceeded) {
-            onStateChanged.g(new ConnectState.ConnectFailed(error));
+            onStateChanged.invoke(new ConnectState.ConnectFailed(error));
         } else {
-            onStateChanged.g(ConnectState.ConnectServiceNotFound.INSTANCE);
+            onStateChanged.invoke(ConnectState.ConnectServiceNotFound.INSTANCE);
         }
     }
 
@@ -143,7 +143,7 @@ public final class WirelessAdbManager {
 
         public void handleResult(final boolean paired) {
             if (!paired) {
-                callback.g(new ConnectState.PairingFailed(null));
+                callback.invoke(new ConnectState.PairingFailed(null));
                 return;
             }
             // Connect begins at attempt 1 with the flag false and no error. If no service is ever
@@ -154,7 +154,7 @@ public final class WirelessAdbManager {
         @Override
         public void onError(final Throwable error) {
             Intrinsics.checkNotNullParameter(error, "error");
-            callback.g(new ConnectState.PairingFailed(error));
+            callback.invoke(new ConnectState.PairingFailed(error));
         }
     }
 
@@ -186,7 +186,7 @@ public final class WirelessAdbManager {
 
         public void handleResult(final boolean connected) {
             if (connected) {
-                callback.g(new ConnectState.Connected(match));
+                callback.invoke(new ConnectState.Connected(match));
             } else {
                 // True records that a service was found, so running out of retries reports
                 // ConnectFailed instead of ConnectServiceNotFound.

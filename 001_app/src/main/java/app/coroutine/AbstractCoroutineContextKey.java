@@ -26,6 +26,6 @@ public abstract class AbstractCoroutineContextKey implements h_2.c_2 {
 
     public final h_2.b_2 tryCast(h_2.b_2 element) {
         Intrinsics.checkNotNullParameter(element, "element");
-        return (h_2.b_2) this.safeCast.g(element);
+        return (h_2.b_2) this.safeCast.invoke(element);
     }
 }

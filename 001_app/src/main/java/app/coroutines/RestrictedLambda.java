@@ -18,7 +18,7 @@ public abstract class RestrictedLambda extends RestrictedContinuation implements
     }
 
     @Override
-    public int b() {
+    public int getArity() {
         return this.arity;
     }
 

@@ -17,7 +17,7 @@ public final class EnumEntriesList extends AbstractList implements EnumList, Ran
     }
 
     @Override
-    public int b() {
+    public int getSize() {
         return this.entries.length;
     }
 
@@ -38,7 +38,7 @@ public final class EnumEntriesList extends AbstractList implements EnumList, Ran
 
     @Override
     public Enum get(int index) {
-        AbstractList.d.b(index, this.entries.length);
+        AbstractList.Companion.checkElementIndex$kotlin_stdlib(index, this.entries.length);
         return this.entries[index];
     }
 

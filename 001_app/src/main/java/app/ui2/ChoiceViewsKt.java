@@ -107,7 +107,7 @@ public abstract class ChoiceViewsKt {
     }
 
     public static void onChoiceClicked(@NonNull Function0 onSelected, @NonNull View view) {
-        onSelected.a();
+        onSelected.invoke();
     }
 
     @NonNull
@@ -129,12 +129,12 @@ public abstract class ChoiceViewsKt {
             row.setOrientation(LinearLayoutCompat.HORIZONTAL);
             int colIndex = 0;
             for (Object element : rowItems) {
-                // Elements must be kotlin.Pair and c() must return a String, or these casts throw
+                // Elements must be kotlin.Pair and getFirst() must return a String, or these casts throw
                 // ClassCastException.
                 kotlin.Pair item = (kotlin.Pair) element;
                 TextView button = createChoiceButton(
                     context,
-                    (String) item.c(),
+                    (String) item.getFirst(),
                     () -> selectChoice(responseCallback, item)
                 );
                 // Zero width with weight 1 splits the row evenly between the cells.
@@ -178,7 +178,7 @@ public abstract class ChoiceViewsKt {
 
     @NonNull
     public static kotlin.Unit selectChoice(@NonNull Function1 responseCallback, @NonNull kotlin.Pair item) {
-        responseCallback.g(item.d());
+        responseCallback.invoke(item.getSecond());
         return kotlin.Unit.INSTANCE;
     }
 

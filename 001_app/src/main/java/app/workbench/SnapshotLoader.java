@@ -714,7 +714,7 @@ public final class SnapshotLoader {
                 String apkPath = app.getApkPath();
                 Object drawable;
                 try {
-                    drawable = ((Drawable) iconDecoder.g(app.getIconBytes()));
+                    drawable = ((Drawable) iconDecoder.invoke(app.getIconBytes()));
                 } catch (Throwable th) {
                     drawable = (kotlin.ResultKt.createFailure(th));
                 }
@@ -789,7 +789,7 @@ public final class SnapshotLoader {
             // Activity is checked again on the UI executor, because the operation may be
             // superseded or cancelled while the task is queued.
             if (isActive(operation)) {
-                callback.g(result);
+                callback.invoke(result);
             }
         });
     }
@@ -807,7 +807,7 @@ public final class SnapshotLoader {
         Set<String> values = Objects.requireNonNull(packages);
         // An empty set never reaches the invalidator.
         if (!values.isEmpty()) {
-            appInvalidator.g(values);
+            appInvalidator.invoke(values);
         }
     }
 
@@ -829,7 +829,7 @@ public final class SnapshotLoader {
         );
         uiExecutor.execute(() -> {
             if (isActive(operation)) {
-                callback.g(result);
+                callback.invoke(result);
             }
         });
     }
@@ -843,7 +843,7 @@ public final class SnapshotLoader {
         operation.timings.put("total", elapsedMillis(operation.startNanos));
         // A failing metrics sink is ignored.
         try {
-            metricsSink.g(new LogSanitizer.RequestRecord(
+            metricsSink.invoke(new LogSanitizer.RequestRecord(
                 operation.operationId,
                 operationName(operation.kind),
                 operation.cacheStatus,

@@ -20,7 +20,7 @@ public final class TrimFunction extends FunctionReferenceImpl implements Functio
     }
 
     @Override
-    public Object g(Object value) {
+    public Object invoke(Object value) {
         return trim((String) value);
     }
 

@@ -19,11 +19,11 @@ public final class PairingDevicesCallback extends FunctionReferenceImpl implemen
 
     public final void onDevicesChanged(List list) {
         Intrinsics.checkNotNullParameter(list, "p0");
-        WirelessPairingService.notifyDevicesChanged((WirelessPairingService) e, list);
+        WirelessPairingService.notifyDevicesChanged((WirelessPairingService) receiver, list);
     }
 
     @Override
-    public Object g(Object obj) {
+    public Object invoke(Object obj) {
         onDevicesChanged((List) obj);
         return kotlin.Unit.INSTANCE;
     }

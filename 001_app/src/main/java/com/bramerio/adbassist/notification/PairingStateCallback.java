@@ -19,11 +19,11 @@ public final class PairingStateCallback extends FunctionReferenceImpl implements
 
     public final void onStateChanged(WirelessPairingState state) {
         Intrinsics.checkNotNullParameter(state, "p0");
-        WirelessPairingService.notifyStateChanged((WirelessPairingService) e, state);
+        WirelessPairingService.notifyStateChanged((WirelessPairingService) receiver, state);
     }
 
     @Override
-    public Object g(Object obj) {
+    public Object invoke(Object obj) {
         onStateChanged((WirelessPairingState) obj);
         return kotlin.Unit.INSTANCE;
     }

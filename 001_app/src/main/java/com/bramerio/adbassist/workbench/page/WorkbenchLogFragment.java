@@ -187,7 +187,7 @@ public final class WorkbenchLogFragment extends Fragment {
         workbenchLogFragment.refreshHeader();
         workbenchLogFragment.applyFilters();
         // The dialog is assigned only after show() returns, so it may still be null here.
-        AppCompatDialog appCompatDialog = (AlertDialog) dialogHolder.dialog;
+        AppCompatDialog appCompatDialog = (AlertDialog) dialogHolder.element;
         if (appCompatDialog != null) {
             appCompatDialog.dismiss();
         }
@@ -212,7 +212,7 @@ public final class WorkbenchLogFragment extends Fragment {
         workbenchLogFragment.selectedSourceId = processName;
         workbenchLogFragment.refreshHeader();
         workbenchLogFragment.applyFilters();
-        AppCompatDialog appCompatDialog = (AlertDialog) dialogHolder.dialog;
+        AppCompatDialog appCompatDialog = (AlertDialog) dialogHolder.element;
         if (appCompatDialog != null) {
             appCompatDialog.dismiss();
         }
@@ -433,7 +433,7 @@ public final class WorkbenchLogFragment extends Fragment {
         View createChipList = AppListViews.createChipList(requireContext, list, i, position -> onLevelPicked(this, levels, dialogHolder, (Integer) position));
         Context requireContext2 = requireContext();
         Intrinsics.checkNotNullExpressionValue(requireContext2, "requireContext(...)");
-        dialogHolder.dialog = UiUtils.createDialogBuilder(requireContext2).setTitle("选择日志级别").setView(createChipList).setNegativeButton("取消", null).show();
+        dialogHolder.element = UiUtils.createDialogBuilder(requireContext2).setTitle("选择日志级别").setView(createChipList).setNegativeButton("取消", null).show();
     }
 
     /**
@@ -470,7 +470,7 @@ public final class WorkbenchLogFragment extends Fragment {
         final View createFilterableList = AppListViews.createFilterableList(requireContext, plus, coerceAtLeast, position -> onSourcePicked(this, dialogHolder, (Integer) position));
         Context requireContext2 = requireContext();
         Intrinsics.checkNotNullExpressionValue(requireContext2, "requireContext(...)");
-        dialogHolder.dialog = UiUtils.createDialogBuilder(requireContext2).setTitle("选择应用").setView(createFilterableList).setNegativeButton("取消", null).show();
+        dialogHolder.element = UiUtils.createDialogBuilder(requireContext2).setTitle("选择应用").setView(createFilterableList).setNegativeButton("取消", null).show();
     }
 
     /**
