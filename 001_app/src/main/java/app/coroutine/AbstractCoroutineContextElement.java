@@ -1,6 +1,7 @@
 package app.coroutine;
 
-import app.coroutine.h_2;
+import kotlin.coroutines.CoroutineContext;
+
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -8,37 +9,37 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Subclasses supply only the key. fold, get, minusKey and plus all delegate to the shared helpers
- * in h_2.b_2.a_2.
+ * in CoroutineContext.Element.DefaultImpls.
  */
-public abstract class AbstractCoroutineContextElement implements h_2.b_2 {
-    private final h_2.c_2 key;
+public abstract class AbstractCoroutineContextElement implements CoroutineContext.Element {
+    private final CoroutineContext.Key key;
 
-    public AbstractCoroutineContextElement(h_2.c_2 key) {
+    public AbstractCoroutineContextElement(CoroutineContext.Key key) {
         Intrinsics.checkNotNullParameter(key, "key");
         this.key = key;
     }
 
     @Override
-    public <R> R fold(R initial, Function2 operation) {
-        return (R) h_2.b_2.a_2.a(this, initial, operation);
+    public <R> R fold(R initial, Function2<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
+        return (R) CoroutineContext.Element.DefaultImpls.fold(this, initial, operation);
     }
 
     @Override
-    public <E extends h_2.b_2> E get(h_2.c_2 key) {
-        return (E) h_2.b_2.a_2.b(this, key);
+    public <E extends CoroutineContext.Element> E get(CoroutineContext.Key<E> key) {
+        return (E) CoroutineContext.Element.DefaultImpls.get(this, key);
     }
 
     @Override
-    public h_2.c_2 getKey() {
+    public CoroutineContext.Key getKey() {
         return this.key;
     }
 
     @Override
-    public h_2 minusKey(h_2.c_2 key) {
-        return h_2.b_2.a_2.c(this, key);
+    public CoroutineContext minusKey(CoroutineContext.Key key) {
+        return CoroutineContext.Element.DefaultImpls.minusKey(this, key);
     }
 
-    public h_2 plus(h_2 context) {
-        return h_2.b_2.a_2.d(this, context);
+    public CoroutineContext plus(CoroutineContext context) {
+        return CoroutineContext.Element.DefaultImpls.plus(this, context);
     }
 }

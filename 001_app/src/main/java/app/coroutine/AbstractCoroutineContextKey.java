@@ -1,16 +1,17 @@
 package app.coroutine;
 
-import app.coroutine.h_2;
+import kotlin.coroutines.CoroutineContext;
+
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
 
 
-public abstract class AbstractCoroutineContextKey implements h_2.c_2 {
+public abstract class AbstractCoroutineContextKey implements CoroutineContext.Key {
     public final Function1 safeCast;
-    public final h_2.c_2 topKey;
+    public final CoroutineContext.Key topKey;
 
-    public AbstractCoroutineContextKey(h_2.c_2 baseKey, Function1 safeCast) {
+    public AbstractCoroutineContextKey(CoroutineContext.Key baseKey, Function1 safeCast) {
         Intrinsics.checkNotNullParameter(baseKey, "baseKey");
         Intrinsics.checkNotNullParameter(safeCast, "safeCast");
         this.safeCast = safeCast;
@@ -19,13 +20,13 @@ public abstract class AbstractCoroutineContextKey implements h_2.c_2 {
         this.topKey = baseKey instanceof AbstractCoroutineContextKey ? ((AbstractCoroutineContextKey) baseKey).topKey : baseKey;
     }
 
-    public final boolean isKey(h_2.c_2 key) {
+    public final boolean isKey(CoroutineContext.Key key) {
         Intrinsics.checkNotNullParameter(key, "key");
         return key == this || this.topKey == key;
     }
 
-    public final h_2.b_2 tryCast(h_2.b_2 element) {
+    public final CoroutineContext.Element tryCast(CoroutineContext.Element element) {
         Intrinsics.checkNotNullParameter(element, "element");
-        return (h_2.b_2) this.safeCast.invoke(element);
+        return (CoroutineContext.Element) this.safeCast.invoke(element);
     }
 }

@@ -1,9 +1,9 @@
 package app.coroutine;
+import kotlin.coroutines.CoroutineContext;
 
-import app.coroutine.h_2;
 
 public interface Continuation {
-    h_2 getContext();
+    CoroutineContext getContext();
 
     /**
      * The outcome arrives as a plain Object, and this interface fixes no encoding for failure.

@@ -1,14 +1,15 @@
 package app.coroutine;
 
+import kotlin.coroutines.CoroutineContext;
+
 import java.io.Serializable;
 
-import app.coroutine.h_2;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
 
 
-public final class EmptyCoroutineContext implements h_2, Serializable {
+public final class EmptyCoroutineContext implements CoroutineContext, Serializable {
     /**
      * Shared instance. fold returns the initial value untouched, get always returns null, minusKey
      * returns this, and hashCode is always 0.
@@ -22,7 +23,7 @@ public final class EmptyCoroutineContext implements h_2, Serializable {
     }
 
     @Override
-    public h_2.b_2 get(h_2.c_2 key) {
+    public CoroutineContext.Element get(CoroutineContext.Key key) {
         Intrinsics.checkNotNullParameter(key, "key");
         return null;
     }
@@ -33,9 +34,15 @@ public final class EmptyCoroutineContext implements h_2, Serializable {
     }
 
     @Override
-    public h_2 minusKey(h_2.c_2 key) {
+    public CoroutineContext minusKey(CoroutineContext.Key key) {
         Intrinsics.checkNotNullParameter(key, "key");
         return this;
+    }
+
+    @Override
+    public CoroutineContext plus(CoroutineContext context) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        return context;
     }
 
     @Override

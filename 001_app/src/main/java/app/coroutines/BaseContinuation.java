@@ -2,19 +2,19 @@ package app.coroutines;
 
 import java.io.Serializable;
 
-import app.coroutine.e_2;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.coroutines.Continuation;
 
 
 
 /**
  * A frame that runs invokeSuspend and passes its result up the completion chain.
  */
-public abstract class BaseContinuation implements e_2, Serializable {
-    public final e_2 completion;
+public abstract class BaseContinuation implements Continuation, Serializable {
+    public final Continuation completion;
 
-    public BaseContinuation(e_2 continuation) {
+    public BaseContinuation(Continuation continuation) {
         this.completion = continuation;
     }
 
@@ -22,12 +22,12 @@ public abstract class BaseContinuation implements e_2, Serializable {
      * Subclasses must override this to be started through create, because the default always
      * throws.
      */
-    public e_2 create(Object obj, e_2 continuation) {
+    public Continuation create(Object obj, Continuation continuation) {
         Intrinsics.checkNotNullParameter(continuation, "completion");
         throw new UnsupportedOperationException("create(Any?;Continuation) has not been overridden");
     }
 
-    public final e_2 getCompletion() {
+    public final Continuation getCompletion() {
         return this.completion;
     }
 
@@ -42,8 +42,8 @@ public abstract class BaseContinuation implements e_2, Serializable {
 
     // Resumes the chain of completions in a loop instead of recursing.
     @Override
-    public final void d(Object obj) {
-        e_2 continuation = this;
+    public final void resumeWith(Object obj) {
+        Continuation continuation = this;
         Object obj2 = obj;
         do {
             CoroutineFramesKt.probeCoroutineCreated(continuation);
@@ -67,7 +67,7 @@ public abstract class BaseContinuation implements e_2, Serializable {
         } while (continuation instanceof BaseContinuation);
         // The first completion that is not a BaseContinuation is resumed directly, which ends the
         // loop.
-        continuation.d(obj2);
+        continuation.resumeWith(obj2);
     }
 
     @Override

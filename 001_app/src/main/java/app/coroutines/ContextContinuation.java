@@ -1,44 +1,44 @@
 package app.coroutines;
 
-import app.coroutine.e_2;
-import app.coroutine.f_2;
-import app.coroutine.h_2;
 
-import app.coroutines.b_2;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.ContinuationInterceptor;
+import kotlin.coroutines.jvm.internal.CompletedContinuation;
+import kotlin.coroutines.Continuation;
 
 
 public abstract class ContextContinuation extends BaseContinuation {
-    public final h_2 context;
+    public final CoroutineContext context;
     /**
      * Transient, so it is not serialized.
      */
-    public transient e_2 intercepted;
+    public transient Continuation intercepted;
 
-    public ContextContinuation(e_2 continuation, h_2 coroutineContext) {
+    public ContextContinuation(Continuation continuation, CoroutineContext coroutineContext) {
         super(continuation);
         this.context = coroutineContext;
     }
 
     @Override
-    public h_2 c() {
-        h_2 coroutineContext = this.context;
+    public CoroutineContext getContext() {
+        CoroutineContext coroutineContext = this.context;
         Intrinsics.checkNotNull(coroutineContext);
         return coroutineContext;
     }
 
     /**
-     * A set interception is handed back to the f_2.a_5 element of the context. The field is then
-     * set to b_2.d, so the same one is never handed back twice.
+     * A set interception is handed back to the ContinuationInterceptor.Key element of the context. The field is then
+     * set to CompletedContinuation.INSTANCE, so the same one is never handed back twice.
      */
     @Override
     public void releaseIntercepted() {
-        e_2 continuation = this.intercepted;
+        Continuation continuation = this.intercepted;
         if (!(continuation == null || continuation == this)) {
-            h_2.b_2 element = c().get(f_2.a_5);
+            CoroutineContext.Element element = getContext().get(ContinuationInterceptor.Key);
             Intrinsics.checkNotNull(element);
-            ((f_2) element).a(continuation);
+            ((ContinuationInterceptor) element).releaseInterceptedContinuation(continuation);
         }
-        this.intercepted = b_2.d;
+        this.intercepted = CompletedContinuation.INSTANCE;
     }
 }

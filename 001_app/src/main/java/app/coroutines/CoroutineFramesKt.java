@@ -1,23 +1,23 @@
 package app.coroutines;
 
-import app.coroutine.e_2;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.coroutines.Continuation;
 
 
 public abstract class CoroutineFramesKt {
     /**
      * Returns its argument unchanged. The two probes do nothing beyond the Intrinsics.checkNotNullParameter call.
      */
-    public static final e_2 intercepted(e_2 continuation) {
+    public static final Continuation intercepted(Continuation continuation) {
         Intrinsics.checkNotNullParameter(continuation, "completion");
         return continuation;
     }
 
-    public static final void probeCoroutineCreated(e_2 continuation) {
+    public static final void probeCoroutineCreated(Continuation continuation) {
         Intrinsics.checkNotNullParameter(continuation, "frame");
     }
 
-    public static final void probeCoroutineResumed(e_2 continuation) {
+    public static final void probeCoroutineResumed(Continuation continuation) {
         Intrinsics.checkNotNullParameter(continuation, "frame");
     }
 }

@@ -1,14 +1,15 @@
 package app.coroutines;
 
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+
 import java.lang.reflect.Field;
 
-import app.coroutines.d_2;
 import kotlin.jvm.internal.Intrinsics;
 
 
 public abstract class DebugMetadataKt {
-    public static final d_2 getDebugMetadata(BaseContinuation baseContinuation) {
-        return baseContinuation.getClass().getAnnotation(d_2.class);
+    public static final DebugMetadata getDebugMetadata(BaseContinuation baseContinuation) {
+        return baseContinuation.getClass().getAnnotation(DebugMetadata.class);
     }
 
     /**
@@ -34,13 +35,13 @@ public abstract class DebugMetadataKt {
     }
 
     /**
-     * Returns null when there is no d_2 annotation or when v() is below 1. The label must be below
+     * Returns null when there is no DebugMetadata annotation or when v() is below 1. The label must be below
      * l().length, and a negative label gives line -1.
      */
     public static final StackTraceElement getStackTraceElement(BaseContinuation baseContinuation) {
         String str;
         Intrinsics.checkNotNullParameter(baseContinuation, "<this>");
-        d_2 debugMetadata = getDebugMetadata(baseContinuation);
+        DebugMetadata debugMetadata = getDebugMetadata(baseContinuation);
         if (debugMetadata == null) {
             return null;
         }

@@ -2,8 +2,8 @@ package app.coroutines;
 
 import java.lang.reflect.Method;
 
-import app.coroutine.e_2;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.coroutines.Continuation;
 
 
 public final class ModuleNameResolver {
@@ -19,7 +19,7 @@ public final class ModuleNameResolver {
      */
     public static final ModuleInfo UNKNOWN = new ModuleInfo((Method) null, (Method) null, (Method) null);
 
-    public final ModuleInfo buildModuleInfo(e_2 continuation) {
+    public final ModuleInfo buildModuleInfo(Continuation continuation) {
         try {
             Method method = Class.class.getDeclaredMethod("getModule", new Class[0]);
             ModuleInfo moduleInfo = new ModuleInfo(method, continuation.getClass().getClassLoader().loadClass("java.lang.Module").getDeclaredMethod("getDescriptor", new Class[0]), continuation.getClass().getClassLoader().loadClass("java.lang.module.ModuleDescriptor").getDeclaredMethod("name", new Class[0]));
@@ -32,7 +32,7 @@ public final class ModuleNameResolver {
         }
     }
 
-    public final String getModuleName(e_2 continuation) {
+    public final String getModuleName(Continuation continuation) {
         try {
             Intrinsics.checkNotNullParameter(continuation, "continuation");
             ModuleInfo moduleInfo = cache;

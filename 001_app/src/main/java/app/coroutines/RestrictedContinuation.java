@@ -1,23 +1,23 @@
 package app.coroutines;
 
-import app.coroutine.e_2;
-import app.coroutine.h_2;
-import app.coroutine.i_2;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.Continuation;
+
 
 public abstract class RestrictedContinuation extends BaseContinuation {
-    public RestrictedContinuation(e_2 continuation) {
+    public RestrictedContinuation(Continuation continuation) {
         super(continuation);
-        // A null completion is allowed. Otherwise its context must be i_2.d itself, compared by
+        // A null completion is allowed. Otherwise its context must be kotlin.coroutines.EmptyCoroutineContext.INSTANCE itself, compared by
         // identity.
         if (continuation != null) {
-            if (continuation.c() != i_2.d) {
+            if (continuation.getContext() != kotlin.coroutines.EmptyCoroutineContext.INSTANCE) {
                 throw new IllegalArgumentException("Coroutines with restricted suspension must have EmptyCoroutineContext");
             }
         }
     }
 
     @Override
-    public h_2 c() {
-        return i_2.d;
+    public CoroutineContext getContext() {
+        return kotlin.coroutines.EmptyCoroutineContext.INSTANCE;
     }
 }

@@ -1,9 +1,9 @@
 package app.coroutines;
 
-import app.coroutine.e_2;
 import kotlin.jvm.internal.FunctionBase;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
+import kotlin.coroutines.Continuation;
 
 
 /**
@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Reflection;
 public abstract class RestrictedLambda extends RestrictedContinuation implements FunctionBase {
     public final int arity;
 
-    public RestrictedLambda(int i, e_2 continuation) {
+    public RestrictedLambda(int i, Continuation continuation) {
         super(continuation);
         this.arity = i;
     }
