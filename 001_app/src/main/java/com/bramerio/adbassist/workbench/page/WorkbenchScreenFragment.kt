@@ -19,7 +19,7 @@ import app.ui.binding.SettingsPanelBinding
 import app.ui2.TextureListener
 import kotlin.math.abs
 import app.prefs.AppPreferences
-import remote.RemoteScreenAction
+import adb.parse.RemoteScreenAction
 import adb.parse.RemoteScreenControls
 import adb.parse.RemoteScreenLayoutInsets
 import adb.parse.RemoteScreenOptions
