@@ -59,7 +59,7 @@ public final class DeviceScanner implements AdbBackend {
         AdbDeviceScanner scanner = new AdbDeviceScanner(this.appContext);
         List<ScannedAdbDevice> devices;
         try {
-            devices = AdbDeviceScanner.queryConnectDevices$default(scanner, 0L, 1, null);
+            devices = scanner.queryConnectDevices(AdbDeviceScanner.DEFAULT_QUERY_TIMEOUT_MS);
         } catch (Throwable error) {
             CloseableKt.closeFinally(scanner, error);
             throw error;
