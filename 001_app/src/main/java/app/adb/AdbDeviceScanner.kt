@@ -71,8 +71,9 @@ class AdbDeviceScanner(context: Context) : Closeable {
 
     private fun snapshot(): List<ScannedAdbDevice> = synchronized(lock) { services.values.toList() }
 
+    // Nothing is reported once closed, not even a loss that arrives late.
     private fun changed() {
-        val listener = devicesListener ?: return
+        val listener = synchronized(lock) { devicesListener.takeUnless { closed } } ?: return
         listener(snapshot())
     }
 
