@@ -15,8 +15,8 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 
-import d2.BaseItemAdapter;
-import h2.ItemViewHolder;
+import com.chad.library.adapter4.BaseQuickAdapter;
+import com.chad.library.adapter4.viewholder.QuickViewHolder;
 
 import t3.DrawableRes;
 import t3.IdRes;
@@ -30,7 +30,7 @@ import kotlin.text.StringsKt;
  * Adapter for app rows with an optional multi-select mode. Selection is kept as package names, not
  * entry objects, so it can outlive a resubmitted list.
  */
-public final class AppListAdapter extends BaseItemAdapter {
+public final class AppListAdapter extends BaseQuickAdapter {
     /**
      * Insertion-ordered package names. Only toggleSelection adds to it, and only for user apps
      * while in selection mode.
@@ -45,7 +45,7 @@ public final class AppListAdapter extends BaseItemAdapter {
     /**
      * A null item returns before any view is set.
      */
-    public void bindAppRow(ItemViewHolder holder, int position, AppEntry item) {
+    public void bindAppRow(QuickViewHolder holder, int position, AppEntry item) {
         String label;
         String status;
         if (item == null) {
@@ -92,12 +92,12 @@ public final class AppListAdapter extends BaseItemAdapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int i, Object obj) {
-        bindAppRow((ItemViewHolder) holder, i, (AppEntry) obj);
+        bindAppRow((QuickViewHolder) holder, i, (AppEntry) obj);
     }
 
     @Override
-    public ItemViewHolder onCreateViewHolder(Context context, ViewGroup parent, int viewType) {
-        return new ItemViewHolder(LayoutRes.item_app, parent);
+    public QuickViewHolder onCreateViewHolder(Context context, ViewGroup parent, int viewType) {
+        return new QuickViewHolder(LayoutRes.item_app, parent);
     }
 
     /**

@@ -11,8 +11,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import d2.BaseItemAdapter;
-import h2.ItemViewHolder;
+import com.chad.library.adapter4.BaseQuickAdapter;
+import com.chad.library.adapter4.viewholder.QuickViewHolder;
 
 
 import t3.IdRes;
@@ -25,7 +25,7 @@ import kotlin.text.StringsKt;
  * Device rows. selectedKeys holds the keys of devices being opened, and their open button is
  * disabled while the key is present.
  */
-public final class DeviceListAdapter extends BaseItemAdapter {
+public final class DeviceListAdapter extends BaseQuickAdapter {
     public final Set selectedKeys = new LinkedHashSet();
 
     public DeviceListAdapter(List list) {
@@ -46,12 +46,12 @@ public final class DeviceListAdapter extends BaseItemAdapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int i, Object obj) {
-        bindDeviceRow((ItemViewHolder) holder, i, (AdbDevice) obj);
+        bindDeviceRow((QuickViewHolder) holder, i, (AdbDevice) obj);
     }
 
     @Override
-    public ItemViewHolder onCreateViewHolder(Context context, ViewGroup parent, int viewType) {
-        return new ItemViewHolder(LayoutRes.item_device, parent);
+    public QuickViewHolder onCreateViewHolder(Context context, ViewGroup parent, int viewType) {
+        return new QuickViewHolder(LayoutRes.item_device, parent);
     }
 
     /**
@@ -64,7 +64,7 @@ public final class DeviceListAdapter extends BaseItemAdapter {
         notifyDataSetChanged();
     }
 
-    public void bindDeviceRow(ItemViewHolder holder, int position, AdbDevice item) {
+    public void bindDeviceRow(QuickViewHolder holder, int position, AdbDevice item) {
         if (item == null) {
             return;
         }

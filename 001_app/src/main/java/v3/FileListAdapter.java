@@ -9,8 +9,8 @@ import com.bramerio.adbassist.model.FileEntry;
 
 import java.util.List;
 
-import d2.BaseItemAdapter;
-import h2.ItemViewHolder;
+import com.chad.library.adapter4.BaseQuickAdapter;
+import com.chad.library.adapter4.viewholder.QuickViewHolder;
 
 import t3.IdRes;
 import t3.LayoutRes;
@@ -19,7 +19,7 @@ import t3.LayoutRes;
  * File rows. Name, detail and icon all come from FileRowMapper.toPresentation, which holds the
  * directory and file rules.
  */
-public final class FileListAdapter extends BaseItemAdapter {
+public final class FileListAdapter extends BaseQuickAdapter {
     public FileListAdapter(List list) {
         super(list);
     }
@@ -27,7 +27,7 @@ public final class FileListAdapter extends BaseItemAdapter {
     /**
      * A null item returns before any view is set.
      */
-    public void bindFileRow(ItemViewHolder holder, int position, FileEntry item) {
+    public void bindFileRow(QuickViewHolder holder, int position, FileEntry item) {
         if (item == null) {
             return;
         }
@@ -39,11 +39,11 @@ public final class FileListAdapter extends BaseItemAdapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int i, Object obj) {
-        bindFileRow((ItemViewHolder) holder, i, (FileEntry) obj);
+        bindFileRow((QuickViewHolder) holder, i, (FileEntry) obj);
     }
 
     @Override
-    public ItemViewHolder onCreateViewHolder(Context context, ViewGroup parent, int viewType) {
-        return new ItemViewHolder(LayoutRes.item_file, parent);
+    public QuickViewHolder onCreateViewHolder(Context context, ViewGroup parent, int viewType) {
+        return new QuickViewHolder(LayoutRes.item_file, parent);
     }
 }

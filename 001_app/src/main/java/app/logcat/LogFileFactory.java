@@ -16,6 +16,7 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 
 import app.prefs.AppPreferences;
+import documents.DocumentFile;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
@@ -42,15 +43,15 @@ public final class LogFileFactory {
         // 设置中选了保存目录时写入该目录
         if (!StringsKt.isBlank(treeUriStr)) {
             Uri treeUri = Uri.parse(treeUriStr);
-            e1.a_2 dir = e1.a_2.c(context, treeUri);
+            DocumentFile dir = DocumentFile.fromTreeUri(context, treeUri);
             if (dir == null) {
                 throw new IllegalStateException("\u65e0\u6cd5\u6253\u5f00\u8bbe\u7f6e\u4e2d\u7684\u4fdd\u5b58\u76ee\u5f55");
             }
-            e1.a_2 file = dir.a("text/plain", fileName);
+            DocumentFile file = dir.createFile("text/plain", fileName);
             if (file == null) {
                 throw new IllegalStateException("\u65e0\u6cd5\u521b\u5efa\u65e5\u5fd7\u6587\u4ef6");
             }
-            Uri fileUri = file.e();
+            Uri fileUri = file.getUri();
             // The "wa" mode opens for writing in append mode, so an existing document is extended
             // rather than truncated.
             OutputStream stream = context.getContentResolver().openOutputStream(fileUri, "wa");
@@ -58,9 +59,9 @@ public final class LogFileFactory {
                 throw new IllegalStateException("\u65e0\u6cd5\u5199\u5165\u65e5\u5fd7\u6587\u4ef6");
             }
             String dirPath = prefs.getFileDirName(context);
-            // Without a stored directory name, the display path starts from dir.e() as a string.
+            // Without a stored directory name, the display path starts from dir.getUri() as a string.
             if (StringsKt.isBlank(dirPath)) {
-                dirPath = dir.e().toString();
+                dirPath = dir.getUri().toString();
                 Intrinsics.checkNotNullExpressionValue(dirPath, "toString(...)");
             }
             String displayPath = dirPath + "/" + fileName;

@@ -4,9 +4,8 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 
-import l0.a_2;
-
-import s.i0_2;
+import androidx.appcompat.widget.ResourceManagerInternal;
+import androidx.core.content.ContextCompat;
 
 /**
  * Static helpers returning a color state list or a drawable for a resource id.
@@ -14,10 +13,10 @@ import s.i0_2;
 public abstract class ThemedResources {
 
    public static ColorStateList getTintList(Context context, int resId) {
-      return a_2.c(context, resId);
+      return ContextCompat.getColorStateList(context, resId);
    }
 
    public static Drawable getDrawable(Context context, int resId) {
-      return i0_2.h().j(context, resId);
+      return ResourceManagerInternal.get().getDrawable(context, resId);
    }
 }

@@ -15,8 +15,8 @@ public abstract class StatusBarStyler {
     public static void applyStatusBarStyle(@NonNull androidx.appcompat.app.AppCompatActivity activity) {
         // The flag passed on is true unless the configuration's night bits are UI_MODE_NIGHT_YES.
         ImmersionBar.with(activity)
-            .F0(NightModeChecker.INSTANCE.isNightMode(activity.getResources().getConfiguration().uiMode))
-            .d0(false)
-            .R();
+            .statusBarDarkFont(NightModeChecker.INSTANCE.isNightMode(activity.getResources().getConfiguration().uiMode))
+            .fitsSystemWindows(false)
+            .init();
     }
 }

@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 
 import com.bramerio.adbassist.ui.LoadingDialogContent;
 
-import compat.ContextResources;
+import androidx.core.content.ContextCompat;
 
 import res.Colors;
 import res.DrawableRes;
@@ -52,7 +52,7 @@ public abstract class UiUtils {
 
     @ColorInt
     public static int getThemeColor(@NonNull Context context, int attr) {
-        return ContextResources.getColor(context, attr);
+        return ContextCompat.getColor(context, attr);
     }
 
     public static EditText createInputField(@NonNull Context context, @NonNull String hint,
@@ -66,7 +66,7 @@ public abstract class UiUtils {
         input.setMaxLines(1);
         input.setMinHeight(dpToPx(50, input.getContext()));
         
-        input.setBackground(ContextResources.getDrawable(input.getContext(), DrawableRes.inputBackground));
+        input.setBackground(ContextCompat.getDrawable(input.getContext(), DrawableRes.inputBackground));
         
         int padding = dpToPx(15, input.getContext());
         input.setPadding(padding, 0, padding, 0);

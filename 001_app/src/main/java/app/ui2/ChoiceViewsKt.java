@@ -14,7 +14,8 @@ import androidx.core.widget.NestedScrollView;
 
 import java.util.List;
 
-import l0.a_2;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 
 import res.ColorRes;
@@ -64,12 +65,12 @@ public abstract class ChoiceViewsKt {
     }
 
     public static void applyIconWithText(@NonNull android.widget.TextView view, int iconRes, int tintRes, @NonNull String text) {
-        Drawable drawable = a_2.d(view.getContext(), iconRes);
+        Drawable drawable = ContextCompat.getDrawable(view.getContext(), iconRes);
         if (drawable == null) return;
         // Tinting a mutated drawable leaves other users of the same resource untinted.
         Drawable d = drawable.mutate();
         if (d == null) return;
-        o0.a_2.n(d, tintRes);
+        DrawableCompat.setTint(d, tintRes);
         int iconSize = dpToPx(view.getContext(), 16);
         d.setBounds(0, 0, iconSize, iconSize);
         // The span covers only index 0, so the first space becomes the icon and the second space
@@ -97,8 +98,8 @@ public abstract class ChoiceViewsKt {
         button.setIncludeFontPadding(false);
         button.setTextSize(14f);
         button.setTypeface(Typeface.DEFAULT_BOLD);
-        button.setTextColor(a_2.b(context, ColorRes.textColorRes));
-        button.setBackground(a_2.d(context, DrawableRes.choiceBackgroundRes));
+        button.setTextColor(ContextCompat.getColor(context, ColorRes.textColorRes));
+        button.setBackground(ContextCompat.getDrawable(context, DrawableRes.choiceBackgroundRes));
         button.setClickable(true);
         button.setFocusable(true);
         // The clicked view is ignored; only onSelected runs.
@@ -107,7 +108,7 @@ public abstract class ChoiceViewsKt {
     }
 
     public static void onChoiceClicked(@NonNull Function0 onSelected, @NonNull View view) {
-        onSelected.a();
+        onSelected.invoke();
     }
 
     @NonNull
@@ -134,7 +135,7 @@ public abstract class ChoiceViewsKt {
                 kotlin.Pair item = (kotlin.Pair) element;
                 TextView button = createChoiceButton(
                     context,
-                    (String) item.c(),
+                    (String) item.getFirst(),
                     () -> selectChoice(responseCallback, item)
                 );
                 // Zero width with weight 1 splits the row evenly between the cells.
@@ -178,7 +179,7 @@ public abstract class ChoiceViewsKt {
 
     @NonNull
     public static kotlin.Unit selectChoice(@NonNull Function1 responseCallback, @NonNull kotlin.Pair item) {
-        responseCallback.g(item.d());
+        responseCallback.invoke(item.getSecond());
         return kotlin.Unit.INSTANCE;
     }
 

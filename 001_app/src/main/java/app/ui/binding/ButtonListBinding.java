@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.res.IdRes;
 import app.res.LayoutRes;
-import app.view.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import com.allen.library.shape.ShapeButton;
 import com.allen.library.shape.ShapeFrameLayout;
@@ -127,37 +127,37 @@ public final class ButtonListBinding {
         // firstButton is null, the message names buttonListFirstButton. Reordering these steps
         // changes which id gets reported when several are missing.
         id = IdRes.buttonListFrame;
-        FrameLayout frame = (FrameLayout)ViewFinder.findChildView(view, id);
+        FrameLayout frame = (FrameLayout)ViewBindings.findChildViewById(view, id);
         if(frame != null) {
             id = IdRes.buttonListLinear;
-            LinearLayout linear = (LinearLayout)ViewFinder.findChildView(view, id);
+            LinearLayout linear = (LinearLayout)ViewBindings.findChildViewById(view, id);
             if(linear != null) {
                 id = IdRes.buttonListFirstButton;
-                ShapeButton firstButton = (ShapeButton)ViewFinder.findChildView(view, id);
+                ShapeButton firstButton = (ShapeButton)ViewBindings.findChildViewById(view, id);
                 if(firstButton != null) {
                     id = IdRes.buttonListSecondButton;
-                    ShapeButton secondButton = (ShapeButton)ViewFinder.findChildView(view, id);
+                    ShapeButton secondButton = (ShapeButton)ViewBindings.findChildViewById(view, id);
                     if(secondButton != null) {
                         id = IdRes.buttonListFrameOne;
-                        ShapeFrameLayout frameOne = (ShapeFrameLayout)ViewFinder.findChildView(view, id);
+                        ShapeFrameLayout frameOne = (ShapeFrameLayout)ViewBindings.findChildViewById(view, id);
                         if(frameOne != null) {
                             id = IdRes.buttonListFrameTwo;
-                            ShapeFrameLayout frameTwo = (ShapeFrameLayout)ViewFinder.findChildView(view, id);
+                            ShapeFrameLayout frameTwo = (ShapeFrameLayout)ViewBindings.findChildViewById(view, id);
                             if(frameTwo != null) {
                                 id = IdRes.buttonListFrameThree;
-                                ShapeFrameLayout frameThree = (ShapeFrameLayout)ViewFinder.findChildView(view, id);
+                                ShapeFrameLayout frameThree = (ShapeFrameLayout)ViewBindings.findChildViewById(view, id);
                                 if(frameThree != null) {
                                     id = IdRes.buttonListFrameFour;
-                                    ShapeFrameLayout frameFour = (ShapeFrameLayout)ViewFinder.findChildView(view, id);
+                                    ShapeFrameLayout frameFour = (ShapeFrameLayout)ViewBindings.findChildViewById(view, id);
                                     if(frameFour != null) {
                                         id = IdRes.buttonListFrameFive;
-                                        ShapeFrameLayout frameFive = (ShapeFrameLayout)ViewFinder.findChildView(view, id);
+                                        ShapeFrameLayout frameFive = (ShapeFrameLayout)ViewBindings.findChildViewById(view, id);
                                         if(frameFive != null) {
                                             id = IdRes.buttonListLinearOne;
-                                            LinearLayout linearOne = (LinearLayout)ViewFinder.findChildView(view, id);
+                                            LinearLayout linearOne = (LinearLayout)ViewBindings.findChildViewById(view, id);
                                             if(linearOne != null) {
                                                 id = IdRes.buttonListLinearTwo;
-                                                LinearLayout linearTwo = (LinearLayout)ViewFinder.findChildView(view, id);
+                                                LinearLayout linearTwo = (LinearLayout)ViewBindings.findChildViewById(view, id);
                                                 if(linearTwo != null) {
                                                     id = IdRes.buttonListDivider;
                                                     // divider and separator are kept as plain View with
@@ -165,40 +165,40 @@ public final class ButtonListBinding {
                                                     // accepted. Every other lookup fails with
                                                     // ClassCastException on a type mismatch, not with
                                                     // the missing-view message.
-                                                    View divider = ViewFinder.findChildView(view, id);
+                                                    View divider = ViewBindings.findChildViewById(view, id);
                                                     if(divider != null) {
                                                         id = IdRes.buttonListProgressBar;
-                                                        ProgressBar progressBar = (ProgressBar)ViewFinder.findChildView(view, id);
+                                                        ProgressBar progressBar = (ProgressBar)ViewBindings.findChildViewById(view, id);
                                                         if(progressBar != null) {
                                                             id = IdRes.buttonListLinearThree;
-                                                            LinearLayout linearThree = (LinearLayout)ViewFinder.findChildView(view, id);
+                                                            LinearLayout linearThree = (LinearLayout)ViewBindings.findChildViewById(view, id);
                                                             if(linearThree != null) {
                                                                 id = IdRes.buttonListSeparator;
-                                                                View separator = ViewFinder.findChildView(view, id);
+                                                                View separator = ViewBindings.findChildViewById(view, id);
                                                                 if(separator != null) {
                                                                     id = IdRes.buttonListListOne;
-                                                                    RecyclerView listOne = (RecyclerView)ViewFinder.findChildView(view, id);
+                                                                    RecyclerView listOne = (RecyclerView)ViewBindings.findChildViewById(view, id);
                                                                     if(listOne != null) {
                                                                         id = IdRes.buttonListListTwo;
-                                                                        RecyclerView listTwo = (RecyclerView)ViewFinder.findChildView(view, id);
+                                                                        RecyclerView listTwo = (RecyclerView)ViewBindings.findChildViewById(view, id);
                                                                         if(listTwo != null) {
                                                                             id = IdRes.buttonListTextOne;
-                                                                            TextView textOne = (TextView)ViewFinder.findChildView(view, id);
+                                                                            TextView textOne = (TextView)ViewBindings.findChildViewById(view, id);
                                                                             if(textOne != null) {
                                                                                 id = IdRes.buttonListTextTwo;
-                                                                                TextView textTwo = (TextView)ViewFinder.findChildView(view, id);
+                                                                                TextView textTwo = (TextView)ViewBindings.findChildViewById(view, id);
                                                                                 if(textTwo != null) {
                                                                                     id = IdRes.buttonListTextThree;
-                                                                                    TextView textThree = (TextView)ViewFinder.findChildView(view, id);
+                                                                                    TextView textThree = (TextView)ViewBindings.findChildViewById(view, id);
                                                                                     if(textThree != null) {
                                                                                         id = IdRes.buttonListTextFour;
-                                                                                        TextView textFour = (TextView)ViewFinder.findChildView(view, id);
+                                                                                        TextView textFour = (TextView)ViewBindings.findChildViewById(view, id);
                                                                                         if(textFour != null) {
                                                                                             id = IdRes.buttonListTextFive;
-                                                                                            TextView textFive = (TextView)ViewFinder.findChildView(view, id);
+                                                                                            TextView textFive = (TextView)ViewBindings.findChildViewById(view, id);
                                                                                             if(textFive != null) {
                                                                                                 id = IdRes.buttonListTextSix;
-                                                                                                TextView textSix = (TextView)ViewFinder.findChildView(view, id);
+                                                                                                TextView textSix = (TextView)ViewBindings.findChildViewById(view, id);
                                                                                                 if(textSix != null) {
                                                                                                     // The root is cast only after all children are
                                                                                                     // found. A root that is not a ShapeLinearLayout

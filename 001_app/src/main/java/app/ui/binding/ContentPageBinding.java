@@ -16,7 +16,7 @@ import com.allen.library.shape.ShapeButton;
 import com.allen.library.shape.ShapeFrameLayout;
 import com.allen.library.shape.ShapeLinearLayout;
 
-import w1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of the page layout, so callers use fields instead of
@@ -157,87 +157,87 @@ public final class ContentPageBinding {
         // reported when several are absent.
         missingId: {
         id = t3.IdRes.topFrame;
-        ShapeFrameLayout topFrame = (ShapeFrameLayout) ViewFinder.find(rootView, id);
+        ShapeFrameLayout topFrame = (ShapeFrameLayout) ViewBindings.findChildViewById(rootView, id);
         if (topFrame == null) break missingId;
 
         id = t3.IdRes.midFrame;
-        ShapeFrameLayout midFrame = (ShapeFrameLayout) ViewFinder.find(rootView, id);
+        ShapeFrameLayout midFrame = (ShapeFrameLayout) ViewBindings.findChildViewById(rootView, id);
         if (midFrame == null) break missingId;
 
         id = t3.IdRes.bottomFrame;
-        ShapeFrameLayout bottomFrame = (ShapeFrameLayout) ViewFinder.find(rootView, id);
+        ShapeFrameLayout bottomFrame = (ShapeFrameLayout) ViewBindings.findChildViewById(rootView, id);
         if (bottomFrame == null) break missingId;
 
         id = t3.IdRes.actionButton;
-        ShapeButton actionButton = (ShapeButton) ViewFinder.find(rootView, id);
+        ShapeButton actionButton = (ShapeButton) ViewBindings.findChildViewById(rootView, id);
         if (actionButton == null) break missingId;
 
         id = t3.IdRes.extraFrame;
-        ShapeFrameLayout extraFrame = (ShapeFrameLayout) ViewFinder.find(rootView, id);
+        ShapeFrameLayout extraFrame = (ShapeFrameLayout) ViewBindings.findChildViewById(rootView, id);
         if (extraFrame == null) break missingId;
 
         id = t3.IdRes.searchInput;
-        EditText searchInput = (EditText) ViewFinder.find(rootView, id);
+        EditText searchInput = (EditText) ViewBindings.findChildViewById(rootView, id);
         if (searchInput == null) break missingId;
 
         id = t3.IdRes.headerLayout;
-        LinearLayout headerLayout = (LinearLayout) ViewFinder.find(rootView, id);
+        LinearLayout headerLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
         if (headerLayout == null) break missingId;
 
         id = t3.IdRes.firstShapeRow;
-        ShapeLinearLayout firstShapeRow = (ShapeLinearLayout) ViewFinder.find(rootView, id);
+        ShapeLinearLayout firstShapeRow = (ShapeLinearLayout) ViewBindings.findChildViewById(rootView, id);
         if (firstShapeRow == null) break missingId;
 
         id = t3.IdRes.secondShapeRow;
-        ShapeLinearLayout secondShapeRow = (ShapeLinearLayout) ViewFinder.find(rootView, id);
+        ShapeLinearLayout secondShapeRow = (ShapeLinearLayout) ViewBindings.findChildViewById(rootView, id);
         if (secondShapeRow == null) break missingId;
 
         id = t3.IdRes.contentRow;
-        LinearLayout contentRow = (LinearLayout) ViewFinder.find(rootView, id);
+        LinearLayout contentRow = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
         if (contentRow == null) break missingId;
 
         id = t3.IdRes.scrollContainer;
-        NestedScrollView scrollContainer = (NestedScrollView) ViewFinder.find(rootView, id);
+        NestedScrollView scrollContainer = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
         if (scrollContainer == null) break missingId;
 
         id = t3.IdRes.leftFrame;
-        ShapeFrameLayout leftFrame = (ShapeFrameLayout) ViewFinder.find(rootView, id);
+        ShapeFrameLayout leftFrame = (ShapeFrameLayout) ViewBindings.findChildViewById(rootView, id);
         if (leftFrame == null) break missingId;
 
         id = t3.IdRes.rightFrame;
-        ShapeFrameLayout rightFrame = (ShapeFrameLayout) ViewFinder.find(rootView, id);
+        ShapeFrameLayout rightFrame = (ShapeFrameLayout) ViewBindings.findChildViewById(rootView, id);
         if (rightFrame == null) break missingId;
 
         id = t3.IdRes.recyclerList;
-        RecyclerView recyclerList = (RecyclerView) ViewFinder.find(rootView, id);
+        RecyclerView recyclerList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
         if (recyclerList == null) break missingId;
 
         id = t3.IdRes.titleText;
-        TextView titleText = (TextView) ViewFinder.find(rootView, id);
+        TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
         if (titleText == null) break missingId;
 
         id = t3.IdRes.subtitleText;
-        TextView subtitleText = (TextView) ViewFinder.find(rootView, id);
+        TextView subtitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
         if (subtitleText == null) break missingId;
 
         id = t3.IdRes.detailText;
-        TextView detailText = (TextView) ViewFinder.find(rootView, id);
+        TextView detailText = (TextView) ViewBindings.findChildViewById(rootView, id);
         if (detailText == null) break missingId;
 
         id = t3.IdRes.statusText;
-        TextView statusText = (TextView) ViewFinder.find(rootView, id);
+        TextView statusText = (TextView) ViewBindings.findChildViewById(rootView, id);
         if (statusText == null) break missingId;
 
         id = t3.IdRes.footerText;
-        TextView footerText = (TextView) ViewFinder.find(rootView, id);
+        TextView footerText = (TextView) ViewBindings.findChildViewById(rootView, id);
         if (footerText == null) break missingId;
 
         id = t3.IdRes.hintText;
-        TextView hintText = (TextView) ViewFinder.find(rootView, id);
+        TextView hintText = (TextView) ViewBindings.findChildViewById(rootView, id);
         if (hintText == null) break missingId;
 
         id = t3.IdRes.counterText;
-        TextView counterText = (TextView) ViewFinder.find(rootView, id);
+        TextView counterText = (TextView) ViewBindings.findChildViewById(rootView, id);
         if (counterText == null) break missingId;
 
         // rootView itself must be a LinearLayout. This line is reached only once all 21 children

@@ -17,7 +17,7 @@ import com.allen.library.shape.ShapeFrameLayout;
 import com.allen.library.shape.ShapeLinearLayout;
 
 import app.R;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds references to the views of R.layout.dialog_input. Construction only follows a successful
@@ -124,91 +124,91 @@ public final class DialogInputBinding {
         missingId:
         {
             id = R.id.secondaryLayout;
-            ShapeLinearLayout secondaryLayout = (ShapeLinearLayout) ViewFinder.findViewById(root, id);
+            ShapeLinearLayout secondaryLayout = (ShapeLinearLayout) ViewBindings.findChildViewById(root, id);
             if (secondaryLayout == null) {
                 break missingId;
             }
 
             id = R.id.frameTop;
-            FrameLayout frameTop = (FrameLayout) ViewFinder.findViewById(root, id);
+            FrameLayout frameTop = (FrameLayout) ViewBindings.findChildViewById(root, id);
             if (frameTop == null) {
                 break missingId;
             }
 
             id = R.id.frameBottom;
-            FrameLayout frameBottom = (FrameLayout) ViewFinder.findViewById(root, id);
+            FrameLayout frameBottom = (FrameLayout) ViewBindings.findChildViewById(root, id);
             if (frameBottom == null) {
                 break missingId;
             }
 
             id = R.id.positiveButton;
-            ShapeButton positiveButton = (ShapeButton) ViewFinder.findViewById(root, id);
+            ShapeButton positiveButton = (ShapeButton) ViewBindings.findChildViewById(root, id);
             if (positiveButton == null) {
                 break missingId;
             }
 
             id = R.id.negativeButton;
-            ShapeButton negativeButton = (ShapeButton) ViewFinder.findViewById(root, id);
+            ShapeButton negativeButton = (ShapeButton) ViewBindings.findChildViewById(root, id);
             if (negativeButton == null) {
                 break missingId;
             }
 
             id = R.id.neutralButton;
-            ShapeButton neutralButton = (ShapeButton) ViewFinder.findViewById(root, id);
+            ShapeButton neutralButton = (ShapeButton) ViewBindings.findChildViewById(root, id);
             if (neutralButton == null) {
                 break missingId;
             }
 
             id = R.id.closeButton;
-            ShapeButton closeButton = (ShapeButton) ViewFinder.findViewById(root, id);
+            ShapeButton closeButton = (ShapeButton) ViewBindings.findChildViewById(root, id);
             if (closeButton == null) {
                 break missingId;
             }
 
             id = R.id.buttonContainer;
-            ShapeFrameLayout buttonContainer = (ShapeFrameLayout) ViewFinder.findViewById(root, id);
+            ShapeFrameLayout buttonContainer = (ShapeFrameLayout) ViewBindings.findChildViewById(root, id);
             if (buttonContainer == null) {
                 break missingId;
             }
 
             id = R.id.actionButton;
-            ShapeButton actionButton = (ShapeButton) ViewFinder.findViewById(root, id);
+            ShapeButton actionButton = (ShapeButton) ViewBindings.findChildViewById(root, id);
             if (actionButton == null) {
                 break missingId;
             }
 
             id = R.id.inputField;
-            EditText inputField = (EditText) ViewFinder.findViewById(root, id);
+            EditText inputField = (EditText) ViewBindings.findChildViewById(root, id);
             if (inputField == null) {
                 break missingId;
             }
 
             id = R.id.loadingBar;
-            ProgressBar loadingBar = (ProgressBar) ViewFinder.findViewById(root, id);
+            ProgressBar loadingBar = (ProgressBar) ViewBindings.findChildViewById(root, id);
             if (loadingBar == null) {
                 break missingId;
             }
 
             id = R.id.listView;
-            RecyclerView listView = (RecyclerView) ViewFinder.findViewById(root, id);
+            RecyclerView listView = (RecyclerView) ViewBindings.findChildViewById(root, id);
             if (listView == null) {
                 break missingId;
             }
 
             id = R.id.dialogTitleText;
-            TextView titleText = (TextView) ViewFinder.findViewById(root, id);
+            TextView titleText = (TextView) ViewBindings.findChildViewById(root, id);
             if (titleText == null) {
                 break missingId;
             }
 
             id = R.id.messageText;
-            TextView messageText = (TextView) ViewFinder.findViewById(root, id);
+            TextView messageText = (TextView) ViewBindings.findChildViewById(root, id);
             if (messageText == null) {
                 break missingId;
             }
 
             id = R.id.dialogHintText;
-            TextView hintText = (TextView) ViewFinder.findViewById(root, id);
+            TextView hintText = (TextView) ViewBindings.findChildViewById(root, id);
             if (hintText == null) {
                 break missingId;
             }

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 
 import app.R;
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import com.allen.library.shape.ShapeLinearLayout;
 
@@ -51,31 +51,31 @@ public final class FormBinding {
     int id;
     missingId: {
       id = R.id.form_shape_linear_layout;
-      ShapeLinearLayout shapeLinearLayout = (ShapeLinearLayout) ViewFinder.findChildView(rootView, id);
+      ShapeLinearLayout shapeLinearLayout = (ShapeLinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (shapeLinearLayout == null) {
         break missingId;
       }
 
       id = R.id.form_edit_text_1;
-      EditText editText1 = (EditText) ViewFinder.findChildView(rootView, id);
+      EditText editText1 = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (editText1 == null) {
         break missingId;
       }
 
       id = R.id.form_edit_text_2;
-      EditText editText2 = (EditText) ViewFinder.findChildView(rootView, id);
+      EditText editText2 = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (editText2 == null) {
         break missingId;
       }
 
       id = R.id.form_frame_layout_1;
-      FrameLayout frameLayout1 = (FrameLayout) ViewFinder.findChildView(rootView, id);
+      FrameLayout frameLayout1 = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameLayout1 == null) {
         break missingId;
       }
 
       id = R.id.form_frame_layout_2;
-      FrameLayout frameLayout2 = (FrameLayout) ViewFinder.findChildView(rootView, id);
+      FrameLayout frameLayout2 = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameLayout2 == null) {
         break missingId;
       }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import app.res.IdRes;
 import app.res.LayoutRes;
-import app.view.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import com.allen.library.shape.ShapeFrameLayout;
 import com.allen.library.shape.ShapeLinearLayout;
@@ -103,55 +103,55 @@ public final class ImageTextItemBinding {
         // example, if shapeFrame is present but linearOne is not, the message names
         // imageTextItemLinearOne.
         id = IdRes.imageTextItemShapeFrame;
-        ShapeFrameLayout shapeFrame = (ShapeFrameLayout)ViewFinder.findChildView(view, id);
+        ShapeFrameLayout shapeFrame = (ShapeFrameLayout)ViewBindings.findChildViewById(view, id);
         if(shapeFrame != null) {
             id = IdRes.imageTextItemLinearOne;
-            LinearLayout linearOne = (LinearLayout)ViewFinder.findChildView(view, id);
+            LinearLayout linearOne = (LinearLayout)ViewBindings.findChildViewById(view, id);
             if(linearOne != null) {
                 id = IdRes.imageTextItemFrame;
-                FrameLayout frame = (FrameLayout)ViewFinder.findChildView(view, id);
+                FrameLayout frame = (FrameLayout)ViewBindings.findChildViewById(view, id);
                 if(frame != null) {
                     id = IdRes.imageTextItemImageView;
-                    ImageView imageView = (ImageView)ViewFinder.findChildView(view, id);
+                    ImageView imageView = (ImageView)ViewBindings.findChildViewById(view, id);
                     if(imageView != null) {
                         id = IdRes.imageTextItemShapeLinear;
-                        ShapeLinearLayout shapeLinear = (ShapeLinearLayout)ViewFinder.findChildView(view, id);
+                        ShapeLinearLayout shapeLinear = (ShapeLinearLayout)ViewBindings.findChildViewById(view, id);
                         if(shapeLinear != null) {
                             id = IdRes.imageTextItemLinearTwo;
-                            LinearLayout linearTwo = (LinearLayout)ViewFinder.findChildView(view, id);
+                            LinearLayout linearTwo = (LinearLayout)ViewBindings.findChildViewById(view, id);
                             if(linearTwo != null) {
                                 id = IdRes.imageTextItemTextOne;
-                                TextView textOne = (TextView)ViewFinder.findChildView(view, id);
+                                TextView textOne = (TextView)ViewBindings.findChildViewById(view, id);
                                 if(textOne != null) {
                                     id = IdRes.imageTextItemTextTwo;
-                                    TextView textTwo = (TextView)ViewFinder.findChildView(view, id);
+                                    TextView textTwo = (TextView)ViewBindings.findChildViewById(view, id);
                                     if(textTwo != null) {
                                         id = IdRes.imageTextItemTextThree;
-                                        TextView textThree = (TextView)ViewFinder.findChildView(view, id);
+                                        TextView textThree = (TextView)ViewBindings.findChildViewById(view, id);
                                         if(textThree != null) {
                                             id = IdRes.imageTextItemTextFour;
-                                            TextView textFour = (TextView)ViewFinder.findChildView(view, id);
+                                            TextView textFour = (TextView)ViewBindings.findChildViewById(view, id);
                                             if(textFour != null) {
                                                 id = IdRes.imageTextItemTextFive;
-                                                TextView textFive = (TextView)ViewFinder.findChildView(view, id);
+                                                TextView textFive = (TextView)ViewBindings.findChildViewById(view, id);
                                                 if(textFive != null) {
                                                     id = IdRes.imageTextItemTextSix;
-                                                    TextView textSix = (TextView)ViewFinder.findChildView(view, id);
+                                                    TextView textSix = (TextView)ViewBindings.findChildViewById(view, id);
                                                     if(textSix != null) {
                                                         id = IdRes.imageTextItemTextSeven;
-                                                        TextView textSeven = (TextView)ViewFinder.findChildView(view, id);
+                                                        TextView textSeven = (TextView)ViewBindings.findChildViewById(view, id);
                                                         if(textSeven != null) {
                                                             id = IdRes.imageTextItemTextEight;
-                                                            TextView textEight = (TextView)ViewFinder.findChildView(view, id);
+                                                            TextView textEight = (TextView)ViewBindings.findChildViewById(view, id);
                                                             if(textEight != null) {
                                                                 id = IdRes.imageTextItemTextNine;
-                                                                TextView textNine = (TextView)ViewFinder.findChildView(view, id);
+                                                                TextView textNine = (TextView)ViewBindings.findChildViewById(view, id);
                                                                 if(textNine != null) {
                                                                     id = IdRes.imageTextItemTextTen;
-                                                                    TextView textTen = (TextView)ViewFinder.findChildView(view, id);
+                                                                    TextView textTen = (TextView)ViewBindings.findChildViewById(view, id);
                                                                     if(textTen != null) {
                                                                         id = IdRes.imageTextItemTextEleven;
-                                                                        TextView textEleven = (TextView)ViewFinder.findChildView(view, id);
+                                                                        TextView textEleven = (TextView)ViewBindings.findChildViewById(view, id);
                                                                         if(textEleven != null) {
                                                                             // The root cast runs only after every child is
                                                                             // found. A root of another type fails with

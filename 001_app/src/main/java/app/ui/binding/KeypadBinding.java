@@ -12,7 +12,7 @@ import com.allen.library.shape.ShapeButton;
 import com.allen.library.shape.ShapeLinearLayout;
 
 import app.R;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds references to the views of R.layout.keypad: eighteen key buttons and four row layouts.
@@ -156,133 +156,133 @@ public final class KeypadBinding {
         missingId:
         {
             id = R.id.keyButton1;
-            ShapeButton keyButton1 = (ShapeButton) ViewFinder.findViewById(root, id);
+            ShapeButton keyButton1 = (ShapeButton) ViewBindings.findChildViewById(root, id);
             if (keyButton1 == null) {
                 break missingId;
             }
 
             id = R.id.keyButton2;
-            ShapeButton keyButton2 = (ShapeButton) ViewFinder.findViewById(root, id);
+            ShapeButton keyButton2 = (ShapeButton) ViewBindings.findChildViewById(root, id);
             if (keyButton2 == null) {
                 break missingId;
             }
 
             id = R.id.keyButton3;
-            ShapeButton keyButton3 = (ShapeButton) ViewFinder.findViewById(root, id);
+            ShapeButton keyButton3 = (ShapeButton) ViewBindings.findChildViewById(root, id);
             if (keyButton3 == null) {
                 break missingId;
             }
 
             id = R.id.keyButton4;
-            ShapeButton keyButton4 = (ShapeButton) ViewFinder.findViewById(root, id);
+            ShapeButton keyButton4 = (ShapeButton) ViewBindings.findChildViewById(root, id);
             if (keyButton4 == null) {
                 break missingId;
             }
 
             id = R.id.keyButton5;
-            ShapeButton keyButton5 = (ShapeButton) ViewFinder.findViewById(root, id);
+            ShapeButton keyButton5 = (ShapeButton) ViewBindings.findChildViewById(root, id);
             if (keyButton5 == null) {
                 break missingId;
             }
 
             id = R.id.keyButton6;
-            ShapeButton keyButton6 = (ShapeButton) ViewFinder.findViewById(root, id);
+            ShapeButton keyButton6 = (ShapeButton) ViewBindings.findChildViewById(root, id);
             if (keyButton6 == null) {
                 break missingId;
             }
 
             id = R.id.keyButton7;
-            ShapeButton keyButton7 = (ShapeButton) ViewFinder.findViewById(root, id);
+            ShapeButton keyButton7 = (ShapeButton) ViewBindings.findChildViewById(root, id);
             if (keyButton7 == null) {
                 break missingId;
             }
 
             id = R.id.keyButton8;
-            ShapeButton keyButton8 = (ShapeButton) ViewFinder.findViewById(root, id);
+            ShapeButton keyButton8 = (ShapeButton) ViewBindings.findChildViewById(root, id);
             if (keyButton8 == null) {
                 break missingId;
             }
 
             id = R.id.keyButton9;
-            ShapeButton keyButton9 = (ShapeButton) ViewFinder.findViewById(root, id);
+            ShapeButton keyButton9 = (ShapeButton) ViewBindings.findChildViewById(root, id);
             if (keyButton9 == null) {
                 break missingId;
             }
 
             id = R.id.keyButton10;
-            ShapeButton keyButton10 = (ShapeButton) ViewFinder.findViewById(root, id);
+            ShapeButton keyButton10 = (ShapeButton) ViewBindings.findChildViewById(root, id);
             if (keyButton10 == null) {
                 break missingId;
             }
 
             id = R.id.keyButton11;
-            ShapeButton keyButton11 = (ShapeButton) ViewFinder.findViewById(root, id);
+            ShapeButton keyButton11 = (ShapeButton) ViewBindings.findChildViewById(root, id);
             if (keyButton11 == null) {
                 break missingId;
             }
 
             id = R.id.keyButton12;
-            ShapeButton keyButton12 = (ShapeButton) ViewFinder.findViewById(root, id);
+            ShapeButton keyButton12 = (ShapeButton) ViewBindings.findChildViewById(root, id);
             if (keyButton12 == null) {
                 break missingId;
             }
 
             id = R.id.keyButton13;
-            ShapeButton keyButton13 = (ShapeButton) ViewFinder.findViewById(root, id);
+            ShapeButton keyButton13 = (ShapeButton) ViewBindings.findChildViewById(root, id);
             if (keyButton13 == null) {
                 break missingId;
             }
 
             id = R.id.keyButton14;
-            ShapeButton keyButton14 = (ShapeButton) ViewFinder.findViewById(root, id);
+            ShapeButton keyButton14 = (ShapeButton) ViewBindings.findChildViewById(root, id);
             if (keyButton14 == null) {
                 break missingId;
             }
 
             id = R.id.keyButton15;
-            ShapeButton keyButton15 = (ShapeButton) ViewFinder.findViewById(root, id);
+            ShapeButton keyButton15 = (ShapeButton) ViewBindings.findChildViewById(root, id);
             if (keyButton15 == null) {
                 break missingId;
             }
 
             id = R.id.keyButton16;
-            ShapeButton keyButton16 = (ShapeButton) ViewFinder.findViewById(root, id);
+            ShapeButton keyButton16 = (ShapeButton) ViewBindings.findChildViewById(root, id);
             if (keyButton16 == null) {
                 break missingId;
             }
 
             id = R.id.keyButton17;
-            ShapeButton keyButton17 = (ShapeButton) ViewFinder.findViewById(root, id);
+            ShapeButton keyButton17 = (ShapeButton) ViewBindings.findChildViewById(root, id);
             if (keyButton17 == null) {
                 break missingId;
             }
 
             id = R.id.keyButton18;
-            ShapeButton keyButton18 = (ShapeButton) ViewFinder.findViewById(root, id);
+            ShapeButton keyButton18 = (ShapeButton) ViewBindings.findChildViewById(root, id);
             if (keyButton18 == null) {
                 break missingId;
             }
 
             id = R.id.rowLayout1;
-            LinearLayout rowLayout1 = (LinearLayout) ViewFinder.findViewById(root, id);
+            LinearLayout rowLayout1 = (LinearLayout) ViewBindings.findChildViewById(root, id);
             if (rowLayout1 == null) {
                 break missingId;
             }
 
             id = R.id.rowLayout2;
-            LinearLayout rowLayout2 = (LinearLayout) ViewFinder.findViewById(root, id);
+            LinearLayout rowLayout2 = (LinearLayout) ViewBindings.findChildViewById(root, id);
             if (rowLayout2 == null) {
                 break missingId;
             }
 
             id = R.id.rowLayout3;
-            LinearLayout rowLayout3 = (LinearLayout) ViewFinder.findViewById(root, id);
+            LinearLayout rowLayout3 = (LinearLayout) ViewBindings.findChildViewById(root, id);
             if (rowLayout3 == null) {
                 break missingId;
             }
 
             id = R.id.rowLayout4;
-            LinearLayout rowLayout4 = (LinearLayout) ViewFinder.findViewById(root, id);
+            LinearLayout rowLayout4 = (LinearLayout) ViewBindings.findChildViewById(root, id);
             if (rowLayout4 == null) {
                 break missingId;
             }

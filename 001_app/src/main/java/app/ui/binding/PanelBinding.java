@@ -18,7 +18,7 @@ import com.allen.library.shape.ShapeFrameLayout;
 import com.allen.library.shape.ShapeLinearLayout;
 import com.allen.library.shape.ShapeTextView;
 
-import w1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of the panel layout, plus a nested binding for an included
@@ -232,86 +232,86 @@ public final class PanelBinding {
         // reported when several are absent.
         missingId: {
         id = t3.IdRes.frame;
-        ShapeFrameLayout frame = (ShapeFrameLayout) ViewFinder.find(rootView, id);
+        ShapeFrameLayout frame = (ShapeFrameLayout) ViewBindings.findChildViewById(rootView, id);
         if (frame == null) break missingId;
 
         id = t3.IdRes.shapeRowA;
-        ShapeLinearLayout shapeRowA = (ShapeLinearLayout) ViewFinder.find(rootView, id);
+        ShapeLinearLayout shapeRowA = (ShapeLinearLayout) ViewBindings.findChildViewById(rootView, id);
         if (shapeRowA == null) break missingId;
 
         id = t3.IdRes.shapeRowB;
-        ShapeLinearLayout shapeRowB = (ShapeLinearLayout) ViewFinder.find(rootView, id);
+        ShapeLinearLayout shapeRowB = (ShapeLinearLayout) ViewBindings.findChildViewById(rootView, id);
         if (shapeRowB == null) break missingId;
 
         id = t3.IdRes.frameBody;
-        FrameLayout frameBody = (FrameLayout) ViewFinder.find(rootView, id);
+        FrameLayout frameBody = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
         if (frameBody == null) break missingId;
 
         id = t3.IdRes.editInput;
-        EditText editInput = (EditText) ViewFinder.find(rootView, id);
+        EditText editInput = (EditText) ViewBindings.findChildViewById(rootView, id);
         if (editInput == null) break missingId;
 
         id = t3.IdRes.shapeRowC;
-        ShapeLinearLayout shapeRowC = (ShapeLinearLayout) ViewFinder.find(rootView, id);
+        ShapeLinearLayout shapeRowC = (ShapeLinearLayout) ViewBindings.findChildViewById(rootView, id);
         if (shapeRowC == null) break missingId;
 
         id = t3.IdRes.rowA;
-        LinearLayout rowA = (LinearLayout) ViewFinder.find(rootView, id);
+        LinearLayout rowA = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
         if (rowA == null) break missingId;
 
         id = t3.IdRes.rowB;
-        LinearLayout rowB = (LinearLayout) ViewFinder.find(rootView, id);
+        LinearLayout rowB = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
         if (rowB == null) break missingId;
 
         // Uses the panel-specific ID, so a layout that only defines scrollContainer fails here.
         id = t3.IdRes.panelScrollContainer;
-        NestedScrollView scrollContainer = (NestedScrollView) ViewFinder.find(rootView, id);
+        NestedScrollView scrollContainer = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
         if (scrollContainer == null) break missingId;
 
         id = t3.IdRes.frameSide;
-        FrameLayout frameSide = (FrameLayout) ViewFinder.find(rootView, id);
+        FrameLayout frameSide = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
         if (frameSide == null) break missingId;
 
         id = t3.IdRes.shapeFrameTop;
-        ShapeFrameLayout shapeFrameTop = (ShapeFrameLayout) ViewFinder.find(rootView, id);
+        ShapeFrameLayout shapeFrameTop = (ShapeFrameLayout) ViewBindings.findChildViewById(rootView, id);
         if (shapeFrameTop == null) break missingId;
 
         id = t3.IdRes.iconA;
-        ImageView iconA = (ImageView) ViewFinder.find(rootView, id);
+        ImageView iconA = (ImageView) ViewBindings.findChildViewById(rootView, id);
         if (iconA == null) break missingId;
 
         id = t3.IdRes.iconB;
-        ImageView iconB = (ImageView) ViewFinder.find(rootView, id);
+        ImageView iconB = (ImageView) ViewBindings.findChildViewById(rootView, id);
         if (iconB == null) break missingId;
 
         id = t3.IdRes.iconC;
-        ImageView iconC = (ImageView) ViewFinder.find(rootView, id);
+        ImageView iconC = (ImageView) ViewBindings.findChildViewById(rootView, id);
         if (iconC == null) break missingId;
 
         id = t3.IdRes.iconD;
-        ImageView iconD = (ImageView) ViewFinder.find(rootView, id);
+        ImageView iconD = (ImageView) ViewBindings.findChildViewById(rootView, id);
         if (iconD == null) break missingId;
 
         id = t3.IdRes.frameExtra;
-        FrameLayout frameExtra = (FrameLayout) ViewFinder.find(rootView, id);
+        FrameLayout frameExtra = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
         if (frameExtra == null) break missingId;
 
         id = t3.IdRes.shapeRowD;
-        ShapeLinearLayout shapeRowD = (ShapeLinearLayout) ViewFinder.find(rootView, id);
+        ShapeLinearLayout shapeRowD = (ShapeLinearLayout) ViewBindings.findChildViewById(rootView, id);
         if (shapeRowD == null) break missingId;
 
         id = t3.IdRes.rowC;
-        LinearLayout rowC = (LinearLayout) ViewFinder.find(rootView, id);
+        LinearLayout rowC = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
         if (rowC == null) break missingId;
 
         id = t3.IdRes.rowD;
-        LinearLayout rowD = (LinearLayout) ViewFinder.find(rootView, id);
+        LinearLayout rowD = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
         if (rowD == null) break missingId;
 
         // Only the included layout's root is checked at this level. It is fetched as a plain View
         // because its type is whatever the included layout declares.
         id = t3.IdRes.itemBar;
-        View itemBarRoot = ViewFinder.find(rootView, id);
+        View itemBarRoot = ViewBindings.findChildViewById(rootView, id);
         if (itemBarRoot == null) break missingId;
         // The included layout's children are resolved by FormBinding.bind, and only after its root
         // has been found here.
@@ -320,71 +320,71 @@ public final class PanelBinding {
         // Uses the panel-specific ID rather than the recyclerList ID of the page binding, even
         // though the field has that name.
         id = t3.IdRes.panelRecyclerList;
-        RecyclerView recyclerList = (RecyclerView) ViewFinder.find(rootView, id);
+        RecyclerView recyclerList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
         if (recyclerList == null) break missingId;
 
         id = t3.IdRes.shapeRowE;
-        ShapeLinearLayout shapeRowE = (ShapeLinearLayout) ViewFinder.find(rootView, id);
+        ShapeLinearLayout shapeRowE = (ShapeLinearLayout) ViewBindings.findChildViewById(rootView, id);
         if (shapeRowE == null) break missingId;
 
         id = t3.IdRes.shapeRowF;
-        ShapeLinearLayout shapeRowF = (ShapeLinearLayout) ViewFinder.find(rootView, id);
+        ShapeLinearLayout shapeRowF = (ShapeLinearLayout) ViewBindings.findChildViewById(rootView, id);
         if (shapeRowF == null) break missingId;
 
         id = t3.IdRes.shapeFrameA;
-        ShapeFrameLayout shapeFrameA = (ShapeFrameLayout) ViewFinder.find(rootView, id);
+        ShapeFrameLayout shapeFrameA = (ShapeFrameLayout) ViewBindings.findChildViewById(rootView, id);
         if (shapeFrameA == null) break missingId;
 
         id = t3.IdRes.shapeFrameB;
-        ShapeFrameLayout shapeFrameB = (ShapeFrameLayout) ViewFinder.find(rootView, id);
+        ShapeFrameLayout shapeFrameB = (ShapeFrameLayout) ViewBindings.findChildViewById(rootView, id);
         if (shapeFrameB == null) break missingId;
 
         id = t3.IdRes.shapeFrameC;
-        ShapeFrameLayout shapeFrameC = (ShapeFrameLayout) ViewFinder.find(rootView, id);
+        ShapeFrameLayout shapeFrameC = (ShapeFrameLayout) ViewBindings.findChildViewById(rootView, id);
         if (shapeFrameC == null) break missingId;
 
         id = t3.IdRes.textA;
-        TextView textA = (TextView) ViewFinder.find(rootView, id);
+        TextView textA = (TextView) ViewBindings.findChildViewById(rootView, id);
         if (textA == null) break missingId;
 
         id = t3.IdRes.textB;
-        TextView textB = (TextView) ViewFinder.find(rootView, id);
+        TextView textB = (TextView) ViewBindings.findChildViewById(rootView, id);
         if (textB == null) break missingId;
 
         id = t3.IdRes.textC;
-        TextView textC = (TextView) ViewFinder.find(rootView, id);
+        TextView textC = (TextView) ViewBindings.findChildViewById(rootView, id);
         if (textC == null) break missingId;
 
         id = t3.IdRes.shapeLabel;
-        ShapeTextView shapeLabel = (ShapeTextView) ViewFinder.find(rootView, id);
+        ShapeTextView shapeLabel = (ShapeTextView) ViewBindings.findChildViewById(rootView, id);
         if (shapeLabel == null) break missingId;
 
         id = t3.IdRes.textD;
-        TextView textD = (TextView) ViewFinder.find(rootView, id);
+        TextView textD = (TextView) ViewBindings.findChildViewById(rootView, id);
         if (textD == null) break missingId;
 
         id = t3.IdRes.textE;
-        TextView textE = (TextView) ViewFinder.find(rootView, id);
+        TextView textE = (TextView) ViewBindings.findChildViewById(rootView, id);
         if (textE == null) break missingId;
 
         id = t3.IdRes.textF;
-        TextView textF = (TextView) ViewFinder.find(rootView, id);
+        TextView textF = (TextView) ViewBindings.findChildViewById(rootView, id);
         if (textF == null) break missingId;
 
         id = t3.IdRes.shapeRowG;
-        ShapeLinearLayout shapeRowG = (ShapeLinearLayout) ViewFinder.find(rootView, id);
+        ShapeLinearLayout shapeRowG = (ShapeLinearLayout) ViewBindings.findChildViewById(rootView, id);
         if (shapeRowG == null) break missingId;
 
         id = t3.IdRes.textG;
-        TextView textG = (TextView) ViewFinder.find(rootView, id);
+        TextView textG = (TextView) ViewBindings.findChildViewById(rootView, id);
         if (textG == null) break missingId;
 
         id = t3.IdRes.textH;
-        TextView textH = (TextView) ViewFinder.find(rootView, id);
+        TextView textH = (TextView) ViewBindings.findChildViewById(rootView, id);
         if (textH == null) break missingId;
 
         id = t3.IdRes.shapeRowH;
-        ShapeLinearLayout shapeRowH = (ShapeLinearLayout) ViewFinder.find(rootView, id);
+        ShapeLinearLayout shapeRowH = (ShapeLinearLayout) ViewBindings.findChildViewById(rootView, id);
         if (shapeRowH == null) break missingId;
 
         // rootView itself must be a LinearLayout. This line is reached only once all 37 children,

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.res.IdRes;
 import app.res.LayoutRes;
-import app.view.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import com.allen.library.shape.ShapeFrameLayout;
 import com.allen.library.shape.ShapeLinearLayout;
@@ -86,37 +86,37 @@ public final class ProgressListBinding {
         // id is updated before each lookup so the failure path names that view. For example, if
         // frameOne is found and frameTwo is not, the message names progressListFrameTwo.
         id = IdRes.progressListShapeFrame;
-        ShapeFrameLayout shapeFrame = (ShapeFrameLayout)ViewFinder.findChildView(view, id);
+        ShapeFrameLayout shapeFrame = (ShapeFrameLayout)ViewBindings.findChildViewById(view, id);
         if(shapeFrame != null) {
             id = IdRes.progressListShapeLinear;
-            ShapeLinearLayout shapeLinear = (ShapeLinearLayout)ViewFinder.findChildView(view, id);
+            ShapeLinearLayout shapeLinear = (ShapeLinearLayout)ViewBindings.findChildViewById(view, id);
             if(shapeLinear != null) {
                 id = IdRes.progressListFrameOne;
-                FrameLayout frameOne = (FrameLayout)ViewFinder.findChildView(view, id);
+                FrameLayout frameOne = (FrameLayout)ViewBindings.findChildViewById(view, id);
                 if(frameOne != null) {
                     id = IdRes.progressListFrameTwo;
-                    FrameLayout frameTwo = (FrameLayout)ViewFinder.findChildView(view, id);
+                    FrameLayout frameTwo = (FrameLayout)ViewBindings.findChildViewById(view, id);
                     if(frameTwo != null) {
                         id = IdRes.progressListProgressBar;
-                        ProgressBar progressBar = (ProgressBar)ViewFinder.findChildView(view, id);
+                        ProgressBar progressBar = (ProgressBar)ViewBindings.findChildViewById(view, id);
                         if(progressBar != null) {
                             id = IdRes.progressListRecyclerView;
-                            RecyclerView recyclerView = (RecyclerView)ViewFinder.findChildView(view, id);
+                            RecyclerView recyclerView = (RecyclerView)ViewBindings.findChildViewById(view, id);
                             if(recyclerView != null) {
                                 id = IdRes.progressListTextOne;
-                                TextView textOne = (TextView)ViewFinder.findChildView(view, id);
+                                TextView textOne = (TextView)ViewBindings.findChildViewById(view, id);
                                 if(textOne != null) {
                                     id = IdRes.progressListTextTwo;
-                                    TextView textTwo = (TextView)ViewFinder.findChildView(view, id);
+                                    TextView textTwo = (TextView)ViewBindings.findChildViewById(view, id);
                                     if(textTwo != null) {
                                         id = IdRes.progressListTextThree;
-                                        TextView textThree = (TextView)ViewFinder.findChildView(view, id);
+                                        TextView textThree = (TextView)ViewBindings.findChildViewById(view, id);
                                         if(textThree != null) {
                                             id = IdRes.progressListTextFour;
-                                            TextView textFour = (TextView)ViewFinder.findChildView(view, id);
+                                            TextView textFour = (TextView)ViewBindings.findChildViewById(view, id);
                                             if(textFour != null) {
                                                 id = IdRes.progressListTextFive;
-                                                TextView textFive = (TextView)ViewFinder.findChildView(view, id);
+                                                TextView textFive = (TextView)ViewBindings.findChildViewById(view, id);
                                                 if(textFive != null) {
                                                     // The root cast comes after all children are found.
                                                     // A root of another type throws ClassCastException,

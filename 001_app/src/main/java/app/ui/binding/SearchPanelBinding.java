@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.R;
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import com.allen.library.shape.ShapeFrameLayout;
 import com.allen.library.shape.ShapeLinearLayout;
@@ -110,79 +110,79 @@ public final class SearchPanelBinding {
     int id;
     missingId: {
       id = R.id.search_shape_linear_layout_1;
-      ShapeLinearLayout shapeLinearLayout1 = (ShapeLinearLayout) ViewFinder.findChildView(rootView, id);
+      ShapeLinearLayout shapeLinearLayout1 = (ShapeLinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (shapeLinearLayout1 == null) {
         break missingId;
       }
 
       id = R.id.search_frame_layout_1;
-      ShapeFrameLayout frameLayout1 = (ShapeFrameLayout) ViewFinder.findChildView(rootView, id);
+      ShapeFrameLayout frameLayout1 = (ShapeFrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameLayout1 == null) {
         break missingId;
       }
 
       id = R.id.search_frame_layout_2;
-      ShapeFrameLayout frameLayout2 = (ShapeFrameLayout) ViewFinder.findChildView(rootView, id);
+      ShapeFrameLayout frameLayout2 = (ShapeFrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameLayout2 == null) {
         break missingId;
       }
 
       id = R.id.search_frame_layout_3;
-      ShapeFrameLayout frameLayout3 = (ShapeFrameLayout) ViewFinder.findChildView(rootView, id);
+      ShapeFrameLayout frameLayout3 = (ShapeFrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameLayout3 == null) {
         break missingId;
       }
 
       id = R.id.search_frame_layout_4;
-      ShapeFrameLayout frameLayout4 = (ShapeFrameLayout) ViewFinder.findChildView(rootView, id);
+      ShapeFrameLayout frameLayout4 = (ShapeFrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameLayout4 == null) {
         break missingId;
       }
 
       id = R.id.search_frame_layout_5;
-      ShapeFrameLayout frameLayout5 = (ShapeFrameLayout) ViewFinder.findChildView(rootView, id);
+      ShapeFrameLayout frameLayout5 = (ShapeFrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameLayout5 == null) {
         break missingId;
       }
 
       id = R.id.search_edit_text;
-      EditText editText = (EditText) ViewFinder.findChildView(rootView, id);
+      EditText editText = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (editText == null) {
         break missingId;
       }
 
       id = R.id.search_linear_layout_1;
-      LinearLayout linearLayout1 = (LinearLayout) ViewFinder.findChildView(rootView, id);
+      LinearLayout linearLayout1 = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (linearLayout1 == null) {
         break missingId;
       }
 
       id = R.id.search_recycler_view;
-      RecyclerView recyclerView = (RecyclerView) ViewFinder.findChildView(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       id = R.id.search_linear_layout_2;
-      LinearLayout linearLayout2 = (LinearLayout) ViewFinder.findChildView(rootView, id);
+      LinearLayout linearLayout2 = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (linearLayout2 == null) {
         break missingId;
       }
 
       id = R.id.search_frame_layout_6;
-      ShapeFrameLayout frameLayout6 = (ShapeFrameLayout) ViewFinder.findChildView(rootView, id);
+      ShapeFrameLayout frameLayout6 = (ShapeFrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameLayout6 == null) {
         break missingId;
       }
 
       id = R.id.search_scroll_view;
-      ScrollView scrollView = (ScrollView) ViewFinder.findChildView(rootView, id);
+      ScrollView scrollView = (ScrollView) ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
       }
 
       id = R.id.search_text_view;
-      TextView textView = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView textView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textView == null) {
         break missingId;
       }

@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.R;
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import com.allen.library.shape.ShapeFrameLayout;
 import com.allen.library.shape.ShapeLinearLayout;
@@ -263,301 +263,301 @@ public final class SettingsPanelBinding {
     // reached only through a break, meaning a lookup returned null.
     missingId: {
       id = R.id.settings_frame_layout_1;
-      ShapeFrameLayout frameLayout1 = (ShapeFrameLayout) ViewFinder.findChildView(rootView, id);
+      ShapeFrameLayout frameLayout1 = (ShapeFrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameLayout1 == null) {
         break missingId;
       }
 
       id = R.id.settings_frame_layout_2;
-      ShapeFrameLayout frameLayout2 = (ShapeFrameLayout) ViewFinder.findChildView(rootView, id);
+      ShapeFrameLayout frameLayout2 = (ShapeFrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameLayout2 == null) {
         break missingId;
       }
 
       id = R.id.settings_frame_layout_3;
-      ShapeFrameLayout frameLayout3 = (ShapeFrameLayout) ViewFinder.findChildView(rootView, id);
+      ShapeFrameLayout frameLayout3 = (ShapeFrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameLayout3 == null) {
         break missingId;
       }
 
       id = R.id.settings_frame_layout_4;
-      ShapeFrameLayout frameLayout4 = (ShapeFrameLayout) ViewFinder.findChildView(rootView, id);
+      ShapeFrameLayout frameLayout4 = (ShapeFrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameLayout4 == null) {
         break missingId;
       }
 
       id = R.id.settings_frame_layout_5;
-      ShapeFrameLayout frameLayout5 = (ShapeFrameLayout) ViewFinder.findChildView(rootView, id);
+      ShapeFrameLayout frameLayout5 = (ShapeFrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameLayout5 == null) {
         break missingId;
       }
 
       id = R.id.settings_frame_layout_6;
-      ShapeFrameLayout frameLayout6 = (ShapeFrameLayout) ViewFinder.findChildView(rootView, id);
+      ShapeFrameLayout frameLayout6 = (ShapeFrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameLayout6 == null) {
         break missingId;
       }
 
       id = R.id.settings_frame_layout_7;
-      ShapeFrameLayout frameLayout7 = (ShapeFrameLayout) ViewFinder.findChildView(rootView, id);
+      ShapeFrameLayout frameLayout7 = (ShapeFrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameLayout7 == null) {
         break missingId;
       }
 
       id = R.id.settings_frame_layout_8;
-      ShapeFrameLayout frameLayout8 = (ShapeFrameLayout) ViewFinder.findChildView(rootView, id);
+      ShapeFrameLayout frameLayout8 = (ShapeFrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameLayout8 == null) {
         break missingId;
       }
 
       id = R.id.settings_frame_layout_9;
-      ShapeFrameLayout frameLayout9 = (ShapeFrameLayout) ViewFinder.findChildView(rootView, id);
+      ShapeFrameLayout frameLayout9 = (ShapeFrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameLayout9 == null) {
         break missingId;
       }
 
       id = R.id.settings_frame_layout_10;
-      ShapeFrameLayout frameLayout10 = (ShapeFrameLayout) ViewFinder.findChildView(rootView, id);
+      ShapeFrameLayout frameLayout10 = (ShapeFrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameLayout10 == null) {
         break missingId;
       }
 
       id = R.id.settings_frame_layout_11;
-      ShapeFrameLayout frameLayout11 = (ShapeFrameLayout) ViewFinder.findChildView(rootView, id);
+      ShapeFrameLayout frameLayout11 = (ShapeFrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameLayout11 == null) {
         break missingId;
       }
 
       id = R.id.settings_frame_layout_12;
-      ShapeFrameLayout frameLayout12 = (ShapeFrameLayout) ViewFinder.findChildView(rootView, id);
+      ShapeFrameLayout frameLayout12 = (ShapeFrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameLayout12 == null) {
         break missingId;
       }
 
       id = R.id.settings_frame_layout_13;
-      ShapeFrameLayout frameLayout13 = (ShapeFrameLayout) ViewFinder.findChildView(rootView, id);
+      ShapeFrameLayout frameLayout13 = (ShapeFrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameLayout13 == null) {
         break missingId;
       }
 
       id = R.id.settings_frame_layout_14;
-      ShapeFrameLayout frameLayout14 = (ShapeFrameLayout) ViewFinder.findChildView(rootView, id);
+      ShapeFrameLayout frameLayout14 = (ShapeFrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameLayout14 == null) {
         break missingId;
       }
 
       id = R.id.settings_frame_layout_15;
-      ShapeFrameLayout frameLayout15 = (ShapeFrameLayout) ViewFinder.findChildView(rootView, id);
+      ShapeFrameLayout frameLayout15 = (ShapeFrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameLayout15 == null) {
         break missingId;
       }
 
       id = R.id.settings_frame_layout_16;
-      ShapeFrameLayout frameLayout16 = (ShapeFrameLayout) ViewFinder.findChildView(rootView, id);
+      ShapeFrameLayout frameLayout16 = (ShapeFrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameLayout16 == null) {
         break missingId;
       }
 
       id = R.id.settings_frame_layout_17;
-      ShapeFrameLayout frameLayout17 = (ShapeFrameLayout) ViewFinder.findChildView(rootView, id);
+      ShapeFrameLayout frameLayout17 = (ShapeFrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameLayout17 == null) {
         break missingId;
       }
 
       id = R.id.settings_shape_linear_layout_1;
-      ShapeLinearLayout shapeLinearLayout1 = (ShapeLinearLayout) ViewFinder.findChildView(rootView, id);
+      ShapeLinearLayout shapeLinearLayout1 = (ShapeLinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (shapeLinearLayout1 == null) {
         break missingId;
       }
 
       id = R.id.settings_shape_linear_layout_2;
-      ShapeLinearLayout shapeLinearLayout2 = (ShapeLinearLayout) ViewFinder.findChildView(rootView, id);
+      ShapeLinearLayout shapeLinearLayout2 = (ShapeLinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (shapeLinearLayout2 == null) {
         break missingId;
       }
 
       id = R.id.settings_shape_linear_layout_3;
-      ShapeLinearLayout shapeLinearLayout3 = (ShapeLinearLayout) ViewFinder.findChildView(rootView, id);
+      ShapeLinearLayout shapeLinearLayout3 = (ShapeLinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (shapeLinearLayout3 == null) {
         break missingId;
       }
 
       id = R.id.settings_image_view_1;
-      ImageView imageView1 = (ImageView) ViewFinder.findChildView(rootView, id);
+      ImageView imageView1 = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageView1 == null) {
         break missingId;
       }
 
       id = R.id.settings_image_view_2;
-      ImageView imageView2 = (ImageView) ViewFinder.findChildView(rootView, id);
+      ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageView2 == null) {
         break missingId;
       }
 
       id = R.id.settings_image_view_3;
-      ImageView imageView3 = (ImageView) ViewFinder.findChildView(rootView, id);
+      ImageView imageView3 = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageView3 == null) {
         break missingId;
       }
 
       id = R.id.settings_image_view_4;
-      ImageView imageView4 = (ImageView) ViewFinder.findChildView(rootView, id);
+      ImageView imageView4 = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageView4 == null) {
         break missingId;
       }
 
       id = R.id.settings_image_view_5;
-      ImageView imageView5 = (ImageView) ViewFinder.findChildView(rootView, id);
+      ImageView imageView5 = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageView5 == null) {
         break missingId;
       }
 
       id = R.id.settings_image_view_6;
-      ImageView imageView6 = (ImageView) ViewFinder.findChildView(rootView, id);
+      ImageView imageView6 = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageView6 == null) {
         break missingId;
       }
 
       id = R.id.settings_image_view_7;
-      ImageView imageView7 = (ImageView) ViewFinder.findChildView(rootView, id);
+      ImageView imageView7 = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageView7 == null) {
         break missingId;
       }
 
       id = R.id.settings_image_view_8;
-      ImageView imageView8 = (ImageView) ViewFinder.findChildView(rootView, id);
+      ImageView imageView8 = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageView8 == null) {
         break missingId;
       }
 
       id = R.id.settings_image_view_9;
-      ImageView imageView9 = (ImageView) ViewFinder.findChildView(rootView, id);
+      ImageView imageView9 = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageView9 == null) {
         break missingId;
       }
 
       id = R.id.settings_image_view_10;
-      ImageView imageView10 = (ImageView) ViewFinder.findChildView(rootView, id);
+      ImageView imageView10 = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageView10 == null) {
         break missingId;
       }
 
       id = R.id.settings_linear_layout_1;
-      LinearLayout linearLayout1 = (LinearLayout) ViewFinder.findChildView(rootView, id);
+      LinearLayout linearLayout1 = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (linearLayout1 == null) {
         break missingId;
       }
 
       id = R.id.settings_linear_layout_2;
-      LinearLayout linearLayout2 = (LinearLayout) ViewFinder.findChildView(rootView, id);
+      LinearLayout linearLayout2 = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (linearLayout2 == null) {
         break missingId;
       }
 
       id = R.id.settings_linear_layout_3;
-      LinearLayout linearLayout3 = (LinearLayout) ViewFinder.findChildView(rootView, id);
+      LinearLayout linearLayout3 = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (linearLayout3 == null) {
         break missingId;
       }
 
       id = R.id.settings_linear_layout_4;
-      LinearLayout linearLayout4 = (LinearLayout) ViewFinder.findChildView(rootView, id);
+      LinearLayout linearLayout4 = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (linearLayout4 == null) {
         break missingId;
       }
 
       id = R.id.settings_linear_layout_5;
-      LinearLayout linearLayout5 = (LinearLayout) ViewFinder.findChildView(rootView, id);
+      LinearLayout linearLayout5 = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (linearLayout5 == null) {
         break missingId;
       }
 
       id = R.id.settings_linear_layout_6;
-      LinearLayout linearLayout6 = (LinearLayout) ViewFinder.findChildView(rootView, id);
+      LinearLayout linearLayout6 = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (linearLayout6 == null) {
         break missingId;
       }
 
       id = R.id.settings_linear_layout_7;
-      LinearLayout linearLayout7 = (LinearLayout) ViewFinder.findChildView(rootView, id);
+      LinearLayout linearLayout7 = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (linearLayout7 == null) {
         break missingId;
       }
 
       id = R.id.settings_linear_layout_8;
-      LinearLayout linearLayout8 = (LinearLayout) ViewFinder.findChildView(rootView, id);
+      LinearLayout linearLayout8 = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (linearLayout8 == null) {
         break missingId;
       }
 
       id = R.id.settings_linear_layout_9;
-      LinearLayout linearLayout9 = (LinearLayout) ViewFinder.findChildView(rootView, id);
+      LinearLayout linearLayout9 = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (linearLayout9 == null) {
         break missingId;
       }
 
       id = R.id.settings_linear_layout_10;
-      LinearLayout linearLayout10 = (LinearLayout) ViewFinder.findChildView(rootView, id);
+      LinearLayout linearLayout10 = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (linearLayout10 == null) {
         break missingId;
       }
 
       id = R.id.settings_linear_layout_11;
-      LinearLayout linearLayout11 = (LinearLayout) ViewFinder.findChildView(rootView, id);
+      LinearLayout linearLayout11 = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (linearLayout11 == null) {
         break missingId;
       }
 
       id = R.id.settings_frame_layout;
-      FrameLayout frameLayout = (FrameLayout) ViewFinder.findChildView(rootView, id);
+      FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameLayout == null) {
         break missingId;
       }
 
       id = R.id.settings_switch_1;
-      SwitchMaterial switch1 = (SwitchMaterial) ViewFinder.findChildView(rootView, id);
+      SwitchMaterial switch1 = (SwitchMaterial) ViewBindings.findChildViewById(rootView, id);
       if (switch1 == null) {
         break missingId;
       }
 
       id = R.id.settings_switch_2;
-      SwitchMaterial switch2 = (SwitchMaterial) ViewFinder.findChildView(rootView, id);
+      SwitchMaterial switch2 = (SwitchMaterial) ViewBindings.findChildViewById(rootView, id);
       if (switch2 == null) {
         break missingId;
       }
 
       id = R.id.settings_texture_view;
-      TextureView textureView = (TextureView) ViewFinder.findChildView(rootView, id);
+      TextureView textureView = (TextureView) ViewBindings.findChildViewById(rootView, id);
       if (textureView == null) {
         break missingId;
       }
 
       id = R.id.settings_text_view_1;
-      TextView textView1 = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView textView1 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textView1 == null) {
         break missingId;
       }
 
       id = R.id.settings_text_view_2;
-      TextView textView2 = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView textView2 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textView2 == null) {
         break missingId;
       }
 
       id = R.id.settings_text_view_3;
-      TextView textView3 = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView textView3 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textView3 == null) {
         break missingId;
       }
 
       id = R.id.settings_text_view_4;
-      TextView textView4 = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView textView4 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textView4 == null) {
         break missingId;
       }
 
       id = R.id.settings_text_view_5;
-      TextView textView5 = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView textView5 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textView5 == null) {
         break missingId;
       }
@@ -566,19 +566,19 @@ public final class SettingsPanelBinding {
       // looked up last. Their place here decides which id is reported when several are missing,
       // and it matches their place in the constructor.
       id = R.id.settings_frame_layout_18;
-      ShapeFrameLayout frameLayout18 = (ShapeFrameLayout) ViewFinder.findChildView(rootView, id);
+      ShapeFrameLayout frameLayout18 = (ShapeFrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameLayout18 == null) {
         break missingId;
       }
 
       id = R.id.settings_frame_layout_19;
-      ShapeFrameLayout frameLayout19 = (ShapeFrameLayout) ViewFinder.findChildView(rootView, id);
+      ShapeFrameLayout frameLayout19 = (ShapeFrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameLayout19 == null) {
         break missingId;
       }
 
       id = R.id.settings_frame_layout_20;
-      ShapeFrameLayout frameLayout20 = (ShapeFrameLayout) ViewFinder.findChildView(rootView, id);
+      ShapeFrameLayout frameLayout20 = (ShapeFrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameLayout20 == null) {
         break missingId;
       }

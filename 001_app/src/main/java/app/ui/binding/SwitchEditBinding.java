@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.res.IdRes;
 import app.res.LayoutRes;
-import app.view.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import com.allen.library.shape.ShapeFrameLayout;
 import com.allen.library.shape.ShapeLinearLayout;
@@ -127,78 +127,78 @@ public final class SwitchEditBinding {
         // shapeFrame is not, the message names switchEditShapeFrame. Moving a lookup changes which
         // id is reported when several are absent.
         id = IdRes.switchEditShapeOne;
-        ShapeLinearLayout shapeOne = (ShapeLinearLayout)ViewFinder.findChildView(view, id);
+        ShapeLinearLayout shapeOne = (ShapeLinearLayout)ViewBindings.findChildViewById(view, id);
         if(shapeOne != null) {
             id = IdRes.switchEditShapeTwo;
-            ShapeLinearLayout shapeTwo = (ShapeLinearLayout)ViewFinder.findChildView(view, id);
+            ShapeLinearLayout shapeTwo = (ShapeLinearLayout)ViewBindings.findChildViewById(view, id);
             if(shapeTwo != null) {
                 id = IdRes.switchEditShapeThree;
-                ShapeLinearLayout shapeThree = (ShapeLinearLayout)ViewFinder.findChildView(view, id);
+                ShapeLinearLayout shapeThree = (ShapeLinearLayout)ViewBindings.findChildViewById(view, id);
                 if(shapeThree != null) {
                     id = IdRes.switchEditShapeFour;
-                    ShapeLinearLayout shapeFour = (ShapeLinearLayout)ViewFinder.findChildView(view, id);
+                    ShapeLinearLayout shapeFour = (ShapeLinearLayout)ViewBindings.findChildViewById(view, id);
                     if(shapeFour != null) {
                         id = IdRes.switchEditShapeFive;
-                        ShapeLinearLayout shapeFive = (ShapeLinearLayout)ViewFinder.findChildView(view, id);
+                        ShapeLinearLayout shapeFive = (ShapeLinearLayout)ViewBindings.findChildViewById(view, id);
                         if(shapeFive != null) {
                             id = IdRes.switchEditShapeFrame;
-                            ShapeFrameLayout shapeFrame = (ShapeFrameLayout)ViewFinder.findChildView(view, id);
+                            ShapeFrameLayout shapeFrame = (ShapeFrameLayout)ViewBindings.findChildViewById(view, id);
                             if(shapeFrame != null) {
                                 id = IdRes.switchEditEditText;
                                 // Casting to EditText means a view with this id of another type
                                 // fails with ClassCastException, not the missing-view message.
-                                EditText editText = (EditText)ViewFinder.findChildView(view, id);
+                                EditText editText = (EditText)ViewBindings.findChildViewById(view, id);
                                 if(editText != null) {
                                     id = IdRes.switchEditImageView;
-                                    ImageView imageView = (ImageView)ViewFinder.findChildView(view, id);
+                                    ImageView imageView = (ImageView)ViewBindings.findChildViewById(view, id);
                                     if(imageView != null) {
                                         id = IdRes.switchEditShapeSix;
-                                        ShapeLinearLayout shapeSix = (ShapeLinearLayout)ViewFinder.findChildView(view, id);
+                                        ShapeLinearLayout shapeSix = (ShapeLinearLayout)ViewBindings.findChildViewById(view, id);
                                         if(shapeSix != null) {
                                             id = IdRes.switchEditLinearOne;
-                                            LinearLayout linearOne = (LinearLayout)ViewFinder.findChildView(view, id);
+                                            LinearLayout linearOne = (LinearLayout)ViewBindings.findChildViewById(view, id);
                                             if(linearOne != null) {
                                                 id = IdRes.switchEditLinearTwo;
-                                                LinearLayout linearTwo = (LinearLayout)ViewFinder.findChildView(view, id);
+                                                LinearLayout linearTwo = (LinearLayout)ViewBindings.findChildViewById(view, id);
                                                 if(linearTwo != null) {
                                                     id = IdRes.switchEditLinearThree;
-                                                    LinearLayout linearThree = (LinearLayout)ViewFinder.findChildView(view, id);
+                                                    LinearLayout linearThree = (LinearLayout)ViewBindings.findChildViewById(view, id);
                                                     if(linearThree != null) {
                                                         id = IdRes.switchEditFrameTwo;
-                                                        ShapeFrameLayout frameTwo = (ShapeFrameLayout)ViewFinder.findChildView(view, id);
+                                                        ShapeFrameLayout frameTwo = (ShapeFrameLayout)ViewBindings.findChildViewById(view, id);
                                                         if(frameTwo != null) {
                                                             id = IdRes.switchEditLinearFour;
-                                                            LinearLayout linearFour = (LinearLayout)ViewFinder.findChildView(view, id);
+                                                            LinearLayout linearFour = (LinearLayout)ViewBindings.findChildViewById(view, id);
                                                             if(linearFour != null) {
                                                                 id = IdRes.switchEditShapeSeven;
-                                                                ShapeLinearLayout shapeSeven = (ShapeLinearLayout)ViewFinder.findChildView(view, id);
+                                                                ShapeLinearLayout shapeSeven = (ShapeLinearLayout)ViewBindings.findChildViewById(view, id);
                                                                 if(shapeSeven != null) {
                                                                     id = IdRes.switchEditRecyclerView;
-                                                                    RecyclerView recyclerView = (RecyclerView)ViewFinder.findChildView(view, id);
+                                                                    RecyclerView recyclerView = (RecyclerView)ViewBindings.findChildViewById(view, id);
                                                                     if(recyclerView != null) {
                                                                         id = IdRes.switchEditSwitchFirst;
                                                                         // Both switches must be SwitchMaterial. A different
                                                                         // switch class under these ids passes the null check
                                                                         // but fails the cast.
-                                                                        SwitchMaterial switchFirst = (SwitchMaterial)ViewFinder.findChildView(view, id);
+                                                                        SwitchMaterial switchFirst = (SwitchMaterial)ViewBindings.findChildViewById(view, id);
                                                                         if(switchFirst != null) {
                                                                             id = IdRes.switchEditSwitchSecond;
-                                                                            SwitchMaterial switchSecond = (SwitchMaterial)ViewFinder.findChildView(view, id);
+                                                                            SwitchMaterial switchSecond = (SwitchMaterial)ViewBindings.findChildViewById(view, id);
                                                                             if(switchSecond != null) {
                                                                                 id = IdRes.switchEditTextOne;
-                                                                                TextView textOne = (TextView)ViewFinder.findChildView(view, id);
+                                                                                TextView textOne = (TextView)ViewBindings.findChildViewById(view, id);
                                                                                 if(textOne != null) {
                                                                                     id = IdRes.switchEditTextTwo;
-                                                                                    TextView textTwo = (TextView)ViewFinder.findChildView(view, id);
+                                                                                    TextView textTwo = (TextView)ViewBindings.findChildViewById(view, id);
                                                                                     if(textTwo != null) {
                                                                                         id = IdRes.switchEditTextThree;
-                                                                                        TextView textThree = (TextView)ViewFinder.findChildView(view, id);
+                                                                                        TextView textThree = (TextView)ViewBindings.findChildViewById(view, id);
                                                                                         if(textThree != null) {
                                                                                             id = IdRes.switchEditTextFour;
-                                                                                            TextView textFour = (TextView)ViewFinder.findChildView(view, id);
+                                                                                            TextView textFour = (TextView)ViewBindings.findChildViewById(view, id);
                                                                                             if(textFour != null) {
                                                                                                 id = IdRes.switchEditTextFive;
-                                                                                                TextView textFive = (TextView)ViewFinder.findChildView(view, id);
+                                                                                                TextView textFive = (TextView)ViewBindings.findChildViewById(view, id);
                                                                                                 if(textFive != null) {
                                                                                                     // The root is cast last, after every child lookup
                                                                                                     // has succeeded. A root that is not a

@@ -19,7 +19,7 @@ import com.google.android.material.progressindicator.LinearProgressIndicator;
 import com.google.android.material.tabs.TabLayout;
 
 import app.R;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds references to the views of R.layout.tabs. bind throws before construction if any view is
@@ -136,103 +136,103 @@ public final class TabsBinding {
         missingId:
         {
             id = R.id.bottomFrame;
-            ShapeFrameLayout headerFrame = (ShapeFrameLayout) ViewFinder.findViewById(root, id);
+            ShapeFrameLayout headerFrame = (ShapeFrameLayout) ViewBindings.findChildViewById(root, id);
             if (headerFrame == null) {
                 break missingId;
             }
 
             id = R.id.fragmentContainer1;
-            FragmentContainerView fragmentContainer1 = (FragmentContainerView) ViewFinder.findViewById(root, id);
+            FragmentContainerView fragmentContainer1 = (FragmentContainerView) ViewBindings.findChildViewById(root, id);
             if (fragmentContainer1 == null) {
                 break missingId;
             }
 
             id = R.id.fragmentContainer2;
-            FragmentContainerView fragmentContainer2 = (FragmentContainerView) ViewFinder.findViewById(root, id);
+            FragmentContainerView fragmentContainer2 = (FragmentContainerView) ViewBindings.findChildViewById(root, id);
             if (fragmentContainer2 == null) {
                 break missingId;
             }
 
             id = R.id.fragmentContainer3;
-            FragmentContainerView fragmentContainer3 = (FragmentContainerView) ViewFinder.findViewById(root, id);
+            FragmentContainerView fragmentContainer3 = (FragmentContainerView) ViewBindings.findChildViewById(root, id);
             if (fragmentContainer3 == null) {
                 break missingId;
             }
 
             id = R.id.fragmentContainer4;
-            FragmentContainerView fragmentContainer4 = (FragmentContainerView) ViewFinder.findViewById(root, id);
+            FragmentContainerView fragmentContainer4 = (FragmentContainerView) ViewBindings.findChildViewById(root, id);
             if (fragmentContainer4 == null) {
                 break missingId;
             }
 
             id = R.id.fragmentContainer5;
-            FragmentContainerView fragmentContainer5 = (FragmentContainerView) ViewFinder.findViewById(root, id);
+            FragmentContainerView fragmentContainer5 = (FragmentContainerView) ViewBindings.findChildViewById(root, id);
             if (fragmentContainer5 == null) {
                 break missingId;
             }
 
             id = R.id.fragmentContainer6;
-            FragmentContainerView fragmentContainer6 = (FragmentContainerView) ViewFinder.findViewById(root, id);
+            FragmentContainerView fragmentContainer6 = (FragmentContainerView) ViewBindings.findChildViewById(root, id);
             if (fragmentContainer6 == null) {
                 break missingId;
             }
 
             id = R.id.fragmentContainer7;
-            FragmentContainerView fragmentContainer7 = (FragmentContainerView) ViewFinder.findViewById(root, id);
+            FragmentContainerView fragmentContainer7 = (FragmentContainerView) ViewBindings.findChildViewById(root, id);
             if (fragmentContainer7 == null) {
                 break missingId;
             }
 
             id = R.id.fragmentContainer8;
-            FragmentContainerView fragmentContainer8 = (FragmentContainerView) ViewFinder.findViewById(root, id);
+            FragmentContainerView fragmentContainer8 = (FragmentContainerView) ViewBindings.findChildViewById(root, id);
             if (fragmentContainer8 == null) {
                 break missingId;
             }
 
             id = R.id.tabLayout;
-            TabLayout tabLayout = (TabLayout) ViewFinder.findViewById(root, id);
+            TabLayout tabLayout = (TabLayout) ViewBindings.findChildViewById(root, id);
             if (tabLayout == null) {
                 break missingId;
             }
 
             id = R.id.tabTitleText;
-            ShapeTextView titleText = (ShapeTextView) ViewFinder.findViewById(root, id);
+            ShapeTextView titleText = (ShapeTextView) ViewBindings.findChildViewById(root, id);
             if (titleText == null) {
                 break missingId;
             }
 
             id = R.id.hintText;
-            TextView subtitleText = (TextView) ViewFinder.findViewById(root, id);
+            TextView subtitleText = (TextView) ViewBindings.findChildViewById(root, id);
             if (subtitleText == null) {
                 break missingId;
             }
 
             id = R.id.contentLayout;
-            LinearLayout contentLayout = (LinearLayout) ViewFinder.findViewById(root, id);
+            LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(root, id);
             if (contentLayout == null) {
                 break missingId;
             }
 
             id = R.id.progressIndicator;
-            LinearProgressIndicator progressIndicator = (LinearProgressIndicator) ViewFinder.findViewById(root, id);
+            LinearProgressIndicator progressIndicator = (LinearProgressIndicator) ViewBindings.findChildViewById(root, id);
             if (progressIndicator == null) {
                 break missingId;
             }
 
             id = R.id.viewPager;
-            ViewPager2 viewPager = (ViewPager2) ViewFinder.findViewById(root, id);
+            ViewPager2 viewPager = (ViewPager2) ViewBindings.findChildViewById(root, id);
             if (viewPager == null) {
                 break missingId;
             }
 
             id = R.id.overlayFrame;
-            FrameLayout overlayFrame = (FrameLayout) ViewFinder.findViewById(root, id);
+            FrameLayout overlayFrame = (FrameLayout) ViewBindings.findChildViewById(root, id);
             if (overlayFrame == null) {
                 break missingId;
             }
 
             id = R.id.footerLayout;
-            ShapeLinearLayout footerLayout = (ShapeLinearLayout) ViewFinder.findViewById(root, id);
+            ShapeLinearLayout footerLayout = (ShapeLinearLayout) ViewBindings.findChildViewById(root, id);
             if (footerLayout == null) {
                 break missingId;
             }

@@ -281,13 +281,13 @@ class MainActivity : AppCompatActivity() {
     private fun initViews() {
         mDeviceAdapter = DeviceListAdapter(devices)
         mBinding.deviceList.adapter = mDeviceAdapter
-        mDeviceAdapter.h0(true)
-        mDeviceAdapter.i0(this, R.layout.layout_device_empty)
+        mDeviceAdapter.isStateViewEnable = true
+        mDeviceAdapter.setStateViewLayout(this, R.layout.layout_device_empty)
         updateDeviceCount()
         loadHistory()
         refreshHistoryViews()
-        mDeviceAdapter.I(R.id.btn_open) { _, _, position -> openWorkbench(devices[position]) }
-        mDeviceAdapter.I(R.id.btn_remove) { _, _, position -> removeDevice(devices[position]) }
+        mDeviceAdapter.addOnItemChildClickListener(R.id.btn_open) { _, _, position -> openWorkbench(devices[position]) }
+        mDeviceAdapter.addOnItemChildClickListener(R.id.btn_remove) { _, _, position -> removeDevice(devices[position]) }
     }
 
     /**
@@ -547,7 +547,7 @@ class MainActivity : AppCompatActivity() {
     // =========================================================================
 
     private fun refreshAdapter() {
-        mDeviceAdapter.k0(devices.toList())
+        mDeviceAdapter.submitList(devices.toList())
         updateDeviceCount()
     }
 

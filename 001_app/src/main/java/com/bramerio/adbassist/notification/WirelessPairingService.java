@@ -10,6 +10,9 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
+
 import app.adb.AdbDeviceScanner;
 import app.adb.WirelessAdbManager;
 import app.adb.WirelessPairingRequest;
@@ -104,7 +107,7 @@ public final class WirelessPairingService extends Service {
             }
             Intent intent = new Intent(context, WirelessPairingService.class).setAction("com.bramerio.adbassist.action.PAUSE_PAIRING_DISCOVERY");
             Intrinsics.checkNotNullExpressionValue(intent, "setAction(...)");
-            l0.a_2.m(context, intent);
+            ContextCompat.startForegroundService(context, intent);
         }
 
         public final void startPairing(Context context) {
@@ -118,7 +121,7 @@ public final class WirelessPairingService extends Service {
             }
             Intent intent = new Intent(context, WirelessPairingService.class).setAction("com.bramerio.adbassist.action.START_PAIRING_SERVICE");
             Intrinsics.checkNotNullExpressionValue(intent, "setAction(...)");
-            l0.a_2.m(context, intent);
+            ContextCompat.startForegroundService(context, intent);
         }
 
         /**
@@ -130,7 +133,7 @@ public final class WirelessPairingService extends Service {
                 return;
             }
             context.stopService(new Intent(context, WirelessPairingService.class));
-            j0.m_2.d(context).b(1101);
+            NotificationManagerCompat.from(context).cancel(1101);
         }
 
         public ServiceControl() {
@@ -460,7 +463,7 @@ public final class WirelessPairingService extends Service {
             Object result;
             try {
                 kotlin.Result.Companion companion = kotlin.Result.Companion;
-                j0.m_2.d(this).f(1101, PairingNotificationHelper.INSTANCE.buildNotification(this, str, str2, scannedAdbDevice));
+                NotificationManagerCompat.from(this).notify(1101, PairingNotificationHelper.INSTANCE.buildNotification(this, str, str2, scannedAdbDevice));
                 result = kotlin.Unit.INSTANCE;
             } catch (Throwable th) {
                 kotlin.Result.Companion companion2 = kotlin.Result.Companion;
@@ -536,7 +539,7 @@ public final class WirelessPairingService extends Service {
         AdbDeviceScanner adbDeviceScanner = this.scanner;
         this.scanner = null;
         stopForeground(1);
-        j0.m_2.d(this).b(1101);
+        NotificationManagerCompat.from(this).cancel(1101);
         if (adbDeviceScanner != null) {
             ThreadsKt.thread(true, true, null, "pairing-scanner-close", -1, () -> closeScanner(adbDeviceScanner));
         }

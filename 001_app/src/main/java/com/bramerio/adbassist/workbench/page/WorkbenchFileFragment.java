@@ -232,7 +232,7 @@ public final class WorkbenchFileFragment extends Fragment {
             selectSide(side);
             // getOrNull yields null for a position outside the adapter's current list, so a stale
             // position is ignored instead of throwing.
-            FileEntry entry = (FileEntry) CollectionsKt.getOrNull(adapter.getCurrentList(), position);
+            FileEntry entry = (FileEntry) CollectionsKt.getOrNull(adapter.getItems(), position);
             if (entry != null) {
                 FileActionListener l = listener;
                 if (l != null) l.onFileSelected(side, entry);
@@ -240,7 +240,7 @@ public final class WorkbenchFileFragment extends Fragment {
         });
         adapter.setOnItemLongClickListener((parent, itemView, position) -> {
             selectSide(side);
-            FileEntry entry = (FileEntry) CollectionsKt.getOrNull(adapter.getCurrentList(), position);
+            FileEntry entry = (FileEntry) CollectionsKt.getOrNull(adapter.getItems(), position);
             if (entry == null) return false;
             FileActionListener l = listener;
             // The long click is consumed only when a listener exists and reports the entry as
