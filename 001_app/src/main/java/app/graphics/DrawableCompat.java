@@ -22,7 +22,6 @@ import java.util.Arrays;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import graphics.TintCompat;
 
 public abstract class DrawableCompat {
     // Stacks inner on top of drawable, centered and scaled down to fit while keeping its aspect ratio.
@@ -85,9 +84,9 @@ public abstract class DrawableCompat {
         if (tint != null) {
             // mutate() keeps later tint changes from reaching other drawables that share the same
             // state.
-            drawable = TintCompat.wrap(drawable).mutate();
+            drawable = androidx.core.graphics.drawable.DrawableCompat.wrap(drawable).mutate();
             if (tintMode != null) {
-                TintCompat.setTintMode(drawable, tintMode);
+                androidx.core.graphics.drawable.DrawableCompat.setTintMode(drawable, tintMode);
             }
         } else if (forceMutate) {
             drawable.mutate();
@@ -195,9 +194,9 @@ public abstract class DrawableCompat {
                 drawable.setColorFilter(null);
             }
         } else if (hasTint) {
-            TintCompat.setTint(drawable, tintColor);
+            androidx.core.graphics.drawable.DrawableCompat.setTint(drawable, tintColor);
         } else {
-            TintCompat.setTintList(drawable, null);
+            androidx.core.graphics.drawable.DrawableCompat.setTintList(drawable, null);
         }
     }
 

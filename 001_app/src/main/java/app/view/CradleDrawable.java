@@ -2,13 +2,13 @@ package app.view;
 
 import androidx.annotation.NonNull;
 
-import k3.g_2;
-import k3.p_2;
+import com.google.android.material.shape.EdgeTreatment;
+import com.google.android.material.shape.ShapePath;
 
 /**
  * Edge treatment that cuts a cradle into the edge path.
  */
-public class CradleDrawable extends g_2 implements Cloneable {
+public class CradleDrawable extends EdgeTreatment implements Cloneable {
 
   public float cradleVerticalOffset;
 
@@ -41,13 +41,13 @@ public class CradleDrawable extends g_2 implements Cloneable {
 
   /**
    * The second argument plus cradleHorizontalOffset gives the cradle's centre x. The first is the
-   * x passed to the final shapePath.m call, and every exit ends with shapePath.m(left, 0).
+   * x passed to the final shapePath.lineTo call, and every exit ends with shapePath.lineTo(left, 0).
    */
   @Override
-  public void b(float left, float top, float fabAnimationPhase, @NonNull p_2 shapePath) {
+  public void getEdgePath(float left, float top, float fabAnimationPhase, @NonNull ShapePath shapePath) {
     // No cradle when its width is zero: draw a straight edge.
     if (this.cradleWidth == 0) {
-      shapePath.m(left, 0);
+      shapePath.lineTo(left, 0);
       return;
     }
     // This is cradleRadius plus half the width. For example, radius 10 and width 20 give 20.
@@ -61,7 +61,7 @@ public class CradleDrawable extends g_2 implements Cloneable {
 
     // After offset, the disk is further down than the cradle, so we don't need to do anything.
     if (diskCenterYOffset / diskRadius >= 1) {
-      shapePath.m(left, 0);
+      shapePath.lineTo(left, 0);
       return;
     }
     float fabmargin = this.cradleDepth * fabAnimationPhase;
@@ -92,8 +92,8 @@ public class CradleDrawable extends g_2 implements Cloneable {
     // line and the line from the center of the intersector to the center of the cradle in order to
     // start and end our arcs at the correct position.
     float intersectCenterAngle = (90 - intersectAngle) + cradleSideAngleDegrees;
-    shapePath.m(intersectsAtYFromTop, 0);
-    shapePath.a(
+    shapePath.lineTo(intersectsAtYFromTop, 0);
+    shapePath.addArc(
         intersectsAtYFromTop - currentCradleGap,
         0,
         intersectsAtYFromTop + currentCradleGap,
@@ -108,7 +108,7 @@ public class CradleDrawable extends g_2 implements Cloneable {
       float oBottom = diskRadius - diskCenterYOffset;
       float startAngle = 180 - intersectCenterAngle;
       float sweepAngle = intersectCenterAngle * 2 - 180;
-      shapePath.a(oleft, otop, oright, oBottom, startAngle, sweepAngle);
+      shapePath.addArc(oleft, otop, oright, oBottom, startAngle, sweepAngle);
     } else {
       float shapeHeight =
           cradleRadius;
@@ -121,12 +121,12 @@ public class CradleDrawable extends g_2 implements Cloneable {
       float startAngle = 180 - intersectCenterAngle;
       // This covers only half the sweep. The arc drawn after the m call covers the other side.
       float sweepAngle = (intersectCenterAngle * 2 - 180) / 2f;
-      shapePath.a(oleft, otop, oright, oBottom, startAngle, sweepAngle);
-      shapePath.m(
+      shapePath.addArc(oleft, otop, oright, oBottom, startAngle, sweepAngle);
+      shapePath.lineTo(
           newLeft + diskRadius - (horizontalRadius / 2 + fabmargin),
           shapeHeight + fabmargin);
       oright = newLeft + diskRadius;
-      shapePath.a(
+      shapePath.addArc(
             oright - (fabmargin * 2 + horizontalRadius),
           -shapeHeight - fabmargin,
             oright,
@@ -135,7 +135,7 @@ public class CradleDrawable extends g_2 implements Cloneable {
           -90 + intersectCenterAngle);
     }
     // Complete the bottom edge with our second round intersector arc
-    shapePath.a(
+    shapePath.addArc(
         intersectsAtXFromTop2 - currentCradleGap,
         0,
         intersectsAtXFromTop2 + currentCradleGap,
@@ -143,7 +143,7 @@ public class CradleDrawable extends g_2 implements Cloneable {
         270 - intersectAngle,
         intersectAngle);
     // We're done with our arcs, now lets draw the last bit across the bottom of the shape.
-    shapePath.m(left, 0);
+    shapePath.lineTo(left, 0);
   }
 
   /** Getters/Setters **/
