@@ -1,8 +1,8 @@
 package app.crypto;
 
-import y5.b_2;
+import org.bouncycastle.crypto.CipherParameters;
 
-public class ByteString implements b_2 {
+public class ByteString implements CipherParameters {
     public byte[] bytes;
 
     public ByteString(byte[] data) {

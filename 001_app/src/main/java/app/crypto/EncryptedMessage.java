@@ -1,13 +1,13 @@
 package app.crypto;
 
-import h6.a_2;
+import org.bouncycastle.util.Arrays;
 
-import y5.b_2;
+import org.bouncycastle.crypto.CipherParameters;
 
 /**
  * Holds a header, version, ciphertext and an optional authentication tag.
  */
-public class EncryptedMessage implements b_2 {
+public class EncryptedMessage implements CipherParameters {
     public ByteString header;
     public byte[] ciphertext;
     public int version;
@@ -21,7 +21,7 @@ public class EncryptedMessage implements b_2 {
     }
 
     public byte[] getAuthTag() {
-        return a_2.b(this.authTag);
+        return Arrays.clone(this.authTag);
     }
 
     public ByteString getHeader() {
@@ -33,13 +33,13 @@ public class EncryptedMessage implements b_2 {
     }
 
     public byte[] getCiphertext() {
-        return a_2.b(this.ciphertext);
+        return Arrays.clone(this.ciphertext);
     }
 
     public EncryptedMessage(ByteString header, int version, byte[] ciphertext, byte[] authTag) {
         this.header = header;
-        this.ciphertext = a_2.b(ciphertext);
+        this.ciphertext = Arrays.clone(ciphertext);
         this.version = version;
-        this.authTag = a_2.b(authTag);
+        this.authTag = Arrays.clone(authTag);
     }
 }

@@ -1,10 +1,10 @@
 package app.crypto;
 
-import h6.a_2;
+import org.bouncycastle.util.Arrays;
 
-import y5.e_2;
+import org.bouncycastle.crypto.DerivationParameters;
 
-public class HkdfParameters implements e_2 {
+public class HkdfParameters implements DerivationParameters {
     public final byte[] ikm;
     public final byte[] info;
     public final byte[] salt;
@@ -16,17 +16,17 @@ public class HkdfParameters implements e_2 {
      */
     public HkdfParameters(byte[] ikm, boolean skipExtract, byte[] salt, byte[] info) {
         if (ikm != null) {
-            this.ikm = a_2.b(ikm);
+            this.ikm = Arrays.clone(ikm);
             this.skipExtract = skipExtract;
             if (salt == null || salt.length == 0) {
                 this.salt = null;
             } else {
-                this.salt = a_2.b(salt);
+                this.salt = Arrays.clone(salt);
             }
             if (info == null) {
                 this.info = new byte[0];
             } else {
-                this.info = a_2.b(info);
+                this.info = Arrays.clone(info);
             }
         } else {
             throw new IllegalArgumentException("IKM (input keying material) should not be null");
@@ -34,15 +34,15 @@ public class HkdfParameters implements e_2 {
     }
 
     public byte[] getIkm() {
-        return a_2.b(this.ikm);
+        return Arrays.clone(this.ikm);
     }
 
     public byte[] getInfo() {
-        return a_2.b(this.info);
+        return Arrays.clone(this.info);
     }
 
     public byte[] getSalt() {
-        return a_2.b(this.salt);
+        return Arrays.clone(this.salt);
     }
 
     public boolean isSkipExtract() {
