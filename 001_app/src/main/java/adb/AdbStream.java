@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class AdbStream implements Closeable {
 
-	public final FastbootException connection;
+	public final AdbConnection connection;
 	public final int localId;
 	public volatile int remoteId;
 	public final Queue readQueue;
@@ -32,7 +32,7 @@ public class AdbStream implements Closeable {
 	public volatile boolean remoteClosed;
 	public volatile boolean closed;
 
-	public AdbStream(FastbootException conn, int localId) throws IOException, InterruptedException {
+	public AdbStream(AdbConnection conn, int localId) throws IOException, InterruptedException {
 		connection = conn;
 		this.localId = localId;
 		this.readQueue = new ConcurrentLinkedQueue();
@@ -87,7 +87,7 @@ public class AdbStream implements Closeable {
 	}
 
 	@Override
-	public void close() {
+	public void close() throws IOException {
 		synchronized (this) {
 			if (closed)
 				return;

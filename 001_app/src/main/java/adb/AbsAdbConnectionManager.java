@@ -1,0 +1,91 @@
+package adb;
+
+import java.io.IOException;
+import java.security.PrivateKey;
+import java.security.cert.Certificate;
+import java.util.Objects;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Holds at most one ADB connection, made with the subclass's key, certificate and device name.
+ */
+public abstract class AbsAdbConnectionManager {
+	private final Object lock = new Object();
+	private AdbConnection adbConnection;
+	private int api = 1;
+	private long timeout = 10;
+	private TimeUnit timeoutUnit = TimeUnit.SECONDS;
+
+	protected abstract Certificate getCertificate();
+
+	protected abstract String getDeviceName();
+
+	protected abstract PrivateKey getPrivateKey();
+
+	/**
+	 * The Android API level of this side; it picks the protocol version and payload size offered.
+	 */
+	public void setApi(int api) {
+		this.api = api;
+	}
+
+	/**
+	 * How long connect waits for the device's CNXN, and a stream for its OKAY.
+	 */
+	public void setTimeout(long timeout, TimeUnit unit) {
+		this.timeout = timeout;
+		this.timeoutUnit = unit;
+	}
+
+	/**
+	 * Replaces any earlier connection. False when the device did not answer in time (for example
+	 * while the user has not yet allowed this key).
+	 */
+	public boolean connect(String host, int port) throws IOException, InterruptedException {
+		AdbKeyPair keyPair = new AdbKeyPair(Objects.requireNonNull(getPrivateKey()), Objects.requireNonNull(getCertificate()));
+		AdbConnection connection = new AdbConnection(host, port, keyPair, getDeviceName(), api);
+		synchronized (lock) {
+			if (adbConnection != null)
+				adbConnection.close();
+			adbConnection = connection;
+		}
+		return connection.connect(timeout, timeoutUnit);
+	}
+
+	public void disconnect() throws IOException {
+		synchronized (lock) {
+			if (adbConnection != null) {
+				adbConnection.close();
+				adbConnection = null;
+			}
+		}
+	}
+
+	/**
+	 * True while the socket is open and the device's CNXN has been received.
+	 */
+	public boolean isConnected() {
+		AdbConnection connection;
+		synchronized (lock) {
+			connection = adbConnection;
+		}
+		return connection != null && connection.isConnected();
+	}
+
+	public AdbStream openStream(String destination) throws IOException, InterruptedException {
+		AdbConnection connection;
+		synchronized (lock) {
+			connection = adbConnection;
+		}
+		if (connection == null)
+			throw new IOException("Not connected to ADB");
+		return connection.open(destination);
+	}
+
+	/**
+	 * Pairing with a wireless-debugging pairing code. The exchange is not part of this fork yet.
+	 */
+	public boolean pair(String host, int port, String pairingCode) throws Exception {
+		throw new UnsupportedOperationException("ADB pairing is not implemented");
+	}
+}
