@@ -5,13 +5,21 @@ import android.os.Build;
 
 import com.bramerio.adbassist.APP;
 
-import f.b0_2;
-import f.c0_2;
-import f.f_2;
-import f.k_2;
-import f.l_2;
-import f.m_2;
-import f.y_2;
+import adb.AbsAdbConnectionManager;
+import adb.AdbStream;
+
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.DERGeneralizedTime;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.DERTaggedObject;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.cert.X509v3CertificateBuilder;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509ExtensionUtils;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.util.encoders.Base64;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -23,6 +31,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InterruptedIOException;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
@@ -46,11 +55,11 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-public class AdbClient extends x3.e_2 {
+public class AdbClient extends AbsAdbConnectionManager {
 	public final ThreadPools taskExecutor = new ThreadPools(4, 8, 4, 1);
 	public final Object lock = new Object();
 	public final ConnectionStateHolder stateMachine = new ConnectionStateHolder();
-	public final TransferTrackerHolder transferTracker = new TransferTrackerHolder();
+	public final CloseableRegistry transferTracker = new CloseableRegistry();
 
 	public String host;
 	public int port = -1;
@@ -83,21 +92,21 @@ public class AdbClient extends x3.e_2 {
 	}
 
 	public final class SyncSession implements Closeable {
-		public final x3.m_2 connection;
+		public final AdbStream connection;
 		public final TransferListener listener;
 		public final FilePusher pusher;
 		public boolean closed;
 
-		public SyncSession(x3.m_2 connection, TransferListener listener) throws IOException, InterruptedException {
+		public SyncSession(AdbStream connection, TransferListener listener) throws IOException, InterruptedException {
 			this.connection = connection;
 			this.listener = listener;
 			// A size of 8 or less cannot hold a header plus data. The fallback 65544 is 65536 data
 			// bytes plus the 8-byte header.
-			int payloadSize = connection.e();
+			int payloadSize = connection.getMaxPayloadSize();
 			if (payloadSize <= 8) {
 				payloadSize = 65544;
 			}
-			this.pusher = new FilePusher(connection.g(), connection.h(), listener, payloadSize);
+			this.pusher = new FilePusher(connection.openInputStream(), connection.openOutputStream(), listener, payloadSize);
 			if (listener != null) {
 				transferTracker.register(listener, connection);
 			}
@@ -319,8 +328,8 @@ public class AdbClient extends x3.e_2 {
 
 	public AdbClient() {
 		try {
-			m(Build.VERSION.SDK_INT);
-			n(5L, TimeUnit.SECONDS);
+			setApi(Build.VERSION.SDK_INT);
+			setTimeout(5L, TimeUnit.SECONDS);
 			APP context = APP.Companion.getInstance();
 			privateKey = loadPrivateKey(context);
 			certificate = loadCertificate(context);
@@ -334,26 +343,21 @@ public class AdbClient extends x3.e_2 {
 				// The generated certificate is valid for one day from now. It is saved with the
 				// key and reloaded by later instances instead of being regenerated.
 				long expiry = System.currentTimeMillis() + TimeUnit.DAYS.toMillis(1);
-				f.g_2 extensions = new f.g_2();
-				extensions.g("SubjectKeyIdentifier", new f.x_2(new f.q_2(publicKey).b()));
-				y_2 subject = new y_2("CN=My Awesome App");
+				X500Name subject = new X500Name("CN=My Awesome App");
 				Date notBefore = new Date();
 				Date notAfter = new Date(expiry);
-				extensions.g("PrivateKeyUsage", new f.t_2(notBefore, notAfter));
-				k_2 validity = new k_2(notBefore, notAfter);
-				c0_2 template = new c0_2();
-				template.g("version", new l_2(2));
-				// Masking keeps the serial number non-negative.
-				template.g("serialNumber", new f.i_2(new Random().nextInt() & Integer.MAX_VALUE));
-				template.g("algorithmID", new f_2(f.d_2.g("SHA512withRSA")));
-				template.g("subject", new f.j_2(subject));
-				template.g("key", new m_2(publicKey));
-				template.g("validity", validity);
-				template.g("issuer", new f.h_2(subject));
-				template.g("extensions", extensions);
-				b0_2 signed = new b0_2(template);
-				signed.j(privateKey, "SHA512withRSA");
-				certificate = signed;
+				// Version 3, self-signed: the subject is also the issuer. Masking keeps the serial
+				// number non-negative.
+				X509v3CertificateBuilder template = new JcaX509v3CertificateBuilder(subject,
+						BigInteger.valueOf(new Random().nextInt() & Integer.MAX_VALUE), notBefore, notAfter, subject, publicKey);
+				template.addExtension(Extension.subjectKeyIdentifier, false,
+						new JcaX509ExtensionUtils().createSubjectKeyIdentifier(publicKey));
+				// PrivateKeyUsagePeriod: notBefore [0] and notAfter [1] as GeneralizedTime.
+				template.addExtension(Extension.privateKeyUsagePeriod, false, new DERSequence(new ASN1Encodable[]{
+						new DERTaggedObject(false, 0, new DERGeneralizedTime(notBefore)),
+						new DERTaggedObject(false, 1, new DERGeneralizedTime(notAfter))}));
+				certificate = new JcaX509CertificateConverter().getCertificate(
+						template.build(new JcaContentSignerBuilder("SHA512withRSA").build(privateKey)));
 				savePrivateKey(context, privateKey);
 				saveCertificate(context, certificate);
 			}
@@ -448,7 +452,7 @@ public class AdbClient extends x3.e_2 {
 			// trip works. Otherwise a new local session is opened.
 			if (isSerialAlive(serial)) {
 				stateMachine.markConnected();
-				return stateMachine.updateAfterDisconnect(i()) == ConnectionState.CONNECTED;
+				return stateMachine.updateAfterDisconnect(super.isConnected()) == ConnectionState.CONNECTED;
 			}
 			return openLocalSession(serial) && isSerialConnected(serial);
 		}
@@ -482,13 +486,13 @@ public class AdbClient extends x3.e_2 {
 			if (!isConnected()) {
 				throw new IOException("ADB未连接");
 			}
-			x3.m_2 stream = k("shell:" + command);
+			AdbStream stream = super.openStream("shell:" + command);
 			if (listener != null) {
 				transferTracker.register(listener, stream);
 			}
 			byte[] buffer = new byte[65536];
 			ByteArrayOutputStream output = new ByteArrayOutputStream();
-			try (InputStream input = stream.g()) {
+			try (InputStream input = stream.openInputStream()) {
 				checkCancelled(listener);
 				while (true) {
 					checkCancelled(listener);
@@ -560,7 +564,7 @@ public class AdbClient extends x3.e_2 {
 	}
 
 	public ConnectionState getConnectionState() {
-		return stateMachine.updateAfterDisconnect(i());
+		return stateMachine.updateAfterDisconnect(super.isConnected());
 	}
 
 	public boolean isConnected() {
@@ -581,15 +585,15 @@ public class AdbClient extends x3.e_2 {
 	}
 
 	public final boolean matchesEndpoint(String host, int port) {
-		return i() && host != null && host.equals(this.host) && port == this.port;
+		return super.isConnected() && host != null && host.equals(this.host) && port == this.port;
 	}
 
 	public final boolean isEndpointAlive(String host, int port) {
-		return i() && host != null && host.equals(this.host) && port == this.port && isShellAlive();
+		return super.isConnected() && host != null && host.equals(this.host) && port == this.port && isShellAlive();
 	}
 
 	public boolean isSerialConnected(String serial) {
-		return getConnectionState() == ConnectionState.CONNECTED && i() && serial != null && serial.equals(this.serial);
+		return getConnectionState() == ConnectionState.CONNECTED && super.isConnected() && serial != null && serial.equals(this.serial);
 	}
 
 	public final boolean isSerialAlive(String serial) {
@@ -600,8 +604,8 @@ public class AdbClient extends x3.e_2 {
 		if (!isConnected()) {
 			throw new IOException("ADB未连接");
 		}
-		x3.m_2 syncConnection = k("sync:");
-		try (InputStream input = syncConnection.g(); OutputStream output = syncConnection.h()) {
+		AdbStream syncConnection = super.openStream("sync:");
+		try (InputStream input = syncConnection.openInputStream(); OutputStream output = syncConnection.openOutputStream()) {
 			writeSyncRequest(output, "LIST", remoteDir);
 			List<DirEntry> result = new ArrayList<>();
 			while (true) {
@@ -649,6 +653,14 @@ public class AdbClient extends x3.e_2 {
 	}
 
 	public void connect() {
+		connectNotify(null);
+	}
+
+	/**
+	 * Releases a client that is no longer needed, such as SessionManager's temporary pairing
+	 * client.
+	 */
+	public void shutdown() {
 		connectNotify(null);
 	}
 
@@ -704,11 +716,11 @@ public class AdbClient extends x3.e_2 {
 	}
 
 	public final void doConnect(boolean release) throws IOException {
-		// Whether or not d() throws, the endpoint fields are cleared afterwards. The state ends as
+		// Whether or not disconnect() throws, the endpoint fields are cleared afterwards. The state ends as
 		// released when release is true, otherwise as disconnecting.
 		stateMachine.tryDisconnect(release);
 		try {
-			d();
+			disconnect();
 		} catch (Throwable throwable) {
 			resetConnectionState();
 			if (release) {
@@ -762,7 +774,7 @@ public class AdbClient extends x3.e_2 {
 			// answers.
 			if (isEndpointAlive(host, port)) {
 				stateMachine.markConnected();
-				return stateMachine.updateAfterDisconnect(i()) == ConnectionState.CONNECTED;
+				return stateMachine.updateAfterDisconnect(super.isConnected()) == ConnectionState.CONNECTED;
 			}
 			if (!openTcpSession(host, port)) {
 				return false;
@@ -795,16 +807,16 @@ public class AdbClient extends x3.e_2 {
 			return false;
 		}
 		try {
-			if (!c(host, port)) {
+			if (!connect(host, port)) {
 				resetAfterFailure();
 				return false;
 			}
-			// host and port are recorded only after c() succeeds. Every failure path leaves the
+			// host and port are recorded only after connect(host, port) succeeds. Every failure path leaves the
 			// state disconnecting.
 			this.host = host;
 			this.port = port;
 			stateMachine.markConnected();
-			if (stateMachine.updateAfterDisconnect(i()) != ConnectionState.CONNECTED) {
+			if (stateMachine.updateAfterDisconnect(super.isConnected()) != ConnectionState.CONNECTED) {
 				resetAfterFailure();
 				return false;
 			}
@@ -820,9 +832,9 @@ public class AdbClient extends x3.e_2 {
 			return false;
 		}
 		try {
-			// The bridge is stored before c() so a failure path can close it through closeSocket.
-			int localPort = (connection = new UsbAdbBridge(APP.Companion.getInstance(), serial)).start2();
-			if (!c("127.0.0.1", localPort)) {
+			// The bridge is stored before connect(host, port) so a failure path can close it through closeSocket.
+			int localPort = (connection = new UsbAdbBridge(APP.Companion.getInstance(), serial)).start();
+			if (!connect("127.0.0.1", localPort)) {
 				resetAfterFailure();
 				return false;
 			}
@@ -830,7 +842,7 @@ public class AdbClient extends x3.e_2 {
 			this.host = "127.0.0.1";
 			this.port = localPort;
 			stateMachine.markConnected();
-			if (stateMachine.updateAfterDisconnect(i()) != ConnectionState.CONNECTED) {
+			if (stateMachine.updateAfterDisconnect(super.isConnected()) != ConnectionState.CONNECTED) {
 				resetAfterFailure();
 				return false;
 			}
@@ -843,8 +855,8 @@ public class AdbClient extends x3.e_2 {
 
 	public final void resetAfterFailure() {
 		try {
-			// An IOException from d() is ignored, and the state is cleared regardless.
-			d();
+			// An IOException from disconnect() is ignored, and the state is cleared regardless.
+			disconnect();
 		} catch (IOException ignored) {
 		} finally {
 			resetConnectionState();
@@ -866,12 +878,12 @@ public class AdbClient extends x3.e_2 {
 		serial = null;
 	}
 
-	public x3.m_2 openStream(String destination) {
+	public AdbStream openStream(String destination) {
 		try {
 			if (!isConnected()) {
 				throw new IOException("ADB未连接");
 			}
-			return k(destination);
+			return super.openStream(destination);
 		} catch (Throwable t) {
 			throw sneakyThrow(t);
 		}
@@ -893,11 +905,11 @@ public class AdbClient extends x3.e_2 {
 			if (!isConnected()) {
 				throw new IOException("ADB未连接");
 			}
-			x3.m_2 syncConnection = k("sync:");
+			AdbStream syncConnection = super.openStream("sync:");
 			if (listener != null) {
 				transferTracker.register(listener, syncConnection);
 			}
-			try (InputStream input = syncConnection.g(); OutputStream out = syncConnection.h()) {
+			try (InputStream input = syncConnection.openInputStream(); OutputStream out = syncConnection.openOutputStream()) {
 				checkCancelled(listener);
 				writeSyncRequest(out, "RECV", remotePath);
 				long transferred = 0L;
@@ -970,7 +982,7 @@ public class AdbClient extends x3.e_2 {
 		if (!isConnected()) {
 			throw new IOException("ADB未连接");
 		}
-		return new SyncSession(k("sync:"), listener);
+		return new SyncSession(super.openStream("sync:"), listener);
 	}
 
 	public static String deviceName() {
@@ -978,31 +990,35 @@ public class AdbClient extends x3.e_2 {
 	}
 
 	@Override
-	public String g() {
+	public String getDeviceName() {
 		return deviceName();
 	}
 
 	@Override
-	public Certificate f() {
+	public Certificate getCertificate() {
 		return certificate;
 	}
 
 	@Override
-	public PrivateKey h() {
+	public PrivateKey getPrivateKey() {
 		return privateKey;
 	}
 
 	public static void saveCertificate(Context context, Certificate cert) {
 		try {
 			File certFile = new File(context.getFilesDir(), "cert.pem");
-			a.b_2 encoder = new a.a_2();
 			try (OutputStream out = new FileOutputStream(certFile)) {
 				Charset charset = StandardCharsets.UTF_8;
 				// PEM armor around the encoded certificate bytes, with line breaks between the
 				// parts.
 				out.write("-----BEGIN CERTIFICATE-----".getBytes(charset));
 				out.write('\n');
-				encoder.d(cert.getEncoded(), out);
+				// 57 bytes give one line of 76 base64 characters.
+				byte[] encoded = cert.getEncoded();
+				for (int offset = 0; offset < encoded.length; offset += 57) {
+					Base64.encode(encoded, offset, Math.min(57, encoded.length - offset), out);
+					out.write('\n');
+				}
 				out.write('\n');
 				out.write("-----END CERTIFICATE-----".getBytes(charset));
 			}
@@ -1066,7 +1082,7 @@ public class AdbClient extends x3.e_2 {
 		if (listener == null) {
 			return;
 		}
-		listener.checkCancelled();
+		listener.throwIfCancelled();
 	}
 
 	public static void sendSyncRequest(OutputStream output, String id, String path) throws IOException {
