@@ -138,20 +138,20 @@ public class AdbConnectionTest {
 
 	@Test(timeout = 20000)
 	public void remoteCloseEndsReadingAfterQueuedData() throws Exception {
-		CountDownLatch closeSent = new CountDownLatch(1);
 		CountDownLatch done = new CountDownLatch(1);
 		Future<Object> device = startDevice(socket -> {
 			int localId = acceptAndOpen(socket);
 			send(socket, AdbProtocol.createWrite(100, localId, "hello".getBytes(), 0, 5));
 			assertEquals(AdbProtocol.A_OKAY, read(socket).command);
 			send(socket, AdbProtocol.createClose(100, localId));
-			closeSent.countDown();
 			return done.await(5, TimeUnit.SECONDS);
 		});
 		AdbConnection connection = connection();
 		assertTrue(connection.connect(5, TimeUnit.SECONDS));
 		AdbStream stream = connection.open("shell:echo hello");
-		assertTrue(closeSent.await(5, TimeUnit.SECONDS));
+		// The CLSE arrives while the data is still queued: the data is read first, then -1
+		while (!stream.remoteClosed)
+			Thread.sleep(10);
 		assertEquals("hello", new String(stream.openInputStream().readAllBytes()));
 		assertTrue(stream.isClosed());
 		assertTrue(connection.isConnected());
