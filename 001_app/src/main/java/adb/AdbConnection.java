@@ -247,7 +247,8 @@ public class AdbConnection implements Closeable {
 			notifyAll();
 		}
 		try {
-			socket.close();
+			if (socket != null)
+				socket.close();
 		} catch (IOException ignored) {
 		}
 		// Streams keep what they already received; readers drain it, then see the end
