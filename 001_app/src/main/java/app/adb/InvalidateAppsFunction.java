@@ -12,11 +12,11 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Function object that passes each set it receives to the wrapped AgentConnection's
- * invalidateApps, handed to SnapshotLoader.
+ * sendPackages, handed to SnapshotLoader.
  */
 public final class InvalidateAppsFunction extends FunctionReferenceImpl implements Function1 {
     public InvalidateAppsFunction(Object receiver) {
-        super(1, receiver, AgentConnection.class, "invalidateApps", "invalidateApps(Ljava/util/Set;)V", 0);
+        super(1, receiver, AgentConnection.class, "sendPackages", "sendPackages(Ljava/util/Set;)V", 0);
     }
 
     /**
@@ -30,6 +30,6 @@ public final class InvalidateAppsFunction extends FunctionReferenceImpl implemen
 
     public final void invalidateApps(Set<String> p0) {
         Intrinsics.checkNotNullParameter(p0, "p0");
-        ((AgentConnection) this.receiver).invalidateApps(p0);
+        ((AgentConnection) this.receiver).sendPackages(p0);
     }
 }

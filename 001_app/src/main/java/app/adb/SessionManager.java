@@ -240,9 +240,9 @@ public final class SessionManager {
                         throw error;
                     }
                     CloseableKt.closeFinally(agentInput, null);
-                    AgentConnection manager = AgentConnection.shellIo.create(agentBytes, transport);
-                    AgentClient client2 = AgentClient.companion.create(transport, new SocketNameAccessor(manager));
-                    WorkbenchClient fallback2 = WorkbenchClient.companion.create(agentBytes, transport);
+                    AgentConnection manager = AgentConnection.shellIo.createSession(agentBytes, transport);
+                    AgentClient client2 = AgentClient.Companion.create(transport, new SocketNameAccessor(manager));
+                    WorkbenchClient fallback2 = WorkbenchClient.Companion.create(agentBytes, transport);
                     FallbackSource source2 = new FallbackSource(manager, client2, fallback2);
                     WorkbenchHost workbenchHost = new WorkbenchHost(manager, client2, fallback2, source2);
                     cache.put(client, workbenchHost);

@@ -125,10 +125,10 @@ public final class AgentConnection implements Closeable {
             this.state = AgentState.STARTING;
             int i = this.generation + 1;
             this.generation = i;
-            generationRef.d = i;
+            generationRef.element = i;
             // The name is taken under the lock together with the generation bump, so the queued
             // task always gets a matching pair.
-            socketNameRef.d = this.socketNameFactory.a();
+            socketNameRef.element = this.socketNameFactory.invoke();
             kotlin.Unit unit = kotlin.Unit.INSTANCE;
         }
         try {
@@ -136,7 +136,7 @@ public final class AgentConnection implements Closeable {
         } catch (Throwable error) {
             // If executor refuses the task, the attempt is marked DEGRADED instead of staying in
             // STARTING with no task to finish it.
-            markDegraded(generationRef.d);
+            markDegraded(generationRef.element);
         }
     }
 
@@ -278,7 +278,7 @@ public final class AgentConnection implements Closeable {
                 kotlin.Result.Companion resultCompanion = kotlin.Result.Companion;
                 ShellStream openShell = this.transport.openShell("localabstract:" + name);
                 try {
-                    PayloadCodec.writeFrame(openShell.getOutput(), new PayloadCodec.ProtocolFrame(this.requestIds.getAndIncrement(), (byte) 10, (byte) 0, new byte[0]));
+                    FastbootResponse.writeFrame(openShell.getOutput(), new FastbootResponse.ProtocolFrame(this.requestIds.getAndIncrement(), (byte) 10, (byte) 0, new byte[0]));
                 } catch (Throwable writeError) {
                     CloseableKt.closeFinally(openShell, writeError);
                     throw writeError;
@@ -322,16 +322,16 @@ public final class AgentConnection implements Closeable {
             if (current == AgentState.STARTING) {
                 int i = this.listenerCounter + 1;
                 this.listenerCounter = i;
-                keyRef.d = Integer.valueOf(i);
-                this.listeners.put((Integer) keyRef.d, listener);
+                keyRef.element = Integer.valueOf(i);
+                this.listeners.put((Integer) keyRef.element, listener);
             } else {
-                keyRef.d = null;
+                keyRef.element = null;
                 immediateState = this.state;
             }
             kotlin.Unit unit = kotlin.Unit.INSTANCE;
         }
         if (immediateState != null) {
-            listener.g(immediateState);
+            listener.invoke(immediateState);
         }
         return () -> removeListener(keyRef, this);
     }
@@ -471,19 +471,19 @@ public final class AgentConnection implements Closeable {
         }
         final Ref.ObjectRef socketRef = new Ref.ObjectRef();
         try {
-            socketRef.d = this.transport.openShell("localabstract:" + name);
+            socketRef.element = this.transport.openShell("localabstract:" + name);
             synchronized (this.lock) {
                 if (!isCurrent(i, agentState)) {
-                    ShellIo.accessCloseSocket(shellIo, (ShellStream) socketRef.d);
+                    ShellIo.accessCloseSocket(shellIo, (ShellStream) socketRef.element);
                     return;
                 }
-                this.heartbeatSocket = (ShellStream) socketRef.d;
+                this.heartbeatSocket = (ShellStream) socketRef.element;
                 this.heartbeatTimeout = this.scheduler.schedule(() -> runHeartbeatTimeout(this, i, socketRef), this.heartbeatTimeoutMillis, TimeUnit.MILLISECONDS);
                 kotlin.Unit unit = kotlin.Unit.INSTANCE;
             }
             int andIncrement = this.requestIds.getAndIncrement();
-            PayloadCodec.writeFrame(((ShellStream) socketRef.d).getOutput(), new PayloadCodec.ProtocolFrame(andIncrement, (byte) 8, (byte) 0, new byte[0]));
-            PayloadCodec.ProtocolFrame readFrame = PayloadCodec.readFrame(((ShellStream) socketRef.d).getInput());
+            FastbootResponse.writeFrame(((ShellStream) socketRef.element).getOutput(), new FastbootResponse.ProtocolFrame(andIncrement, (byte) 8, (byte) 0, new byte[0]));
+            FastbootResponse.ProtocolFrame readFrame = FastbootResponse.readFrame(((ShellStream) socketRef.element).getInput());
             // The reply must echo the request id through getVersion() and carry type 9; anything
             // else degrades.
             if (readFrame.getVersion() != andIncrement || readFrame.getType() != 9) {
@@ -506,7 +506,7 @@ public final class AgentConnection implements Closeable {
             markDegraded(i);
         } finally {
             // Each heartbeat uses its own connection, closed on every path.
-            ShellStream socket = (ShellStream) socketRef.d;
+            ShellStream socket = (ShellStream) socketRef.element;
             if (socket != null) {
                 ShellIo.accessCloseSocket(shellIo, socket);
             }
@@ -576,7 +576,7 @@ public final class AgentConnection implements Closeable {
         for (Function1 listener : (Iterable<Function1>) iterable) {
             try {
                 kotlin.Result.Companion resultCompanion = kotlin.Result.Companion;
-                listener.g(agentState);
+                listener.invoke(agentState);
             } catch (Throwable error) {
                 kotlin.Result.Companion resultCompanion = kotlin.Result.Companion;
                 kotlin.ResultKt.createFailure(error);
@@ -708,7 +708,7 @@ public final class AgentConnection implements Closeable {
     }
 
     public static final void runStart(AgentConnection agentConnection, Ref.IntRef generationRef, Ref.ObjectRef socketNameRef) {
-        agentConnection.startAgent(generationRef.d, (String) socketNameRef.d);
+        agentConnection.startAgent(generationRef.element, (String) socketNameRef.element);
     }
 
     public static final void runStartTimeout(AgentConnection agentConnection, int i) {
@@ -720,7 +720,7 @@ public final class AgentConnection implements Closeable {
     }
 
     public static final void runHeartbeatTimeout(AgentConnection agentConnection, int i, Ref.ObjectRef socketRef) {
-        agentConnection.closeHeartbeatSocket(i, (ShellStream) socketRef.d);
+        agentConnection.closeHeartbeatSocket(i, (ShellStream) socketRef.element);
     }
 
     /**
@@ -732,7 +732,7 @@ public final class AgentConnection implements Closeable {
             kotlin.Result.Companion resultCompanion = kotlin.Result.Companion;
             ShellStream openShell = agentConnection.transport.openShell("localabstract:" + name);
             try {
-                PayloadCodec.writeFrame(openShell.getOutput(), new PayloadCodec.ProtocolFrame(agentConnection.requestIds.getAndIncrement(), (byte) 7, (byte) 0, PayloadCodec.encodeStringList(packageList)));
+                FastbootResponse.writeFrame(openShell.getOutput(), new FastbootResponse.ProtocolFrame(agentConnection.requestIds.getAndIncrement(), (byte) 7, (byte) 0, FastbootResponse.encodeStringList(packageList)));
                 kotlin.Unit unit = kotlin.Unit.INSTANCE;
             } catch (Throwable writeError) {
                 CloseableKt.closeFinally(openShell, writeError);
@@ -746,13 +746,13 @@ public final class AgentConnection implements Closeable {
     }
 
     /**
-     * keyRef.d is null when the listener was called at once. Removing a listener that was already
+     * keyRef.element is null when the listener was called at once. Removing a listener that was already
      * delivered does nothing harmful.
      */
     public static final void removeListener(Ref.ObjectRef keyRef, AgentConnection agentConnection) {
-        if (keyRef.d != null) {
+        if (keyRef.element != null) {
             synchronized (agentConnection.lock) {
-                agentConnection.listeners.remove(keyRef.d);
+                agentConnection.listeners.remove(keyRef.element);
                 kotlin.Unit unit = kotlin.Unit.INSTANCE;
             }
         }

@@ -58,11 +58,11 @@ public abstract class FastbootResponse {
             this.content = content != null ? (byte[]) content.clone() : new byte[0];
         }
 
-        public final String getChecksum() {
+        public final String getApkPath() {
             return this.checksum;
         }
 
-        public final byte[] getContent() {
+        public final byte[] getIconBytes() {
             return (byte[]) this.content.clone();
         }
 
@@ -70,7 +70,7 @@ public abstract class FastbootResponse {
             return this.owner;
         }
 
-        public final String getName() {
+        public final String getPackageName() {
             return this.name;
         }
 
@@ -104,7 +104,7 @@ public abstract class FastbootResponse {
             return propertyMap.properties;
         }
 
-        public final Map<String, String> getProperties() {
+        public final Map<String, String> getValues() {
             return this.properties;
         }
     }
@@ -124,7 +124,7 @@ public abstract class FastbootResponse {
             this.label = FastbootResponse.safeString(label);
         }
 
-        public final String getLabel() {
+        public final String getName() {
             return this.label;
         }
 
@@ -140,7 +140,7 @@ public abstract class FastbootResponse {
             return this.modified;
         }
 
-        public final String getPath() {
+        public final String getUser() {
             return this.path;
         }
     }
@@ -262,7 +262,7 @@ public abstract class FastbootResponse {
             return this.generation;
         }
 
-        public final List<IndexEntry> getEntries() {
+        public final List<IndexEntry> getProcesses() {
             return this.entries;
         }
     }
@@ -276,11 +276,11 @@ public abstract class FastbootResponse {
             this.rows = FastbootResponse.immutableCopy(rows);
         }
 
-        public final List<FileRecord> getRows() {
+        public final List<FileRecord> getApps() {
             return this.rows;
         }
 
-        public final String getName() {
+        public final String getRevision() {
             return this.name;
         }
     }

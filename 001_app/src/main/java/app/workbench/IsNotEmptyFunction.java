@@ -20,7 +20,7 @@ public final class IsNotEmptyFunction extends FunctionReferenceImpl implements F
     }
 
     @Override
-    public Object g(Object value) {
+    public Object invoke(Object value) {
         return isNotEmpty((String) value);
     }
 

@@ -40,6 +40,6 @@ public final class ShellStream implements Closeable {
     if (!this.closed.compareAndSet(false, true)) {
       return;
     }
-    this.closeAction.a();
+    this.closeAction.invoke();
   }
 }

@@ -308,7 +308,7 @@ public final class SnapshotLoader {
                 return;
             }
             long started = System.nanoTime();
-            PayloadCodec.PropertyMap stored = store.readDeviceSnapshot(deviceKey);
+            FastbootResponse.PropertyMap stored = store.readDeviceSnapshot(deviceKey);
             operation.timings.put("cache", elapsedMillis(started));
             if (stored != null) {
                 operation.cacheStatus = "hit";
@@ -331,7 +331,7 @@ public final class SnapshotLoader {
                             return;
                         }
                         if (result instanceof CallResult.Success) {
-                            PayloadCodec.PropertyMap values = (PayloadCodec.PropertyMap) ((CallResult.Success) result).getValue();
+                            FastbootResponse.PropertyMap values = (FastbootResponse.PropertyMap) ((CallResult.Success) result).getValue();
                             Map map2 = values.getValues();
                             operation.extras = MapsKt.toMap(map2);
                             deliverOnUi(operation, callback, new CallResult.Success(new AppPackageMap(operation.extras)));
@@ -357,8 +357,8 @@ public final class SnapshotLoader {
                 worker.execute(() -> {
                     CallResult result2;
                     if (result instanceof CallResult.Success) {
-                        PayloadCodec.Index stored = (PayloadCodec.Index) ((CallResult.Success) result).getValue();
-                        java.util.List<PayloadCodec.IndexEntry> samples = stored.getProcesses();
+                        FastbootResponse.Index stored = (FastbootResponse.Index) ((CallResult.Success) result).getValue();
+                        java.util.List<FastbootResponse.IndexEntry> samples = stored.getProcesses();
                         // Largest getModified() value first.
                         java.util.List sorted = CollectionsKt.sortedWith(
                             samples,
@@ -366,8 +366,8 @@ public final class SnapshotLoader {
                                 @Override
                                 public final int compare(Object a, Object b) {
                                     return ComparisonsKt.compareValues(
-                                        ((PayloadCodec.IndexEntry) b).getModified(),
-                                        ((PayloadCodec.IndexEntry) a).getModified()
+                                        ((FastbootResponse.IndexEntry) b).getModified(),
+                                        ((FastbootResponse.IndexEntry) a).getModified()
                                     );
                                 }
                             }
@@ -375,7 +375,7 @@ public final class SnapshotLoader {
                         java.util.ArrayList<ProcessEntry> list = new java.util.ArrayList<>(
                             CollectionsKt.collectionSizeOrDefault(sorted, 10)
                         );
-                        for (PayloadCodec.IndexEntry sample : (Iterable<PayloadCodec.IndexEntry>) sorted) {
+                        for (FastbootResponse.IndexEntry sample : (Iterable<FastbootResponse.IndexEntry>) sorted) {
                             String user = sample.getUser();
                             String offset = String.valueOf(sample.getOffset());
                             String length = String.valueOf(sample.getLength());
@@ -389,11 +389,9 @@ public final class SnapshotLoader {
                                 kb,
                                 "-",
                                 sample.getName(),
+                                sample.getName(),
                                 null,
-                                null,
-                                sample.getModified(),
-                                192,
-                                null
+                                sample.getModified()
                             ));
                         }
                         // Labels come from whatever app map is current, so they depend on an app
@@ -489,7 +487,7 @@ public final class SnapshotLoader {
                             operation.size = response.getPayload().length;
                             // Not modified with the same revision as the one already delivered
                             // means nothing more needs to happen.
-                            if (response.isNotModified()) {
+                            if (response.getNotModified()) {
                                 operation.cacheStatus = "hit";
                                 if (Objects.equals(response.getRevision(), operation.revision)) {
                                     completeWithStatus(operation, "success");
@@ -518,7 +516,7 @@ public final class SnapshotLoader {
                                     return;
                                 }
                             } else {
-                                PayloadCodec.Snapshot snapshot = response.getSnapshot();
+                                FastbootResponse.Snapshot snapshot = response.getSnapshot();
                                 if (snapshot != null) {
                                     // A downloaded snapshot with the revision already delivered is
                                     // neither written nor rebuilt.
@@ -587,7 +585,7 @@ public final class SnapshotLoader {
                         }
                         return;
                     }
-                    Map map = ((PayloadCodec.PropertyMap) ((CallResult.Success) result).getValue()).getValues();
+                    Map map = ((FastbootResponse.PropertyMap) ((CallResult.Success) result).getValue()).getValues();
                     Map map2 = MapsKt.toMap(map);
                     // The comparison uses the values shown so far, before they are replaced below.
                     // An unchanged result completes without a second callback.
@@ -595,7 +593,7 @@ public final class SnapshotLoader {
                     long started = System.nanoTime();
                     // A failed cache write does not fail the request.
                     try {
-                        store.writeDeviceSnapshot(deviceKey, (PayloadCodec.PropertyMap) ((CallResult.Success) result).getValue());
+                        store.writeDeviceSnapshot(deviceKey, (FastbootResponse.PropertyMap) ((CallResult.Success) result).getValue());
                     } catch (Throwable th) {
                         kotlin.ResultKt.createFailure(th);
                     }
@@ -697,12 +695,12 @@ public final class SnapshotLoader {
      * applications first, then by label, or by package name where the label is
      * blank, ignoring case.
      */
-    public final void storeSnapshot(Operation operation, PayloadCodec.Snapshot snapshot, Function1 callback, boolean notifyCaller) {
+    public final void storeSnapshot(Operation operation, FastbootResponse.Snapshot snapshot, Function1 callback, boolean notifyCaller) {
         try {
             long started = System.nanoTime();
-            java.util.List<PayloadCodec.FileRecord> apps = snapshot.getApps();
+            java.util.List<FastbootResponse.FileRecord> apps = snapshot.getApps();
             Collection<AppEntry> rows = new java.util.ArrayList<>(CollectionsKt.collectionSizeOrDefault(apps, 10));
-            for (PayloadCodec.FileRecord app : apps) {
+            for (FastbootResponse.FileRecord app : apps) {
                 String path = app.getPackageName();
                 String apk = app.isArchived() ? "系统应用" : "用户应用";
                 String label = app.getOwner();
@@ -714,7 +712,7 @@ public final class SnapshotLoader {
                 String apkPath = app.getApkPath();
                 Object drawable;
                 try {
-                    drawable = ((Drawable) iconDecoder.g(app.getIconBytes()));
+                    drawable = ((Drawable) iconDecoder.invoke(app.getIconBytes()));
                 } catch (Throwable th) {
                     drawable = (kotlin.ResultKt.createFailure(th));
                 }
@@ -789,7 +787,7 @@ public final class SnapshotLoader {
             // Activity is checked again on the UI executor, because the operation may be
             // superseded or cancelled while the task is queued.
             if (isActive(operation)) {
-                callback.g(result);
+                callback.invoke(result);
             }
         });
     }
@@ -807,7 +805,7 @@ public final class SnapshotLoader {
         Set<String> values = Objects.requireNonNull(packages);
         // An empty set never reaches the invalidator.
         if (!values.isEmpty()) {
-            appInvalidator.g(values);
+            appInvalidator.invoke(values);
         }
     }
 
@@ -829,7 +827,7 @@ public final class SnapshotLoader {
         );
         uiExecutor.execute(() -> {
             if (isActive(operation)) {
-                callback.g(result);
+                callback.invoke(result);
             }
         });
     }
@@ -843,7 +841,7 @@ public final class SnapshotLoader {
         operation.timings.put("total", elapsedMillis(operation.startNanos));
         // A failing metrics sink is ignored.
         try {
-            metricsSink.g(new LogSanitizer.RequestRecord(
+            metricsSink.invoke(new LogSanitizer.RequestRecord(
                 operation.operationId,
                 operationName(operation.kind),
                 operation.cacheStatus,

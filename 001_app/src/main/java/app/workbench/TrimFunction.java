@@ -9,7 +9,7 @@ import kotlin.text.StringsKt;
 
 
 /**
- * Function object used by sendPackages. g casts its argument to String, so any other type throws
+ * Function object used by sendPackages. invoke casts its argument to String, so any other type throws
  * ClassCastException.
  */
 public final class TrimFunction extends FunctionReferenceImpl implements Function1 {
@@ -20,7 +20,7 @@ public final class TrimFunction extends FunctionReferenceImpl implements Functio
     }
 
     @Override
-    public Object g(Object value) {
+    public Object invoke(Object value) {
         return trim((String) value);
     }
 

@@ -34,7 +34,7 @@ import kotlin.text.StringsKt;
  * Runs one-shot device requests over shell streams, with at most one pending operation per request
  * type. A newer request of the same type cancels the older one.
  */
-public final class WorkbenchClient implements WorkbenchDataSource, Closeable {
+public final class WorkbenchClient implements AgentApi, Closeable {
   private static final byte SYSTEM_INFO = 3;
   private static final byte USB_DEVICES = 4;
   private static final byte APPS = 5;
@@ -92,7 +92,7 @@ public final class WorkbenchClient implements WorkbenchDataSource, Closeable {
       throw new CancellationException("fallback request cancelled");
     }
     try {
-      return callback.g(stream);
+      return callback.invoke(stream);
     } finally {
       Companion.release(stream);
       operation.detachStream(stream);
@@ -103,7 +103,7 @@ public final class WorkbenchClient implements WorkbenchDataSource, Closeable {
   public final RequestHandle usbDevices(final long timeoutMillis, final Function1 callback) {
     Intrinsics.checkNotNullParameter(callback, "callback");
     return this.submit((byte)USB_DEVICES, timeoutMillis, callback, new Function1() {
-      public final Object g(final Object obj) {
+      public final Object invoke(final Object obj) {
         return WorkbenchClient.requestUsbDevices(WorkbenchClient.this, (Operation)obj);
       }
     });
@@ -113,7 +113,7 @@ public final class WorkbenchClient implements WorkbenchDataSource, Closeable {
   public final RequestHandle apps(String query, final long timeoutMillis, final Function1 callback) {
     Intrinsics.checkNotNullParameter(callback, "callback");
     return this.submit((byte)APPS, timeoutMillis, callback, new Function1() {
-      public final Object g(final Object obj) {
+      public final Object invoke(final Object obj) {
         return WorkbenchClient.requestApps(WorkbenchClient.this, (Operation)obj);
       }
     });
@@ -123,7 +123,7 @@ public final class WorkbenchClient implements WorkbenchDataSource, Closeable {
   public final RequestHandle systemInfo(final long timeoutMillis, final Function1 callback) {
     Intrinsics.checkNotNullParameter(callback, "callback");
     return this.submit((byte)SYSTEM_INFO, timeoutMillis, callback, new Function1() {
-      public final Object g(final Object obj) {
+      public final Object invoke(final Object obj) {
         return WorkbenchClient.requestSystemInfo(WorkbenchClient.this, (Operation)obj);
       }
     });
@@ -133,7 +133,7 @@ public final class WorkbenchClient implements WorkbenchDataSource, Closeable {
   public final RequestHandle processes(final long timeoutMillis, final Function1 callback) {
     Intrinsics.checkNotNullParameter(callback, "callback");
     return this.submit((byte)PROCESSES, timeoutMillis, callback, new Function1() {
-      public final Object g(final Object obj) {
+      public final Object invoke(final Object obj) {
         return WorkbenchClient.requestProcesses(WorkbenchClient.this, (Operation)obj);
       }
     });
@@ -143,7 +143,7 @@ public final class WorkbenchClient implements WorkbenchDataSource, Closeable {
   public final RequestHandle systemInfoBasic(final long timeoutMillis, final Function1 callback) {
     Intrinsics.checkNotNullParameter(callback, "callback");
     return this.submit((byte)BASIC_SYSTEM_INFO, timeoutMillis, callback, new Function1() {
-      public final Object g(final Object obj) {
+      public final Object invoke(final Object obj) {
         return WorkbenchClient.requestSystemInfoBasic(WorkbenchClient.this, (Operation)obj);
       }
     });
@@ -202,14 +202,14 @@ public final class WorkbenchClient implements WorkbenchDataSource, Closeable {
         final byte[] digest = instance.digest(this.agentAsset);
         Intrinsics.checkNotNullExpressionValue(digest, "digest(...)");
         final String string = "/data/local/tmp/adbassist-workbench-agent-" + ArraysKt.joinToString(digest, "", "", "", -1, "...", new Function1() {
-          public final Object g(final Object obj) {
+          public final Object invoke(final Object obj) {
             return WorkbenchClient.hexByte((byte)obj);
           }
         }) + ".dat";
         // The test shell command prints 1 only when the file exists and is non-empty. Anything
         // else makes the asset be pushed again.
         if (!((Boolean)this.runShellCommand(operation, "shell:if [ -s " + string + " ]; then echo 1; else echo 0; fi", new Function1() {
-          public final Object g(final Object obj) {
+          public final Object invoke(final Object obj) {
             return WorkbenchClient.readBooleanFlag((ShellStream)obj);
           }
         })).booleanValue()) {
@@ -237,14 +237,14 @@ public final class WorkbenchClient implements WorkbenchDataSource, Closeable {
     // The cancel action reads operationRef when invoked, so the handle can be built before the
     // operation is stored.
     final RequestHandle requestHandle = new RequestHandle(andIncrement, new Function0() {
-      public final Object a() {
+      public final Object invoke() {
         return WorkbenchClient.cancelRequest(operationRef);
       }
     });
-    operationRef.d = new Operation(andIncrement, type, callback);
+    operationRef.element = new Operation(andIncrement, type, callback);
     // A closed client fails the request at once, with no timer or worker task.
     if (this.closed.get()) {
-      Operation op = (Operation) operationRef.d;
+      Operation op = (Operation) operationRef.element;
       if (op == null) {
         Intrinsics.throwUninitializedPropertyAccessException("operation");
         op = null;
@@ -254,14 +254,14 @@ public final class WorkbenchClient implements WorkbenchDataSource, Closeable {
     }
     final Operation replaced;
     synchronized (this.lock) {
-      replaced = (Operation) this.operations.put(Byte.valueOf(type), (Operation) operationRef.d);
+      replaced = (Operation) this.operations.put(Byte.valueOf(type), (Operation) operationRef.element);
     }
     // Failed outside the lock. Its complete removes only the entry still mapped to itself, so the
     // new operation keeps its slot.
     if (replaced != null) {
       replaced.fail(new CancellationException("fallback request replaced"));
     }
-    Operation op2 = (Operation) operationRef.d;
+    Operation op2 = (Operation) operationRef.element;
     if (op2 == null) {
       Intrinsics.throwUninitializedPropertyAccessException("operation");
       op2 = null;
@@ -274,7 +274,7 @@ public final class WorkbenchClient implements WorkbenchDataSource, Closeable {
       // error and its timer is cancelled.
       this.worker.execute(new Runnable() { public void run() { WorkbenchClient.runOperation(operationRef, callback2); } });
     } catch (final Throwable t) {
-      Operation op3 = (Operation) operationRef.d;
+      Operation op3 = (Operation) operationRef.element;
       if (op3 == null) {
         Intrinsics.throwUninitializedPropertyAccessException("operation");
         op3 = null;
@@ -285,7 +285,7 @@ public final class WorkbenchClient implements WorkbenchDataSource, Closeable {
   }
 
   private static final kotlin.Unit cancelRequest(final Ref.ObjectRef operationRef) {
-    Operation op = (Operation) operationRef.d;
+    Operation op = (Operation) operationRef.element;
     if (op == null) {
       Intrinsics.throwUninitializedPropertyAccessException("operation");
       op = null;
@@ -295,7 +295,7 @@ public final class WorkbenchClient implements WorkbenchDataSource, Closeable {
   }
 
   private static final void timeoutRequest(final Ref.ObjectRef operationRef) {
-    Operation op = (Operation) operationRef.d;
+    Operation op = (Operation) operationRef.element;
     if (op == null) {
       Intrinsics.throwUninitializedPropertyAccessException("operation");
       op = null;
@@ -304,7 +304,7 @@ public final class WorkbenchClient implements WorkbenchDataSource, Closeable {
   }
 
   public static final void runOperation(final Ref.ObjectRef operationRef, final Function1 callback) {
-    Operation op = (Operation) operationRef.d;
+    Operation op = (Operation) operationRef.element;
     if (op == null) {
       Intrinsics.throwUninitializedPropertyAccessException("operation");
       op = null;
@@ -315,21 +315,21 @@ public final class WorkbenchClient implements WorkbenchDataSource, Closeable {
       return;
     }
     try {
-      Operation op2 = (Operation) operationRef.d;
+      Operation op2 = (Operation) operationRef.element;
       if (op2 == null) {
         Intrinsics.throwUninitializedPropertyAccessException("operation");
         op2 = null;
       }
-      Operation op3 = (Operation) operationRef.d;
+      Operation op3 = (Operation) operationRef.element;
       if (op3 == null) {
         Intrinsics.throwUninitializedPropertyAccessException("operation");
         op3 = null;
       }
       // A result arriving after a timeout or cancel is dropped, because complete accepts only the
       // first outcome.
-      op2.complete(new CallResult.Success(callback.g(op3)));
+      op2.complete(new CallResult.Success(callback.invoke(op3)));
     } catch (final Throwable t) {
-      Operation op4 = (Operation) operationRef.d;
+      Operation op4 = (Operation) operationRef.element;
       if (op4 == null) {
         Intrinsics.throwUninitializedPropertyAccessException("operation");
         op4 = null;
@@ -341,7 +341,7 @@ public final class WorkbenchClient implements WorkbenchDataSource, Closeable {
   public static final WorkbenchAppResponse requestApps(final WorkbenchClient workbenchClient, final Operation operation) {
     Intrinsics.checkNotNullParameter(operation, "operation");
     return (WorkbenchAppResponse)workbenchClient.runShellCommand(operation, "shell:CLASSPATH=" + workbenchClient.ensureAgentInstalled(operation) + " app_process / com.bramerio.adbassist.remoteagent.WorkbenchAgent --once=apps --cache-dir=/data/local/tmp/adbassist-workbench-cache-1 2>/dev/null", new Function1() {
-      public final Object g(final Object obj) {
+      public final Object invoke(final Object obj) {
         return WorkbenchClient.parseApps((ShellStream)obj);
       }
     });
@@ -374,7 +374,7 @@ public final class WorkbenchClient implements WorkbenchDataSource, Closeable {
     // and di = 150 it reports (200-150)*100/200 = 25. A dt of 0 reports 0. The temperature uses a
     // CPU sensor and falls back to SOC.
     final Object runShellCommand = workbenchClient.runShellCommand(operation, "shell:kv() { printf '__KV__%s\\t%s\\n' \"$1\" \"$2\"; }; " + "kv manufacturer \"$(getprop ro.product.manufacturer)\"; " + "kv model \"$(getprop ro.product.model)\"; " + "kv brand \"$(getprop ro.product.brand)\"; " + "kv device \"$(getprop ro.product.device)\"; " + "kv androidVersion \"$(getprop ro.build.version.release)\"; " + "kv androidSdk \"$(getprop ro.build.version.sdk)\"; " + "kv buildDisplay \"$(getprop ro.build.display.id)\"; " + "kv buildFingerprint \"$(getprop ro.build.fingerprint)\"; " + "kv serial \"$(getprop ro.serialno)\"; " + "kv screenSize \"$(wm size 2>/dev/null | tail -n 1)\"; " + "kv density \"$(wm density 2>/dev/null | tail -n 1)\"; " + "kv cpuAbi \"$(getprop ro.product.cpu.abi)\"; " + "kv adbTcpPort \"$(getprop service.adb.tcp.port)\"; " + "battery=\"$(dumpsys battery 2>/dev/null)\"; " + "kv batteryLevel \"$(printf '%s\\n' \"$battery\" | sed -n 's/^[[:space:]]*level:[[:space:]]*//p' | head -n 1)\"; " + "kv batteryStatus \"$(printf '%s\\n' \"$battery\" | sed -n 's/^[[:space:]]*status:[[:space:]]*//p' | head -n 1)\"; " + "kv memoryTotalKb \"$(sed -n 's/^MemTotal:[[:space:]]*\\([0-9]*\\).*/\\1/p' /proc/meminfo | head -n 1)\"; " + "kv memoryAvailableKb \"$(sed -n 's/^MemAvailable:[[:space:]]*\\([0-9]*\\).*/\\1/p' /proc/meminfo | head -n 1)\"; " + "kv memoryFreeKb \"$(sed -n 's/^MemFree:[[:space:]]*\\([0-9]*\\).*/\\1/p' /proc/meminfo | head -n 1)\"; " + "cpu1=\"$(sed -n 's/^cpu[[:space:]]*//p' /proc/stat | head -n 1)\"; " + "sleep 0.2; " + "cpu2=\"$(sed -n 's/^cpu[[:space:]]*//p' /proc/stat | head -n 1)\"; " + "set -- $cpu1; t1=$(($1+$2+$3+$4+$5+$6+$7+$8)); i1=$(($4+$5)); " + "set -- $cpu2; t2=$(($1+$2+$3+$4+$5+$6+$7+$8)); i2=$(($4+$5)); " + "dt=$((t2-t1)); di=$((i2-i1)); usage=0; [ $dt -gt 0 ] && usage=$(((dt-di)*100/dt)); kv cpuUsagePercent \"$usage\"; " + "cpuTemp=\"$(dumpsys thermalservice 2>/dev/null | sed -n 's/.*mValue=\\([0-9.]*\\).*mName=CPU.*/\\1/p' | tail -n 1)\"; " + "[ -n \"$cpuTemp\" ] || cpuTemp=\"$(dumpsys thermalservice 2>/dev/null | sed -n 's/.*mValue=\\([0-9.]*\\).*mName=SOC.*/\\1/p' | tail -n 1)\"; " + "kv cpuTemperatureC \"$cpuTemp\"; " + "kv storageLine \"$(df -k /data 2>/dev/null | tail -n 1)\"; " + "kv externalStorageLine \"$(df -k /sdcard 2>/dev/null | tail -n 1)\"", new Function1() {
-      public final Object g(final Object obj) {
+      public final Object invoke(final Object obj) {
         return WorkbenchClient.parseSystemInfo((ShellStream)obj);
       }
     });
@@ -392,7 +392,7 @@ public final class WorkbenchClient implements WorkbenchDataSource, Closeable {
     // Same key format as requestSystemInfo but only the property and window values. There is no
     // battery, memory, storage or 0.2 s CPU sampling.
     final Object runShellCommand = workbenchClient.runShellCommand(operation, "shell:" + "kv() { printf '__KV__%s\\t%s\\n' \"$1\" \"$2\"; }; " + "kv manufacturer \"$(getprop ro.product.manufacturer)\"; " + "kv model \"$(getprop ro.product.model)\"; " + "kv brand \"$(getprop ro.product.brand)\"; " + "kv device \"$(getprop ro.product.device)\"; " + "kv androidVersion \"$(getprop ro.build.version.release)\"; " + "kv androidSdk \"$(getprop ro.build.version.sdk)\"; " + "kv buildDisplay \"$(getprop ro.build.display.id)\"; " + "kv buildFingerprint \"$(getprop ro.build.fingerprint)\"; " + "kv serial \"$(getprop ro.serialno)\"; " + "kv screenSize \"$(wm size 2>/dev/null | tail -n 1)\"; " + "kv density \"$(wm density 2>/dev/null | tail -n 1)\"; " + "kv cpuAbi \"$(getprop ro.product.cpu.abi)\"; " + "kv adbTcpPort \"$(getprop service.adb.tcp.port)\"", new Function1() {
-      public final Object g(final Object obj) {
+      public final Object invoke(final Object obj) {
         return WorkbenchClient.parseSystemInfoBasic((ShellStream)obj);
       }
     });
@@ -408,7 +408,7 @@ public final class WorkbenchClient implements WorkbenchDataSource, Closeable {
   public static final FastbootResponse.Index requestProcesses(final WorkbenchClient workbenchClient, final Operation operation) {
     Intrinsics.checkNotNullParameter(operation, "operation");
     final Object runShellCommand = workbenchClient.runShellCommand(operation, "shell:CLASSPATH=" + workbenchClient.ensureAgentInstalled(operation) + " app_process / com.bramerio.adbassist.remoteagent.WorkbenchAgent --once=processes --cache-dir=/data/local/tmp/adbassist-workbench-cache-1 2>/dev/null", new Function1() {
-      public final Object g(final Object obj) {
+      public final Object invoke(final Object obj) {
         return WorkbenchClient.parseProcesses((ShellStream)obj);
       }
     });
@@ -435,7 +435,7 @@ public final class WorkbenchClient implements WorkbenchDataSource, Closeable {
     // idVendor and idProduct. Each device starts with a __USB_DEVICE__ line followed by key=value
     // lines.
     final Object runShellCommand = workbenchClient.runShellCommand(operation, "shell:" + "for d in /sys/bus/usb/devices/*-*; do " + "[ -d \"$d\" ] || continue; " + "n=$(basename \"$d\"); " + "case \"$n\" in *:*) continue;; esac; " + "[ -r \"$d/idVendor\" ] && [ -r \"$d/idProduct\" ] || continue; " + "echo __USB_DEVICE__; " + "printf 'device=%s\\n' \"$n\"; " + "printf 'vendor='; cat \"$d/idVendor\"; " + "printf 'product_id='; cat \"$d/idProduct\"; " + "[ -r \"$d/manufacturer\" ] && { printf 'manufacturer='; cat \"$d/manufacturer\"; }; " + "[ -r \"$d/product\" ] && { printf 'product='; cat \"$d/product\"; }; " + "[ -r \"$d/serial\" ] && { printf 'serial='; cat \"$d/serial\"; }; " + "[ -r \"$d/speed\" ] && { printf 'speed='; cat \"$d/speed\"; }; " + "[ -r \"$d/bcdUSB\" ] && { printf 'bcdUSB='; cat \"$d/bcdUSB\"; }; " + "[ -r \"$d/bNumInterfaces\" ] && { printf 'interfaces='; cat \"$d/bNumInterfaces\"; }; " + "done", new Function1() {
-      public final Object g(final Object obj) {
+      public final Object invoke(final Object obj) {
         return WorkbenchClient.parseUsbDevices((ShellStream)obj);
       }
     });
@@ -600,7 +600,7 @@ public final class WorkbenchClient implements WorkbenchDataSource, Closeable {
       }
       // Runs once, outside the lock, on whichever thread finished the operation: worker, scheduler
       // or the cancelling caller.
-      this.callback.g(callResult);
+      this.callback.invoke(callResult);
     }
 
     public final void detachStream(final ShellStream shellStream) {
