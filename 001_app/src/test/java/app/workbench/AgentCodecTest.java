@@ -28,25 +28,25 @@ public class AgentCodecTest {
         assertEquals(42, frame.getVersion());
         assertEquals(WorkbenchAgentWire.APP_SNAPSHOT, frame.getType());
         FastbootResponse.Snapshot snapshot = FastbootResponse.decodeSnapshot(frame.getPayload());
-        assertEquals("rev-7", snapshot.getName());
-        FastbootResponse.FileRecord app = snapshot.getRows().get(0);
-        assertEquals("com.example.notes", app.getName());
+        assertEquals("rev-7", snapshot.getRevision());
+        FastbootResponse.FileRecord app = snapshot.getApps().get(0);
+        assertEquals("com.example.notes", app.getPackageName());
         assertEquals("笔记", app.getOwner());
-        assertEquals("/data/app/notes/base.apk", app.getChecksum());
+        assertEquals("/data/app/notes/base.apk", app.getApkPath());
         assertTrue(app.isReadOnly());
-        assertArrayEquals(icon, app.getContent());
+        assertArrayEquals(icon, app.getIconBytes());
 
         FastbootResponse.Index processes = FastbootResponse.decodeIndex(WorkbenchAgentWire.encodeProcessSnapshot(
                 new WorkbenchAgentWire.ProcessSnapshot(8000000L, 3000000L, Arrays.asList(
                         new WorkbenchAgentWire.ProcessRecord("u0_a50", 4321, 600, 30000L, "com.example.notes")))));
         assertEquals(8000000L, processes.getGeneration());
-        FastbootResponse.IndexEntry process = processes.getEntries().get(0);
-        assertEquals("u0_a50", process.getPath());
+        FastbootResponse.IndexEntry process = processes.getProcesses().get(0);
+        assertEquals("u0_a50", process.getUser());
         assertEquals(4321, process.getOffset());
-        assertEquals("com.example.notes", process.getLabel());
+        assertEquals("com.example.notes", process.getName());
 
         assertEquals(Collections.singletonMap("model", "Pixel 8"), FastbootResponse.decodePropertyMap(
                 WorkbenchAgentWire.encodeDeviceSnapshot(new WorkbenchAgentWire.DeviceSnapshot(
-                        Collections.singletonMap("model", "Pixel 8")))).getProperties());
+                        Collections.singletonMap("model", "Pixel 8")))).getValues());
     }
 }
