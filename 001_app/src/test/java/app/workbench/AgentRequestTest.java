@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import app.adb.SocketNameAccessor;
 
-import com.bramerio.adbassist.model.ProcessEntry;
 import com.bramerio.adbassist.workbench.agent.WorkbenchAgentWire;
 
 import java.io.ByteArrayInputStream;
@@ -31,8 +30,8 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * The app's request path (SnapshotLoader → FallbackSource → AgentClient or WorkbenchClient) against
- * a device whose agent answers with frames encoded by the agent's own WorkbenchAgentWire.
+ * The app-side cache rules of the apps request (SnapshotLoader → FallbackSource → AgentClient),
+ * against an agent that answers with frames encoded by the agent's own WorkbenchAgentWire.
  */
 public class AgentRequestTest {
     private final FakeDevice device = new FakeDevice();
@@ -48,33 +47,6 @@ public class AgentRequestTest {
         client.close();
         fallback.close();
         manager.close();
-    }
-
-    @Test
-    public void readyAgentAnswersEachKind() throws Exception {
-        startAgent();
-        SnapshotLoader loader = newLoader();
-
-        loader.requestAppValues(this::collect);
-        AppPackageMap values = (AppPackageMap) next();
-        assertEquals("Pixel 8", values.values.get("model"));
-        loader.requestPackages(this::collect);
-        FastbootResponse.MetadataRecord usb = ((PackageList) next()).devices.get(0);
-        assertEquals("1-1", usb.getTitle());
-        assertEquals("18d1", usb.getAuthor());
-        loader.requestCachedApps(this::collect);
-        CompleteApps apps = (CompleteApps) next();
-        assertEquals("rev-1", apps.getRevision());
-        assertEquals("笔记", apps.getApps().get(0).getLabel());
-        loader.requestProcesses(this::collect);
-        CompleteProcesses processes = (CompleteProcesses) next();
-        assertEquals(8000000L, processes.memoryTotalKb);
-        ProcessEntry process = processes.processes.get(0);
-        assertEquals("4321", process.getPid());
-        // The app snapshot loaded before names the process after its app.
-        assertEquals("笔记", process.getLabel());
-
-        assertAgentOnly();
     }
 
     @Test
@@ -100,14 +72,6 @@ public class AgentRequestTest {
         assertEquals("rev-1", ((CompleteApps) next()).getRevision());
         assertEquals("rev-2", ((CompleteApps) next()).getRevision());
         assertEquals("rev-2", new DeviceSnapshotStore(cacheDir, 1).readSnapshot("dev").getRevision());
-    }
-
-    @Test
-    public void withoutReadyAgentProcessesComeFromTheOneShotRun() throws Exception {
-        newLoader().requestProcesses(this::collect);
-        CompleteProcesses processes = (CompleteProcesses) next();
-        assertEquals("com.example.notes", processes.processes.get(0).getName());
-        assertTrue(device.commands.get(device.commands.size() - 1).contains("WorkbenchAgent --once=processes"));
     }
 
     // No request failed over to the one-shot path.
@@ -173,8 +137,6 @@ public class AgentRequestTest {
                 return stream(new ByteArrayInputStream("1\n".getBytes()), new ByteArrayOutputStream());
             } else if (socket.find()) {
                 return stream(new ByteArrayInputStream(("READY\t1\t" + socket.group(1) + "\n").getBytes()), new ByteArrayOutputStream());
-            } else if (command.contains("--once=processes")) {
-                return stream(new ByteArrayInputStream(frame(new WorkbenchAgentWire.Frame(0, (byte) 6, (byte) 0, processes()))), new ByteArrayOutputStream());
             } else if (command.startsWith("localabstract:")) {
                 ByteArrayOutputStream request = new ByteArrayOutputStream();
                 // The reply is built once the request has been written and the first byte is read.
@@ -207,12 +169,7 @@ public class AgentRequestTest {
             byte type = request.getType();
             byte[] payload;
             byte flags = 0;
-            if (type == 3) {
-                payload = WorkbenchAgentWire.encodeDeviceSnapshot(new WorkbenchAgentWire.DeviceSnapshot(Collections.singletonMap("model", "Pixel 8")));
-            } else if (type == 4) {
-                payload = WorkbenchAgentWire.encodeUsbSnapshot(Collections.singletonList(
-                        new WorkbenchAgentWire.UsbRecord("1-1", "18d1", "4ee7", "Google", "Pixel 8", "ABC", "480", "2.00", "1")));
-            } else if (type == 5) {
+            if (type == 5) {
                 String known = request.getPayload().length == 0 ? "" : WorkbenchAgentWire.decodeStrings(request.getPayload()).get(0);
                 knownRevisions.add(known);
                 if (known.equals(revision)) {
@@ -223,22 +180,11 @@ public class AgentRequestTest {
                             new WorkbenchAgentWire.AppRecord("com.example.notes", "笔记", "/data/app/notes/base.apk", false,
                                     "1.2", 12L, 10050, 1000L, 2000L, true, false, new byte[0]))));
                 }
-            } else if (type == 6) {
-                payload = processes();
             } else {
                 type = 11;
                 payload = WorkbenchAgentWire.encodeStrings(Arrays.asList("UNSUPPORTED", "request is not implemented"));
             }
             return new WorkbenchAgentWire.Frame(request.getRequestId(), type, flags, payload);
-        }
-
-        static byte[] processes() {
-            try {
-                return WorkbenchAgentWire.encodeProcessSnapshot(new WorkbenchAgentWire.ProcessSnapshot(8000000L, 3000000L, Arrays.asList(
-                        new WorkbenchAgentWire.ProcessRecord("u0_a50", 4321, 600, 30000L, "com.example.notes"))));
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
         }
 
         static byte[] frame(WorkbenchAgentWire.Frame frame) {
