@@ -316,13 +316,14 @@ class FastbootActivity : AppCompatActivity() {
     private fun runTask(title: String, task: (progress: (FastbootProgress) -> Unit) -> String?) {
         binding.actionButton.isEnabled = false
         binding.counterText.text = title
+        appendLog("> $title")
         worker.execute {
             val progress: (FastbootProgress) -> Unit = { p -> handler.post { showProgress(p) } }
             val reply = runCatching { task(progress) }.getOrElse { "错误：" + (it.message ?: it.javaClass.simpleName) }
             handler.post {
                 binding.actionButton.isEnabled = true
                 binding.counterText.text = ""
-                if (reply != null) appendLog("> $title", reply)
+                if (reply != null) appendLog(reply)
             }
         }
     }
@@ -338,9 +339,8 @@ class FastbootActivity : AppCompatActivity() {
         }
     }
 
-    private fun appendLog(command: String, reply: String) {
-        log.append(command).append('\n')
-        if (reply.isNotEmpty()) log.append(reply).append('\n')
+    private fun appendLog(vararg lines: String) {
+        lines.filter { it.isNotEmpty() }.forEach { log.append(it).append('\n') }
         binding.footerText.text = log
     }
 

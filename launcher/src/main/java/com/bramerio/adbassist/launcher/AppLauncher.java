@@ -31,6 +31,9 @@ import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
 
+import com.bramerio.adbassist.standin.fastboot.FastbootStandIn;
+import com.bramerio.adbassist.standin.fastboot.StandInUsb;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Request;
@@ -40,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -59,12 +63,18 @@ import org.robolectric.shadows.ShadowToast;
  * permission allow|deny       answer the runtime-permission request on screen
  * shot &lt;file.png&gt;             save a screenshot of the top window
  * show                        print the screen again
+ * fastboot attach &lt;dir&gt;      plug in the fastboot stand-in whose partitions are in dir
+ * fastboot detach             unplug it
+ * usb allow|deny              answer the USB permission dialog
+ * pick &lt;file&gt;                 return this file from the system file picker
  * </pre>
  *
  * After each step it prints the texts on screen: the activity's views, dialogs, toasts,
  * notifications and the activities started.
  */
 public final class AppLauncher {
+  private static final String FASTBOOT_USB = "/dev/bus/usb/001/003";
+
   private AppLauncher() {}
 
   public static void main(String[] args) {
@@ -78,6 +88,7 @@ public final class AppLauncher {
 
   /** Runs inside the Robolectric sandbox. */
   @RunWith(RobolectricTestRunner.class)
+  @Config(shadows = {StandInUsb.ManagerShadow.class, StandInUsb.ConnectionShadow.class})
   @GraphicsMode(GraphicsMode.Mode.NATIVE)
   @LooperMode(LooperMode.Mode.PAUSED)
   public static class Host {
@@ -162,6 +173,29 @@ public final class AppLauncher {
           break;
         case "show":
           break;
+        case "fastboot":
+          if (arg.startsWith("attach ")) {
+            StandInUsb.attach(RuntimeEnvironment.getApplication(), FASTBOOT_USB, "Fastboot", 3,
+                new FastbootStandIn(new File(arg.substring(7).trim())));
+          } else {
+            StandInUsb.detach(RuntimeEnvironment.getApplication(), FASTBOOT_USB);
+          }
+          break;
+        case "usb":
+          if (!StandInUsb.answerPermission(RuntimeEnvironment.getApplication(), "allow".equals(arg))) {
+            throw new IllegalStateException("no USB permission request");
+          }
+          break;
+        case "pick": {
+          org.robolectric.shadows.ShadowActivity.IntentForResult request =
+              shadowOf(top()).getNextStartedActivityForResult();
+          if (request == null) {
+            throw new IllegalStateException("no file picker open");
+          }
+          shadowOf(top()).receiveResult(request.intent, Activity.RESULT_OK,
+              new Intent().setData(android.net.Uri.fromFile(new File(arg).getAbsoluteFile())));
+          break;
+        }
         default:
           throw new IllegalArgumentException("unknown step");
       }
