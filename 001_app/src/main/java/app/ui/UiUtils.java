@@ -15,12 +15,11 @@ import androidx.annotation.NonNull;
 
 import com.bramerio.adbassist.ui.LoadingDialogContent;
 
-import compat.ContextResources;
+import androidx.core.content.ContextCompat;
 
 import res.Colors;
 import res.DrawableRes;
 
-import v2.FastbootCommand;
 
 /**
  * Static helpers that build themed views and drawables; dp sizes go through convertDpToPx and
@@ -52,7 +51,7 @@ public abstract class UiUtils {
 
     @ColorInt
     public static int getThemeColor(@NonNull Context context, int attr) {
-        return ContextResources.getColor(context, attr);
+        return ContextCompat.getColor(context, attr);
     }
 
     public static EditText createInputField(@NonNull Context context, @NonNull String hint,
@@ -66,7 +65,7 @@ public abstract class UiUtils {
         input.setMaxLines(1);
         input.setMinHeight(dpToPx(50, input.getContext()));
         
-        input.setBackground(ContextResources.getDrawable(input.getContext(), DrawableRes.inputBackground));
+        input.setBackground(ContextCompat.getDrawable(input.getContext(), DrawableRes.inputBackground));
         
         int padding = dpToPx(15, input.getContext());
         input.setPadding(padding, 0, padding, 0);
@@ -201,9 +200,7 @@ public abstract class UiUtils {
      * @param context The context to use for the dialog
      * @return A new ThemedDialogBuilder instance
      */
-    public static FastbootCommand createDialogBuilder(@NonNull Context context) {
-        // The builder comes back typed as FastbootCommand; setButton casts it back, so only
-        // builders from here can be passed there.
+    public static ThemedDialogBuilder createDialogBuilder(@NonNull Context context) {
         return new ThemedDialogBuilder(context);
     }
 
@@ -215,10 +212,9 @@ public abstract class UiUtils {
         return drawable;
     }
 
-    public static FastbootCommand setButton(FastbootCommand builder,
+    public static ThemedDialogBuilder setButton(ThemedDialogBuilder builder,
                                                CharSequence text,
                                                DialogInterface.OnClickListener listener) {
-        // Throws ClassCastException for any builder not created by createDialogBuilder.
-        return ((ThemedDialogBuilder) builder).setPositiveButtonNoDismiss(text, listener);
+        return builder.setPositiveButtonNoDismiss(text, listener);
     }
 }

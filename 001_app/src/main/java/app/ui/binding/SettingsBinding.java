@@ -16,7 +16,7 @@ import com.allen.library.shape.ShapeTextView;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
 import app.R;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds references to the views of R.layout.settings so callers avoid repeated lookups. Instances
@@ -161,133 +161,133 @@ public final class SettingsBinding {
         missingId:
         {
             id = R.id.topFrame;
-            ShapeFrameLayout topFrame = (ShapeFrameLayout) ViewFinder.findViewById(root, id);
+            ShapeFrameLayout topFrame = (ShapeFrameLayout) ViewBindings.findChildViewById(root, id);
             if (topFrame == null) {
                 break missingId;
             }
 
             id = R.id.divider;
-            View divider = ViewFinder.findViewById(root, id);
+            View divider = ViewBindings.findChildViewById(root, id);
             if (divider == null) {
                 break missingId;
             }
 
             id = R.id.bottomFrame;
-            ShapeFrameLayout bottomFrame = (ShapeFrameLayout) ViewFinder.findViewById(root, id);
+            ShapeFrameLayout bottomFrame = (ShapeFrameLayout) ViewBindings.findChildViewById(root, id);
             if (bottomFrame == null) {
                 break missingId;
             }
 
             id = R.id.row1;
-            LinearLayout row1 = (LinearLayout) ViewFinder.findViewById(root, id);
+            LinearLayout row1 = (LinearLayout) ViewBindings.findChildViewById(root, id);
             if (row1 == null) {
                 break missingId;
             }
 
             id = R.id.row2;
-            LinearLayout row2 = (LinearLayout) ViewFinder.findViewById(root, id);
+            LinearLayout row2 = (LinearLayout) ViewBindings.findChildViewById(root, id);
             if (row2 == null) {
                 break missingId;
             }
 
             id = R.id.row3;
-            LinearLayout row3 = (LinearLayout) ViewFinder.findViewById(root, id);
+            LinearLayout row3 = (LinearLayout) ViewBindings.findChildViewById(root, id);
             if (row3 == null) {
                 break missingId;
             }
 
             id = R.id.row4;
-            LinearLayout row4 = (LinearLayout) ViewFinder.findViewById(root, id);
+            LinearLayout row4 = (LinearLayout) ViewBindings.findChildViewById(root, id);
             if (row4 == null) {
                 break missingId;
             }
 
             id = R.id.row5;
-            LinearLayout row5 = (LinearLayout) ViewFinder.findViewById(root, id);
+            LinearLayout row5 = (LinearLayout) ViewBindings.findChildViewById(root, id);
             if (row5 == null) {
                 break missingId;
             }
 
             id = R.id.row6;
-            LinearLayout row6 = (LinearLayout) ViewFinder.findViewById(root, id);
+            LinearLayout row6 = (LinearLayout) ViewBindings.findChildViewById(root, id);
             if (row6 == null) {
                 break missingId;
             }
 
             id = R.id.shapeRow;
-            ShapeLinearLayout shapeRow = (ShapeLinearLayout) ViewFinder.findViewById(root, id);
+            ShapeLinearLayout shapeRow = (ShapeLinearLayout) ViewBindings.findChildViewById(root, id);
             if (shapeRow == null) {
                 break missingId;
             }
 
             id = R.id.row7;
-            LinearLayout row7 = (LinearLayout) ViewFinder.findViewById(root, id);
+            LinearLayout row7 = (LinearLayout) ViewBindings.findChildViewById(root, id);
             if (row7 == null) {
                 break missingId;
             }
 
             id = R.id.row8;
-            LinearLayout row8 = (LinearLayout) ViewFinder.findViewById(root, id);
+            LinearLayout row8 = (LinearLayout) ViewBindings.findChildViewById(root, id);
             if (row8 == null) {
                 break missingId;
             }
 
             id = R.id.scrollView;
-            NestedScrollView scrollView = (NestedScrollView) ViewFinder.findViewById(root, id);
+            NestedScrollView scrollView = (NestedScrollView) ViewBindings.findChildViewById(root, id);
             if (scrollView == null) {
                 break missingId;
             }
 
             id = R.id.switchOne;
-            SwitchMaterial switchOne = (SwitchMaterial) ViewFinder.findViewById(root, id);
+            SwitchMaterial switchOne = (SwitchMaterial) ViewBindings.findChildViewById(root, id);
             if (switchOne == null) {
                 break missingId;
             }
 
             id = R.id.switchTwo;
-            SwitchMaterial switchTwo = (SwitchMaterial) ViewFinder.findViewById(root, id);
+            SwitchMaterial switchTwo = (SwitchMaterial) ViewBindings.findChildViewById(root, id);
             if (switchTwo == null) {
                 break missingId;
             }
 
             id = R.id.titleText;
-            TextView titleText = (TextView) ViewFinder.findViewById(root, id);
+            TextView titleText = (TextView) ViewBindings.findChildViewById(root, id);
             if (titleText == null) {
                 break missingId;
             }
 
             id = R.id.subtitleText;
-            TextView subtitleText = (TextView) ViewFinder.findViewById(root, id);
+            TextView subtitleText = (TextView) ViewBindings.findChildViewById(root, id);
             if (subtitleText == null) {
                 break missingId;
             }
 
             id = R.id.valueText;
-            TextView valueText = (TextView) ViewFinder.findViewById(root, id);
+            TextView valueText = (TextView) ViewBindings.findChildViewById(root, id);
             if (valueText == null) {
                 break missingId;
             }
 
             id = R.id.labelText;
-            TextView labelText = (TextView) ViewFinder.findViewById(root, id);
+            TextView labelText = (TextView) ViewBindings.findChildViewById(root, id);
             if (labelText == null) {
                 break missingId;
             }
 
             id = R.id.hintText;
-            TextView hintText = (TextView) ViewFinder.findViewById(root, id);
+            TextView hintText = (TextView) ViewBindings.findChildViewById(root, id);
             if (hintText == null) {
                 break missingId;
             }
 
             id = R.id.captionText;
-            TextView captionText = (TextView) ViewFinder.findViewById(root, id);
+            TextView captionText = (TextView) ViewBindings.findChildViewById(root, id);
             if (captionText == null) {
                 break missingId;
             }
 
             id = R.id.actionText;
-            ShapeTextView actionText = (ShapeTextView) ViewFinder.findViewById(root, id);
+            ShapeTextView actionText = (ShapeTextView) ViewBindings.findChildViewById(root, id);
             if (actionText == null) {
                 break missingId;
             }
