@@ -89,6 +89,11 @@ public final class AppLauncher {
     public void run() throws Exception {
       String launch = System.getProperty("launch.activity", "com.bramerio.adbassist.activity.MainActivity");
       Application app = RuntimeEnvironment.getApplication();
+      String updateUrl = System.getProperty("launch.updateUrl");
+      if (updateUrl != null && !updateUrl.isEmpty()) {
+        // The app's setting update_server_url: where it asks for updates (the update-server stand-in).
+        app.getSharedPreferences("adb_assist_settings", 0).edit().putString("update_server_url", updateUrl).commit();
+      }
       Intent intent = new Intent(Intent.ACTION_MAIN).setClassName(app, launch);
       start(intent);
       print("start");
