@@ -288,7 +288,15 @@ public final class DeviceStandIn implements Closeable {
     /** stubs/device/target/classes, or this module's jar beside it. */
     private static Path codeSource() {
         try {
-            return Path.of(DeviceStandIn.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+            java.security.CodeSource source = DeviceStandIn.class.getProtectionDomain().getCodeSource();
+            if (source != null && source.getLocation() != null) {
+                return Path.of(source.getLocation().toURI());
+            }
+            // A class loader that gives no code source (Robolectric's sandbox): the class file's URL
+            String url = DeviceStandIn.class.getResource("DeviceStandIn.class").toString();
+            String root = url.startsWith("jar:") ? url.substring(4, url.indexOf("!/"))
+                    : url.substring(0, url.length() - DeviceStandIn.class.getName().length() - ".class".length());
+            return Path.of(new java.net.URI(root));
         } catch (URISyntaxException e) {
             throw new IllegalStateException(e);
         }

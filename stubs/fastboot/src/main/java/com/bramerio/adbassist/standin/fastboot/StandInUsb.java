@@ -8,6 +8,7 @@ import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.os.Parcelable;
@@ -57,7 +58,12 @@ public final class StandInUsb {
         configuration.setInterfaces(new Parcelable[]{usbInterface});
         UsbDevice device = new UsbDevice.Builder(deviceName, 0x18d1, 0x4ee0, 0, 0, 0, "StandIn",
                 productName, "1.0", new UsbConfiguration[]{configuration}, null,
-                false, false, false, false, false).build(null);
+                false, false, false, false, false).build(new IUsbSerialReader.Stub() {
+                    @Override
+                    public String getSerial(String packageName) {
+                        return deviceName;
+                    }
+                });
         DEVICES.put(deviceName, endpoints);
         shadowOf(manager(context)).addOrUpdateUsbDevice(device, false);
         context.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED)
