@@ -20,16 +20,23 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bramerio.adbassist.standin.DeviceStandIn;
+import com.bramerio.adbassist.standin.fastboot.StandInUsb;
+import com.bramerio.adbassist.standin.usb.UsbAdbDevice;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -46,6 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+
 /**
  * The host of the app under Robolectric: starts MainActivity and does only what Android and the
  * user would do. Steps come one a line from the script named as the first argument, or stdin:
@@ -57,6 +65,10 @@ import org.robolectric.shadows.ShadowToast;
  * back                        press back
  * wait &lt;ms&gt;                   let time pass (background work runs, the main looper idles)
  * permission allow|deny       answer the runtime-permission request on screen
+ * usb attach [--port=&lt;n&gt;]    plug in a stand-in USB ADB device whose adbd is the device stand-in on
+ *                             127.0.0.1:&lt;n&gt;, else one the launcher starts over a new data folder
+ * usb detach [&lt;device name&gt;]  unplug it (the last one plugged in when no name is given)
+ * usb allow|deny              answer the system's USB permission dialog
  * shot &lt;file.png&gt;             save a screenshot of the top window
  * show                        print the screen again
  * </pre>
@@ -83,6 +95,9 @@ public final class AppLauncher {
   public static class Host {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Deque<Intent> startIntents = new ArrayDeque<>();
+    private final Map<String, UsbAdbDevice> usbDevices = new LinkedHashMap<>();
+    private DeviceStandIn usbStandIn;
+    private int usbAttached;
     private int toastsSeen;
 
     @Test
@@ -157,6 +172,9 @@ public final class AppLauncher {
         case "permission":
           answerPermission("allow".equals(arg));
           break;
+        case "usb":
+          usb(arg.split("\\s+"));
+          break;
         case "shot":
           shot(new File(arg));
           break;
@@ -228,6 +246,54 @@ public final class AppLauncher {
         }
       }
       activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /** The host's side of USB: the cable and the system's permission dialog. */
+    private void usb(String[] args) throws Exception {
+      Application app = RuntimeEnvironment.getApplication();
+      switch (args[0]) {
+        case "attach": {
+          int port;
+          if (args.length > 1 && args[1].startsWith("--port=")) {
+            port = Integer.parseInt(args[1].substring(7));
+          } else {
+            if (usbStandIn == null) {
+              usbStandIn = DeviceStandIn.start(0, Files.createTempDirectory("adbassist-usb-device"));
+            }
+            port = usbStandIn.getPort();
+          }
+          String name = String.format("/dev/bus/usb/001/%03d", 2 + usbAttached++);
+          UsbAdbDevice device = new UsbAdbDevice("127.0.0.1", port);
+          usbDevices.put(name, device);
+          StandInUsb.attach(app, name, "StandIn ADB", 1, device);
+          System.out.println("[usb] attached " + name + " (adbd on 127.0.0.1:" + port + ")");
+          break;
+        }
+        case "detach": {
+          String name = args.length > 1 ? args[1] : null;
+          if (name == null) {
+            for (String attached : usbDevices.keySet()) {
+              name = attached;
+            }
+          }
+          UsbAdbDevice device = usbDevices.remove(name);
+          if (device == null) {
+            throw new IllegalArgumentException("no USB device " + name);
+          }
+          StandInUsb.detach(app, name);
+          device.close();
+          System.out.println("[usb] detached " + name);
+          break;
+        }
+        case "allow":
+        case "deny":
+          if (!StandInUsb.answerPermission(app, "allow".equals(args[0]))) {
+            throw new IllegalStateException("no USB permission request");
+          }
+          break;
+        default:
+          throw new IllegalArgumentException("usb attach|detach|allow|deny");
+      }
     }
 
     private Dialog topDialog() {
