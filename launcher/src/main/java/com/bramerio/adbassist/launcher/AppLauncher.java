@@ -278,7 +278,7 @@ public final class AppLauncher {
           }
           UsbAdbDevice device = usbDevices.remove(name);
           if (device == null) {
-            throw new IllegalArgumentException("no USB device " + name);
+            throw new IllegalArgumentException(name == null ? "no USB device attached" : "no USB device " + name);
           }
           StandInUsb.detach(app, name);
           device.close();
