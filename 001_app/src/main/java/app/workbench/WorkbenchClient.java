@@ -34,7 +34,7 @@ import kotlin.text.StringsKt;
  * Runs one-shot device requests over shell streams, with at most one pending operation per request
  * type. A newer request of the same type cancels the older one.
  */
-public final class WorkbenchClient implements WorkbenchDataSource, Closeable {
+public final class WorkbenchClient implements AgentApi, Closeable {
   private static final byte SYSTEM_INFO = 3;
   private static final byte USB_DEVICES = 4;
   private static final byte APPS = 5;
