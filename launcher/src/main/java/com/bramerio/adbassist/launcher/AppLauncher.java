@@ -38,6 +38,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.bramerio.adbassist.standin.fastboot.FastbootStandIn;
+import com.bramerio.adbassist.standin.fastboot.StandInUsb;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Request;
@@ -47,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -71,12 +75,17 @@ import org.robolectric.shadows.ShadowToast;
  * usb allow|deny              answer the system's USB permission dialog
  * shot &lt;file.png&gt;             save a screenshot of the top window
  * show                        print the screen again
+ * fastboot attach &lt;dir&gt;      plug in the fastboot stand-in whose partitions are in dir
+ * fastboot detach             unplug it
+ * pick &lt;file&gt;                 return this file from the system file picker
  * </pre>
  *
  * After each step it prints the texts on screen: the activity's views, dialogs, toasts,
  * notifications and the activities started.
  */
 public final class AppLauncher {
+  private static final String FASTBOOT_USB = "/dev/bus/usb/001/003";
+
   private AppLauncher() {}
 
   public static void main(String[] args) {
@@ -90,6 +99,7 @@ public final class AppLauncher {
 
   /** Runs inside the Robolectric sandbox. */
   @RunWith(RobolectricTestRunner.class)
+  @Config(shadows = {StandInUsb.ManagerShadow.class, StandInUsb.ConnectionShadow.class})
   @GraphicsMode(GraphicsMode.Mode.NATIVE)
   @LooperMode(LooperMode.Mode.PAUSED)
   public static class Host {
@@ -180,6 +190,24 @@ public final class AppLauncher {
           break;
         case "show":
           break;
+        case "fastboot":
+          if (arg.startsWith("attach ")) {
+            StandInUsb.attach(RuntimeEnvironment.getApplication(), FASTBOOT_USB, "Fastboot", 3,
+                new FastbootStandIn(new File(arg.substring(7).trim())));
+          } else {
+            StandInUsb.detach(RuntimeEnvironment.getApplication(), FASTBOOT_USB);
+          }
+          break;
+        case "pick": {
+          org.robolectric.shadows.ShadowActivity.IntentForResult request =
+              shadowOf(top()).getNextStartedActivityForResult();
+          if (request == null) {
+            throw new IllegalStateException("no file picker open");
+          }
+          shadowOf(top()).receiveResult(request.intent, Activity.RESULT_OK,
+              new Intent().setData(android.net.Uri.fromFile(new File(arg).getAbsoluteFile())));
+          break;
+        }
         default:
           throw new IllegalArgumentException("unknown step");
       }
@@ -262,7 +290,7 @@ public final class AppLauncher {
             }
             port = usbStandIn.getPort();
           }
-          String name = String.format("/dev/bus/usb/001/%03d", 2 + usbAttached++);
+          String name = String.format("/dev/bus/usb/002/%03d", 2 + usbAttached++);
           UsbAdbDevice device = new UsbAdbDevice("127.0.0.1", port);
           usbDevices.put(name, device);
           StandInUsb.attach(app, name, "StandIn ADB", 1, device);
