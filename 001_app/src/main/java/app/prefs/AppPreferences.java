@@ -182,7 +182,7 @@ public final class AppPreferences {
      */
     public final void setAllSettings(Context context, RemoteScreenSettings settings) {
         SharedPreferences.Editor editor = getPreferences(context).edit();
-        for (Map.Entry entry : RemoteScreenSettingsCodec.instance.toValues(settings).entrySet()) {
+        for (Map.Entry<?, ?> entry : ((Map<?, ?>) RemoteScreenSettingsCodec.instance.toValues(settings)).entrySet()) {
             editor.putString((String) entry.getKey(), (String) entry.getValue());
         }
         editor.apply();

@@ -20,7 +20,6 @@ import androidx.core.content.ContextCompat;
 import res.Colors;
 import res.DrawableRes;
 
-import v2.FastbootCommand;
 
 /**
  * Static helpers that build themed views and drawables; dp sizes go through convertDpToPx and
@@ -201,9 +200,7 @@ public abstract class UiUtils {
      * @param context The context to use for the dialog
      * @return A new ThemedDialogBuilder instance
      */
-    public static FastbootCommand createDialogBuilder(@NonNull Context context) {
-        // The builder comes back typed as FastbootCommand; setButton casts it back, so only
-        // builders from here can be passed there.
+    public static ThemedDialogBuilder createDialogBuilder(@NonNull Context context) {
         return new ThemedDialogBuilder(context);
     }
 
@@ -215,10 +212,9 @@ public abstract class UiUtils {
         return drawable;
     }
 
-    public static FastbootCommand setButton(FastbootCommand builder,
+    public static ThemedDialogBuilder setButton(ThemedDialogBuilder builder,
                                                CharSequence text,
                                                DialogInterface.OnClickListener listener) {
-        // Throws ClassCastException for any builder not created by createDialogBuilder.
-        return ((ThemedDialogBuilder) builder).setPositiveButtonNoDismiss(text, listener);
+        return builder.setPositiveButtonNoDismiss(text, listener);
     }
 }
