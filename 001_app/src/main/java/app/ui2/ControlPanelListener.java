@@ -8,24 +8,24 @@ public interface ControlPanelListener {
      * Implementations must provide all twenty methods, since the interface declares no default
      * bodies.
      */
-    void onStartService();
-    void onStopService();
-    void onRunCommand();
+    void onHomeClick();
+    void onBackClick();
+    void onRecentTasksClick();
     void onRemoveButton(CustomControlButton button);
     void onEditButton(CustomControlButton button);
-    void onClearLog();
-    void onExport();
-    void onImport();
-    void onSettingsChanged();
-    void onToggleMode();
-    void onRefresh();
-    void onReset();
-    void onShowHelp();
-    void onGoBack();
-    void onLoadProfile();
-    void onNewProfile();
-    void onSaveProfile();
-    void onDeleteProfile();
-    void onStopCommand();
-    void onCopyLog();
+    void onPowerKeyClick();
+    void onVolumeUpClick();
+    void onVolumeDownClick();
+    void onMuteClick();
+    void onScreenPowerClick();
+    void onRotateClick();
+    void onWirelessDebugClick();
+    void onScreenshotClick();
+    void onRebootClick();
+    void onAnimSpeedClick();
+    void onDpiClick();
+    void onResolutionClick();
+    void onVibrateClick();
+    void onBrightnessClick();
+    void onAddControlClick();
 }

@@ -33,114 +33,114 @@ public final class KeypadBinding {
     public final LinearLayout rowLayout3;
 
     @NonNull
-    public final LinearLayout rowLayout4;
+    public final LinearLayout gridCustomControls;
 
     @NonNull
-    public final ShapeButton keyButton6;
+    public final ShapeButton btnVolumeDown;
 
     @NonNull
-    public final ShapeButton keyButton7;
+    public final ShapeButton btnMute;
 
     @NonNull
-    public final ShapeButton keyButton8;
+    public final ShapeButton btnScreenPower;
 
     @NonNull
-    public final ShapeButton keyButton9;
+    public final ShapeButton btnRotate;
 
     @NonNull
-    public final ShapeButton keyButton10;
+    public final ShapeButton btnWirelessDebug;
 
     @NonNull
-    public final ShapeButton keyButton11;
+    public final ShapeButton btnScreenshot;
 
     @NonNull
-    public final ShapeButton keyButton12;
+    public final ShapeButton btnReboot;
 
     @NonNull
-    public final ShapeButton keyButton13;
+    public final ShapeButton btnAnimSpeed;
 
     @NonNull
-    public final ShapeButton keyButton14;
+    public final ShapeButton btnDpi;
 
     @NonNull
-    public final ShapeButton keyButton15;
+    public final ShapeButton btnResolution;
 
     @NonNull
-    public final ShapeButton keyButton16;
+    public final ShapeButton btnVibrate;
 
     @NonNull
-    public final ShapeButton keyButton17;
+    public final ShapeButton btnBrightness;
 
     @NonNull
-    public final ShapeButton keyButton18;
+    public final ShapeButton btnAddCustomControl;
 
     @NonNull
-    public final ShapeButton keyButton4;
+    public final ShapeButton btnPowerKey;
 
     @NonNull
-    public final ShapeButton keyButton5;
+    public final ShapeButton btnVolumeUp;
 
     @NonNull
-    public final ShapeButton keyButton1;
+    public final ShapeButton btnHome;
 
     @NonNull
-    public final ShapeButton keyButton2;
+    public final ShapeButton btnBack;
 
     @NonNull
-    public final ShapeButton keyButton3;
+    public final ShapeButton btnRecentTasks;
 
     /**
-     * bind calls this by position, with keyButton1 to keyButton18 first, then rowLayout1 to
-     * rowLayout4. All eighteen keys share the type ShapeButton, so any reordering compiles and
+     * bind calls this by position, with btnHome to btnAddCustomControl first, then rowLayout1 to
+     * gridCustomControls. All eighteen keys share the type ShapeButton, so any reordering compiles and
      * silently swaps keys. The field declaration order differs and does not matter, since fields
      * are set by name.
      */
     public KeypadBinding(@NonNull ShapeLinearLayout rootLayout,
-                         @NonNull ShapeButton keyButton1,
-                         @NonNull ShapeButton keyButton2,
-                         @NonNull ShapeButton keyButton3,
-                         @NonNull ShapeButton keyButton4,
-                         @NonNull ShapeButton keyButton5,
-                         @NonNull ShapeButton keyButton6,
-                         @NonNull ShapeButton keyButton7,
-                         @NonNull ShapeButton keyButton8,
-                         @NonNull ShapeButton keyButton9,
-                         @NonNull ShapeButton keyButton10,
-                         @NonNull ShapeButton keyButton11,
-                         @NonNull ShapeButton keyButton12,
-                         @NonNull ShapeButton keyButton13,
-                         @NonNull ShapeButton keyButton14,
-                         @NonNull ShapeButton keyButton15,
-                         @NonNull ShapeButton keyButton16,
-                         @NonNull ShapeButton keyButton17,
-                         @NonNull ShapeButton keyButton18,
+                         @NonNull ShapeButton btnHome,
+                         @NonNull ShapeButton btnBack,
+                         @NonNull ShapeButton btnRecentTasks,
+                         @NonNull ShapeButton btnPowerKey,
+                         @NonNull ShapeButton btnVolumeUp,
+                         @NonNull ShapeButton btnVolumeDown,
+                         @NonNull ShapeButton btnMute,
+                         @NonNull ShapeButton btnScreenPower,
+                         @NonNull ShapeButton btnRotate,
+                         @NonNull ShapeButton btnWirelessDebug,
+                         @NonNull ShapeButton btnScreenshot,
+                         @NonNull ShapeButton btnReboot,
+                         @NonNull ShapeButton btnAnimSpeed,
+                         @NonNull ShapeButton btnDpi,
+                         @NonNull ShapeButton btnResolution,
+                         @NonNull ShapeButton btnVibrate,
+                         @NonNull ShapeButton btnBrightness,
+                         @NonNull ShapeButton btnAddCustomControl,
                          @NonNull LinearLayout rowLayout1,
                          @NonNull LinearLayout rowLayout2,
                          @NonNull LinearLayout rowLayout3,
-                         @NonNull LinearLayout rowLayout4) {
+                         @NonNull LinearLayout gridCustomControls) {
         this.rootLayout = rootLayout;
         this.rowLayout1 = rowLayout1;
         this.rowLayout2 = rowLayout2;
         this.rowLayout3 = rowLayout3;
-        this.rowLayout4 = rowLayout4;
-        this.keyButton6 = keyButton6;
-        this.keyButton7 = keyButton7;
-        this.keyButton8 = keyButton8;
-        this.keyButton9 = keyButton9;
-        this.keyButton10 = keyButton10;
-        this.keyButton11 = keyButton11;
-        this.keyButton12 = keyButton12;
-        this.keyButton13 = keyButton13;
-        this.keyButton14 = keyButton14;
-        this.keyButton15 = keyButton15;
-        this.keyButton16 = keyButton16;
-        this.keyButton17 = keyButton17;
-        this.keyButton18 = keyButton18;
-        this.keyButton4 = keyButton4;
-        this.keyButton5 = keyButton5;
-        this.keyButton1 = keyButton1;
-        this.keyButton2 = keyButton2;
-        this.keyButton3 = keyButton3;
+        this.gridCustomControls = gridCustomControls;
+        this.btnVolumeDown = btnVolumeDown;
+        this.btnMute = btnMute;
+        this.btnScreenPower = btnScreenPower;
+        this.btnRotate = btnRotate;
+        this.btnWirelessDebug = btnWirelessDebug;
+        this.btnScreenshot = btnScreenshot;
+        this.btnReboot = btnReboot;
+        this.btnAnimSpeed = btnAnimSpeed;
+        this.btnDpi = btnDpi;
+        this.btnResolution = btnResolution;
+        this.btnVibrate = btnVibrate;
+        this.btnBrightness = btnBrightness;
+        this.btnAddCustomControl = btnAddCustomControl;
+        this.btnPowerKey = btnPowerKey;
+        this.btnVolumeUp = btnVolumeUp;
+        this.btnHome = btnHome;
+        this.btnBack = btnBack;
+        this.btnRecentTasks = btnRecentTasks;
     }
 
     /**
@@ -155,111 +155,111 @@ public final class KeypadBinding {
         // Any missing view leaves the block with its id set for the error message.
         missingId:
         {
-            id = R.id.keyButton1;
-            ShapeButton keyButton1 = (ShapeButton) ViewBindings.findChildViewById(root, id);
-            if (keyButton1 == null) {
+            id = R.id.btnHome;
+            ShapeButton btnHome = (ShapeButton) ViewBindings.findChildViewById(root, id);
+            if (btnHome == null) {
                 break missingId;
             }
 
-            id = R.id.keyButton2;
-            ShapeButton keyButton2 = (ShapeButton) ViewBindings.findChildViewById(root, id);
-            if (keyButton2 == null) {
+            id = R.id.btnBack;
+            ShapeButton btnBack = (ShapeButton) ViewBindings.findChildViewById(root, id);
+            if (btnBack == null) {
                 break missingId;
             }
 
-            id = R.id.keyButton3;
-            ShapeButton keyButton3 = (ShapeButton) ViewBindings.findChildViewById(root, id);
-            if (keyButton3 == null) {
+            id = R.id.btnRecentTasks;
+            ShapeButton btnRecentTasks = (ShapeButton) ViewBindings.findChildViewById(root, id);
+            if (btnRecentTasks == null) {
                 break missingId;
             }
 
-            id = R.id.keyButton4;
-            ShapeButton keyButton4 = (ShapeButton) ViewBindings.findChildViewById(root, id);
-            if (keyButton4 == null) {
+            id = R.id.btnPowerKey;
+            ShapeButton btnPowerKey = (ShapeButton) ViewBindings.findChildViewById(root, id);
+            if (btnPowerKey == null) {
                 break missingId;
             }
 
-            id = R.id.keyButton5;
-            ShapeButton keyButton5 = (ShapeButton) ViewBindings.findChildViewById(root, id);
-            if (keyButton5 == null) {
+            id = R.id.btnVolumeUp;
+            ShapeButton btnVolumeUp = (ShapeButton) ViewBindings.findChildViewById(root, id);
+            if (btnVolumeUp == null) {
                 break missingId;
             }
 
-            id = R.id.keyButton6;
-            ShapeButton keyButton6 = (ShapeButton) ViewBindings.findChildViewById(root, id);
-            if (keyButton6 == null) {
+            id = R.id.btnVolumeDown;
+            ShapeButton btnVolumeDown = (ShapeButton) ViewBindings.findChildViewById(root, id);
+            if (btnVolumeDown == null) {
                 break missingId;
             }
 
-            id = R.id.keyButton7;
-            ShapeButton keyButton7 = (ShapeButton) ViewBindings.findChildViewById(root, id);
-            if (keyButton7 == null) {
+            id = R.id.btnMute;
+            ShapeButton btnMute = (ShapeButton) ViewBindings.findChildViewById(root, id);
+            if (btnMute == null) {
                 break missingId;
             }
 
-            id = R.id.keyButton8;
-            ShapeButton keyButton8 = (ShapeButton) ViewBindings.findChildViewById(root, id);
-            if (keyButton8 == null) {
+            id = R.id.btnScreenPower;
+            ShapeButton btnScreenPower = (ShapeButton) ViewBindings.findChildViewById(root, id);
+            if (btnScreenPower == null) {
                 break missingId;
             }
 
-            id = R.id.keyButton9;
-            ShapeButton keyButton9 = (ShapeButton) ViewBindings.findChildViewById(root, id);
-            if (keyButton9 == null) {
+            id = R.id.btnRotate;
+            ShapeButton btnRotate = (ShapeButton) ViewBindings.findChildViewById(root, id);
+            if (btnRotate == null) {
                 break missingId;
             }
 
-            id = R.id.keyButton10;
-            ShapeButton keyButton10 = (ShapeButton) ViewBindings.findChildViewById(root, id);
-            if (keyButton10 == null) {
+            id = R.id.btnWirelessDebug;
+            ShapeButton btnWirelessDebug = (ShapeButton) ViewBindings.findChildViewById(root, id);
+            if (btnWirelessDebug == null) {
                 break missingId;
             }
 
-            id = R.id.keyButton11;
-            ShapeButton keyButton11 = (ShapeButton) ViewBindings.findChildViewById(root, id);
-            if (keyButton11 == null) {
+            id = R.id.btnScreenshot;
+            ShapeButton btnScreenshot = (ShapeButton) ViewBindings.findChildViewById(root, id);
+            if (btnScreenshot == null) {
                 break missingId;
             }
 
-            id = R.id.keyButton12;
-            ShapeButton keyButton12 = (ShapeButton) ViewBindings.findChildViewById(root, id);
-            if (keyButton12 == null) {
+            id = R.id.btnReboot;
+            ShapeButton btnReboot = (ShapeButton) ViewBindings.findChildViewById(root, id);
+            if (btnReboot == null) {
                 break missingId;
             }
 
-            id = R.id.keyButton13;
-            ShapeButton keyButton13 = (ShapeButton) ViewBindings.findChildViewById(root, id);
-            if (keyButton13 == null) {
+            id = R.id.btnAnimSpeed;
+            ShapeButton btnAnimSpeed = (ShapeButton) ViewBindings.findChildViewById(root, id);
+            if (btnAnimSpeed == null) {
                 break missingId;
             }
 
-            id = R.id.keyButton14;
-            ShapeButton keyButton14 = (ShapeButton) ViewBindings.findChildViewById(root, id);
-            if (keyButton14 == null) {
+            id = R.id.btnDpi;
+            ShapeButton btnDpi = (ShapeButton) ViewBindings.findChildViewById(root, id);
+            if (btnDpi == null) {
                 break missingId;
             }
 
-            id = R.id.keyButton15;
-            ShapeButton keyButton15 = (ShapeButton) ViewBindings.findChildViewById(root, id);
-            if (keyButton15 == null) {
+            id = R.id.btnResolution;
+            ShapeButton btnResolution = (ShapeButton) ViewBindings.findChildViewById(root, id);
+            if (btnResolution == null) {
                 break missingId;
             }
 
-            id = R.id.keyButton16;
-            ShapeButton keyButton16 = (ShapeButton) ViewBindings.findChildViewById(root, id);
-            if (keyButton16 == null) {
+            id = R.id.btnVibrate;
+            ShapeButton btnVibrate = (ShapeButton) ViewBindings.findChildViewById(root, id);
+            if (btnVibrate == null) {
                 break missingId;
             }
 
-            id = R.id.keyButton17;
-            ShapeButton keyButton17 = (ShapeButton) ViewBindings.findChildViewById(root, id);
-            if (keyButton17 == null) {
+            id = R.id.btnBrightness;
+            ShapeButton btnBrightness = (ShapeButton) ViewBindings.findChildViewById(root, id);
+            if (btnBrightness == null) {
                 break missingId;
             }
 
-            id = R.id.keyButton18;
-            ShapeButton keyButton18 = (ShapeButton) ViewBindings.findChildViewById(root, id);
-            if (keyButton18 == null) {
+            id = R.id.btnAddCustomControl;
+            ShapeButton btnAddCustomControl = (ShapeButton) ViewBindings.findChildViewById(root, id);
+            if (btnAddCustomControl == null) {
                 break missingId;
             }
 
@@ -281,20 +281,20 @@ public final class KeypadBinding {
                 break missingId;
             }
 
-            id = R.id.rowLayout4;
-            LinearLayout rowLayout4 = (LinearLayout) ViewBindings.findChildViewById(root, id);
-            if (rowLayout4 == null) {
+            id = R.id.gridCustomControls;
+            LinearLayout gridCustomControls = (LinearLayout) ViewBindings.findChildViewById(root, id);
+            if (gridCustomControls == null) {
                 break missingId;
             }
 
             // root must be a ShapeLinearLayout. This cast runs only once all twenty-two child
             // lookups have succeeded.
-            return new KeypadBinding((ShapeLinearLayout) root, keyButton1, keyButton2, keyButton3,
-                    keyButton4, keyButton5, keyButton6, keyButton7,
-                    keyButton8, keyButton9, keyButton10, keyButton11,
-                    keyButton12, keyButton13, keyButton14, keyButton15,
-                    keyButton16, keyButton17, keyButton18, rowLayout1,
-                    rowLayout2, rowLayout3, rowLayout4);
+            return new KeypadBinding((ShapeLinearLayout) root, btnHome, btnBack, btnRecentTasks,
+                    btnPowerKey, btnVolumeUp, btnVolumeDown, btnMute,
+                    btnScreenPower, btnRotate, btnWirelessDebug, btnScreenshot,
+                    btnReboot, btnAnimSpeed, btnDpi, btnResolution,
+                    btnVibrate, btnBrightness, btnAddCustomControl, rowLayout1,
+                    rowLayout2, rowLayout3, gridCustomControls);
         }
         // id still holds the value of the failed lookup. getResourceName yields the qualified
         // resource entry for the message.

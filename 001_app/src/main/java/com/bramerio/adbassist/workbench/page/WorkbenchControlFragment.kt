@@ -72,7 +72,7 @@ class WorkbenchControlFragment : Fragment() {
         binding.btnVibrate.setOnClickListener { keyButtonHandler?.onVibrateClick() }
         binding.btnBrightness.setOnClickListener { keyButtonHandler?.onBrightnessClick() }
         binding.btnAddCustomControl.setOnClickListener { keyButtonHandler?.onAddControlClick() }
-        TextIconHelper.setLeadingIcon(
+        TextIconHelper.applyLeadingIcon(
             binding.btnAddCustomControl,
             DrawableRes.addControlIcon,
             ContextCompat.getColor(requireContext(), ColorRes.addControlIconTint)
@@ -83,7 +83,7 @@ class WorkbenchControlFragment : Fragment() {
     }
 
     /**
-     * Touches binding, so it must only be called while the view exists.
+     * Without a view the port is only stored; onViewCreated shows it later.
      */
     fun setPort(portText: String) {
         portValue = portText
@@ -96,7 +96,7 @@ class WorkbenchControlFragment : Fragment() {
         // Only a positive integer counts as open: "5555" shows on, while "", "0", "-1" and "abc"
         // show off.
         val isDebugOpen = normalizedPort.toIntOrNull()?.takeIf { it > 0 } != null
-        binding.btnWirelessDebug.text = when {
+        viewBinding?.btnWirelessDebug?.text = when {
             isDebugOpen -> "无线调试：开 $normalizedPort"
             else -> "无线调试：关"
         }
