@@ -2,6 +2,7 @@ package com.bramerio.adbassist.activity
 
 import adb.parse.DeviceLabels
 import android.os.Bundle
+import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.viewpager2.widget.ViewPager2
 import app.adb.AdbClient
@@ -9,8 +10,11 @@ import app.adb.SessionManager
 import app.prefs.AppPreferences
 import app.ui.StatusBarStyler
 import app.ui.binding.TabsBinding
+import app.ui2.ControlPanelListener
 import app.ui2.CurrentPageTracker
+import app.ui2.PageAttachListener
 import app.ui2.WorkbenchPage
+import com.bramerio.adbassist.workbench.page.WorkbenchControlHost
 import com.bramerio.adbassist.workbench.page.WorkbenchPagerAdapter
 import com.google.android.material.tabs.TabLayoutMediator
 
@@ -18,7 +22,10 @@ import com.google.android.material.tabs.TabLayoutMediator
  * 设备工作台：按 WorkbenchPage 分页，标题取自设备名。MainActivity 先连接好会话再启动本页，
  * 会话按 extra 从 SessionManager 取回。
  */
-class WorkbenchActivity : AppCompatActivity() {
+class WorkbenchActivity private constructor(private val controlHost: WorkbenchControlHost) : AppCompatActivity(),
+    PageAttachListener, ControlPanelListener by controlHost {
+
+    constructor() : this(WorkbenchControlHost())
 
     private lateinit var mBinding: TabsBinding
     private val pageTracker = CurrentPageTracker()
@@ -36,6 +43,7 @@ class WorkbenchActivity : AppCompatActivity() {
         mBinding.titleText.text = DeviceLabels.deviceLabel(connectionName, connectionType, host, port)
         mBinding.subtitleText.text = connectionType
         session = SessionManager.INSTANCE.sessionFor(host, port, connectionType)
+        controlHost.bind(this, session)
 
         val pages = WorkbenchPage.getPages()
         mBinding.viewPager.adapter = WorkbenchPagerAdapter(this)
@@ -50,5 +58,19 @@ class WorkbenchActivity : AppCompatActivity() {
         val first = AppPreferences.INSTANCE.getDefaultWorkbenchSection(this)
         val index = pages.indexOfFirst { it.name == first }.coerceAtLeast(0)
         mBinding.viewPager.setCurrentItem(index, false)
+    }
+
+    override fun onPageAttached(page: WorkbenchPage, preview: ViewGroup) {
+        when (page) {
+            WorkbenchPage.CONTROL -> controlHost.show(mBinding.fragmentContainer8, preview)
+            else -> Unit
+        }
+    }
+
+    override fun onPageDetached(page: WorkbenchPage) {
+        when (page) {
+            WorkbenchPage.CONTROL -> controlHost.hide(mBinding.fragmentContainer8, mBinding.overlayFrame)
+            else -> Unit
+        }
     }
 }
