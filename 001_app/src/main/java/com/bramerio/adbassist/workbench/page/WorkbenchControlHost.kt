@@ -124,7 +124,12 @@ class WorkbenchControlHost : ControlPanelListener {
         "重启到 Bootloader" to "reboot:bootloader", "重启到 Fastboot" to "reboot:fastboot"
     )) { target ->
         background { c ->
-            c.openStream(target).close()
+            // adbd 接受后随即断开连接，打开流时可能已收到关闭；设备已断开即视为正在重启。
+            try {
+                c.openStream(target).close()
+            } catch (e: Exception) {
+                if (c.isShellAlive()) throw e
+            }
             ui { toast("设备正在重启") }
         }
     }
