@@ -7,11 +7,11 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 
 /**
- * 应用统一的对话框构建器（UiUtils.createDialogBuilder 创建）。
- * setPositiveButtonNoDismiss 设置的确定按钮点击后不关闭对话框，由监听自行决定何时关闭。
+ * The app's dialog builder. Its positive button can keep the dialog open, so the click handler
+ * decides whether to dismiss (for example after checking the input).
  */
 public class ThemedDialogBuilder extends AlertDialog.Builder {
-    private DialogInterface.OnClickListener noDismissListener;
+    private DialogInterface.OnClickListener positiveNoDismiss;
 
     public ThemedDialogBuilder(@NonNull Context context) {
         super(context);
@@ -19,17 +19,18 @@ public class ThemedDialogBuilder extends AlertDialog.Builder {
 
     public ThemedDialogBuilder setPositiveButtonNoDismiss(CharSequence text, DialogInterface.OnClickListener listener) {
         setPositiveButton(text, null);
-        noDismissListener = listener;
+        positiveNoDismiss = listener;
         return this;
     }
 
     @NonNull
     @Override
-    public AlertDialog show() {
-        AlertDialog dialog = super.show();
-        DialogInterface.OnClickListener listener = noDismissListener;
-        if (listener != null) {
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> listener.onClick(dialog, DialogInterface.BUTTON_POSITIVE));
+    public AlertDialog create() {
+        AlertDialog dialog = super.create();
+        if (positiveNoDismiss != null) {
+            DialogInterface.OnClickListener listener = positiveNoDismiss;
+            dialog.setOnShowListener(shown -> dialog.getButton(DialogInterface.BUTTON_POSITIVE)
+                    .setOnClickListener(v -> listener.onClick(dialog, DialogInterface.BUTTON_POSITIVE)));
         }
         return dialog;
     }

@@ -278,7 +278,7 @@ public final class AgentConnection implements Closeable {
                 kotlin.Result.Companion resultCompanion = kotlin.Result.Companion;
                 ShellStream openShell = this.transport.openShell("localabstract:" + name);
                 try {
-                    PayloadCodec.writeFrame(openShell.getOutput(), new PayloadCodec.ProtocolFrame(this.requestIds.getAndIncrement(), (byte) 10, (byte) 0, new byte[0]));
+                    FastbootResponse.writeFrame(openShell.getOutput(), new FastbootResponse.ProtocolFrame(this.requestIds.getAndIncrement(), (byte) 10, (byte) 0, new byte[0]));
                 } catch (Throwable writeError) {
                     CloseableKt.closeFinally(openShell, writeError);
                     throw writeError;
@@ -482,8 +482,8 @@ public final class AgentConnection implements Closeable {
                 kotlin.Unit unit = kotlin.Unit.INSTANCE;
             }
             int andIncrement = this.requestIds.getAndIncrement();
-            PayloadCodec.writeFrame(((ShellStream) socketRef.element).getOutput(), new PayloadCodec.ProtocolFrame(andIncrement, (byte) 8, (byte) 0, new byte[0]));
-            PayloadCodec.ProtocolFrame readFrame = PayloadCodec.readFrame(((ShellStream) socketRef.element).getInput());
+            FastbootResponse.writeFrame(((ShellStream) socketRef.element).getOutput(), new FastbootResponse.ProtocolFrame(andIncrement, (byte) 8, (byte) 0, new byte[0]));
+            FastbootResponse.ProtocolFrame readFrame = FastbootResponse.readFrame(((ShellStream) socketRef.element).getInput());
             // The reply must echo the request id through getVersion() and carry type 9; anything
             // else degrades.
             if (readFrame.getVersion() != andIncrement || readFrame.getType() != 9) {
@@ -732,7 +732,7 @@ public final class AgentConnection implements Closeable {
             kotlin.Result.Companion resultCompanion = kotlin.Result.Companion;
             ShellStream openShell = agentConnection.transport.openShell("localabstract:" + name);
             try {
-                PayloadCodec.writeFrame(openShell.getOutput(), new PayloadCodec.ProtocolFrame(agentConnection.requestIds.getAndIncrement(), (byte) 7, (byte) 0, PayloadCodec.encodeStringList(packageList)));
+                FastbootResponse.writeFrame(openShell.getOutput(), new FastbootResponse.ProtocolFrame(agentConnection.requestIds.getAndIncrement(), (byte) 7, (byte) 0, FastbootResponse.encodeStringList(packageList)));
                 kotlin.Unit unit = kotlin.Unit.INSTANCE;
             } catch (Throwable writeError) {
                 CloseableKt.closeFinally(openShell, writeError);
