@@ -1,6 +1,6 @@
 package com.bramerio.adbassist.workbench.page
 
-import android.os.Bundle
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -8,11 +8,12 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.app.AppCompatActivity
+import androidx.viewpager2.widget.ViewPager2
 import app.adb.AdbClient
-import app.ui.binding.TabsBinding
-import app.ui2.ControlPanelListener
+import app.adb.SessionManager
+import app.ui2.WorkbenchPage
 import com.bramerio.adbassist.R
+import com.bramerio.adbassist.activity.WorkbenchActivity
 import com.bramerio.adbassist.model.CustomControlButton
 import com.bramerio.adbassist.standin.DeviceStandIn
 import org.junit.After
@@ -27,46 +28,40 @@ import org.junit.runner.RunWith
 import org.litepal.LitePal
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.net.ServerSocket
 import java.nio.file.Files
 
-/** W9: the CONTROL page on the device stand-in, joined to its host as WorkbenchActivity joins them. */
+/** W9: the CONTROL page of WorkbenchActivity on the device stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class WorkbenchControlPageTest {
     @get:Rule
     val folder = TemporaryFolder()
     private lateinit var device: DeviceStandIn
+    private lateinit var session: AdbClient
     private lateinit var page: WorkbenchControlFragment
-
-    /** WorkbenchActivity's CONTROL part: tabs layout, host bound to the session, page shown. */
-    class HostActivity private constructor(private val host: WorkbenchControlHost) : AppCompatActivity(),
-        ControlPanelListener by host {
-        constructor() : this(WorkbenchControlHost())
-
-        override fun onCreate(savedInstanceState: Bundle?) {
-            setTheme(R.style.AppTheme)
-            super.onCreate(savedInstanceState)
-            val binding = TabsBinding.inflate(layoutInflater)
-            setContentView(binding.root)
-            host.bind(this, session)
-            host.show(binding.fragmentContainer8, binding.contentLayout)
-        }
-    }
 
     @Before
     fun start() {
         device = DeviceStandIn.start(0, folder.newFolder("device").toPath())
-        session = AdbClient().also { assertTrue(it.isTcpConnected("127.0.0.1", device.port)) }
-        val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        session = SessionManager.INSTANCE.getWirelessSession("127.0.0.1", device.port)
+        assertTrue(session.isTcpConnected("127.0.0.1", device.port))
+        val intent = Intent(RuntimeEnvironment.getApplication(), WorkbenchActivity::class.java)
+            .putExtra("extra_host", "127.0.0.1").putExtra("extra_port", device.port)
+            .putExtra("extra_connection_type", "无线").putExtra("extra_connection_name", "127.0.0.1:${device.port}")
+        val activity = Robolectric.buildActivity(WorkbenchActivity::class.java, intent).setup().get()
+        activity.findViewById<ViewPager2>(R.id.viewPager)!!.setCurrentItem(WorkbenchPage.CONTROL.ordinal, false) // the CONTROL tab
+        shadowOf(Looper.getMainLooper()).idle()
         page = activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer8) as WorkbenchControlFragment
+        assertEquals(View.VISIBLE, (page.requireView().parent as View).visibility) // shown in its page
     }
 
     @After
     fun stop() {
-        session?.shutdown()
+        session.shutdown()
         device.close()
     }
 
@@ -141,7 +136,4 @@ class WorkbenchControlPageTest {
         }
     }
 
-    companion object {
-        var session: AdbClient? = null
-    }
 }
