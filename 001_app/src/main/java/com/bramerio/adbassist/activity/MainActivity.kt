@@ -48,7 +48,7 @@ import com.bramerio.adbassist.model.PairHistoryRecord
 import com.bramerio.adbassist.model.ScannedAdbDevice
 import com.bramerio.adbassist.notification.NotificationHelper
 import com.bramerio.adbassist.notification.PairingSelectionKt.resolvePairingMode
-import databinding.ActivityMainBinding
+import com.bramerio.adbassist.databinding.ActivityMainBinding
 import org.litepal.LitePal
 import pairing.PairingMode
 import app.prefs.AppPreferences
