@@ -7,17 +7,13 @@ import android.app.PendingIntent;
 import android.app.RemoteInput;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Icon;
 import android.os.Build;
 
 import com.bramerio.adbassist.model.ScannedAdbDevice;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import notifications.ActionCompat;
-import notifications.ActionCompatInit;
-import notifications.ChannelCompat;
-import notifications.ChannelCompatInit;
-import notifications.NotificationBuilderCompat;
 
 import app.prefs.AppPreferences;
 
@@ -38,10 +34,9 @@ public final class NotificationHelper {
             return;
         }
         NotificationManager manager = (NotificationManager) context.getSystemService(NotificationManager.class);
-        ChannelCompatInit.prepare();
         // Importance 4 is IMPORTANCE_HIGH. This id must match the one buildNotification passes to
         // the builder.
-        NotificationChannel channel = ChannelCompat.createChannel("wireless_adb_pairing_input", "无线 ADB 配对", 4);
+        NotificationChannel channel = new NotificationChannel("wireless_adb_pairing_input", "无线 ADB 配对", 4);
         channel.setDescription("在系统无线调试页面打开配对弹窗后输入配对码");
         channel.setSound(null, null);
         channel.enableVibration(false);
@@ -54,7 +49,7 @@ public final class NotificationHelper {
         // Ongoing and not auto-cancelled, so a tap does not dismiss it. setOnlyAlertOnce stops
         // repeated updates from alerting again. Priority 1 is PRIORITY_HIGH and visibility 0 is
         // VISIBILITY_PRIVATE.
-        Notification.Builder builder = NotificationBuilderCompat.createBuilder(context, "wireless_adb_pairing_input")
+        Notification.Builder builder = new Notification.Builder(context, "wireless_adb_pairing_input")
                 .setSmallIcon(DrawableRes.ic_notification_half_circle)
                 .setColor(context.getColor(ColorRes.accent_color))
                 .setContentTitle(title)
@@ -107,11 +102,10 @@ public final class NotificationHelper {
         Intrinsics.checkNotNullExpressionValue(remoteInputBuild, "build(...)");
         Intent intentPutExtra = new Intent(context, (Class<?>) WirelessPairingService.class).setAction("com.bramerio.adbassist.action.PAIR_FROM_NOTIFICATION").putExtra("pair_notification_host", scannedAdbDevice.getHost()).putExtra("pair_notification_port", scannedAdbDevice.getPort()).putExtra("pair_notification_name", scannedAdbDevice.getName());
         Intrinsics.checkNotNullExpressionValue(intentPutExtra, "putExtra(...)");
-        ActionCompatInit.prepare();
         // Request code 12000 is fixed, so this action always maps to one PendingIntent. 134217728
         // is FLAG_UPDATE_CURRENT, which replaces its extras with the latest device's host, port
         // and name.
-        Notification.Action actionBuild = ActionCompat.createAction(null, "输入配对码", PendingIntent.getForegroundService(context, 12000, intentPutExtra, 134217728 | getPendingIntentFlags())).addRemoteInput(remoteInputBuild).build();
+        Notification.Action actionBuild = new Notification.Action.Builder((Icon) null, "输入配对码", PendingIntent.getForegroundService(context, 12000, intentPutExtra, 134217728 | getPendingIntentFlags())).addRemoteInput(remoteInputBuild).build();
         Intrinsics.checkNotNullExpressionValue(actionBuild, "build(...)");
         return actionBuild;
     }
@@ -126,23 +120,24 @@ public final class NotificationHelper {
             startPairingService(context);
             return;
         }
-        WirelessPairingService.ServiceControl serviceControl = WirelessPairingService.control;
+        WirelessPairingService.ServiceControl serviceControl = WirelessPairingService.CONTROL;
         Context applicationContext = context.getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
         serviceControl.startPairing(applicationContext);
     }
 
     /**
-     * Calls stopPairing. Below API 30 it does nothing.
+     * Calls startPairing, which stops the service instead when the preference is off. Below API 30
+     * it does nothing.
      */
     public final void startPairingService(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         if (Build.VERSION.SDK_INT < 30) {
             return;
         }
-        WirelessPairingService.ServiceControl serviceControl = WirelessPairingService.control;
+        WirelessPairingService.ServiceControl serviceControl = WirelessPairingService.CONTROL;
         Context applicationContext = context.getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
-        serviceControl.stopPairing(applicationContext);
+        serviceControl.startPairing(applicationContext);
     }
 }

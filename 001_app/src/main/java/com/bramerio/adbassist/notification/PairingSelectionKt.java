@@ -14,7 +14,7 @@ import kotlin.sequences.SequencesKt;
 import kotlin.text.Regex;
 import kotlin.text.StringsKt;
 
-import notifications.PairingMode;
+import pairing.PairingMode;
 
 public abstract class PairingSelectionKt {
 

@@ -1,6 +1,6 @@
 package com.bramerio.adbassist.notification;
 
-import adb.WirelessPairingState;
+import app.adb.ConnectState;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.FunctionReferenceImpl;
 import kotlin.jvm.internal.Intrinsics;
@@ -14,17 +14,17 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class PairingStateCallback extends FunctionReferenceImpl implements Function1 {
     public PairingStateCallback(Object obj) {
-        super(1, obj, WirelessPairingService.class, "onPairingStateChanged", "onPairingStateChanged(Lcom/bramerio/adbassist/adb/WirelessPairingState;)V", 0);
+        super(1, obj, WirelessPairingService.class, "onPairingStateChanged", "onPairingStateChanged(Lapp/adb/ConnectState;)V", 0);
     }
 
-    public final void onStateChanged(WirelessPairingState state) {
+    public final void onStateChanged(ConnectState state) {
         Intrinsics.checkNotNullParameter(state, "p0");
         WirelessPairingService.notifyStateChanged((WirelessPairingService) receiver, state);
     }
 
     @Override
     public Object invoke(Object obj) {
-        onStateChanged((WirelessPairingState) obj);
+        onStateChanged((ConnectState) obj);
         return kotlin.Unit.INSTANCE;
     }
 }

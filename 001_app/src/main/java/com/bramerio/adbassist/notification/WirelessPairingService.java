@@ -14,9 +14,9 @@ import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 
 import app.adb.AdbDeviceScanner;
+import app.adb.ConnectState;
 import app.adb.WirelessAdbManager;
 import app.adb.WirelessPairingRequest;
-import adb.WirelessPairingState;
 import app.prefs.AppPreferences;
 
 import com.bramerio.adbassist.model.ScannedAdbDevice;
@@ -194,22 +194,22 @@ public final class WirelessPairingService extends Service {
         service.onPairingDevicesChanged(list);
     }
 
-    public static final void notifyStateChanged(WirelessPairingService service, WirelessPairingState state) {
+    public static final void notifyStateChanged(WirelessPairingService service, ConnectState state) {
         service.onPairingStateChanged(state);
     }
 
     /**
-     * NoTarget shows only the given message. For a device target, a null message is replaced by
-     * the target address. Any other PairingTarget type ends in an exception.
+     * Searching shows only the given message. For a device target, a null message is replaced by
+     * the target address. Any other PairingSelection type ends in an exception.
      */
-    public final void showTarget(PairingTarget pairingTarget, String str) {
-        if (Intrinsics.areEqual(pairingTarget, PairingTarget.NoTarget.INSTANCE)) {
+    public final void showTarget(PairingSelection pairingTarget, String str) {
+        if (Intrinsics.areEqual(pairingTarget, PairingSelection.Searching.INSTANCE)) {
             publishNotification$default(this, PairingSelectionKt.describeSelection(pairingTarget), str, null, 4, null);
         } else {
-            if (!(pairingTarget instanceof PairingTarget.DeviceTarget)) {
+            if (!(pairingTarget instanceof PairingSelection.Found)) {
                 throw new kotlin.NoWhenBranchMatchedException();
             }
-            PairingTarget.DeviceTarget deviceTarget = (PairingTarget.DeviceTarget) pairingTarget;
+            PairingSelection.Found deviceTarget = (PairingSelection.Found) pairingTarget;
             publishNotification(PairingSelectionKt.describeSelection(pairingTarget), str != null ? str : "目标：" + deviceTarget.getDevice().getAddress(), deviceTarget.getDevice());
         }
     }
@@ -219,7 +219,7 @@ public final class WirelessPairingService extends Service {
      * the lock is released; when paused, the paused notification is shown.
      */
     public final void refreshTarget(String str) {
-        PairingTarget target;
+        PairingSelection target;
         synchronized (this.lock) {
             if (this.pairingDevice != null) {
                 return;
@@ -269,8 +269,8 @@ public final class WirelessPairingService extends Service {
     }
 
     // Keeps the previously offered service while it is still advertised, otherwise picks a new one.
-    public final PairingTarget selectTarget() {
-        PairingTarget pairingTarget;
+    public final PairingSelection selectTarget() {
+        PairingSelection pairingTarget;
         Object next;
         ScannedAdbDevice selected = this.selectedDevice;
         if (selected != null) {
@@ -291,7 +291,7 @@ public final class WirelessPairingService extends Service {
             }
             ScannedAdbDevice match = (ScannedAdbDevice) next;
             if (match != null) {
-                pairingTarget = new PairingTarget.DeviceTarget(match);
+                pairingTarget = new PairingSelection.Found(match);
             }
             if (pairingTarget != null) {
                 this.selectedDevice = match;
@@ -300,8 +300,8 @@ public final class WirelessPairingService extends Service {
         }
         // The previous selection is gone, so a fresh pick is made. selectedDevice becomes null
         // unless that pick is a device.
-        PairingTarget selectedTarget = PairingSelectionKt.selectPairingTarget(this.devices, this.excludedAddresses);
-        PairingTarget.DeviceTarget deviceTarget = selectedTarget instanceof PairingTarget.DeviceTarget ? (PairingTarget.DeviceTarget) selectedTarget : null;
+        PairingSelection selectedTarget = PairingSelectionKt.selectPairingTarget(this.devices, this.excludedAddresses);
+        PairingSelection.Found deviceTarget = selectedTarget instanceof PairingSelection.Found ? (PairingSelection.Found) selectedTarget : null;
         this.selectedDevice = deviceTarget != null ? deviceTarget.getDevice() : null;
         return selectedTarget;
     }
@@ -311,7 +311,7 @@ public final class WirelessPairingService extends Service {
      * a delay, while a pairing failure ends it at once and offers the device again. An unknown
      * state ends in an exception.
      */
-    public final void onPairingStateChanged(WirelessPairingState state) {
+    public final void onPairingStateChanged(ConnectState state) {
         ScannedAdbDevice scannedAdbDevice;
         synchronized (this.lock) {
             scannedAdbDevice = this.pairingDevice;
@@ -320,33 +320,33 @@ public final class WirelessPairingService extends Service {
             return;
         }
         String str = "目标：" + scannedAdbDevice.getAddress();
-        if (Intrinsics.areEqual(state, WirelessPairingState.Pairing.INSTANCE)) {
+        if (Intrinsics.areEqual(state, ConnectState.Pairing.INSTANCE)) {
             publishNotification$default(this, "正在配对", str, null, 4, null);
             return;
         }
-        if (Intrinsics.areEqual(state, WirelessPairingState.DiscoveringConnectService.INSTANCE)) {
+        if (Intrinsics.areEqual(state, ConnectState.DiscoveringConnectService.INSTANCE)) {
             publishNotification$default(this, "配对成功，正在查找连接端口", str, null, 4, null);
             return;
         }
-        if (state instanceof WirelessPairingState.Connecting) {
-            publishNotification$default(this, "正在连接设备", "目标：" + ((WirelessPairingState.Connecting) state).getDevice().getAddress(), null, 4, null);
+        if (state instanceof ConnectState.Connecting) {
+            publishNotification$default(this, "正在连接设备", "目标：" + ((ConnectState.Connecting) state).getDevice().getAddress(), null, 4, null);
             return;
         }
-        if (state instanceof WirelessPairingState.Connected) {
-            publishNotification$default(this, "已连接设备", ((WirelessPairingState.Connected) state).getDevice().getAddress(), null, 4, null);
+        if (state instanceof ConnectState.Connected) {
+            publishNotification$default(this, "已连接设备", ((ConnectState.Connected) state).getDevice().getAddress(), null, 4, null);
             scheduleFinish();
             return;
         }
-        if (state instanceof WirelessPairingState.PairingFailed) {
-            String summary = errorSummary(((WirelessPairingState.PairingFailed) state).getError());
+        if (state instanceof ConnectState.PairingFailed) {
+            String summary = errorSummary(((ConnectState.PairingFailed) state).getError());
             onPairingFailed(summary == null ? "配对失败，请重试" : "配对失败：" + summary);
             return;
         }
-        if (Intrinsics.areEqual(state, WirelessPairingState.ConnectServiceNotFound.INSTANCE)) {
+        if (Intrinsics.areEqual(state, ConnectState.ConnectServiceNotFound.INSTANCE)) {
             publishNotification$default(this, "配对成功，未找到连接服务", "请确认无线调试仍处于开启状态", null, 4, null);
             scheduleFinish();
-        } else if (state instanceof WirelessPairingState.ConnectFailed) {
-            String summary = errorSummary(((WirelessPairingState.ConnectFailed) state).getError());
+        } else if (state instanceof ConnectState.ConnectFailed) {
+            String summary = errorSummary(((ConnectState.ConnectFailed) state).getError());
             publishNotification$default(this, "配对成功，自动连接失败", summary == null ? "请确认无线调试仍处于开启状态" : summary, null, 4, null);
             scheduleFinish();
         } else {
@@ -463,7 +463,7 @@ public final class WirelessPairingService extends Service {
             Object result;
             try {
                 kotlin.Result.Companion companion = kotlin.Result.Companion;
-                NotificationManagerCompat.from(this).notify(1101, PairingNotificationHelper.INSTANCE.buildNotification(this, str, str2, scannedAdbDevice));
+                NotificationManagerCompat.from(this).notify(1101, NotificationHelper.INSTANCE.buildNotification(this, str, str2, scannedAdbDevice));
                 result = kotlin.Unit.INSTANCE;
             } catch (Throwable th) {
                 kotlin.Result.Companion companion2 = kotlin.Result.Companion;
@@ -494,7 +494,7 @@ public final class WirelessPairingService extends Service {
         wirelessPairingService.publishNotification(str, str2, scannedAdbDevice);
     }
 
-    public static void showTarget$default(WirelessPairingService wirelessPairingService, PairingTarget pairingTarget, String str, int mask, Object marker) {
+    public static void showTarget$default(WirelessPairingService wirelessPairingService, PairingSelection pairingTarget, String str, int mask, Object marker) {
         wirelessPairingService.showTarget(pairingTarget, (mask & 2) != 0 ? null : str);
     }
 
@@ -522,9 +522,9 @@ public final class WirelessPairingService extends Service {
         Context applicationContext = getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
         this.coordinator = new WirelessAdbManager(applicationContext);
-        PairingNotificationHelper helper = PairingNotificationHelper.INSTANCE;
-        helper.ensureChannel(this);
-        startForeground(1101, PairingNotificationHelper.buildNotification$default(helper, this, "正在搜索配对服务", null, null, 12, null));
+        NotificationHelper helper = NotificationHelper.INSTANCE;
+        helper.createChannel(this);
+        startForeground(1101, NotificationHelper.buildNotificationDefaults(helper, this, "正在搜索配对服务", null, null, 12, null));
         this.lastNotification = new PublishedNotification("正在搜索配对服务", null, null);
     }
 
@@ -560,8 +560,8 @@ public final class WirelessPairingService extends Service {
         String action = intent != null ? intent.getAction() : null;
         if (action != null) {
             int actionHash = action.hashCode();
-            if (actionHash != -1020203918) {
-                if (actionHash == 1093756697 && action.equals("com.bramerio.adbassist.action.PAIR_FROM_NOTIFICATION")) {
+            if (actionHash != -535826288) {
+                if (actionHash == -1938659525 && action.equals("com.bramerio.adbassist.action.PAIR_FROM_NOTIFICATION")) {
                     handlePairFromNotification(intent);
                 } else {
                     resumeDiscovery();
@@ -634,7 +634,7 @@ public final class WirelessPairingService extends Service {
      * returns. During pairing the list is stored, but the notification is left unchanged.
      */
     public final void onPairingDevicesChanged(List list) {
-        PairingTarget target;
+        PairingSelection target;
         synchronized (this.lock) {
             if (this.paused) {
                 return;
