@@ -1,8 +1,15 @@
 package adb;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.security.PrivateKey;
 import java.security.cert.Certificate;
+import java.security.interfaces.RSAPublicKey;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
@@ -83,9 +90,24 @@ public abstract class AbsAdbConnectionManager {
 	}
 
 	/**
-	 * Pairing with a wireless-debugging pairing code. The exchange is not part of this fork yet.
+	 * Pairing with a wireless-debugging pairing code, in the device stand-in's plain exchange (not
+	 * the TLS/SPAKE2 one of a real device, see README): one line "PAIR <code> <public key> <name>",
+	 * answered "OK <model>" when the device now trusts this key, or "FAIL <reason>" (false).
 	 */
 	public boolean pair(String host, int port, String pairingCode) throws Exception {
-		throw new UnsupportedOperationException("ADB pairing is not implemented");
+		RSAPublicKey key = (RSAPublicKey) Objects.requireNonNull(getCertificate()).getPublicKey();
+		String keyText = new String(AdbProtocol.encodePublicKey(key, getDeviceName()), StandardCharsets.UTF_8).replace("\0", "");
+		int millis = (int) timeoutUnit.toMillis(timeout);
+		try (Socket socket = new Socket()) {
+			socket.connect(new InetSocketAddress(host, port), millis);
+			socket.setSoTimeout(millis);
+			OutputStream out = socket.getOutputStream();
+			out.write(("PAIR " + pairingCode + " " + keyText + "\n").getBytes(StandardCharsets.UTF_8));
+			out.flush();
+			String reply = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8)).readLine();
+			if (reply == null)
+				throw new IOException("No answer from the pairing service");
+			return reply.startsWith("OK");
+		}
 	}
 }

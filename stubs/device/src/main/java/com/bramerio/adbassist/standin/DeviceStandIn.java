@@ -1,7 +1,8 @@
 /*
  * Stand-in for an Android device with adbd, for running and testing the app on one machine: it
  * serves the ADB protocol on 127.0.0.1 (CNXN with RSA AUTH, streams; shell:, sync:,
- * localabstract:, tcpip:, reboot:) over a data folder that holds the device's state: properties,
+ * localabstract:, tcpip:, reboot:), and wireless debugging's pairing by code on a second port (the
+ * stand-in's plain exchange, not TLS/SPAKE2: see README.md), over a data folder that holds the device's state: properties,
  * packages, settings, its files (/data, /sdcard) and its log. Shells are this machine's /bin/sh
  * with the stand-in's device commands (toolbox.sh) first on PATH. Not a device: see README.md.
  */
@@ -10,9 +11,12 @@ package com.bramerio.adbassist.standin;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -24,6 +28,8 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 import java.nio.file.attribute.PosixFilePermissions;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -48,16 +54,20 @@ public final class DeviceStandIn implements Closeable {
     /** True when shells run in their own mount namespace with the device folders mounted. */
     final boolean namespace;
     private final int port;
+    private final ServerSocket pairingServer;
     private final Map<Integer, ServerSocket> servers = new ConcurrentHashMap<>();
     final Set<AdbSession> sessions = ConcurrentHashMap.newKeySet();
     private volatile boolean closed;
 
     public static void main(String[] args) throws IOException {
         int port = 5555;
+        int pairingPort = 0;
         Path data = null;
         for (String a : args) {
             if (a.startsWith("--port=")) {
                 port = Integer.parseInt(a.substring(7));
+            } else if (a.startsWith("--pairing-port=")) {
+                pairingPort = Integer.parseInt(a.substring(15));
             } else if (a.startsWith("--data=")) {
                 data = Path.of(a.substring(7));
             } else {
@@ -66,21 +76,22 @@ public final class DeviceStandIn implements Closeable {
             }
         }
         if (data == null) {
-            System.err.println("usage: DeviceStandIn [--port=5555] --data=<folder>");
+            System.err.println("usage: DeviceStandIn [--port=5555] [--pairing-port=0] --data=<folder>");
             System.exit(2);
         }
-        DeviceStandIn device = start(port, data);
+        DeviceStandIn device = new DeviceStandIn(port, pairingPort, data);
         Runtime.getRuntime().addShutdownHook(new Thread(device::close));
         System.out.println("device stand-in listening on 127.0.0.1:" + device.getPort() + ", data " + device.data
                 + (device.namespace ? "" : " (no mount namespace: /data and /sdcard only through sync)"));
+        System.out.println("pairing: 127.0.0.1:" + device.getPairingPort() + ", code " + device.getPairingCode());
     }
 
     /** Starts a device on 127.0.0.1:port (0 = any free port) over dataDir, made with defaults if new. */
     public static DeviceStandIn start(int port, Path dataDir) throws IOException {
-        return new DeviceStandIn(port, dataDir);
+        return new DeviceStandIn(port, 0, dataDir);
     }
 
-    private DeviceStandIn(int port, Path dataDir) throws IOException {
+    private DeviceStandIn(int port, int pairingPort, Path dataDir) throws IOException {
         data = dataDir.toAbsolutePath().normalize();
         for (String[] m : MOUNTS) {
             if (data.startsWith(m[0])) {
@@ -92,6 +103,7 @@ public final class DeviceStandIn implements Closeable {
         this.port = listen(port);
         setProp("service.adb.tcp.port", String.valueOf(this.port));
         log('I', "adbd", "adbd started, listening on port " + this.port);
+        pairingServer = listenPairing(pairingPort);
     }
 
     public int getPort() {
@@ -102,9 +114,23 @@ public final class DeviceStandIn implements Closeable {
         return data;
     }
 
+    /** The port of wireless debugging's "pair with code" (the dialog that shows the code). */
+    public int getPairingPort() {
+        return pairingServer.getLocalPort();
+    }
+
+    /** The code the device shows: <data>/pairing_code. */
+    public String getPairingCode() {
+        return readLines(data.resolve("pairing_code")).get(0).trim();
+    }
+
     @Override
     public void close() {
         closed = true;
+        try {
+            pairingServer.close();
+        } catch (IOException ignored) {
+        }
         for (ServerSocket s : servers.values()) {
             try {
                 s.close();
@@ -140,6 +166,66 @@ public final class DeviceStandIn implements Closeable {
         }, "adb-accept-" + bound);
         t.start();
         return bound;
+    }
+
+    // ---- pairing by code ----
+
+    /**
+     * Shows a code (kept from <data>/pairing_code when that holds 6 digits, else a new one written
+     * there) and serves the plain pairing exchange: the client sends one line "PAIR <code>
+     * <base64 key> <name>"; the right code trusts the key in <data>/adb_keys and is answered
+     * "OK <model>", anything else "FAIL <reason>".
+     */
+    private ServerSocket listenPairing(int p) throws IOException {
+        Path codeFile = data.resolve("pairing_code");
+        List<String> old = readLines(codeFile);
+        if (old.isEmpty() || !old.get(0).trim().matches("\\d{6}")) {
+            Files.writeString(codeFile, String.format("%06d%n", new SecureRandom().nextInt(1_000_000)));
+        }
+        ServerSocket server = new ServerSocket(p, 50, InetAddress.getLoopbackAddress());
+        log('I', "adbd", "pairing code " + getPairingCode() + ", pairing port " + server.getLocalPort());
+        Thread t = new Thread(() -> {
+            while (!closed && !server.isClosed()) {
+                try (Socket socket = server.accept()) {
+                    socket.setSoTimeout(10_000);
+                    String line = new BufferedReader(new InputStreamReader(socket.getInputStream(),
+                            StandardCharsets.UTF_8)).readLine();
+                    String reply = pair(line == null ? "" : line);
+                    OutputStream out = socket.getOutputStream();
+                    out.write((reply + "\n").getBytes(StandardCharsets.UTF_8));
+                    out.flush();
+                } catch (IOException e) {
+                    if (server.isClosed()) {
+                        break;
+                    }
+                }
+            }
+        }, "adb-pairing-" + server.getLocalPort());
+        t.setDaemon(true);
+        t.start();
+        return server;
+    }
+
+    private String pair(String line) throws IOException {
+        String[] f = line.split(" ", 3);
+        if (f.length < 3 || !f[0].equals("PAIR")) {
+            return "FAIL bad request";
+        }
+        if (!f[1].equals(getPairingCode())) {
+            log('W', "adbd", "pairing refused: wrong pairing code");
+            return "FAIL wrong pairing code";
+        }
+        try {
+            AdbSession.parseKey(f[2].split(" ")[0]);
+        } catch (GeneralSecurityException e) {
+            return "FAIL bad key";
+        }
+        synchronized (DeviceStandIn.class) {
+            Files.writeString(data.resolve("adb_keys"), f[2].trim() + "\n", StandardOpenOption.CREATE,
+                    StandardOpenOption.APPEND);
+        }
+        log('I', "adbd", "paired with " + f[2].substring(f[2].indexOf(' ') + 1));
+        return "OK " + prop("ro.product.model");
     }
 
     // ---- device state ----
