@@ -10,27 +10,27 @@ import local.files.FileSortOrder;
  */
 public interface FileActionListener {
     /**
-     * Every entry and session call names the side it concerns. onRefresh and showMessage carry no
+     * Every entry and session call names the side it concerns. onLocalRefreshRequested and showMessage carry no
      * side, so a single listener receives events for all sides.
      */
     void onFileSelected(FileSide side, FileEntry entry);
-    void onFileOpenRequested(FileSide side, FileEntry entry);
-    void onFileRenameRequested(FileSide side, FileEntry entry);
-    void onFileDeleteRequested(FileSide side, FileEntry entry);
-    void onFileShareRequested(FileSide side, FileEntry entry);
+    void onFilePermissionsRequested(FileSide side, FileEntry entry);
     void onFileCopyRequested(FileSide side, FileEntry entry);
-    void onFileMoved(FileSide side, FileEntry entry);
-    boolean isFileSelectable(FileSide side, FileEntry entry);
+    void onFileDetailsRequested(FileSide side, FileEntry entry);
+    void onFileRenameRequested(FileSide side, FileEntry entry);
+    void onFileMoveRequested(FileSide side, FileEntry entry);
+    void onFileDeleteRequested(FileSide side, FileEntry entry);
+    boolean onFileLongPressed(FileSide side, FileEntry entry);
 
-    void onSessionTitleChanged(FileSide side, String title);
-    void onSessionStateChanged(FileSide side, FileSortOrder state);
-    void onSessionStarted(FileSide side);
-    void onSessionClosed(FileSide side);
-    void onSessionResumed(FileSide side);
-    void onSessionPaused(FileSide side);
-    void onSessionRestored(FileSide side);
-    FileSortOrder getSessionState(FileSide side);
+    void onPathEntered(FileSide side, String path);
+    void onSortOrderChanged(FileSide side, FileSortOrder order);
+    void onSideSelected(FileSide side);
+    void onNewFolderRequested(FileSide side);
+    void onNewFileRequested(FileSide side);
+    void onParentRequested(FileSide side);
+    void onRefreshRequested(FileSide side);
+    FileSortOrder getSortOrder(FileSide side);
 
-    void onRefresh();
+    void onLocalRefreshRequested();
     void showMessage(String message);
 }

@@ -38,6 +38,11 @@ public final class StorageAccessPrompt {
         return this.entryLabel;
     }
 
+    /** The text of the files page's storage-access entry. */
+    public final String label() {
+        return this.entryLabel;
+    }
+
     public String toString() {
         // The label printed here is "LocalStorageAccessPrompt", not the class name.
         return "LocalStorageAccessPrompt(title=" + this.title + ", message=" + this.message + ", actionLabel=" + this.actionLabel + ", entryLabel=" + this.entryLabel + ")";

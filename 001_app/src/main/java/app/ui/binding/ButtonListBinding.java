@@ -26,8 +26,8 @@ public final class ButtonListBinding {
     public final ShapeLinearLayout root;
     public final FrameLayout frame;
     public final LinearLayout linear;
-    public final ShapeButton firstButton;
-    public final ShapeButton secondButton;
+    public final ShapeButton btnActiveNewFile;
+    public final ShapeButton btnActiveNewFolder;
     public final ShapeFrameLayout frameOne;
     public final ShapeFrameLayout frameTwo;
     public final ShapeFrameLayout frameThree;
@@ -39,8 +39,8 @@ public final class ButtonListBinding {
     public final ProgressBar progressBar;
     public final LinearLayout linearThree;
     public final View separator;
-    public final RecyclerView listOne;
-    public final RecyclerView listTwo;
+    public final RecyclerView rvRemoteFiles;
+    public final RecyclerView rvLocalFiles;
     public final TextView textOne;
     public final TextView textTwo;
     public final TextView textThree;
@@ -54,20 +54,20 @@ public final class ButtonListBinding {
      * wires the wrong view to a field, so the call in bind must follow this parameter order.
      */
     public ButtonListBinding(ShapeLinearLayout root, FrameLayout frame, LinearLayout linear,
-                             ShapeButton firstButton, ShapeButton secondButton,
+                             ShapeButton btnActiveNewFile, ShapeButton btnActiveNewFolder,
                              ShapeFrameLayout frameOne, ShapeFrameLayout frameTwo,
                              ShapeFrameLayout frameThree, ShapeFrameLayout frameFour,
                              ShapeFrameLayout frameFive, LinearLayout linearOne,
                              LinearLayout linearTwo, View divider, ProgressBar progressBar,
-                             LinearLayout linearThree, View separator, RecyclerView listOne,
-                             RecyclerView listTwo, TextView textOne, TextView textTwo,
+                             LinearLayout linearThree, View separator, RecyclerView rvRemoteFiles,
+                             RecyclerView rvLocalFiles, TextView textOne, TextView textTwo,
                              TextView textThree, TextView textFour, TextView textFive,
                              TextView textSix) {
         this.root = root;
         this.frame = frame;
         this.linear = linear;
-        this.firstButton = firstButton;
-        this.secondButton = secondButton;
+        this.btnActiveNewFile = btnActiveNewFile;
+        this.btnActiveNewFolder = btnActiveNewFolder;
         this.frameOne = frameOne;
         this.frameTwo = frameTwo;
         this.frameThree = frameThree;
@@ -79,8 +79,8 @@ public final class ButtonListBinding {
         this.progressBar = progressBar;
         this.linearThree = linearThree;
         this.separator = separator;
-        this.listOne = listOne;
-        this.listTwo = listTwo;
+        this.rvRemoteFiles = rvRemoteFiles;
+        this.rvLocalFiles = rvLocalFiles;
         this.textOne = textOne;
         this.textTwo = textTwo;
         this.textThree = textThree;
@@ -124,7 +124,7 @@ public final class ButtonListBinding {
         int id;
         // id is reassigned just before each lookup, so a null result drops out of the nested ifs
         // with id still naming that view. For example, if frame and linear are found but
-        // firstButton is null, the message names buttonListFirstButton. Reordering these steps
+        // btnActiveNewFile is null, the message names buttonListFirstButton. Reordering these steps
         // changes which id gets reported when several are missing.
         id = IdRes.buttonListFrame;
         FrameLayout frame = (FrameLayout)ViewBindings.findChildViewById(view, id);
@@ -133,11 +133,11 @@ public final class ButtonListBinding {
             LinearLayout linear = (LinearLayout)ViewBindings.findChildViewById(view, id);
             if(linear != null) {
                 id = IdRes.buttonListFirstButton;
-                ShapeButton firstButton = (ShapeButton)ViewBindings.findChildViewById(view, id);
-                if(firstButton != null) {
+                ShapeButton btnActiveNewFile = (ShapeButton)ViewBindings.findChildViewById(view, id);
+                if(btnActiveNewFile != null) {
                     id = IdRes.buttonListSecondButton;
-                    ShapeButton secondButton = (ShapeButton)ViewBindings.findChildViewById(view, id);
-                    if(secondButton != null) {
+                    ShapeButton btnActiveNewFolder = (ShapeButton)ViewBindings.findChildViewById(view, id);
+                    if(btnActiveNewFolder != null) {
                         id = IdRes.buttonListFrameOne;
                         ShapeFrameLayout frameOne = (ShapeFrameLayout)ViewBindings.findChildViewById(view, id);
                         if(frameOne != null) {
@@ -177,11 +177,11 @@ public final class ButtonListBinding {
                                                                 View separator = ViewBindings.findChildViewById(view, id);
                                                                 if(separator != null) {
                                                                     id = IdRes.buttonListListOne;
-                                                                    RecyclerView listOne = (RecyclerView)ViewBindings.findChildViewById(view, id);
-                                                                    if(listOne != null) {
+                                                                    RecyclerView rvRemoteFiles = (RecyclerView)ViewBindings.findChildViewById(view, id);
+                                                                    if(rvRemoteFiles != null) {
                                                                         id = IdRes.buttonListListTwo;
-                                                                        RecyclerView listTwo = (RecyclerView)ViewBindings.findChildViewById(view, id);
-                                                                        if(listTwo != null) {
+                                                                        RecyclerView rvLocalFiles = (RecyclerView)ViewBindings.findChildViewById(view, id);
+                                                                        if(rvLocalFiles != null) {
                                                                             id = IdRes.buttonListTextOne;
                                                                             TextView textOne = (TextView)ViewBindings.findChildViewById(view, id);
                                                                             if(textOne != null) {
@@ -204,7 +204,7 @@ public final class ButtonListBinding {
                                                                                                     // found. A root that is not a ShapeLinearLayout
                                                                                                     // throws ClassCastException here, not the
                                                                                                     // missing-view error.
-                                                                                                    return new ButtonListBinding((ShapeLinearLayout)view, frame, linear, firstButton, secondButton, frameOne, frameTwo, frameThree, frameFour, frameFive, linearOne, linearTwo, divider, progressBar, linearThree, separator, listOne, listTwo, textOne, textTwo, textThree, textFour, textFive, textSix);
+                                                                                                    return new ButtonListBinding((ShapeLinearLayout)view, frame, linear, btnActiveNewFile, btnActiveNewFolder, frameOne, frameTwo, frameThree, frameFour, frameFive, linearOne, linearTwo, divider, progressBar, linearThree, separator, rvRemoteFiles, rvLocalFiles, textOne, textTwo, textThree, textFour, textFive, textSix);
                                                                                                 }
                                                                                             }
                                                                                         }

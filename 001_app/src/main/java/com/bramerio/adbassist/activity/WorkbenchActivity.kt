@@ -11,10 +11,12 @@ import app.prefs.AppPreferences
 import app.ui.StatusBarStyler
 import app.ui.binding.TabsBinding
 import app.ui2.ControlPanelListener
+import app.ui2.FileActionListener
 import app.ui2.CurrentPageTracker
 import app.ui2.PageAttachListener
 import app.ui2.WorkbenchPage
 import com.bramerio.adbassist.workbench.page.WorkbenchControlHost
+import com.bramerio.adbassist.workbench.page.WorkbenchFileHost
 import com.bramerio.adbassist.workbench.page.WorkbenchPagerAdapter
 import com.google.android.material.tabs.TabLayoutMediator
 
@@ -22,8 +24,8 @@ import com.google.android.material.tabs.TabLayoutMediator
  * 设备工作台：按 WorkbenchPage 分页，标题取自设备名。MainActivity 先连接好会话再启动本页，
  * 会话按 extra 从 SessionManager 取回。
  */
-class WorkbenchActivity private constructor(private val controlHost: WorkbenchControlHost) : AppCompatActivity(),
-    PageAttachListener, ControlPanelListener by controlHost {
+class WorkbenchActivity private constructor(private val controlHost: WorkbenchControlHost, private val fileHost: WorkbenchFileHost = WorkbenchFileHost()) : AppCompatActivity(),
+    PageAttachListener, ControlPanelListener by controlHost, FileActionListener by fileHost {
 
     constructor() : this(WorkbenchControlHost())
 
@@ -44,6 +46,7 @@ class WorkbenchActivity private constructor(private val controlHost: WorkbenchCo
         mBinding.subtitleText.text = connectionType
         session = SessionManager.INSTANCE.sessionFor(host, port, connectionType)
         controlHost.bind(this, session)
+        fileHost.bind(this, session)
 
         val pages = WorkbenchPage.getPages()
         mBinding.viewPager.adapter = WorkbenchPagerAdapter(this)
@@ -63,6 +66,7 @@ class WorkbenchActivity private constructor(private val controlHost: WorkbenchCo
     override fun onPageAttached(page: WorkbenchPage, preview: ViewGroup) {
         when (page) {
             WorkbenchPage.CONTROL -> controlHost.show(mBinding.fragmentContainer8, preview)
+            WorkbenchPage.FILES -> fileHost.show(mBinding.fragmentContainer6, preview)
             else -> Unit
         }
     }
@@ -70,6 +74,7 @@ class WorkbenchActivity private constructor(private val controlHost: WorkbenchCo
     override fun onPageDetached(page: WorkbenchPage) {
         when (page) {
             WorkbenchPage.CONTROL -> controlHost.hide(mBinding.fragmentContainer8, mBinding.overlayFrame)
+            WorkbenchPage.FILES -> fileHost.hide(mBinding.fragmentContainer6, mBinding.overlayFrame)
             else -> Unit
         }
     }

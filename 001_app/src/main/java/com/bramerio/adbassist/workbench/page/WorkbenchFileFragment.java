@@ -29,8 +29,6 @@ import v3.FileListAdapter;
 
 import app.ui.binding.ButtonListBinding;
 
-import dialog.DialogBuilder;
-
 import local.files.FileSide;
 import local.files.FileSortOrder;
 import local.files.StoragePrompts;
@@ -113,19 +111,19 @@ public final class WorkbenchFileFragment extends Fragment {
 
         getBinding().frameFour.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View it) {
             FileActionListener l = listener;
-            if (l != null) l.onSessionRestored(currentSide);
+            if (l != null) l.onRefreshRequested(currentSide);
         }});
         getBinding().frameOne.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View it) {
             FileActionListener l = listener;
-            if (l != null) l.onSessionPaused(currentSide);
+            if (l != null) l.onParentRequested(currentSide);
         }});
         getBinding().btnActiveNewFolder.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View it) {
             FileActionListener l = listener;
-            if (l != null) l.onSessionClosed(currentSide);
+            if (l != null) l.onNewFolderRequested(currentSide);
         }});
         getBinding().btnActiveNewFile.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View it) {
             FileActionListener l = listener;
-            if (l != null) l.onSessionResumed(currentSide);
+            if (l != null) l.onNewFileRequested(currentSide);
         }});
         getBinding().textOne.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View it) {
             showPathDialog();
@@ -205,7 +203,7 @@ public final class WorkbenchFileFragment extends Fragment {
 
     public final void selectSide(FileSide side) {
         // Runs only on an actual change, so the stream of DOWN and MOVE events produces one
-        // onSessionStarted call per switch rather than one per event.
+        // onSideSelected call per switch rather than one per event.
         if (currentSide != side) {
             currentSide = side;
             ButtonListBinding b = binding;
@@ -213,7 +211,7 @@ public final class WorkbenchFileFragment extends Fragment {
                 updateSideState(b);
             }
             FileActionListener l = listener;
-            if (l != null) l.onSessionStarted(side);
+            if (l != null) l.onSideSelected(side);
         }
     }
 
@@ -245,14 +243,14 @@ public final class WorkbenchFileFragment extends Fragment {
             FileActionListener l = listener;
             // The long click is consumed only when a listener exists and reports the entry as
             // selectable. Otherwise it passes through.
-            return l != null && l.isFileSelectable(side, entry);
+            return l != null && l.onFileLongPressed(side, entry);
         });
     }
 
     private void tintActionButtons() {
         int accentColor = ContextCompat.getColor(requireContext(), ColorRes.colorAccent);
-        ButtonViews.setChipIcon(getBinding().btnActiveNewFolder, DrawableRes.newFolderIcon, accentColor);
-        ButtonViews.setChipIcon(getBinding().btnActiveNewFile, DrawableRes.newFileIcon, accentColor);
+        ButtonViews.applyChipIcon(getBinding().btnActiveNewFolder, DrawableRes.newFolderIcon, accentColor);
+        ButtonViews.applyChipIcon(getBinding().btnActiveNewFile, DrawableRes.newFileIcon, accentColor);
     }
 
     private void bindSummaries() {
@@ -282,9 +280,10 @@ public final class WorkbenchFileFragment extends Fragment {
         b.separator.setVisibility(currentSide == FileSide.REMOTE ? View.VISIBLE : View.INVISIBLE);
         b.divider.setVisibility(currentSide == FileSide.REMOTE ? View.INVISIBLE : View.VISIBLE);
 
-        int selected = ContextCompat.getColor(requireContext(), ColorRes.colorTextSecondary);
-        b.textSix.setTextColor(selected);
-        b.textFour.setTextColor(selected);
+        int selected = ContextCompat.getColor(requireContext(), ColorRes.colorAccent);
+        int other = ContextCompat.getColor(requireContext(), ColorRes.colorTextSecondary);
+        b.textSix.setTextColor(localMode ? other : selected);
+        b.textFour.setTextColor(localMode ? selected : other);
     }
 
     public final void refreshSideState(ButtonListBinding b) {
@@ -398,10 +397,10 @@ public final class WorkbenchFileFragment extends Fragment {
     }
 
     /**
-     * Always builds the menu for the remote side, whichever side is current.
+     * Builds the menu for the current side, which a long press on the entry has just selected.
      */
     public final void showFileMenu(@NonNull FileEntry file) {
-        buildFileMenu(FileSide.REMOTE, file);
+        buildFileMenu(currentSide, file);
     }
 
     public final void buildFileMenu(@NonNull final FileSide side, @NonNull final FileEntry file) {
@@ -413,42 +412,42 @@ public final class WorkbenchFileFragment extends Fragment {
                 TuplesKt.to("\u590d\u5236 " + arrow, new Function0<Unit>() {
                     @Override public Unit invoke() {
                         FileActionListener l = listener;
-                        if (l != null) l.onFileRenameRequested(s, f);
+                        if (l != null) l.onFileCopyRequested(s, f);
                         return Unit.INSTANCE;
                     }
                 }),
                 TuplesKt.to("\u526a\u5207 " + arrow, new Function0<Unit>() {
                     @Override public Unit invoke() {
                         FileActionListener l = listener;
-                        if (l != null) l.onFileCopyRequested(s, f);
+                        if (l != null) l.onFileMoveRequested(s, f);
                         return Unit.INSTANCE;
                     }
                 }),
                 TuplesKt.to("\u91cd\u547d\u540d", new Function0<Unit>() {
                     @Override public Unit invoke() {
                         FileActionListener l = listener;
-                        if (l != null) l.onFileShareRequested(s, f);
+                        if (l != null) l.onFileRenameRequested(s, f);
                         return Unit.INSTANCE;
                     }
                 }),
                 TuplesKt.to("\u5220\u9664", new Function0<Unit>() {
                     @Override public Unit invoke() {
                         FileActionListener l = listener;
-                        if (l != null) l.onFileMoved(s, f);
+                        if (l != null) l.onFileDeleteRequested(s, f);
                         return Unit.INSTANCE;
                     }
                 }),
                 TuplesKt.to("\u6743\u9650", new Function0<Unit>() {
                     @Override public Unit invoke() {
                         FileActionListener l = listener;
-                        if (l != null) l.onFileOpenRequested(s, f);
+                        if (l != null) l.onFilePermissionsRequested(s, f);
                         return Unit.INSTANCE;
                     }
                 }),
                 TuplesKt.to("\u6587\u4ef6\u8be6\u60c5", new Function0<Unit>() {
                     @Override public Unit invoke() {
                         FileActionListener l = listener;
-                        if (l != null) l.onFileDeleteRequested(s, f);
+                        if (l != null) l.onFileDetailsRequested(s, f);
                         return Unit.INSTANCE;
                     }
                 })
@@ -463,12 +462,12 @@ public final class WorkbenchFileFragment extends Fragment {
         // The holder lets the click callback reach the dialog, which only exists after create()
         // returns.
         final Ref.ObjectRef<AlertDialog> holder = new Ref.ObjectRef<>();
-        DialogBuilder builder = UiUtils.createDialogBuilder(requireContext()).setTitle(title);
+        AlertDialog.Builder builder = UiUtils.createDialogBuilder(requireContext()).setTitle(title);
         holder.element = builder.setView(ButtonViews.createGroupedView(requireContext(), actions, new Function1<Function0<Unit>, Unit>() {
             @Override public Unit invoke(Function0<Unit> action) {
                 return runDialogAction(holder, action);
             }
-        })).create();
+        })).show();
     }
 
     public final void showPathDialog() {
@@ -479,8 +478,8 @@ public final class WorkbenchFileFragment extends Fragment {
         boolean remote = side == FileSide.REMOTE;
         String currentPath = remote ? remotePath : localPath;
         String sideName = remote ? "\u8bbe\u5907\u7aef" : "\u672c\u673a\u7aef";
-        final EditText input = UiUtils.createInputField(
-                requireContext(), remote ? "/sdcard/..." : "/storage/emulated/0/...", currentPath);
+        final EditText input = UiUtils.createInputField$default(
+                requireContext(), remote ? "/sdcard/..." : "/storage/emulated/0/...", currentPath, 0, 4, null);
         CharSequence text = input.getText();
         // Places the cursor after the prefilled path.
         input.setSelection(text != null ? text.length() : 0);
@@ -495,19 +494,19 @@ public final class WorkbenchFileFragment extends Fragment {
                         if (value == null) value = "";
                         if (!StringsKt.isBlank(value)) {
                             FileActionListener l = listener;
-                            if (l != null) l.onSessionTitleChanged(side, value);
+                            if (l != null) l.onPathEntered(side, value);
                         }
                     }
                 })
                 .setNegativeButton("\u53d6\u6d88", null)
-                .create();
+                .show();
     }
 
     public final void showSortDialog(final FileSide side) {
         if (!isAdded()) return;
         FileSortOrder current = null;
         FileActionListener l = listener;
-        if (l != null) current = l.getSessionState(side);
+        if (l != null) current = l.getSortOrder(side);
         // Falls back to NAME_ASC when there is no listener or it reports no mode.
         if (current == null) current = FileSortOrder.NAME_ASC;
         String sideName = side == FileSide.REMOTE ? "\u8bbe\u5907\u7aef" : "\u672c\u673a\u7aef";
@@ -530,12 +529,12 @@ public final class WorkbenchFileFragment extends Fragment {
                         if (d != null) d.dismiss();
                         if (which >= 0 && which < options.size()) {
                             FileActionListener l2 = listener;
-                            if (l2 != null) l2.onSessionStateChanged(side, options.get(which));
+                            if (l2 != null) l2.onSortOrderChanged(side, options.get(which));
                         }
                     }
                 })
                 .setNegativeButton("\u53d6\u6d88", null)
-                .create();
+                .show();
     }
 
     @Override
