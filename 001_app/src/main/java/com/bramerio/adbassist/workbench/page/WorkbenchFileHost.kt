@@ -398,7 +398,7 @@ class WorkbenchFileHost : FileActionListener {
 
     private fun time(millis: Long) = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(Date(millis))
 
-    private fun hasStorageAccess(context: Context) = if (Build.VERSION.SDK_INT >= 30) Environment.isExternalStorageManager()
+    private fun hasStorageAccess(context: Context) = if (Build.VERSION.SDK_INT >= 30) Environment.isExternalStorageManager(local.root)
         else ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
 
     private fun parentOf(path: String) = path.trimEnd('/').substringBeforeLast('/').ifEmpty { "/" }
