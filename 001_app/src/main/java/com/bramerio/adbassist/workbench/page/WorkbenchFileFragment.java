@@ -241,8 +241,8 @@ public final class WorkbenchFileFragment extends Fragment {
             FileEntry entry = (FileEntry) CollectionsKt.getOrNull(adapter.getItems(), position);
             if (entry == null) return false;
             FileActionListener l = listener;
-            // The long click is consumed only when a listener exists and reports the entry as
-            // selectable. Otherwise it passes through.
+            // The long click is consumed only when a listener exists and shows the entry's menu.
+            // Otherwise it passes through.
             return l != null && l.onFileLongPressed(side, entry);
         });
     }
