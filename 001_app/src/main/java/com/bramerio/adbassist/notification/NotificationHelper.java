@@ -14,7 +14,6 @@ import com.bramerio.adbassist.model.ScannedAdbDevice;
 
 import kotlin.jvm.internal.Intrinsics;
 
-
 import app.prefs.AppPreferences;
 
 import res.ColorRes;
