@@ -80,6 +80,7 @@ class MainActivity : AppCompatActivity() {
     private val notificationPermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
         if (granted) {
             NotificationHelper.INSTANCE.createChannel(this)
+            NotificationHelper.INSTANCE.startPairingService(this)
         } else if (pendingNotifyRequest) {
             showToast("未授予通知权限，请在应用内填写配对信息")
         }
@@ -624,6 +625,7 @@ class MainActivity : AppCompatActivity() {
             }
             PairingMode.Show -> {
                 NotificationHelper.INSTANCE.createChannel(this)
+                NotificationHelper.INSTANCE.startPairingService(this)
                 if (openSettings) openWirelessDebugSettings()
             }
         }

@@ -116,21 +116,23 @@ public class MainActivityTest {
   public void themeDialogChangesAndKeepsTheModeAndHelpShowsItsText() {
     acceptedBefore();
     MainActivity activity = start();
+    activity.findViewById(R.id.help_button).performClick();
+    assertEquals("ADB 调试与连接说明", title(shownDialog()));
     activity.findViewById(R.id.theme_button).performClick();
     AlertDialog themes = shownDialog();
     ListView list = themes.getListView();
     assertEquals("深色", list.getAdapter().getItem(0).toString());
     list.performItemClick(list.getChildAt(0), 0, 0);
-    shadowOf(Looper.getMainLooper()).idle();
     assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
     assertEquals(2, app.getSharedPreferences("main_theme", Context.MODE_PRIVATE).getInt("theme_mode", -1));
     assertEquals("已切换深色主题", ShadowToast.getTextOfLatestToast());
+  }
 
-    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
-    MainActivity again = start();
-    assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
-    again.findViewById(R.id.help_button).performClick();
-    AlertDialog help = shownDialog();
-    assertEquals("ADB 调试与连接说明", title(help));
+  @Test
+  public void storedThemeIsAppliedAtStart() {
+    acceptedBefore();
+    app.getSharedPreferences("main_theme", Context.MODE_PRIVATE).edit().putInt("theme_mode", 1).commit();
+    start();
+    assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode());
   }
 }
