@@ -10,22 +10,30 @@ import app.adb.SessionManager
 import app.prefs.AppPreferences
 import app.ui.StatusBarStyler
 import app.ui.binding.TabsBinding
+import app.ui2.ActionListener
+import app.ui2.AppActionListener
 import app.ui2.ControlPanelListener
 import app.ui2.CurrentPageTracker
 import app.ui2.PageAttachListener
 import app.ui2.WorkbenchPage
+import com.bramerio.adbassist.workbench.page.WorkbenchAppsHost
 import com.bramerio.adbassist.workbench.page.WorkbenchControlHost
 import com.bramerio.adbassist.workbench.page.WorkbenchPagerAdapter
+import com.bramerio.adbassist.workbench.page.WorkbenchTerminalHost
 import com.google.android.material.tabs.TabLayoutMediator
 
 /**
  * 设备工作台：按 WorkbenchPage 分页，标题取自设备名。MainActivity 先连接好会话再启动本页，
  * 会话按 extra 从 SessionManager 取回。
  */
-class WorkbenchActivity private constructor(private val controlHost: WorkbenchControlHost) : AppCompatActivity(),
-    PageAttachListener, ControlPanelListener by controlHost {
+class WorkbenchActivity private constructor(
+    private val controlHost: WorkbenchControlHost,
+    private val terminalHost: WorkbenchTerminalHost,
+    private val appsHost: WorkbenchAppsHost
+) : AppCompatActivity(),
+    PageAttachListener, ControlPanelListener by controlHost, ActionListener by terminalHost, AppActionListener by appsHost {
 
-    constructor() : this(WorkbenchControlHost())
+    constructor() : this(WorkbenchControlHost(), WorkbenchTerminalHost(), WorkbenchAppsHost())
 
     private lateinit var mBinding: TabsBinding
     private val pageTracker = CurrentPageTracker()
@@ -44,6 +52,8 @@ class WorkbenchActivity private constructor(private val controlHost: WorkbenchCo
         mBinding.subtitleText.text = connectionType
         session = SessionManager.INSTANCE.sessionFor(host, port, connectionType)
         controlHost.bind(this, session)
+        terminalHost.bind(this, session)
+        appsHost.bind(this, session)
 
         val pages = WorkbenchPage.getPages()
         mBinding.viewPager.adapter = WorkbenchPagerAdapter(this)
@@ -63,6 +73,8 @@ class WorkbenchActivity private constructor(private val controlHost: WorkbenchCo
     override fun onPageAttached(page: WorkbenchPage, preview: ViewGroup) {
         when (page) {
             WorkbenchPage.CONTROL -> controlHost.show(mBinding.fragmentContainer8, preview)
+            WorkbenchPage.TERMINAL -> terminalHost.show(mBinding.fragmentContainer3, preview)
+            WorkbenchPage.APPS -> appsHost.show(mBinding.fragmentContainer4, preview)
             else -> Unit
         }
     }
@@ -70,6 +82,8 @@ class WorkbenchActivity private constructor(private val controlHost: WorkbenchCo
     override fun onPageDetached(page: WorkbenchPage) {
         when (page) {
             WorkbenchPage.CONTROL -> controlHost.hide(mBinding.fragmentContainer8, mBinding.overlayFrame)
+            WorkbenchPage.TERMINAL -> terminalHost.hide(mBinding.fragmentContainer3, mBinding.overlayFrame)
+            WorkbenchPage.APPS -> appsHost.hide(mBinding.fragmentContainer4, mBinding.overlayFrame)
             else -> Unit
         }
     }
