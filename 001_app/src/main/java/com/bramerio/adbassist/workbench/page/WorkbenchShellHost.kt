@@ -45,7 +45,7 @@ abstract class WorkbenchShellHost {
             .show()
     }
 
-    /** 在会话的线程池里做设备工作；失败时提示原因。 */
+    /** 在会话的线程池里做设备工作，同一页面的工作逐个执行（如批量卸载）；失败时提示原因。 */
     protected fun background(work: (AdbClient) -> Unit) {
         val c = client
         if (c == null) {
@@ -54,7 +54,7 @@ abstract class WorkbenchShellHost {
         }
         val queued = c.executeTask {
             try {
-                work(c)
+                synchronized(this) { work(c) }
             } catch (t: Throwable) {
                 ui { toast("执行失败：" + (t.message ?: t.javaClass.simpleName)) }
             }

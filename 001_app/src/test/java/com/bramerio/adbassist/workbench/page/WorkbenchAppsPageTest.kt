@@ -1,0 +1,145 @@
+package com.bramerio.adbassist.workbench.page
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.viewpager2.widget.ViewPager2
+import app.adb.AdbClient
+import app.adb.SessionManager
+import app.ui2.WorkbenchPage
+import com.bramerio.adbassist.R
+import com.bramerio.adbassist.activity.WorkbenchActivity
+import com.bramerio.adbassist.model.AppEntry
+import com.bramerio.adbassist.standin.DeviceStandIn
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.nio.file.Files
+import java.nio.file.Paths
+
+/** W5: the APPS page of WorkbenchActivity on the device stand-in, whose pm and am change its package list and log. */
+@RunWith(RobolectricTestRunner::class)
+class WorkbenchAppsPageTest {
+    @get:Rule
+    val folder = TemporaryFolder()
+    private lateinit var device: DeviceStandIn
+    private lateinit var session: AdbClient
+    private lateinit var page: WorkbenchAppsFragment
+
+    @Before
+    fun start() {
+        // Under Robolectric's class loader the stand-in cannot find the runtime jar beside itself.
+        System.setProperty("standin.runtime", Paths.get("../stubs/device-runtime/target/device-runtime.jar").toAbsolutePath().toString())
+        device = DeviceStandIn.start(0, folder.newFolder("device").toPath())
+        session = SessionManager.INSTANCE.getWirelessSession("127.0.0.1", device.port)
+        assertTrue(session.isTcpConnected("127.0.0.1", device.port))
+        val intent = Intent(RuntimeEnvironment.getApplication(), WorkbenchActivity::class.java)
+            .putExtra("extra_host", "127.0.0.1").putExtra("extra_port", device.port)
+            .putExtra("extra_connection_type", "无线").putExtra("extra_connection_name", "127.0.0.1:${device.port}")
+        val activity = Robolectric.buildActivity(WorkbenchActivity::class.java, intent).setup().get()
+        activity.findViewById<ViewPager2>(R.id.viewPager)!!.setCurrentItem(WorkbenchPage.APPS.ordinal, false)
+        shadowOf(Looper.getMainLooper()).idle()
+        page = activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer4) as WorkbenchAppsFragment
+        assertEquals(View.VISIBLE, (page.requireView().parent as View).visibility)
+    }
+
+    @After
+    fun stop() {
+        SessionManager.INSTANCE.disconnectWireless("127.0.0.1", device.port, null)
+        device.close()
+    }
+
+    @Test
+    fun appsAreListedFilteredAndChangedOnTheDevice() {
+        waitFor("the device's packages") { shown() == packages() }
+        page.binding.inputField.setText("NOTES")
+        assertEquals(listOf("com.example.notes"), shown())
+        page.binding.inputField.setText("")
+        page.binding.negativeButton.performClick()
+        pick(1) // 用户
+        assertEquals(listOf("com.example.notes", "com.example.player", "com.example.weather"), shown())
+
+        act("com.example.notes", 0) // 启动
+        waitFor("launched") { log().contains("pkg=com.example.notes}") }
+        act("com.example.notes", 1) // 应用信息
+        waitFor("info") { (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<TextView>(android.R.id.message)?.text?.contains("安装路径：/data/app/com.example.notes/base.apk") == true }
+        act("com.example.notes", 2) // 强行停止
+        waitFor("stopped") { log().contains("Force stopping com.example.notes appid=10000 user=0: from pid") }
+        act("com.example.notes", 3) // 清除数据, confirmed
+        confirm()
+        waitFor("cleared") { log().contains("Force stopping com.example.notes appid=10000 user=0: clear data") }
+        act("com.example.notes", 4) // 停用: the list follows the device
+        waitFor("disabled") { entry("com.example.notes")?.enabled == false && ShadowToast.getTextOfLatestToast() == "Package com.example.notes new state: disabled-user" }
+
+        page.binding.negativeButton.performClick()
+        pick(0) // 全部
+        page.binding.neutralButton.performClick() // multi-select
+        row("com.android.settings").performClick() // a system app: refused
+        assertEquals("只能多选用户应用", ShadowToast.getTextOfLatestToast())
+        row("com.example.notes").performClick()
+        row("com.example.player").performClick()
+        assertEquals("已选 2 个应用", page.binding.titleText.text.toString())
+        page.binding.actionButton.performClick()
+        pick(3) // 卸载
+        confirm()
+        waitFor("uninstalled") { "com.example.notes" !in packages() && "com.example.player" !in packages() && shown() == packages() }
+        assertFalse(page.adapter.selectionMode)
+        assertTrue("com.android.settings" in shown())
+    }
+
+    private fun shown() = page.adapter.items.map { (it as AppEntry).packageName }.sorted()
+
+    private fun entry(name: String) = page.adapter.items.map { it as AppEntry }.firstOrNull { it.packageName == name }
+
+    private fun packages() = Files.readAllLines(device.dataDir.resolve("packages")).map { it.split(" ")[0] }.sorted()
+
+    private fun log() = String(Files.readAllBytes(device.dataDir.resolve("log")))
+
+    private fun row(name: String): View {
+        val list = page.binding.listView
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 5000)
+        return list.findViewHolderForAdapterPosition(page.adapter.items.indexOfFirst { (it as AppEntry).packageName == name })!!.itemView
+    }
+
+    private fun act(name: String, which: Int) {
+        row(name).performClick()
+        pick(which)
+    }
+
+    private fun pick(which: Int) {
+        shadowOf(Looper.getMainLooper()).idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, which, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun confirm() {
+        shadowOf(Looper.getMainLooper()).idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun waitFor(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            assertFalse("timed out: $what", System.currentTimeMillis() > end)
+            Thread.sleep(20)
+        }
+    }
+}
