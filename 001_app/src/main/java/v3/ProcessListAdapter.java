@@ -517,7 +517,7 @@ public final class ProcessListAdapter extends RecyclerView.Adapter {
         notifyDataSetChanged();
     }
 
-    public final void setListener(Function1 listener) {
+    public final void setListener(Function1<ProcessEntry, kotlin.Unit> listener) {
         this.listener = listener;
     }
 
@@ -557,7 +557,7 @@ public final class ProcessListAdapter extends RecyclerView.Adapter {
      */
     public final void updateItems(List<? extends ProcessEntry> nextItems) {
         this.items = CollectionsKt.toMutableList(nextItems);
-        Iterable groups = ProcessGrouper.groupProcesses(this.items).getGroups();
+        Iterable groups = ProcessGrouper.groupByPackage(this.items).getAppGroups();
         Collection packageNames = new HashSet();
         for (ProcessAppGroup group : (Iterable<ProcessAppGroup>) groups) {
             packageNames.add(group.getPackageName());

@@ -13,23 +13,28 @@ import app.ui.binding.TabsBinding
 import app.ui2.ControlPanelListener
 import app.ui2.CurrentPageTracker
 import app.ui2.PageAttachListener
+import app.ui2.ProcessListener
 import app.ui2.WorkbenchPage
 import com.bramerio.adbassist.workbench.page.WorkbenchControlHost
+import com.bramerio.adbassist.workbench.page.WorkbenchInfoHost
 import com.bramerio.adbassist.workbench.page.WorkbenchPagerAdapter
+import com.bramerio.adbassist.workbench.page.WorkbenchProcessHost
 import com.google.android.material.tabs.TabLayoutMediator
 
 /**
  * 设备工作台：按 WorkbenchPage 分页，标题取自设备名。MainActivity 先连接好会话再启动本页，
  * 会话按 extra 从 SessionManager 取回。
  */
-class WorkbenchActivity private constructor(private val controlHost: WorkbenchControlHost) : AppCompatActivity(),
-    PageAttachListener, ControlPanelListener by controlHost {
+class WorkbenchActivity private constructor(private val controlHost: WorkbenchControlHost,
+    private val processHost: WorkbenchProcessHost = WorkbenchProcessHost()) : AppCompatActivity(),
+    PageAttachListener, ControlPanelListener by controlHost, ProcessListener by processHost {
 
     constructor() : this(WorkbenchControlHost())
 
     private lateinit var mBinding: TabsBinding
     private val pageTracker = CurrentPageTracker()
     private var session: AdbClient? = null
+    private val infoHost = WorkbenchInfoHost()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -44,6 +49,11 @@ class WorkbenchActivity private constructor(private val controlHost: WorkbenchCo
         mBinding.subtitleText.text = connectionType
         session = SessionManager.INSTANCE.sessionFor(host, port, connectionType)
         controlHost.bind(this, session)
+        // 信息、进程等页的数据来自设备端 agent，首次用到时才启动（键与 MainActivity 的 deviceKey 相同）。
+        val deviceKey = if (connectionType == "USB") "usb:$host" else "wireless:$host:$port"
+        val loader = lazy { session?.let { SessionManager.INSTANCE.getDeviceClient(this, it, deviceKey) } }
+        infoHost.bind(this, loader)
+        processHost.bind(this, session, loader)
 
         val pages = WorkbenchPage.getPages()
         mBinding.viewPager.adapter = WorkbenchPagerAdapter(this)
@@ -62,6 +72,8 @@ class WorkbenchActivity private constructor(private val controlHost: WorkbenchCo
 
     override fun onPageAttached(page: WorkbenchPage, preview: ViewGroup) {
         when (page) {
+            WorkbenchPage.INFO -> infoHost.show(preview)
+            WorkbenchPage.PROCESS -> processHost.show(mBinding.fragmentContainer7, preview)
             WorkbenchPage.CONTROL -> controlHost.show(mBinding.fragmentContainer8, preview)
             else -> Unit
         }
@@ -69,6 +81,8 @@ class WorkbenchActivity private constructor(private val controlHost: WorkbenchCo
 
     override fun onPageDetached(page: WorkbenchPage) {
         when (page) {
+            WorkbenchPage.INFO -> infoHost.hide()
+            WorkbenchPage.PROCESS -> processHost.hide(mBinding.fragmentContainer7, mBinding.overlayFrame)
             WorkbenchPage.CONTROL -> controlHost.hide(mBinding.fragmentContainer8, mBinding.overlayFrame)
             else -> Unit
         }

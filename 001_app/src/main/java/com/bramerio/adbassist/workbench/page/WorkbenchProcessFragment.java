@@ -113,7 +113,7 @@ public final class WorkbenchProcessFragment extends Fragment {
         if (processListAdapter != null) {
             // The adapter's click callback captures this fragment. Clearing it stops the adapter
             // from holding on to a detached fragment.
-            processListAdapter.setOnProcessClick(null);
+            processListAdapter.setListener(null);
         }
         this.listener = null;
         super.onDetach();
@@ -217,7 +217,7 @@ public final class WorkbenchProcessFragment extends Fragment {
         }
         // The click hook is set even without a view, so clicks reach dispatchProcessClick as soon
         // as the adapter is shown.
-        processListAdapter.setOnProcessClick(process -> dispatchProcessClick(this, process));
+        processListAdapter.setListener(process -> dispatchProcessClick(this, process));
     }
 
     public final ProgressListBinding getBinding() {
@@ -285,6 +285,7 @@ public final class WorkbenchProcessFragment extends Fragment {
         AlertDialog.Builder builder = dialogBuilder.setTitle(title);
         builder = builder.setView(buildActionList(actions, action -> dismissAndRun(dialogRef, action)));
         dialogRef.element = builder.create();
+        dialogRef.element.show();
     }
 
     public final View buildActionList(List<Pair<String, Function0<Unit>>> actions, Function1<Function0<Unit>, Unit> callback) {
