@@ -123,8 +123,6 @@ class WorkbenchInfoProcessPageTest {
         val list = page.binding.recyclerView
         list.scrollToPosition(index)
         shadowOf(Looper.getMainLooper()).idle()
-        list.measure(0, 0)
-        list.layout(0, 0, 1000, 4000)
         (list.findViewHolderForAdapterPosition(index) as RecyclerView.ViewHolder).itemView.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val dialog = ShadowDialog.getLatestDialog()
