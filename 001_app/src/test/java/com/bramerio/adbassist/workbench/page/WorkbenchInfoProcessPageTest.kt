@@ -16,6 +16,7 @@ import app.ui.binding.ImageTextItemBinding
 import app.ui2.WorkbenchPage
 import com.bramerio.adbassist.R
 import com.bramerio.adbassist.activity.WorkbenchActivity
+import com.bramerio.adbassist.model.ProcessEntry
 import com.bramerio.adbassist.standin.DeviceStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -92,16 +93,18 @@ class WorkbenchInfoProcessPageTest {
 
     @Test
     fun processesAreListedCountedKilledAndThePidCopied() {
+        activity.findViewById<ViewPager2>(R.id.viewPager)!!.setCurrentItem(WorkbenchPage.PROCESS.ordinal, false)
+        shadowOf(Looper.getMainLooper()).idle()
+        val page = activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer7) as WorkbenchProcessFragment
+        val adapter = page.adapter
+        waitFor("process list") { adapter.items.isNotEmpty() && page.binding.shapeFrame.isEnabled }
+        assertEquals("全部 ${adapter.items.size}", page.binding.textFive.text.toString())
+        assertTrue(page.binding.textTwo.text.startsWith("总内存 "))
         val sleeper = ProcessBuilder("sleep", "300").start()
         val pid = sleeper.pid().toString()
         try {
-            activity.findViewById<ViewPager2>(R.id.viewPager)!!.setCurrentItem(WorkbenchPage.PROCESS.ordinal, false)
-            shadowOf(Looper.getMainLooper()).idle()
-            val page = activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer7) as WorkbenchProcessFragment
-            val adapter = page.adapter
-            waitFor("process list") { adapter.items.any { (it as com.bramerio.adbassist.model.ProcessEntry).pid == pid } }
-            assertTrue(page.binding.textFive.text.toString(), Regex("全部 [1-9][0-9]*").matches(page.binding.textFive.text))
-            assertTrue(page.binding.textTwo.text.startsWith("总内存 "))
+            page.binding.shapeFrame.performClick() // refresh
+            waitFor("new process listed") { adapter.items.any { (it as ProcessEntry).pid == pid } }
 
             menu(page, pid, "复制 PID")
             val clip = (activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
@@ -110,7 +113,7 @@ class WorkbenchInfoProcessPageTest {
             menu(page, pid, "终止进程")
             assertTrue("killed", sleeper.waitFor(15, TimeUnit.SECONDS))
             assertEquals(128 + 15, sleeper.exitValue())
-            waitFor("list refreshed") { adapter.items.none { (it as com.bramerio.adbassist.model.ProcessEntry).pid == pid } }
+            waitFor("list refreshed") { adapter.items.none { (it as ProcessEntry).pid == pid } }
         } finally {
             sleeper.destroyForcibly()
         }
