@@ -16,11 +16,14 @@ import app.ui2.ControlPanelListener
 import app.ui2.FileActionListener
 import app.ui2.CurrentPageTracker
 import app.ui2.PageAttachListener
+import app.ui2.ProcessListener
 import app.ui2.WorkbenchPage
 import com.bramerio.adbassist.workbench.page.WorkbenchAppsHost
 import com.bramerio.adbassist.workbench.page.WorkbenchControlHost
 import com.bramerio.adbassist.workbench.page.WorkbenchFileHost
+import com.bramerio.adbassist.workbench.page.WorkbenchInfoHost
 import com.bramerio.adbassist.workbench.page.WorkbenchPagerAdapter
+import com.bramerio.adbassist.workbench.page.WorkbenchProcessHost
 import com.bramerio.adbassist.workbench.page.WorkbenchTerminalHost
 import com.google.android.material.tabs.TabLayoutMediator
 
@@ -32,16 +35,18 @@ class WorkbenchActivity private constructor(
     private val controlHost: WorkbenchControlHost,
     private val terminalHost: WorkbenchTerminalHost,
     private val appsHost: WorkbenchAppsHost,
-    private val fileHost: WorkbenchFileHost
+    private val fileHost: WorkbenchFileHost,
+    private val processHost: WorkbenchProcessHost
 ) : AppCompatActivity(),
     PageAttachListener, ControlPanelListener by controlHost, ActionListener by terminalHost, AppActionListener by appsHost,
-    FileActionListener by fileHost {
+    FileActionListener by fileHost, ProcessListener by processHost {
 
-    constructor() : this(WorkbenchControlHost(), WorkbenchTerminalHost(), WorkbenchAppsHost(), WorkbenchFileHost())
+    constructor() : this(WorkbenchControlHost(), WorkbenchTerminalHost(), WorkbenchAppsHost(), WorkbenchFileHost(), WorkbenchProcessHost())
 
     private lateinit var mBinding: TabsBinding
     private val pageTracker = CurrentPageTracker()
     private var session: AdbClient? = null
+    private val infoHost = WorkbenchInfoHost()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -59,6 +64,11 @@ class WorkbenchActivity private constructor(
         terminalHost.bind(this, session)
         appsHost.bind(this, session)
         fileHost.bind(this, session)
+        // 信息、进程等页的数据来自设备端 agent，首次用到时才启动（键与 MainActivity 的 deviceKey 相同）。
+        val deviceKey = if (connectionType == "USB") "usb:$host" else "wireless:$host:$port"
+        val loader = lazy { session?.let { SessionManager.INSTANCE.getDeviceClient(this, it, deviceKey) } }
+        infoHost.bind(this, loader)
+        processHost.bind(this, session, loader)
 
         val pages = WorkbenchPage.getPages()
         mBinding.viewPager.adapter = WorkbenchPagerAdapter(this)
@@ -77,20 +87,24 @@ class WorkbenchActivity private constructor(
 
     override fun onPageAttached(page: WorkbenchPage, preview: ViewGroup) {
         when (page) {
-            WorkbenchPage.CONTROL -> controlHost.show(mBinding.fragmentContainer8, preview)
+            WorkbenchPage.INFO -> infoHost.show(preview)
             WorkbenchPage.TERMINAL -> terminalHost.show(mBinding.fragmentContainer3, preview)
             WorkbenchPage.APPS -> appsHost.show(mBinding.fragmentContainer4, preview)
             WorkbenchPage.FILES -> fileHost.show(mBinding.fragmentContainer6, preview)
+            WorkbenchPage.PROCESS -> processHost.show(mBinding.fragmentContainer7, preview)
+            WorkbenchPage.CONTROL -> controlHost.show(mBinding.fragmentContainer8, preview)
             else -> Unit
         }
     }
 
     override fun onPageDetached(page: WorkbenchPage) {
         when (page) {
-            WorkbenchPage.CONTROL -> controlHost.hide(mBinding.fragmentContainer8, mBinding.overlayFrame)
+            WorkbenchPage.INFO -> infoHost.hide()
             WorkbenchPage.TERMINAL -> terminalHost.hide(mBinding.fragmentContainer3, mBinding.overlayFrame)
             WorkbenchPage.APPS -> appsHost.hide(mBinding.fragmentContainer4, mBinding.overlayFrame)
             WorkbenchPage.FILES -> fileHost.hide(mBinding.fragmentContainer6, mBinding.overlayFrame)
+            WorkbenchPage.PROCESS -> processHost.hide(mBinding.fragmentContainer7, mBinding.overlayFrame)
+            WorkbenchPage.CONTROL -> controlHost.hide(mBinding.fragmentContainer8, mBinding.overlayFrame)
             else -> Unit
         }
     }
