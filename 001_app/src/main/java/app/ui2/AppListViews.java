@@ -120,7 +120,7 @@ public abstract class AppListViews {
         final LinearLayout content = new LinearLayout(context);
         content.setOrientation(LinearLayout.VERTICAL);
         content.setPadding(0, dpToPx(2), 0, dpToPx(2));
-        TextView search = UiUtils.createInputField(context, "筛选应用名或包名", null, 0, 6, null);
+        TextView search = UiUtils.createInputField$default(context, "筛选应用名或包名", null, 0, 6, null);
         // Every edit rebuilds the rows from items. Only onTextChanged does any work.
         search.addTextChangedListener(new TextWatcher() {
             @Override

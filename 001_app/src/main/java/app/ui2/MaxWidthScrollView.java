@@ -16,9 +16,9 @@ public final class MaxWidthScrollView extends ScrollView {
 
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // The parent's height spec is replaced by an AT_MOST bound from WorkbenchDimens.dp(320),
+        // The parent's height spec is replaced by an AT_MOST bound from AppListViews.dp(320),
         // so the view never measures taller than that. The width spec passes through unchanged.
-        int max = WorkbenchDimens.dp(320);
+        int max = AppListViews.dp(320);
         int height = View.MeasureSpec.makeMeasureSpec(max, View.MeasureSpec.AT_MOST);
         super.onMeasure(widthMeasureSpec, height);
     }

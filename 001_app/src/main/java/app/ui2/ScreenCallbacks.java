@@ -13,7 +13,8 @@ public interface ScreenCallbacks {
 
     void onShowDialog(Function0 callback);
 
-    void onShow();
+    /** The play button: start, pause or resume the log stream. */
+    void onDismiss();
 
     void onOpenDetails(LogFilter filter);
 

@@ -58,12 +58,12 @@ public final class WorkbenchLogFragment extends Fragment {
      * Parallel to bufferLabels: the same index must mean the same buffer in both lists. The blank
      * first entry means no buffer filter.
      */
-    public static final List<String> bufferNames = CollectionsKt.asList(new String[]{"", "main", "system", "crash"});
+    public static final List<String> bufferNames = CollectionsKt.listOf(new String[]{"", "main", "system", "crash"});
     /**
      * Display labels for bufferNames. Keep them in the same order and of the same length, because
      * dialog positions index both lists.
      */
-    public static final List<String> bufferLabels = CollectionsKt.asList(new String[]{"全部", "main", "system", "crash"});
+    public static final List<String> bufferLabels = CollectionsKt.listOf(new String[]{"全部", "main", "system", "crash"});
 
     public static final Companion Companion = new Companion(null);
     public final LogEntryAdapter adapter = new LogEntryAdapter();
@@ -120,7 +120,7 @@ public final class WorkbenchLogFragment extends Fragment {
             }
             // A blank buffer name means no buffer restriction.
             String buffer = this.selectedBuffer;
-            if (StringsKt.isNullOrBlank(buffer)) {
+            if (buffer == null || StringsKt.isBlank(buffer)) {
                 buffer = null;
             }
             Set bufferSet = buffer != null ? SetsKt.setOf(buffer) : null;
@@ -461,7 +461,7 @@ public final class WorkbenchLogFragment extends Fragment {
         arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
         for (Object next : iterable) {
             LogSource logSource = (LogSource) next;
-            arrayList.add(new LogChoiceItem(logSource.getDisplayLabel(), logSource.getSubtitle(), logSource.getPidSummary(), logSource.describe(), logSource.getIcon(), Integer.valueOf(DrawableRes.icApp), null, 0, 192, null));
+            arrayList.add(new LogChoiceItem(logSource.getDisplayLabel(), logSource.getProcessTag(), logSource.pidSummary(), logSource.describe(), logSource.getIcon(), Integer.valueOf(DrawableRes.icApp), null, 0, 192, null));
         }
         final List plus = CollectionsKt.plus(listOf, (Iterable) arrayList);
         final Ref.ObjectRef dialogHolder = new Ref.ObjectRef();
@@ -638,7 +638,7 @@ public final class WorkbenchLogFragment extends Fragment {
         Intrinsics.checkNotNullParameter(list, "newSources");
         this.sources = list;
         // Clear the selection when the selected source is no longer listed.
-        if (!StringsKt.isNullOrBlank(this.selectedSourceId)) {
+        if (!StringsKt.isBlank(this.selectedSourceId)) {
             List list2 = this.sources;
             boolean found = false;
             if (!Objects.nonNull(list2) || !list2.isEmpty()) {
