@@ -13,8 +13,10 @@ import app.ui.binding.TabsBinding
 import app.ui2.ControlPanelListener
 import app.ui2.CurrentPageTracker
 import app.ui2.PageAttachListener
+import app.ui2.ScreenCallbacks
 import app.ui2.WorkbenchPage
 import com.bramerio.adbassist.workbench.page.WorkbenchControlHost
+import com.bramerio.adbassist.workbench.page.WorkbenchLogHost
 import com.bramerio.adbassist.workbench.page.WorkbenchPagerAdapter
 import com.google.android.material.tabs.TabLayoutMediator
 
@@ -22,10 +24,10 @@ import com.google.android.material.tabs.TabLayoutMediator
  * 设备工作台：按 WorkbenchPage 分页，标题取自设备名。MainActivity 先连接好会话再启动本页，
  * 会话按 extra 从 SessionManager 取回。
  */
-class WorkbenchActivity private constructor(private val controlHost: WorkbenchControlHost) : AppCompatActivity(),
-    PageAttachListener, ControlPanelListener by controlHost {
+class WorkbenchActivity private constructor(private val controlHost: WorkbenchControlHost, private val logHost: WorkbenchLogHost) : AppCompatActivity(),
+    PageAttachListener, ControlPanelListener by controlHost, ScreenCallbacks by logHost {
 
-    constructor() : this(WorkbenchControlHost())
+    constructor() : this(WorkbenchControlHost(), WorkbenchLogHost())
 
     private lateinit var mBinding: TabsBinding
     private val pageTracker = CurrentPageTracker()
@@ -44,6 +46,7 @@ class WorkbenchActivity private constructor(private val controlHost: WorkbenchCo
         mBinding.subtitleText.text = connectionType
         session = SessionManager.INSTANCE.sessionFor(host, port, connectionType)
         controlHost.bind(this, session)
+        logHost.bind(this, session)
 
         val pages = WorkbenchPage.getPages()
         mBinding.viewPager.adapter = WorkbenchPagerAdapter(this)
@@ -62,6 +65,7 @@ class WorkbenchActivity private constructor(private val controlHost: WorkbenchCo
 
     override fun onPageAttached(page: WorkbenchPage, preview: ViewGroup) {
         when (page) {
+            WorkbenchPage.LOGS -> logHost.show(mBinding.fragmentContainer5, preview)
             WorkbenchPage.CONTROL -> controlHost.show(mBinding.fragmentContainer8, preview)
             else -> Unit
         }
@@ -69,6 +73,7 @@ class WorkbenchActivity private constructor(private val controlHost: WorkbenchCo
 
     override fun onPageDetached(page: WorkbenchPage) {
         when (page) {
+            WorkbenchPage.LOGS -> logHost.hide(mBinding.fragmentContainer5, mBinding.overlayFrame)
             WorkbenchPage.CONTROL -> controlHost.hide(mBinding.fragmentContainer8, mBinding.overlayFrame)
             else -> Unit
         }
