@@ -1,0 +1,129 @@
+package com.bramerio.adbassist.workbench.page
+
+import android.content.Intent
+import android.os.Looper
+import android.provider.MediaStore
+import android.view.View
+import android.widget.TextView
+import androidx.viewpager2.widget.ViewPager2
+import app.adb.AdbClient
+import app.adb.SessionManager
+import app.ui2.WorkbenchPage
+import com.bramerio.adbassist.R
+import com.bramerio.adbassist.activity.WorkbenchActivity
+import com.bramerio.adbassist.standin.DeviceStandIn
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.nio.file.Files
+import java.time.Duration
+import java.nio.file.StandardOpenOption
+
+/** W6: the LOGS page of WorkbenchActivity streaming the device stand-in's log. */
+@RunWith(RobolectricTestRunner::class)
+class WorkbenchLogPageTest {
+    @get:Rule
+    val folder = TemporaryFolder()
+    private lateinit var device: DeviceStandIn
+    private lateinit var session: AdbClient
+    private lateinit var activity: WorkbenchActivity
+    private lateinit var page: WorkbenchLogFragment
+
+    @Before
+    fun start() {
+        device = DeviceStandIn.start(0, folder.newFolder("device").toPath())
+        session = SessionManager.INSTANCE.getWirelessSession("127.0.0.1", device.port)
+        assertTrue(session.isTcpConnected("127.0.0.1", device.port))
+        val intent = Intent(RuntimeEnvironment.getApplication(), WorkbenchActivity::class.java)
+            .putExtra("extra_host", "127.0.0.1").putExtra("extra_port", device.port)
+            .putExtra("extra_connection_type", "无线").putExtra("extra_connection_name", "127.0.0.1:${device.port}")
+        activity = Robolectric.buildActivity(WorkbenchActivity::class.java, intent).setup().get()
+        activity.findViewById<ViewPager2>(R.id.viewPager)!!.setCurrentItem(WorkbenchPage.LOGS.ordinal, false)
+        shadowOf(Looper.getMainLooper()).idle()
+        page = activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer5) as WorkbenchLogFragment
+        assertEquals(View.VISIBLE, (page.requireView().parent as View).visibility)
+    }
+
+    @After
+    fun stop() {
+        session.shutdown()
+        device.close()
+    }
+
+    @Test
+    fun deviceLogStreamsInIsFilteredAndHeldWhilePaused() {
+        Files.write(device.dataDir.resolve("log"), "not a threadtime line\n".toByteArray(), StandardOpenOption.CREATE, StandardOpenOption.APPEND)
+        page.binding.shapeFrame.performClick() // start
+        assertEquals("暂停日志", page.binding.shapeFrame.contentDescription)
+        session.shell("input keyevent 3")
+        session.shell("settings put system screen_brightness 40")
+        waitFor("both commands listed") { rows().contains("keyevent 3") && rows().contains("put system screen_brightness 40") }
+        assertTrue(rows().any { "not a threadtime line" in it }) // kept, as a row or a continuation
+
+        page.binding.editText.setText("KEYEVENT")
+        assertEquals(listOf("keyevent 3"), rows())
+
+        page.binding.shapeFrame.performClick() // pause
+        assertEquals("继续日志", page.binding.shapeFrame.contentDescription)
+        session.shell("input keyevent 4")
+        waitFor("keyevent 4 read from the device") { String(Files.readAllBytes(device.dataDir.resolve("log"))).contains("keyevent 4") }
+        Thread.sleep(600)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(listOf("keyevent 3"), rows())
+
+        page.binding.shapeFrame.performClick() // resume: what came in while paused is shown
+        waitFor("keyevent 4 listed after resume") { rows() == listOf("keyevent 3", "keyevent 4") }
+    }
+
+    @Test
+    fun savingWritesTheStreamedLinesToDownloads() {
+        page.binding.shapeFrame.performClick()
+        val name = page.binding.textTwo.text.toString()
+        assertTrue(name, name.matches(Regex("logcat-\\d{4}-\\d{2}-\\d{2}_\\d{2}-\\d{2}-\\d{2}\\.txt")))
+        page.binding.shapeSeven.performClick() // save on
+        assertEquals("日志保存到 Download/AdbAssist/$name", ShadowToast.getTextOfLatestToast())
+        session.shell("input keyevent 26")
+        waitFor("line listed") { rows().contains("keyevent 26") }
+        page.binding.shapeSeven.performClick() // save off
+        assertEquals("日志已保存：Download/AdbAssist/$name", ShadowToast.getTextOfLatestToast())
+
+        val resolver = activity.contentResolver
+        val uri = resolver.query(MediaStore.Downloads.EXTERNAL_CONTENT_URI, arrayOf(MediaStore.MediaColumns._ID), "_display_name = ?", arrayOf(name), null)!!.use {
+            assertTrue(it.moveToFirst())
+            android.content.ContentUris.withAppendedId(MediaStore.Downloads.EXTERNAL_CONTENT_URI, it.getLong(0))
+        }
+        val saved = resolver.openInputStream(uri)!!.use { String(it.readBytes()) }
+        assertTrue(saved, Regex("\\d{2}-\\d{2} [\\d:.]+ +\\d+ +\\d+ I input: keyevent 26\n").containsMatchIn(saved))
+    }
+
+    private fun rows(): List<String> {
+        val list = page.binding.recyclerView
+        val adapter = page.adapter
+        return (0 until adapter.itemCount).map {
+            val holder = adapter.onCreateViewHolder(list, 0)
+            adapter.onBindViewHolder(holder, it)
+            holder.itemView.findViewById<TextView>(R.id.log_message)!!.text.toString()
+        }
+    }
+
+    private fun waitFor(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250)) // the page polls the buffer
+            if (done()) return
+            assertFalse("timed out: $what", System.currentTimeMillis() > end)
+            Thread.sleep(20)
+        }
+    }
+}
