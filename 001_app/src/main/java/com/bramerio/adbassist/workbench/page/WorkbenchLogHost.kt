@@ -134,13 +134,13 @@ class WorkbenchLogHost : ScreenCallbacks {
     }
 
     /** 保存开关：打开时新建日志文件，之后通过过滤的日志写入其中；关闭时关闭文件并换一个新文件名。 */
-    override fun onMessage(isError: Boolean, message: String) {
+    override fun onMessage(enabled: Boolean, fileName: String) {
         val ctx = activity ?: return
-        if (isError) {
+        if (enabled) {
             val writer = try {
-                LogFileFactory(ctx).createLogFile(message)
+                LogFileFactory(ctx).createLogFile(fileName)
             } catch (e: Exception) {
-                page?.setActiveFile(false, message)
+                page?.setActiveFile(false, fileName)
                 toast("无法保存日志：" + (e.message ?: e.javaClass.simpleName))
                 return
             }
