@@ -17,11 +17,13 @@ import app.ui2.FileActionListener
 import app.ui2.CurrentPageTracker
 import app.ui2.PageAttachListener
 import app.ui2.ProcessListener
+import app.ui2.ScreenCallbacks
 import app.ui2.WorkbenchPage
 import com.bramerio.adbassist.workbench.page.WorkbenchAppsHost
 import com.bramerio.adbassist.workbench.page.WorkbenchControlHost
 import com.bramerio.adbassist.workbench.page.WorkbenchFileHost
 import com.bramerio.adbassist.workbench.page.WorkbenchInfoHost
+import com.bramerio.adbassist.workbench.page.WorkbenchLogHost
 import com.bramerio.adbassist.workbench.page.WorkbenchPagerAdapter
 import com.bramerio.adbassist.workbench.page.WorkbenchProcessHost
 import com.bramerio.adbassist.workbench.page.WorkbenchTerminalHost
@@ -36,12 +38,13 @@ class WorkbenchActivity private constructor(
     private val terminalHost: WorkbenchTerminalHost,
     private val appsHost: WorkbenchAppsHost,
     private val fileHost: WorkbenchFileHost,
-    private val processHost: WorkbenchProcessHost
+    private val processHost: WorkbenchProcessHost,
+    private val logHost: WorkbenchLogHost
 ) : AppCompatActivity(),
     PageAttachListener, ControlPanelListener by controlHost, ActionListener by terminalHost, AppActionListener by appsHost,
-    FileActionListener by fileHost, ProcessListener by processHost {
+    FileActionListener by fileHost, ProcessListener by processHost, ScreenCallbacks by logHost {
 
-    constructor() : this(WorkbenchControlHost(), WorkbenchTerminalHost(), WorkbenchAppsHost(), WorkbenchFileHost(), WorkbenchProcessHost())
+    constructor() : this(WorkbenchControlHost(), WorkbenchTerminalHost(), WorkbenchAppsHost(), WorkbenchFileHost(), WorkbenchProcessHost(), WorkbenchLogHost())
 
     private lateinit var mBinding: TabsBinding
     private val pageTracker = CurrentPageTracker()
@@ -64,6 +67,7 @@ class WorkbenchActivity private constructor(
         terminalHost.bind(this, session)
         appsHost.bind(this, session)
         fileHost.bind(this, session)
+        logHost.bind(this, session)
         // 信息、进程等页的数据来自设备端 agent，首次用到时才启动（键与 MainActivity 的 deviceKey 相同）。
         val deviceKey = if (connectionType == "USB") "usb:$host" else "wireless:$host:$port"
         val loader = lazy { session?.let { SessionManager.INSTANCE.getDeviceClient(this, it, deviceKey) } }
@@ -90,6 +94,7 @@ class WorkbenchActivity private constructor(
             WorkbenchPage.INFO -> infoHost.show(preview)
             WorkbenchPage.TERMINAL -> terminalHost.show(mBinding.fragmentContainer3, preview)
             WorkbenchPage.APPS -> appsHost.show(mBinding.fragmentContainer4, preview)
+            WorkbenchPage.LOGS -> logHost.show(mBinding.fragmentContainer5, preview)
             WorkbenchPage.FILES -> fileHost.show(mBinding.fragmentContainer6, preview)
             WorkbenchPage.PROCESS -> processHost.show(mBinding.fragmentContainer7, preview)
             WorkbenchPage.CONTROL -> controlHost.show(mBinding.fragmentContainer8, preview)
@@ -102,6 +107,7 @@ class WorkbenchActivity private constructor(
             WorkbenchPage.INFO -> infoHost.hide()
             WorkbenchPage.TERMINAL -> terminalHost.hide(mBinding.fragmentContainer3, mBinding.overlayFrame)
             WorkbenchPage.APPS -> appsHost.hide(mBinding.fragmentContainer4, mBinding.overlayFrame)
+            WorkbenchPage.LOGS -> logHost.hide(mBinding.fragmentContainer5, mBinding.overlayFrame)
             WorkbenchPage.FILES -> fileHost.hide(mBinding.fragmentContainer6, mBinding.overlayFrame)
             WorkbenchPage.PROCESS -> processHost.hide(mBinding.fragmentContainer7, mBinding.overlayFrame)
             WorkbenchPage.CONTROL -> controlHost.hide(mBinding.fragmentContainer8, mBinding.overlayFrame)
