@@ -55,6 +55,15 @@ class WorkbenchLogPageTest {
         assertEquals(View.VISIBLE, (page.requireView().parent as View).visibility)
     }
 
+    /** Runs one of the device's own commands on it, as something on the device would. */
+    private fun onDevice(vararg command: String) {
+        val args = listOf(device.dataDir.resolve("bin").resolve(command[0]).toString()) + command.drop(1)
+        val process = ProcessBuilder(args).apply { environment()["STANDIN_DATA"] = device.dataDir.toString() }
+            .redirectErrorStream(true).start()
+        process.inputStream.readBytes()
+        assertEquals(0, process.waitFor())
+    }
+
     @After
     fun stop() {
         session.shutdown()
@@ -66,8 +75,8 @@ class WorkbenchLogPageTest {
         Files.write(device.dataDir.resolve("log"), "not a threadtime line\n".toByteArray(), StandardOpenOption.CREATE, StandardOpenOption.APPEND)
         page.binding.shapeFrame.performClick() // start
         assertEquals("暂停日志", page.binding.shapeFrame.contentDescription)
-        session.shell("input keyevent 3")
-        session.shell("settings put system screen_brightness 40")
+        onDevice("input", "keyevent", "3")
+        onDevice("settings", "put", "system", "screen_brightness", "40")
         waitFor("both commands listed") { rows().contains("keyevent 3") && rows().contains("put system screen_brightness 40") }
         assertTrue(rows().any { "not a threadtime line" in it }) // kept, as a row or a continuation
 
@@ -76,7 +85,7 @@ class WorkbenchLogPageTest {
 
         page.binding.shapeFrame.performClick() // pause
         assertEquals("继续日志", page.binding.shapeFrame.contentDescription)
-        session.shell("input keyevent 4")
+        onDevice("input", "keyevent", "4")
         waitFor("keyevent 4 read from the device") { String(Files.readAllBytes(device.dataDir.resolve("log"))).contains("keyevent 4") }
         Thread.sleep(600)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
@@ -93,7 +102,7 @@ class WorkbenchLogPageTest {
         assertTrue(name, name.matches(Regex("logcat-\\d{4}-\\d{2}-\\d{2}_\\d{2}-\\d{2}-\\d{2}\\.txt")))
         page.binding.shapeSeven.performClick() // save on
         assertEquals("日志保存到 Download/AdbAssist/$name", ShadowToast.getTextOfLatestToast())
-        session.shell("input keyevent 26")
+        onDevice("input", "keyevent", "26")
         waitFor("line listed") { rows().contains("keyevent 26") }
         page.binding.shapeSeven.performClick() // save off
         assertEquals("日志已保存：Download/AdbAssist/$name", ShadowToast.getTextOfLatestToast())
