@@ -2,6 +2,6 @@ package app.control;
 
 public abstract class ClipboardArgs {
     public static final String clipboardAutosyncArg(boolean enabled) {
-        return "clipboard_autosync=" + (!enabled);
+        return "clipboard_autosync=" + enabled;
     }
 }

@@ -134,6 +134,12 @@ public final class SettingsPanelBinding {
 
   public final ShapeFrameLayout frameLayout20;
 
+  public final LinearLayout layoutScreenOptions;
+
+  public final FrameLayout layoutRemoteFloatingMenu;
+
+  public final LinearLayout layoutRemoteControlPanel;
+
   /**
    * Parameters are positional and many share a type: twenty ShapeFrameLayouts, eleven
    * LinearLayouts, ten ImageViews and five TextViews. Swapping two arguments of the same type
@@ -165,7 +171,9 @@ public final class SettingsPanelBinding {
       @NonNull SwitchMaterial switch2, @NonNull TextureView textureView, @NonNull TextView textView1,
       @NonNull TextView textView2, @NonNull TextView textView3, @NonNull TextView textView4,
       @NonNull TextView textView5, @NonNull ShapeFrameLayout frameLayout18,
-      @NonNull ShapeFrameLayout frameLayout19, @NonNull ShapeFrameLayout frameLayout20) {
+      @NonNull ShapeFrameLayout frameLayout19, @NonNull ShapeFrameLayout frameLayout20,
+      @NonNull LinearLayout layoutScreenOptions, @NonNull FrameLayout layoutRemoteFloatingMenu,
+      @NonNull LinearLayout layoutRemoteControlPanel) {
     this.rootView = rootView;
     this.frameLayout1 = frameLayout1;
     this.frameLayout2 = frameLayout2;
@@ -220,6 +228,9 @@ public final class SettingsPanelBinding {
     this.frameLayout18 = frameLayout18;
     this.frameLayout19 = frameLayout19;
     this.frameLayout20 = frameLayout20;
+    this.layoutScreenOptions = layoutScreenOptions;
+    this.layoutRemoteFloatingMenu = layoutRemoteFloatingMenu;
+    this.layoutRemoteControlPanel = layoutRemoteControlPanel;
   }
 
   /**
@@ -583,6 +594,24 @@ public final class SettingsPanelBinding {
         break missingId;
       }
 
+      id = R.id.layout_screen_options;
+      LinearLayout layoutScreenOptions = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      if (layoutScreenOptions == null) {
+        break missingId;
+      }
+
+      id = R.id.layout_remote_floating_menu;
+      FrameLayout layoutRemoteFloatingMenu = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
+      if (layoutRemoteFloatingMenu == null) {
+        break missingId;
+      }
+
+      id = R.id.layout_remote_control_panel;
+      LinearLayout layoutRemoteControlPanel = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      if (layoutRemoteControlPanel == null) {
+        break missingId;
+      }
+
       // rootView is cast only here, after every child lookup has succeeded. A root of the wrong
       // class therefore surfaces as ClassCastException rather than as a missing id.
       return new SettingsPanelBinding((ShapeLinearLayout) rootView, frameLayout1, frameLayout2,
@@ -594,7 +623,7 @@ public final class SettingsPanelBinding {
           linearLayout3, linearLayout4, linearLayout5, linearLayout6, linearLayout7, linearLayout8,
           linearLayout9, linearLayout10, linearLayout11, frameLayout, switch1, switch2, textureView,
           textView1, textView2, textView3, textView4, textView5, frameLayout18, frameLayout19,
-          frameLayout20);
+          frameLayout20, layoutScreenOptions, layoutRemoteFloatingMenu, layoutRemoteControlPanel);
     }
     // getResourceName turns the numeric id into its full "package:type/entry" form, such as
     // "package:id/settings_switch_1", so the message names the view rather than a bare integer.

@@ -13,19 +13,21 @@ import app.ui.binding.TabsBinding
 import app.ui2.ControlPanelListener
 import app.ui2.CurrentPageTracker
 import app.ui2.PageAttachListener
+import app.ui2.TextureListener
 import app.ui2.WorkbenchPage
 import com.bramerio.adbassist.workbench.page.WorkbenchControlHost
 import com.bramerio.adbassist.workbench.page.WorkbenchPagerAdapter
+import com.bramerio.adbassist.workbench.page.WorkbenchScreenHost
 import com.google.android.material.tabs.TabLayoutMediator
 
 /**
  * 设备工作台：按 WorkbenchPage 分页，标题取自设备名。MainActivity 先连接好会话再启动本页，
  * 会话按 extra 从 SessionManager 取回。
  */
-class WorkbenchActivity private constructor(private val controlHost: WorkbenchControlHost) : AppCompatActivity(),
-    PageAttachListener, ControlPanelListener by controlHost {
+class WorkbenchActivity private constructor(private val controlHost: WorkbenchControlHost, private val screenHost: WorkbenchScreenHost) : AppCompatActivity(),
+    PageAttachListener, ControlPanelListener by controlHost, TextureListener by screenHost {
 
-    constructor() : this(WorkbenchControlHost())
+    constructor() : this(WorkbenchControlHost(), WorkbenchScreenHost())
 
     private lateinit var mBinding: TabsBinding
     private val pageTracker = CurrentPageTracker()
@@ -44,6 +46,7 @@ class WorkbenchActivity private constructor(private val controlHost: WorkbenchCo
         mBinding.subtitleText.text = connectionType
         session = SessionManager.INSTANCE.sessionFor(host, port, connectionType)
         controlHost.bind(this, session)
+        screenHost.bind(this, session)
 
         val pages = WorkbenchPage.getPages()
         mBinding.viewPager.adapter = WorkbenchPagerAdapter(this)
@@ -63,6 +66,7 @@ class WorkbenchActivity private constructor(private val controlHost: WorkbenchCo
     override fun onPageAttached(page: WorkbenchPage, preview: ViewGroup) {
         when (page) {
             WorkbenchPage.CONTROL -> controlHost.show(mBinding.fragmentContainer8, preview)
+            WorkbenchPage.SCREEN -> screenHost.show(mBinding.fragmentContainer2, preview)
             else -> Unit
         }
     }
@@ -70,6 +74,7 @@ class WorkbenchActivity private constructor(private val controlHost: WorkbenchCo
     override fun onPageDetached(page: WorkbenchPage) {
         when (page) {
             WorkbenchPage.CONTROL -> controlHost.hide(mBinding.fragmentContainer8, mBinding.overlayFrame)
+            WorkbenchPage.SCREEN -> screenHost.hide(mBinding.fragmentContainer2, mBinding.overlayFrame)
             else -> Unit
         }
     }

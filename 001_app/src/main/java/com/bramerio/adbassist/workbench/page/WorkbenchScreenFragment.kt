@@ -56,12 +56,12 @@ class WorkbenchScreenFragment : Fragment() {
     private var hintText: String = "点击开始远控"
     private var showHint: Boolean = true
     private var showDirectionKeys: Boolean = true
-    private var insets: RemoteScreenLayoutInsets = RemoteScreenLayoutInsets.zero
+    private var insets: RemoteScreenLayoutInsets = RemoteScreenLayoutInsets.ZERO
     private var bitrateLabels: List<String> = emptyList()
     /**
      * Starts from the settings default until loadSettings replaces it with the saved selection.
      */
-    private var bitrateIndex: Int = RemoteScreenSettings().bitrateSelection
+    private var bitrateIndex: Int = RemoteScreenSettings(0, 0, 0, false, false, 31, null).bitrateSelection
     private var resolutionLabels: List<String> = emptyList()
     private var resolutionIndex: Int = 0
     private var frameRateLabels: List<String> = emptyList()
@@ -113,12 +113,11 @@ class WorkbenchScreenFragment : Fragment() {
         // later animate relative to these values.
         insets =
             RemoteScreenLayoutInsets(
-                left = requireBinding().root.paddingLeft,
-                top = requireBinding().root.paddingTop,
-                right = requireBinding().root.paddingRight,
-                bottom = requireBinding().root.paddingBottom,
-                screenTopMargin =
-                    (requireBinding().frameLayout.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin
+                requireBinding().root.paddingLeft,
+                requireBinding().root.paddingTop,
+                requireBinding().root.paddingRight,
+                requireBinding().root.paddingBottom,
+                (requireBinding().frameLayout.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin
                         ?: 0,
             )
 
@@ -164,7 +163,7 @@ class WorkbenchScreenFragment : Fragment() {
                     width: Int,
                     height: Int,
                 ) {
-                    textureListener?.onSurfaceTextureUpdated(surface, width, height)
+                    textureListener?.onSurfaceAvailable(surface, width, height)
                 }
 
                 override fun onSurfaceTextureSizeChanged(
@@ -180,18 +179,18 @@ class WorkbenchScreenFragment : Fragment() {
                 override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean =
                     textureListener?.onSurfaceDestroyed(surface) ?: true
 
-                // Called for every new frame. The host receives it through onSurfaceAvailable.
+                // Called for every new frame.
                 override fun onSurfaceTextureUpdated(surface: SurfaceTexture) {
-                    textureListener?.onSurfaceAvailable(surface)
+                    textureListener?.onSurfaceTextureUpdated(surface)
                 }
             }
 
         // Labels passed to setLabels before the view existed are kept. If any one list is empty,
         // all three are replaced with the defaults.
         if (bitrateLabels.isEmpty() || resolutionLabels.isEmpty() || frameRateLabels.isEmpty()) {
-            bitrateLabels = RemoteScreenOptions.bitrateOptions.map { it.label }
-            resolutionLabels = RemoteScreenOptions.resolutionOptions.map { it.label }
-            frameRateLabels = RemoteScreenOptions.frameRateOptions.map { it.label }
+            bitrateLabels = RemoteScreenOptions.bitrateOptions.map { (it as RemoteScreenOptions.BitrateOption).label }
+            resolutionLabels = RemoteScreenOptions.resolutionOptions.map { (it as RemoteScreenOptions.ResolutionOption).label }
+            frameRateLabels = RemoteScreenOptions.frameRateOptions.map { (it as RemoteScreenOptions.FrameRateOption).label }
         }
         refreshPanel()
     }
@@ -603,7 +602,7 @@ class WorkbenchScreenFragment : Fragment() {
         } ?: isAudioEnabled
 
     fun loadSettings() {
-        val settings = AppPreferences.getAllSettings(requireContext())
+        val settings = AppPreferences.INSTANCE.getAllSettings(requireContext())
         bitrateIndex = settings.bitrateSelection
         resolutionIndex = settings.resolutionSelection
         frameRateIndex = settings.frameRateSelection
@@ -612,14 +611,14 @@ class WorkbenchScreenFragment : Fragment() {
     }
 
     fun saveSettings() {
-        AppPreferences.setAllSettings(
+        AppPreferences.INSTANCE.setAllSettings(
             requireContext(),
             RemoteScreenSettings(
-                bitrateSelection = bitrateIndex,
-                resolutionSelection = resolutionIndex,
-                frameRateSelection = frameRateIndex,
-                isAudioEnabled = isAudioEnabled,
-                isScreenOffEnabled = isScreenOffEnabled,
+                bitrateIndex,
+                resolutionIndex,
+                frameRateIndex,
+                isAudioEnabled,
+                isScreenOffEnabled,
             ),
         )
     }
