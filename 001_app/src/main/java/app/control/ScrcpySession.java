@@ -37,8 +37,8 @@ public final class ScrcpySession implements Closeable {
     private final ExecutorService sender = Executors.newSingleThreadExecutor();
     private final List<AdbStream> streams = new ArrayList<>();
     private final StringBuilder serverOutput = new StringBuilder();
-    private AdbStream server;
-    private Thread serverReader;
+    private volatile AdbStream server;
+    private volatile Thread serverReader;
     private String decoderName = "";
     private Surface surface;
     private VideoDecoder decoder;
@@ -172,8 +172,10 @@ public final class ScrcpySession implements Closeable {
 
     @Override
     public void close() {
-        if (closed) return;
-        closed = true;
+        synchronized (streams) {
+            if (closed) return;
+            closed = true;
+        }
         sender.shutdownNow();
         synchronized (streams) {
             for (AdbStream stream : streams) {
@@ -193,7 +195,7 @@ public final class ScrcpySession implements Closeable {
         // socket 断开后 server 自行退出；等它的输出结束再关 shell 流
         if (server != null) {
             try {
-                serverReader.join(3000);
+                if (serverReader != null) serverReader.join(3000);
             } catch (InterruptedException ignored) {
                 Thread.currentThread().interrupt();
             }
@@ -222,13 +224,16 @@ public final class ScrcpySession implements Closeable {
         }
     }
 
-    private AdbStream open(String destination) {
+    private AdbStream open(String destination) throws IOException {
         AdbStream stream = client.openStream(destination);
         synchronized (streams) {
-            streams.add(stream);
+            if (!closed) {
+                streams.add(stream);
+                return stream;
+            }
         }
-        if (closed) close();
-        return stream;
+        closeQuietly(stream);
+        throw new IOException("已停止");
     }
 
     /** server 起来之前 socket 还不存在：重试，server 退出则带上它的输出报错。 */
