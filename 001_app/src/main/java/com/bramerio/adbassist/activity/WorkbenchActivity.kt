@@ -18,6 +18,7 @@ import app.ui2.CurrentPageTracker
 import app.ui2.PageAttachListener
 import app.ui2.ProcessListener
 import app.ui2.ScreenCallbacks
+import app.ui2.TextureListener
 import app.ui2.WorkbenchPage
 import com.bramerio.adbassist.workbench.page.WorkbenchAppsHost
 import com.bramerio.adbassist.workbench.page.WorkbenchControlHost
@@ -26,6 +27,7 @@ import com.bramerio.adbassist.workbench.page.WorkbenchInfoHost
 import com.bramerio.adbassist.workbench.page.WorkbenchLogHost
 import com.bramerio.adbassist.workbench.page.WorkbenchPagerAdapter
 import com.bramerio.adbassist.workbench.page.WorkbenchProcessHost
+import com.bramerio.adbassist.workbench.page.WorkbenchScreenHost
 import com.bramerio.adbassist.workbench.page.WorkbenchTerminalHost
 import com.google.android.material.tabs.TabLayoutMediator
 
@@ -39,12 +41,14 @@ class WorkbenchActivity private constructor(
     private val appsHost: WorkbenchAppsHost,
     private val fileHost: WorkbenchFileHost,
     private val processHost: WorkbenchProcessHost,
-    private val logHost: WorkbenchLogHost
+    private val logHost: WorkbenchLogHost,
+    private val screenHost: WorkbenchScreenHost
 ) : AppCompatActivity(),
     PageAttachListener, ControlPanelListener by controlHost, ActionListener by terminalHost, AppActionListener by appsHost,
-    FileActionListener by fileHost, ProcessListener by processHost, ScreenCallbacks by logHost {
+    FileActionListener by fileHost, ProcessListener by processHost, ScreenCallbacks by logHost,
+    TextureListener by screenHost {
 
-    constructor() : this(WorkbenchControlHost(), WorkbenchTerminalHost(), WorkbenchAppsHost(), WorkbenchFileHost(), WorkbenchProcessHost(), WorkbenchLogHost())
+    constructor() : this(WorkbenchControlHost(), WorkbenchTerminalHost(), WorkbenchAppsHost(), WorkbenchFileHost(), WorkbenchProcessHost(), WorkbenchLogHost(), WorkbenchScreenHost())
 
     private lateinit var mBinding: TabsBinding
     private val pageTracker = CurrentPageTracker()
@@ -68,6 +72,7 @@ class WorkbenchActivity private constructor(
         appsHost.bind(this, session)
         fileHost.bind(this, session)
         logHost.bind(this, session)
+        screenHost.bind(this, session)
         // 信息、进程等页的数据来自设备端 agent，首次用到时才启动（键与 MainActivity 的 deviceKey 相同）。
         val deviceKey = if (connectionType == "USB") "usb:$host" else "wireless:$host:$port"
         val loader = lazy { session?.let { SessionManager.INSTANCE.getDeviceClient(this, it, deviceKey) } }
@@ -92,6 +97,7 @@ class WorkbenchActivity private constructor(
     override fun onPageAttached(page: WorkbenchPage, preview: ViewGroup) {
         when (page) {
             WorkbenchPage.INFO -> infoHost.show(preview)
+            WorkbenchPage.SCREEN -> screenHost.show(mBinding.fragmentContainer2, preview)
             WorkbenchPage.TERMINAL -> terminalHost.show(mBinding.fragmentContainer3, preview)
             WorkbenchPage.APPS -> appsHost.show(mBinding.fragmentContainer4, preview)
             WorkbenchPage.LOGS -> logHost.show(mBinding.fragmentContainer5, preview)
@@ -105,6 +111,7 @@ class WorkbenchActivity private constructor(
     override fun onPageDetached(page: WorkbenchPage) {
         when (page) {
             WorkbenchPage.INFO -> infoHost.hide()
+            WorkbenchPage.SCREEN -> screenHost.hide(mBinding.fragmentContainer2, mBinding.overlayFrame)
             WorkbenchPage.TERMINAL -> terminalHost.hide(mBinding.fragmentContainer3, mBinding.overlayFrame)
             WorkbenchPage.APPS -> appsHost.hide(mBinding.fragmentContainer4, mBinding.overlayFrame)
             WorkbenchPage.LOGS -> logHost.hide(mBinding.fragmentContainer5, mBinding.overlayFrame)
