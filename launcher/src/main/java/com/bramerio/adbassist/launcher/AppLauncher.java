@@ -120,8 +120,9 @@ public final class AppLauncher {
         app.getSharedPreferences("adb_assist_settings", 0).edit().putString("update_server_url", updateUrl).commit();
       }
       Intent intent = new Intent(Intent.ACTION_MAIN).setClassName(app, launch);
+      System.out.println("== start");
       start(intent);
-      print("start");
+      print(null);
       String script = System.getProperty("launch.script");
       BufferedReader in = new BufferedReader(script == null || script.isEmpty()
           ? new InputStreamReader(System.in) : new FileReader(script));
@@ -134,13 +135,14 @@ public final class AppLauncher {
           System.out.println("[app closed] step ignored: " + line);
           continue;
         }
+        System.out.println("== " + line);
         try {
           step(line);
         } catch (RuntimeException | AssertionError error) {
           System.out.println("[step failed] " + line + ": " + error);
         }
         settle();
-        print(line);
+        print(null);
       }
     }
 
@@ -408,7 +410,9 @@ public final class AppLauncher {
     }
 
     private void print(String step) {
-      System.out.println("== " + step);
+      if (step != null) {
+        System.out.println("== " + step);
+      }
       if (stack.isEmpty()) {
         System.out.println("[app closed]");
         return;
