@@ -210,6 +210,7 @@ public class FastbootActivityTest {
         ((EditText) activity.findViewById(R.id.searchInput)).setText(command);
         activity.findViewById(R.id.actionButton).performClick();
         idle();
+        waitDone();
     }
 
     private void confirm() {
