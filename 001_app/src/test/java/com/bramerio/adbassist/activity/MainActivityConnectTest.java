@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,6 +19,9 @@ import com.bramerio.adbassist.standin.DeviceStandIn;
 import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -25,6 +30,7 @@ import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** M3 and M4: connect host:port against the device stand-in, and the connection history. */
@@ -74,6 +80,62 @@ public class MainActivityConnectTest {
       assertEquals("连接成功，已加入设备列表", ShadowToast.getTextOfLatestToast());
       assertEquals("历史 1", text(activity, R.id.history_count_text));
       assertEquals(1, LitePal.count(ConnectHistoryRecord.class));
+    }
+  }
+
+  private static View findText(View root, String text) {
+    if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+      return root;
+    }
+    if (root instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+        View found = findText(((ViewGroup) root).getChildAt(i), text);
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
+  }
+
+  private static View historyRow(MainActivity activity, String text) {
+    activity.findViewById(R.id.history_button).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+    return findText(dialog.getWindow().getDecorView(), text);
+  }
+
+  @Test
+  public void historyKeepsFivePicksReconnectsAndDeletes() throws Exception {
+    app.getSharedPreferences("user_agreement", Context.MODE_PRIVATE).edit()
+        .putBoolean("agreement_accepted", true).commit();
+    for (int i = 1; i <= 6; i++) {
+      ConnectHistoryRecord old = new ConnectHistoryRecord();
+      old.setHost("127.0.0." + (10 + i));
+      old.setPort(5555);
+      old.setUpdatedAt(i);
+      old.save();
+    }
+    try (DeviceStandIn device = DeviceStandIn.start(0, folder.newFolder("device").toPath())) {
+      MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+      assertEquals("历史 5", text(activity, R.id.history_count_text));
+      connect(activity, "127.0.0.1:" + device.getPort());
+      waitFor("listed", () -> text(activity, R.id.device_count_text).equals("1 台"));
+      assertEquals("历史 5", text(activity, R.id.history_count_text));
+
+      RecyclerView list = activity.findViewById(R.id.device_list);
+      list.getChildAt(0).findViewById(R.id.btn_remove).performClick();
+      waitFor("removed", () -> text(activity, R.id.device_count_text).equals("0 台"));
+
+      ((View) historyRow(activity, "127.0.0.1:" + device.getPort()).getParent()).performClick();
+      waitFor("reconnected", () -> text(activity, R.id.device_count_text).equals("1 台"));
+
+
+      View row = historyRow(activity, "127.0.0.1:" + device.getPort());
+      findText((View) row.getParent(), "删除").performClick();
+      shadowOf(Looper.getMainLooper()).idle();
+      assertEquals("已删除连接记录", ShadowToast.getTextOfLatestToast());
+      assertEquals("历史 4", text(activity, R.id.history_count_text));
     }
   }
 }
