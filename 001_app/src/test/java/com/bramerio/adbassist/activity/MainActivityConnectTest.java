@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.os.Looper;
@@ -44,7 +45,7 @@ public class MainActivityConnectTest {
     for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); ) {
       assertTrue("timed out: " + what, System.currentTimeMillis() < end);
       Thread.sleep(50);
-      shadowOf(Looper.getMainLooper()).idle();
+      shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
     }
   }
 
@@ -106,7 +107,7 @@ public class MainActivityConnectTest {
   }
 
   @Test
-  public void historyKeepsFivePicksReconnectsAndDeletes() throws Exception {
+  public void historyKeepsFivePicksReconnectsAndDeletesAndRowsOpenTheWorkbench() throws Exception {
     app.getSharedPreferences("user_agreement", Context.MODE_PRIVATE).edit()
         .putBoolean("agreement_accepted", true).commit();
     for (int i = 1; i <= 6; i++) {
@@ -129,6 +130,14 @@ public class MainActivityConnectTest {
 
       ((View) historyRow(activity, "127.0.0.1:" + device.getPort()).getParent()).performClick();
       waitFor("reconnected", () -> text(activity, R.id.device_count_text).equals("1 台"));
+      while (shadowOf(app).getNextStartedActivity() != null) {
+        // the notification permission request of the start
+      }
+      Intent[] started = new Intent[1];
+      list.getChildAt(0).findViewById(R.id.btn_open).performClick();
+      waitFor("workbench", () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+      assertEquals(WorkbenchActivity.class.getName(), started[0].getComponent().getClassName());
+      assertEquals(device.getPort(), started[0].getIntExtra("extra_port", 0));
 
 
       View row = historyRow(activity, "127.0.0.1:" + device.getPort());
