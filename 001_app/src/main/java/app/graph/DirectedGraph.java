@@ -6,19 +6,18 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-import collection.IndexedMap;
+import androidx.collection.SimpleArrayMap;
 
-import pools.FixedPool;
-import pools.Pool;
+import androidx.core.util.Pools;
 
 /**
  * adjacency maps each node to its outgoing list, or null when it has none. Edge lists come from
  * pool. sortedNodes and visited are reused across calls.
  */
 public final class DirectedGraph {
-    public final IndexedMap adjacency = new IndexedMap();
+    public final SimpleArrayMap adjacency = new SimpleArrayMap();
     public final ArrayList sortedNodes = new ArrayList();
-    public final Pool pool = new FixedPool(10);
+    public final Pools.Pool pool = new Pools.SimplePool(10);
     public final HashSet visited = new HashSet();
     /**
      * Adds a node to the graph if it's not already present.
