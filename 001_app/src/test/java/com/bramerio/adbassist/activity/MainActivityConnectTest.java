@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import app.adb.SessionManager;
 import com.bramerio.adbassist.R;
 import com.bramerio.adbassist.model.ConnectHistoryRecord;
 import com.bramerio.adbassist.standin.DeviceStandIn;
@@ -81,6 +82,7 @@ public class MainActivityConnectTest {
       assertEquals("连接成功，已加入设备列表", ShadowToast.getTextOfLatestToast());
       assertEquals("历史 1", text(activity, R.id.history_count_text));
       assertEquals(1, LitePal.count(ConnectHistoryRecord.class));
+      SessionManager.INSTANCE.disconnectWireless("127.0.0.1", device.getPort(), null);
     }
   }
 
@@ -145,6 +147,7 @@ public class MainActivityConnectTest {
       shadowOf(Looper.getMainLooper()).idle();
       assertEquals("已删除连接记录", ShadowToast.getTextOfLatestToast());
       assertEquals("历史 4", text(activity, R.id.history_count_text));
+      SessionManager.INSTANCE.disconnectWireless("127.0.0.1", device.getPort(), null);
     }
   }
 }
