@@ -71,7 +71,7 @@ public final class DeviceListAdapter extends BaseQuickAdapter {
         // A device whose key is in the set is currently being opened
         boolean opening = this.selectedKeys.contains(deviceKey(item));
         holder.setText(IdRes.device_address, item.getAddress());
-        holder.setText(IdRes.device_connection_type, describeConnection(item));
+        holder.setText(IdRes.device_connection_type, describeConnection(item) + " · " + item.getState());
         holder.setText(IdRes.device_open_button, opening ? "打开中" : "打开");
         holder.setEnabled(IdRes.device_open_button, !opening);
     }
