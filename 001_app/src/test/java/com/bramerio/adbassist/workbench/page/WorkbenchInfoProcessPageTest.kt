@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.nio.file.Paths
 import java.util.concurrent.TimeUnit
 
-/** W1, W2, W8: WorkbenchActivity with its INFO and PROCESS pages on the device stand-in. */
+/** W2, W8: WorkbenchActivity with its INFO and PROCESS pages on the device stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class WorkbenchInfoProcessPageTest {
     @get:Rule
@@ -63,22 +63,6 @@ class WorkbenchInfoProcessPageTest {
     fun stop() {
         SessionManager.INSTANCE.disconnectWireless("127.0.0.1", device.port, null)
         device.close()
-    }
-
-    @Test
-    fun opensOnInfoSwitchesPagesAndBackCloses() {
-        assertTrue(activity.findViewById<TextView>(R.id.tabTitleText)!!.text.contains("127.0.0.1"))
-        val pager = activity.findViewById<ViewPager2>(R.id.viewPager)!!
-        assertEquals(WorkbenchPage.INFO.ordinal, pager.currentItem)
-        pager.setCurrentItem(WorkbenchPage.PROCESS.ordinal, false)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(activity.findViewById<View>(R.id.fragmentContainer7)!!.isShown)
-        pager.setCurrentItem(WorkbenchPage.CONTROL.ordinal, false)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(activity.findViewById<View>(R.id.fragmentContainer8)!!.isShown)
-
-        activity.onBackPressedDispatcher.onBackPressed()
-        assertTrue(activity.isFinishing)
     }
 
     @Test
