@@ -176,7 +176,9 @@ public class AdbConnection implements Closeable {
 		streams.put(localId, stream);
 		sendPacket(AdbProtocol.createOpen(localId, destination));
 		try {
-			if (!stream.waitForOpen(openTimeoutMillis))
+			// waitForOpen is false as well for a stream that the device opened and closed at once (a
+			// command without output): that one was opened, and its reader sees the end
+			if (!stream.waitForOpen(openTimeoutMillis) && !stream.opened)
 				throw new IOException("Stream open actively rejected by remote peer: " + destination);
 		} catch (IOException | InterruptedException e) {
 			streams.remove(localId);
