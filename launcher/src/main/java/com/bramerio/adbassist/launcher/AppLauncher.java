@@ -7,11 +7,19 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.RemoteInput;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.LinkAddress;
+import android.net.LinkProperties;
+import android.net.nsd.NsdManager;
+import android.net.nsd.NsdServiceInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -30,13 +38,17 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import com.bramerio.adbassist.standin.fastboot.FastbootStandIn;
 import com.bramerio.adbassist.standin.fastboot.StandInUsb;
@@ -50,6 +62,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
@@ -78,13 +91,20 @@ import org.robolectric.shadows.ShadowToast;
  * fastboot attach &lt;dir&gt;      plug in the fastboot stand-in whose partitions are in dir
  * fastboot detach             unplug it
  * pick &lt;file&gt;                 return this file from the system file picker
+ * mdns announce pairing|connect &lt;port&gt; [&lt;name&gt;]
+ *                             a _adb-tls-pairing._tcp / _adb-tls-connect._tcp service at
+ *                             127.0.0.1:&lt;port&gt; appears on the network (NsdManager finds and resolves it)
+ * reply &lt;text&gt;                type text into the reply field of the notification and send it
  * </pre>
  *
  * After each step it prints the texts on screen: the activity's views, dialogs, toasts,
- * notifications and the activities started.
+ * notifications and the activities started. As the system does, it runs the services the app
+ * starts, and an activity of another app (the system settings) stays in front until back.
  */
 public final class AppLauncher {
   private static final String FASTBOOT_USB = "/dev/bus/usb/001/003";
+  /** The device's own address on its network: loopback, so a LAN scan reaches this machine only. */
+  private static final String DEVICE_ADDRESS = "127.0.0.2";
 
   private AppLauncher() {}
 
@@ -109,6 +129,14 @@ public final class AppLauncher {
     private DeviceStandIn usbStandIn;
     private int usbAttached;
     private int toastsSeen;
+    private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    private int startIds;
+    /** An activity of another app in front of the app's, until back. */
+    private Intent outside;
+    /** The mDNS services on the network, and the listeners already told of them. */
+    private final List<NsdServiceInfo> announced = new ArrayList<>();
+    private final Set<Object> told = java.util.Collections.newSetFromMap(new IdentityHashMap<>());
+    private final Map<NsdManager.DiscoveryListener, Set<String>> found = new IdentityHashMap<>();
 
     @Test
     public void run() throws Exception {
@@ -119,6 +147,10 @@ public final class AppLauncher {
         // The app's setting update_server_url: where it asks for updates (the update-server stand-in).
         app.getSharedPreferences("adb_assist_settings", 0).edit().putString("update_server_url", updateUrl).commit();
       }
+      ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+      LinkProperties link = new LinkProperties();
+      link.addLinkAddress(new LinkAddress(InetAddress.getByName(DEVICE_ADDRESS), 24));
+      shadowOf(connectivity).setLinkProperties(connectivity.getActiveNetwork(), link);
       Intent intent = new Intent(Intent.ACTION_MAIN).setClassName(app, launch);
       System.out.println("== start");
       start(intent);
@@ -162,6 +194,9 @@ public final class AppLauncher {
     private void step(String line) throws Exception {
       String[] parts = line.split("\\s+", 2);
       String arg = parts.length > 1 ? parts[1] : "";
+      if (outside != null && (parts[0].equals("tap") || parts[0].equals("longtap") || parts[0].equals("type"))) {
+        throw new IllegalStateException("another app is in front (back returns to the app)");
+      }
       switch (parts[0]) {
         case "tap":
           find(arg).performClick();
@@ -177,7 +212,10 @@ public final class AppLauncher {
         }
         case "back":
           Dialog dialog = topDialog();
-          if (dialog != null) {
+          if (outside != null) {
+            outside = null;
+            stack.peek().restart().resume();
+          } else if (dialog != null) {
             dialog.onBackPressed();
           } else {
             top().onBackPressed();
@@ -215,6 +253,12 @@ public final class AppLauncher {
               new Intent().setData(android.net.Uri.fromFile(new File(arg).getAbsoluteFile())));
           break;
         }
+        case "mdns":
+          announce(arg.split("\\s+"));
+          break;
+        case "reply":
+          reply(arg);
+          break;
         default:
           throw new IllegalArgumentException("unknown step");
       }
@@ -225,17 +269,19 @@ public final class AppLauncher {
       long end = System.currentTimeMillis() + millis;
       while (System.currentTimeMillis() < end) {
         Thread.sleep(20);
+        deliverServices();
         ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
       }
       settle();
     }
 
     private void settle() {
+      Application app = RuntimeEnvironment.getApplication();
       for (int round = 0; round < 20; round++) {
+        boolean changed = deliverServices();
         shadowOf(Looper.getMainLooper()).idle();
-        boolean changed = false;
         Intent next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
           changed = true;
           String name = next.getComponent() == null ? null : next.getComponent().getClassName();
           System.out.println("[started] " + next.toUri(0));
@@ -245,6 +291,25 @@ public final class AppLauncher {
             } catch (ClassNotFoundException missing) {
               System.out.println("[not found] " + name);
             }
+          } else if (outside == null && !stack.isEmpty()
+              && !"android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+            // Another app's screen (the system settings) covers the app's until back.
+            outside = next;
+            stack.peek().pause().stop();
+          }
+        }
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+          changed = true;
+          startService(next);
+        }
+        while ((next = shadowOf(app).getNextStoppedService()) != null) {
+          changed = true;
+          stopService(next.getComponent().getClassName());
+        }
+        for (String name : new ArrayList<>(services.keySet())) {
+          if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
+            changed = true;
+            stopService(name);
           }
         }
         while (!stack.isEmpty() && top().isFinishing()) {
@@ -264,6 +329,111 @@ public final class AppLauncher {
           return;
         }
       }
+    }
+
+    /** The system's part of a service: one instance a class, created at its first start. */
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) {
+      String name = intent.getComponent() == null ? null : intent.getComponent().getClassName();
+      if (name == null || !name.startsWith("com.bramerio.adbassist")) {
+        System.out.println("[service not found] " + intent.toUri(0));
+        return;
+      }
+      ServiceController<? extends Service> service = services.get(name);
+      try {
+        if (service == null) {
+          service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+          services.put(name, service);
+        } else {
+          service.withIntent(intent);
+        }
+      } catch (ClassNotFoundException missing) {
+        System.out.println("[not found] " + name);
+        return;
+      }
+      System.out.println("[service] " + name.substring(name.lastIndexOf('.') + 1) + " " + intent.getAction());
+      service.startCommand(0, ++startIds);
+    }
+
+    private void stopService(String name) {
+      ServiceController<? extends Service> service = services.remove(name);
+      if (service != null) {
+        service.destroy();
+        System.out.println("[service stopped] " + name.substring(name.lastIndexOf('.') + 1));
+      }
+    }
+
+    /** The host's side of mDNS: a service of the device stand-in appears on the network. */
+    private void announce(String[] args) throws Exception {
+      if (args.length < 3 || !args[0].equals("announce") || !(args[1].equals("pairing") || args[1].equals("connect"))) {
+        throw new IllegalArgumentException("mdns announce pairing|connect <port> [<name>]");
+      }
+      NsdServiceInfo info = new NsdServiceInfo();
+      info.setServiceName(args.length > 3 ? args[3] : "adb-standin");
+      info.setServiceType("_adb-tls-" + args[1] + "._tcp");
+      info.setHost(InetAddress.getByName("127.0.0.1"));
+      info.setPort(Integer.parseInt(args[2]));
+      announced.add(info);
+      System.out.println("[mdns] " + info.getServiceType() + " \"" + info.getServiceName() + "\" at 127.0.0.1:" + info.getPort());
+    }
+
+    /**
+     * Tells each discovery of a type about the announced services of that type, and answers the
+     * resolves of them. The app's threads start discoveries while this runs: a list that changes
+     * while read is read again on the next call.
+     */
+    private boolean deliverServices() {
+      if (announced.isEmpty()) {
+        return false;
+      }
+      NsdManager nsd = RuntimeEnvironment.getApplication().getSystemService(NsdManager.class);
+      boolean delivered = false;
+      try {
+        for (NsdServiceInfo service : announced) {
+          NsdServiceInfo seen = new NsdServiceInfo();
+          seen.setServiceName(service.getServiceName());
+          seen.setServiceType(service.getServiceType());
+          List<NsdManager.DiscoveryListener> discoveries = shadowOf(nsd).getDiscoveryListeners(service.getServiceType());
+          for (NsdManager.DiscoveryListener listener : discoveries == null ? List.<NsdManager.DiscoveryListener>of() : discoveries) {
+            if (found.computeIfAbsent(listener, l -> new HashSet<>()).add(service.getServiceName())) {
+              delivered = true;
+              listener.onServiceFound(seen);
+            }
+          }
+          List<NsdManager.ResolveListener> resolves = shadowOf(nsd).getResolveListeners(seen);
+          for (NsdManager.ResolveListener listener : resolves == null ? List.<NsdManager.ResolveListener>of() : resolves) {
+            if (told.add(listener)) {
+              delivered = true;
+              listener.onServiceResolved(service);
+            }
+          }
+        }
+      } catch (java.util.ConcurrentModificationException | IndexOutOfBoundsException changing) {
+        // read again on the next call
+      }
+      return delivered;
+    }
+
+    /** The user types into the reply field of a notification's action and sends it. */
+    private void reply(String text) throws Exception {
+      Application app = RuntimeEnvironment.getApplication();
+      NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+      for (Notification n : shadowOf(manager).getAllNotifications()) {
+        for (Notification.Action action : n.actions == null ? new Notification.Action[0] : n.actions) {
+          if (action.getRemoteInputs() == null) {
+            continue;
+          }
+          Bundle typed = new Bundle();
+          for (RemoteInput input : action.getRemoteInputs()) {
+            typed.putCharSequence(input.getResultKey(), text);
+          }
+          Intent intent = new Intent();
+          RemoteInput.addResultsToIntent(action.getRemoteInputs(), intent, typed);
+          action.actionIntent.send(app, 0, intent);
+          return;
+        }
+      }
+      throw new IllegalStateException("no notification with a reply field");
     }
 
     private void answerPermission(boolean allow) {
@@ -418,11 +588,16 @@ public final class AppLauncher {
         return;
       }
       Activity activity = top();
-      System.out.println("[activity] " + activity.getClass().getSimpleName()
-          + (activity.getTitle() == null ? "" : " \"" + activity.getTitle() + "\""));
-      printTexts(activity.getWindow().getDecorView(), "  ");
       Dialog dialog = topDialog();
-      if (dialog != null) {
+      if (outside != null) {
+        System.out.println("[other app] " + (outside.getComponent() != null
+            ? outside.getComponent().flattenToShortString() : outside.getAction()) + " (back returns to the app)");
+      } else {
+        System.out.println("[activity] " + activity.getClass().getSimpleName()
+            + (activity.getTitle() == null ? "" : " \"" + activity.getTitle() + "\""));
+        printTexts(activity.getWindow().getDecorView(), "  ");
+      }
+      if (outside == null && dialog != null) {
         System.out.println("[dialog]");
         printTexts(dialog.getWindow().getDecorView(), "  ");
       }
@@ -433,8 +608,13 @@ public final class AppLauncher {
       NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
           .getSystemService(Context.NOTIFICATION_SERVICE);
       for (Notification n : shadowOf(manager).getAllNotifications()) {
+        StringBuilder actions = new StringBuilder();
+        for (Notification.Action action : n.actions == null ? new Notification.Action[0] : n.actions) {
+          actions.append(" [").append(action.title).append(action.getRemoteInputs() == null ? "" : ": reply").append("]");
+        }
+        CharSequence text = n.extras.getCharSequence(Notification.EXTRA_TEXT);
         System.out.println("[notification] " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
-            + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+            + (text == null ? "" : " / " + text) + actions);
       }
     }
 
