@@ -78,7 +78,7 @@ import org.robolectric.shadows.ShadowToast;
  * <pre>
  * tap &lt;id name | text&gt;     tap a view (in the top dialog first, then the activity)
  * longtap &lt;id name | text&gt;
- * type &lt;id name&gt; &lt;text&gt;    replace the text of an input
+ * type &lt;id name | text | hint&gt; &lt;text&gt;   replace the text of an input (an empty one by its hint)
  * back                        press back
  * wait &lt;ms&gt;                   let time pass (background work runs, the main looper idles)
  * permission allow|deny       answer the runtime-permission request on screen
@@ -543,6 +543,12 @@ public final class AppLauncher {
       for (View view : all) {
         if (view.isShown() && target.equals(String.valueOf(view.getContentDescription()))) {
           return clickable(view);
+        }
+      }
+      for (View view : all) {
+        if (view instanceof EditText && view.isShown() && ((EditText) view).length() == 0
+            && target.equals(String.valueOf(((EditText) view).getHint()))) {
+          return view;
         }
       }
       return null;
