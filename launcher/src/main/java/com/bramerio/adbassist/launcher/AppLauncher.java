@@ -133,9 +133,9 @@ public final class AppLauncher {
     private int startIds;
     /** An activity of another app in front of the app's, until back. */
     private Intent outside;
-    /** The mDNS services on the network, and the listeners already told of them. */
+    /** The mDNS services on the network, and the listeners already given them. */
     private final List<NsdServiceInfo> announced = new ArrayList<>();
-    private final Set<Object> told = java.util.Collections.newSetFromMap(new IdentityHashMap<>());
+    private final Set<NsdManager.ResolveListener> resolved = java.util.Collections.newSetFromMap(new IdentityHashMap<>());
     private final Map<NsdManager.DiscoveryListener, Set<String>> found = new IdentityHashMap<>();
 
     @Test
@@ -402,7 +402,7 @@ public final class AppLauncher {
           }
           List<NsdManager.ResolveListener> resolves = shadowOf(nsd).getResolveListeners(seen);
           for (NsdManager.ResolveListener listener : resolves == null ? List.<NsdManager.ResolveListener>of() : resolves) {
-            if (told.add(listener)) {
+            if (resolved.add(listener)) {
               delivered = true;
               listener.onServiceResolved(service);
             }
