@@ -12,10 +12,10 @@ import com.bramerio.adbassist.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.ToIntFunction;
 
 import app.logcat.LogEntry;
 import app.logcat.LogLevel;
-import res.ColorRes;
 
 /**
  * Rows of the log page: level badge, "time pid/tid tag" and the message. Holds at most MAX_ROWS
@@ -24,6 +24,12 @@ import res.ColorRes;
 public final class LogEntryAdapter extends RecyclerView.Adapter<LogEntryAdapter.Holder> {
     public static final int MAX_ROWS = 20000;
     private final List<LogEntry> entries = new ArrayList<>();
+    /** The colour of a level's badge: the one of its chip on the log page. */
+    private final ToIntFunction<LogLevel> levelColor;
+
+    public LogEntryAdapter(ToIntFunction<LogLevel> levelColor) {
+        this.levelColor = levelColor;
+    }
 
     public static final class Holder extends RecyclerView.ViewHolder {
         final TextView level;
@@ -82,27 +88,8 @@ public final class LogEntryAdapter extends RecyclerView.Adapter<LogEntryAdapter.
         LogEntry entry = entries.get(position);
         LogLevel level = entry.getLevel();
         holder.level.setText(level == null ? "-" : String.valueOf(level.getBadge()));
-        holder.level.setBackgroundColor(holder.itemView.getContext().getColor(levelColor(level)));
+        holder.level.setBackgroundColor(holder.itemView.getContext().getColor(levelColor.applyAsInt(level)));
         holder.header.setText(entry.getTimestamp() + "  " + entry.getPid() + "/" + entry.getTid() + "  " + entry.getTag());
         holder.message.setText(entry.getMessage());
-    }
-
-    // The same colours as the level chips of WorkbenchLogFragment.
-    private static int levelColor(LogLevel level) {
-        if (level == null) {
-            return ColorRes.colorAll;
-        }
-        switch (level) {
-            case VERBOSE:
-                return ColorRes.colorVerbose;
-            case DEBUG:
-                return ColorRes.colorDebug;
-            case INFO:
-                return ColorRes.colorInfo;
-            case WARN:
-                return ColorRes.colorWarn;
-            default:
-                return ColorRes.colorError;
-        }
     }
 }

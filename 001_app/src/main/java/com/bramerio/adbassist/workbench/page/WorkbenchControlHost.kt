@@ -8,10 +8,8 @@ import android.os.Environment
 import android.provider.DocumentsContract
 import android.provider.MediaStore
 import android.text.InputType
-import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
-import androidx.fragment.app.FragmentActivity
 import app.adb.AdbClient
 import app.logcat.LogPaths
 import app.prefs.AppPreferences
@@ -35,34 +33,16 @@ import java.util.UUID
  * （shell 命令、tcpip: 与 reboot: 服务、sync 拉取截图），结果回到 WorkbenchControlFragment；
  * 自定义按钮存为 CustomControlButton（LitePal）。
  */
-class WorkbenchControlHost : ControlPanelListener {
-    private var activity: FragmentActivity? = null
-    private var client: AdbClient? = null
+class WorkbenchControlHost : WorkbenchShellHost(), ControlPanelListener {
     private var page: WorkbenchControlFragment? = null
     /** 最近从设备读到的 service.adb.tcp.port。 */
     private var port = ""
 
-    /** 在 onCreate 中调用：宿主 activity 与当前设备会话（可能为 null）。 */
-    fun bind(activity: FragmentActivity, client: AdbClient?) {
-        this.activity = activity
-        this.client = client
-    }
-
     /** 控制页显示：fragment 所在的 container 移入页面 frame，刷新自定义按钮与无线调试端口。 */
     fun show(container: ViewGroup, frame: ViewGroup) {
-        (container.parent as? ViewGroup)?.removeView(container)
-        frame.addView(container, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
-        container.visibility = View.VISIBLE
-        page = activity?.supportFragmentManager?.findFragmentById(container.id) as? WorkbenchControlFragment
+        page = attach(container, frame) as? WorkbenchControlFragment
         page?.setCustomControls(loadButtons())
         background { c -> readPort(c).let { ui { page?.setPort(it) } } }
-    }
-
-    /** 控制页移除：container 隐藏着回到 home，页面视图随后销毁。 */
-    fun hide(container: ViewGroup, home: ViewGroup) {
-        (container.parent as? ViewGroup)?.removeView(container)
-        container.visibility = View.GONE
-        home.addView(container)
     }
 
     override fun onHomeClick() = exec("input keyevent 3")
@@ -73,7 +53,7 @@ class WorkbenchControlHost : ControlPanelListener {
     override fun onVolumeDownClick() = exec("input keyevent 25")
     override fun onMuteClick() = exec("input keyevent 164")
 
-    override fun onScreenPowerClick() = choose("屏幕电源", listOf("亮屏" to "input keyevent 224", "熄屏" to "input keyevent 223")) { exec(it) }
+    override fun onScreenPowerClick() = chooseValue("屏幕电源", listOf("亮屏" to "input keyevent 224", "熄屏" to "input keyevent 223")) { exec(it) }
 
     override fun onRotateClick() = background { c ->
         val on = c.shell("settings get system accelerometer_rotation") == "1"
@@ -119,7 +99,7 @@ class WorkbenchControlHost : ControlPanelListener {
         ui { toast("截图已保存：$path") }
     }
 
-    override fun onRebootClick() = choose("高级重启", listOf(
+    override fun onRebootClick() = chooseValue("高级重启", listOf(
         "重启" to "reboot:", "重启到 Recovery" to "reboot:recovery",
         "重启到 Bootloader" to "reboot:bootloader", "重启到 Fastboot" to "reboot:fastboot"
     )) { target ->
@@ -134,7 +114,7 @@ class WorkbenchControlHost : ControlPanelListener {
         }
     }
 
-    override fun onAnimSpeedClick() = choose("动画速度", listOf(
+    override fun onAnimSpeedClick() = chooseValue("动画速度", listOf(
         "关闭动画" to "0", "0.5x" to "0.5", "1x（默认）" to "1", "1.5x" to "1.5", "2x" to "2", "5x" to "5"
     )) { scale ->
         exec(listOf("window_animation_scale", "transition_animation_scale", "animator_duration_scale")
@@ -145,7 +125,7 @@ class WorkbenchControlHost : ControlPanelListener {
 
     override fun onResolutionClick() = sizeDialog("修改分辨率", "wm size", Regex("[1-9][0-9]*x[1-9][0-9]*"), "分辨率格式应为 宽x高，如 1080x2400")
 
-    override fun onVibrateClick() = choose("振动控制", listOf(
+    override fun onVibrateClick() = chooseValue("振动控制", listOf(
         "短振动 100ms" to "cmd vibrator vibrate 100", "长振动 1000ms" to "cmd vibrator vibrate 1000", "停止振动" to "cmd vibrator cancel"
     )) { exec(it, "已发送振动命令") }
 
@@ -237,14 +217,9 @@ class WorkbenchControlHost : ControlPanelListener {
         }
     }
 
-    private fun choose(title: String, items: List<Pair<String, String>>, action: (String) -> Unit) {
-        val ctx = activity ?: return
-        UiUtils.createDialogBuilder(ctx)
-            .setTitle(title)
-            .setItems(items.map { it.first }.toTypedArray()) { _, which -> action(items[which].second) }
-            .setNegativeButton("取消", null)
-            .show()
-    }
+    /** 列表对话框：显示各项的 first，选中后把它的 second 交给 action。 */
+    private fun chooseValue(title: String, items: List<Pair<String, String>>, action: (String) -> Unit) =
+        choose(title, items.map { it.first }) { action(items[it].second) }
 
     /** 执行 shell 命令；有输出（多为错误信息）就提示输出，否则提示 done（如果有）。 */
     private fun exec(command: String, done: String? = null) = background { c ->
@@ -299,28 +274,7 @@ class WorkbenchControlHost : ControlPanelListener {
         return (if (tree.isNotBlank()) prefs.getScreenshotDirName(ctx).ifBlank { tree } else dir) + "/" + fileName
     }
 
-    /** 在会话的线程池里做设备工作；失败时提示原因。 */
-    private fun background(work: (AdbClient) -> Unit) {
-        val c = client
-        if (c == null) {
-            toast("设备未连接")
-            return
-        }
-        val queued = c.executeTask {
-            try {
-                work(c)
-            } catch (t: Throwable) {
-                ui { toast("执行失败：" + (t.message ?: t.javaClass.simpleName)) }
-            }
-        }
-        if (!queued) toast("ADB会话已释放")
-    }
-
-    private fun ui(block: () -> Unit) {
-        activity?.runOnUiThread(block)
-    }
-
-    private fun toast(text: String) {
+    override fun toast(text: String) {
         val shown = page
         if (shown != null && shown.isAdded) shown.showToast(text) else activity?.let { ToastHelper.showToast(it, text) }
     }

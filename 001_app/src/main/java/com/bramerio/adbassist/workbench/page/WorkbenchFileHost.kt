@@ -20,11 +20,9 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
-import androidx.fragment.app.FragmentActivity
 import app.adb.AdbClient
 import app.adb.TransferListener
 import app.prefs.AppPreferences
-import app.ui.ToastHelper
 import app.ui.UiUtils
 import app.ui2.FileActionListener
 import com.bramerio.adbassist.model.FileEntry
@@ -48,9 +46,7 @@ import java.util.concurrent.Executors
  * shell mkdir/touch/mv/rm/chmod/stat），本机端经 LocalFileManager（外部存储根目录）；跨端复制/剪切的进度与取消
  * 由 OperationManager 管理；排序与隐藏文件取自 AppPreferences；打开 .apk 即安装。
  */
-class WorkbenchFileHost : FileActionListener {
-    private var activity: FragmentActivity? = null
-    private var client: AdbClient? = null
+class WorkbenchFileHost : WorkbenchShellHost(), FileActionListener {
     private var page: WorkbenchFileFragment? = null
     private var remotePath = "/sdcard"
     private var localPath = ""
@@ -62,27 +58,11 @@ class WorkbenchFileHost : FileActionListener {
     private var progressDialog: AlertDialog? = null
     private val operations = OperationManager { snapshot: OperationSnapshot? -> ui { showProgress(snapshot) } }
 
-    /** 在 onCreate 中调用：宿主 activity 与当前设备会话（可能为 null）。 */
-    fun bind(activity: FragmentActivity, client: AdbClient?) {
-        this.activity = activity
-        this.client = client
-    }
-
     /** 文件页显示：fragment 所在的 container 移入页面 frame，两端各列一次。 */
     fun show(container: ViewGroup, frame: ViewGroup) {
-        (container.parent as? ViewGroup)?.removeView(container)
-        frame.addView(container, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
-        container.visibility = View.VISIBLE
-        page = activity?.supportFragmentManager?.findFragmentById(container.id) as? WorkbenchFileFragment
+        page = attach(container, frame) as? WorkbenchFileFragment
         listRemote(remotePath)
         listLocal(null)
-    }
-
-    /** 文件页移除：container 隐藏着回到 home。 */
-    fun hide(container: ViewGroup, home: ViewGroup) {
-        (container.parent as? ViewGroup)?.removeView(container)
-        container.visibility = View.GONE
-        home.addView(container)
     }
 
     override fun onSideSelected(side: FileSide) = Unit
@@ -464,13 +444,5 @@ class WorkbenchFileHost : FileActionListener {
             .setNegativeButton("取消", null)
             .setPositiveButton(action) { _, _ -> done() }
             .show()
-    }
-
-    private fun ui(block: () -> Unit) {
-        activity?.runOnUiThread(block)
-    }
-
-    private fun toast(text: String) {
-        activity?.let { ToastHelper.showToast(it, text) }
     }
 }

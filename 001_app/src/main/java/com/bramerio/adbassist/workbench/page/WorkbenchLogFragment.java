@@ -66,7 +66,7 @@ public final class WorkbenchLogFragment extends Fragment {
     public static final List<String> bufferLabels = CollectionsKt.listOf(new String[]{"全部", "main", "system", "crash"});
 
     public static final Companion Companion = new Companion(null);
-    public final LogEntryAdapter adapter = new LogEntryAdapter();
+    public final LogEntryAdapter adapter = new LogEntryAdapter(this::levelLabelRes);
     public String activeFileName;
     public SwitchEditBinding binding;
     public boolean busy;

@@ -3,7 +3,6 @@ package com.bramerio.adbassist.workbench.page
 import adb.AdbStream
 import android.os.Handler
 import android.os.Looper
-import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
@@ -18,7 +17,6 @@ import app.logcat.LogFileWriter
 import app.logcat.LogFilter
 import app.logcat.LogGrouper
 import app.logcat.StreamState
-import app.ui.ToastHelper
 import app.ui2.ScreenCallbacks
 import app.workbench.CallResult
 import app.workbench.CompleteProcesses
@@ -29,9 +27,7 @@ import kotlin.concurrent.thread
  * 日志页的宿主逻辑，WorkbenchActivity 把 ScreenCallbacks 交给它：设备上长驻的 `logcat -v threadtime`
  * 逐行进 LogBuffer2，页面显示时定时取出新条目；暂停、过滤、清空与保存都作用在这个缓冲上。
  */
-class WorkbenchLogHost : ScreenCallbacks {
-    private var activity: FragmentActivity? = null
-    private var client: AdbClient? = null
+class WorkbenchLogHost : WorkbenchShellHost(), ScreenCallbacks {
     private var page: WorkbenchLogFragment? = null
     private val buffer = LogBuffer2(0, 1, null)
     private var state = StreamState.IDLE
@@ -48,9 +44,8 @@ class WorkbenchLogHost : ScreenCallbacks {
     }
 
     /** 在 onCreate 中调用：宿主 activity 与当前设备会话（可能为 null）；activity 销毁时停止日志流并关闭文件。 */
-    fun bind(activity: FragmentActivity, client: AdbClient?) {
-        this.activity = activity
-        this.client = client
+    override fun bind(activity: FragmentActivity, client: AdbClient?) {
+        super.bind(activity, client)
         activity.lifecycle.addObserver(LifecycleEventObserver { _, event ->
             if (event == Lifecycle.Event.ON_DESTROY) {
                 handler.removeCallbacks(poll)
@@ -64,10 +59,7 @@ class WorkbenchLogHost : ScreenCallbacks {
 
     /** 日志页显示：container 移入页面 frame，列表按当前过滤重建，开始定时取新条目。 */
     fun show(container: ViewGroup, frame: ViewGroup) {
-        (container.parent as? ViewGroup)?.removeView(container)
-        frame.addView(container, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
-        container.visibility = View.VISIBLE
-        page = activity?.supportFragmentManager?.findFragmentById(container.id) as? WorkbenchLogFragment
+        page = attach(container, frame) as? WorkbenchLogFragment
         page?.updatePlayState(state)
         @Suppress("UNCHECKED_CAST")
         page?.setEntries(buffer.filteredEntries as List<LogEntry>)
@@ -76,11 +68,9 @@ class WorkbenchLogHost : ScreenCallbacks {
     }
 
     /** 日志页移除：停止取条目（日志流照常读入缓冲），container 隐藏着回到 home。 */
-    fun hide(container: ViewGroup, home: ViewGroup) {
+    override fun hide(container: ViewGroup, home: ViewGroup) {
         handler.removeCallbacks(poll)
-        (container.parent as? ViewGroup)?.removeView(container)
-        container.visibility = View.GONE
-        home.addView(container)
+        super.hide(container, home)
     }
 
     override fun getPanelState(): StreamState = state
@@ -197,10 +187,6 @@ class WorkbenchLogHost : ScreenCallbacks {
         val s = stream ?: return
         stream = null
         try { s.close() } catch (ignored: Exception) { }
-    }
-
-    private fun toast(text: String) {
-        activity?.let { ToastHelper.showToast(it, text) }
     }
 
     private companion object {

@@ -4,11 +4,9 @@ import adb.parse.AdbOutputParser
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
-import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
 import app.adb.AdbClient
-import app.ui.ToastHelper
 import app.ui2.ProcessListener
 import app.workbench.CallResult
 import app.workbench.CompleteProcesses
@@ -20,35 +18,22 @@ import v3.ProcessListAdapter
  * 进程页的宿主逻辑，WorkbenchActivity 把 ProcessListener 交给它：进程列表来自 SnapshotLoader.requestProcesses，
  * 终止（-15）与强制终止（-9）经 shell 的 kill 执行，PID 复制到剪贴板。
  */
-class WorkbenchProcessHost : ProcessListener {
-    private var activity: FragmentActivity? = null
-    private var client: AdbClient? = null
+class WorkbenchProcessHost : WorkbenchShellHost(), ProcessListener {
     private var loader: Lazy<SnapshotLoader?> = lazyOf(null)
     private var page: WorkbenchProcessFragment? = null
     private val adapter = ProcessListAdapter(emptyList())
 
     /** 在 onCreate 中调用：宿主 activity、设备会话与数据加载器（首次使用时才创建）。 */
     fun bind(activity: FragmentActivity, client: AdbClient?, loader: Lazy<SnapshotLoader?>) {
-        this.activity = activity
-        this.client = client
+        bind(activity, client)
         this.loader = loader
     }
 
     /** 进程页显示：fragment 所在的 container 移入页面 frame，读取进程列表。 */
     fun show(container: ViewGroup, frame: ViewGroup) {
-        (container.parent as? ViewGroup)?.removeView(container)
-        frame.addView(container, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
-        container.visibility = View.VISIBLE
-        page = activity?.supportFragmentManager?.findFragmentById(container.id) as? WorkbenchProcessFragment
+        page = attach(container, frame) as? WorkbenchProcessFragment
         page?.setProcessAdapter(adapter)
         onClose()
-    }
-
-    /** 进程页移除：container 隐藏着回到 home。 */
-    fun hide(container: ViewGroup, home: ViewGroup) {
-        (container.parent as? ViewGroup)?.removeView(container)
-        container.visibility = View.GONE
-        home.addView(container)
     }
 
     override fun onProcessClick(process: ProcessEntry) {
@@ -103,9 +88,5 @@ class WorkbenchProcessHost : ProcessListener {
                 is CallResult.Failure -> toast("读取进程失败：" + (result.error.message ?: result.error.javaClass.simpleName))
             }
         }
-    }
-
-    private fun toast(text: String) {
-        activity?.let { ToastHelper.showToast(it, text) }
     }
 }

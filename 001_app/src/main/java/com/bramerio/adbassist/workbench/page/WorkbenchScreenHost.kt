@@ -17,7 +17,6 @@ import app.control.Listener
 import app.control.PointerTracker
 import app.control.ScrcpySession
 import app.prefs.AppPreferences
-import app.ui.ToastHelper
 import app.ui2.TextureListener
 
 /**
@@ -25,9 +24,7 @@ import app.ui2.TextureListener
  * ScrcpyOptions，由 ScrcpySession 推送并启动 scrcpy server；触摸换算成视频坐标发出，按键与熄屏走
  * shell 的 input keyevent，剪贴板在手机与设备间同步。
  */
-class WorkbenchScreenHost : TextureListener, Listener {
-    private var activity: FragmentActivity? = null
-    private var client: AdbClient? = null
+class WorkbenchScreenHost : WorkbenchShellHost(), TextureListener, Listener {
     private var page: WorkbenchScreenFragment? = null
     private var session: ScrcpySession? = null
     private var texture: SurfaceTexture? = null
@@ -51,9 +48,8 @@ class WorkbenchScreenHost : TextureListener, Listener {
     }
 
     /** 在 onCreate 中调用：宿主 activity 与当前设备会话（可能为 null）；activity 销毁时投屏随之停止。 */
-    fun bind(activity: FragmentActivity, client: AdbClient?) {
-        this.activity = activity
-        this.client = client
+    override fun bind(activity: FragmentActivity, client: AdbClient?) {
+        super.bind(activity, client)
         screenOff = AppPreferences.INSTANCE.getAllSettings(activity).isScreenOffEnabled
         activity.lifecycle.addObserver(LifecycleEventObserver { _, event ->
             if (event == Lifecycle.Event.ON_DESTROY) stopSession()
@@ -62,19 +58,9 @@ class WorkbenchScreenHost : TextureListener, Listener {
 
     /** 投屏页显示：fragment 所在的 container 移入页面 frame。 */
     fun show(container: ViewGroup, frame: ViewGroup) {
-        (container.parent as? ViewGroup)?.removeView(container)
-        frame.addView(container, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
-        container.visibility = View.VISIBLE
-        page = activity?.supportFragmentManager?.findFragmentById(container.id) as? WorkbenchScreenFragment
+        page = attach(container, frame) as? WorkbenchScreenFragment
         applyState()
         if (sdk == 0) background { c -> c.shell("getprop ro.build.version.sdk").trim().toIntOrNull()?.let { sdk = it } }
-    }
-
-    /** 投屏页移除：container 隐藏着回到 home，会话继续。 */
-    fun hide(container: ViewGroup, home: ViewGroup) {
-        (container.parent as? ViewGroup)?.removeView(container)
-        container.visibility = View.GONE
-        home.addView(container)
     }
 
     /** 开始远控；页面只在未运行时调用，这里再挡一次。 */
@@ -218,24 +204,4 @@ class WorkbenchScreenHost : TextureListener, Listener {
     }
 
     private fun clipboard() = activity?.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager
-
-    /** 在会话的线程池里做设备工作；失败时提示原因。 */
-    private fun background(work: (AdbClient) -> Unit) {
-        val c = client ?: return toast("设备未连接")
-        if (!c.executeTask {
-                try {
-                    work(c)
-                } catch (t: Throwable) {
-                    ui { toast("执行失败：" + (t.message ?: t.javaClass.simpleName)) }
-                }
-            }) toast("ADB会话已释放")
-    }
-
-    private fun ui(block: () -> Unit) {
-        activity?.runOnUiThread(block)
-    }
-
-    private fun toast(text: String) {
-        activity?.let { ToastHelper.showToast(it, text) }
-    }
 }

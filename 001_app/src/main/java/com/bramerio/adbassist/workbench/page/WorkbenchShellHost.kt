@@ -8,7 +8,7 @@ import app.ui.ToastHelper
 import app.ui.UiUtils
 
 /**
- * 终端页与应用页宿主逻辑的共同部分：宿主 activity 与设备会话、页面 container 的移入移出、
+ * 各页宿主逻辑的共同部分：宿主 activity 与设备会话、页面 container 的移入移出、
  * 在会话线程池里做设备工作并回到主线程。
  */
 abstract class WorkbenchShellHost {
@@ -16,7 +16,7 @@ abstract class WorkbenchShellHost {
     protected var client: AdbClient? = null
 
     /** 在 onCreate 中调用：宿主 activity 与当前设备会话（可能为 null）。 */
-    fun bind(activity: FragmentActivity, client: AdbClient?) {
+    open fun bind(activity: FragmentActivity, client: AdbClient?) {
         this.activity = activity
         this.client = client
     }
@@ -30,7 +30,7 @@ abstract class WorkbenchShellHost {
     }
 
     /** 页面移除：container 隐藏着回到 home。 */
-    fun hide(container: ViewGroup, home: ViewGroup) {
+    open fun hide(container: ViewGroup, home: ViewGroup) {
         (container.parent as? ViewGroup)?.removeView(container)
         container.visibility = View.GONE
         home.addView(container)
@@ -66,7 +66,7 @@ abstract class WorkbenchShellHost {
         activity?.runOnUiThread(block)
     }
 
-    protected fun toast(text: String) {
+    protected open fun toast(text: String) {
         activity?.let { if (text.isNotBlank()) ToastHelper.showToast(it, text.trim()) }
     }
 }
