@@ -1,66 +1,28 @@
 package com.bramerio.adbassist.workbench.page
 
-import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.viewpager2.widget.ViewPager2
-import app.adb.AdbClient
-import app.adb.SessionManager
 import app.ui2.WorkbenchPage
 import com.bramerio.adbassist.R
-import com.bramerio.adbassist.activity.WorkbenchActivity
 import com.bramerio.adbassist.model.AppEntry
-import com.bramerio.adbassist.standin.DeviceStandIn
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TemporaryFolder
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.nio.file.Files
-import java.nio.file.Paths
 
 /** W5: the APPS page of WorkbenchActivity on the device stand-in, whose pm and am change its package list and log. */
-@RunWith(RobolectricTestRunner::class)
-class WorkbenchAppsPageTest {
-    @get:Rule
-    val folder = TemporaryFolder()
-    private lateinit var device: DeviceStandIn
-    private lateinit var session: AdbClient
+class WorkbenchAppsPageTest : WorkbenchPageTestSupport() {
+    override val timeout = 30000L
     private lateinit var page: WorkbenchAppsFragment
 
     @Before
-    fun start() {
-        // Under Robolectric's class loader the stand-in cannot find the runtime jar beside itself.
-        System.setProperty("standin.runtime", Paths.get("../stubs/device-runtime/target/device-runtime.jar").toAbsolutePath().toString())
-        device = DeviceStandIn.start(0, folder.newFolder("device").toPath())
-        session = SessionManager.INSTANCE.getWirelessSession("127.0.0.1", device.port)
-        assertTrue(session.isTcpConnected("127.0.0.1", device.port))
-        val intent = Intent(RuntimeEnvironment.getApplication(), WorkbenchActivity::class.java)
-            .putExtra("extra_host", "127.0.0.1").putExtra("extra_port", device.port)
-            .putExtra("extra_connection_type", "无线").putExtra("extra_connection_name", "127.0.0.1:${device.port}")
-        val activity = Robolectric.buildActivity(WorkbenchActivity::class.java, intent).setup().get()
-        activity.findViewById<ViewPager2>(R.id.viewPager)!!.setCurrentItem(WorkbenchPage.APPS.ordinal, false)
-        shadowOf(Looper.getMainLooper()).idle()
-        page = activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer4) as WorkbenchAppsFragment
-        assertEquals(View.VISIBLE, (page.requireView().parent as View).visibility)
-    }
-
-    @After
-    fun stop() {
-        SessionManager.INSTANCE.disconnectWireless("127.0.0.1", device.port, null)
-        device.close()
+    fun open() {
+        page = openPage(WorkbenchPage.APPS, R.id.fragmentContainer4)
     }
 
     @Test
@@ -107,8 +69,6 @@ class WorkbenchAppsPageTest {
 
     private fun packages() = Files.readAllLines(device.dataDir.resolve("packages")).map { it.split(" ")[0] }.sorted()
 
-    private fun log() = String(Files.readAllBytes(device.dataDir.resolve("log")))
-
     private fun row(name: String): View {
         val list = page.binding.listView
         list.measure(0, 0)
@@ -121,25 +81,8 @@ class WorkbenchAppsPageTest {
         pick(which)
     }
 
-    private fun pick(which: Int) {
-        shadowOf(Looper.getMainLooper()).idle()
-        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, which, 0)
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     private fun confirm() {
-        shadowOf(Looper.getMainLooper()).idle()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            assertFalse("timed out: $what", System.currentTimeMillis() > end)
-            Thread.sleep(20)
-        }
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
     }
 }

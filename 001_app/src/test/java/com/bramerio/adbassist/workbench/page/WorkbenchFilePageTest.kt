@@ -1,37 +1,21 @@
 package com.bramerio.adbassist.workbench.page
 
 import android.app.AppOpsManager
-import android.content.Intent
 import android.os.Environment
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import android.widget.EditText
-import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager2.widget.ViewPager2
-import app.adb.AdbClient
-import app.adb.SessionManager
 import app.prefs.AppPreferences
 import app.ui2.WorkbenchPage
 import com.bramerio.adbassist.R
 import com.bramerio.adbassist.model.FileEntry
-import com.bramerio.adbassist.activity.WorkbenchActivity
-import com.bramerio.adbassist.standin.DeviceStandIn
 import local.files.FileSortOrder
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TemporaryFolder
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -41,38 +25,17 @@ import java.nio.file.Files
 import kotlin.random.Random
 
 /** W7: the FILES page of WorkbenchActivity on the device stand-in and Robolectric's local storage. */
-@RunWith(RobolectricTestRunner::class)
-class WorkbenchFilePageTest {
-    @get:Rule
-    val folder = TemporaryFolder()
-    private lateinit var device: DeviceStandIn
-    private lateinit var session: AdbClient
+class WorkbenchFilePageTest : WorkbenchPageTestSupport() {
     private lateinit var page: WorkbenchFileFragment
     private lateinit var sdcard: File
 
     @Before
-    fun start() {
-        device = DeviceStandIn.start(0, folder.newFolder("device").toPath())
-        session = SessionManager.INSTANCE.getWirelessSession("127.0.0.1", device.port)
-        assertTrue(session.isTcpConnected("127.0.0.1", device.port))
+    fun storage() {
         sdcard = Environment.getExternalStorageDirectory().apply { mkdirs() }
     }
 
     private fun open() {
-        val intent = Intent(RuntimeEnvironment.getApplication(), WorkbenchActivity::class.java)
-            .putExtra("extra_host", "127.0.0.1").putExtra("extra_port", device.port)
-            .putExtra("extra_connection_type", "无线").putExtra("extra_connection_name", "127.0.0.1:${device.port}")
-        val activity = Robolectric.buildActivity(WorkbenchActivity::class.java, intent).setup().get()
-        activity.findViewById<ViewPager2>(R.id.viewPager)!!.setCurrentItem(WorkbenchPage.FILES.ordinal, false)
-        shadowOf(Looper.getMainLooper()).idle()
-        page = activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer6) as WorkbenchFileFragment
-        assertEquals(View.VISIBLE, (page.requireView().parent as View).visibility)
-    }
-
-    @After
-    fun stop() {
-        session.shutdown()
-        device.close()
+        page = openPage(WorkbenchPage.FILES, R.id.fragmentContainer6)
     }
 
     @Test
@@ -169,7 +132,7 @@ class WorkbenchFilePageTest {
     private fun names(list: RecyclerView) = (if (list === page.binding.rvRemoteFiles) page.remoteAdapter else page.localAdapter).items.map { (it as FileEntry).name }
 
     private fun row(list: RecyclerView, name: String): View {
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
         list.layout(0, 0, 1080, 4000)
         return list.findViewHolderForAdapterPosition(names(list).indexOf(name))!!.itemView
@@ -181,29 +144,6 @@ class WorkbenchFilePageTest {
         val dialog = dialog()
         edits(dialog.window!!.decorView)[0].setText(text)
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    private fun dialog(): AlertDialog {
-        shadowOf(Looper.getMainLooper()).idle()
-        return ShadowDialog.getLatestDialog() as AlertDialog
-    }
-
-    private fun edits(view: View): List<EditText> = texts(view).filterIsInstance<EditText>()
-
-    private fun texts(view: View): List<TextView> = when (view) {
-        is TextView -> listOf(view)
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            assertFalse("timed out: $what", System.currentTimeMillis() > end)
-            Thread.sleep(20)
-        }
+        idle()
     }
 }

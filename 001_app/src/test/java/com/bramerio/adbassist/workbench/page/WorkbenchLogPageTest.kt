@@ -1,29 +1,14 @@
 package com.bramerio.adbassist.workbench.page
 
-import android.content.Intent
 import android.os.Looper
 import android.provider.MediaStore
-import android.view.View
 import android.widget.TextView
-import androidx.viewpager2.widget.ViewPager2
-import app.adb.AdbClient
-import app.adb.SessionManager
 import app.ui2.WorkbenchPage
 import com.bramerio.adbassist.R
-import com.bramerio.adbassist.activity.WorkbenchActivity
-import com.bramerio.adbassist.standin.DeviceStandIn
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TemporaryFolder
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.nio.file.Files
@@ -31,28 +16,12 @@ import java.time.Duration
 import java.nio.file.StandardOpenOption
 
 /** W6: the LOGS page of WorkbenchActivity streaming the device stand-in's log. */
-@RunWith(RobolectricTestRunner::class)
-class WorkbenchLogPageTest {
-    @get:Rule
-    val folder = TemporaryFolder()
-    private lateinit var device: DeviceStandIn
-    private lateinit var session: AdbClient
-    private lateinit var activity: WorkbenchActivity
+class WorkbenchLogPageTest : WorkbenchPageTestSupport() {
     private lateinit var page: WorkbenchLogFragment
 
     @Before
-    fun start() {
-        device = DeviceStandIn.start(0, folder.newFolder("device").toPath())
-        session = SessionManager.INSTANCE.getWirelessSession("127.0.0.1", device.port)
-        assertTrue(session.isTcpConnected("127.0.0.1", device.port))
-        val intent = Intent(RuntimeEnvironment.getApplication(), WorkbenchActivity::class.java)
-            .putExtra("extra_host", "127.0.0.1").putExtra("extra_port", device.port)
-            .putExtra("extra_connection_type", "无线").putExtra("extra_connection_name", "127.0.0.1:${device.port}")
-        activity = Robolectric.buildActivity(WorkbenchActivity::class.java, intent).setup().get()
-        activity.findViewById<ViewPager2>(R.id.viewPager)!!.setCurrentItem(WorkbenchPage.LOGS.ordinal, false)
-        shadowOf(Looper.getMainLooper()).idle()
-        page = activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer5) as WorkbenchLogFragment
-        assertEquals(View.VISIBLE, (page.requireView().parent as View).visibility)
+    fun open() {
+        page = openPage(WorkbenchPage.LOGS, R.id.fragmentContainer5)
     }
 
     /** Runs one of the device's own commands on it, as something on the device would. */
@@ -62,12 +31,6 @@ class WorkbenchLogPageTest {
             .redirectErrorStream(true).start()
         process.inputStream.readBytes()
         assertEquals(0, process.waitFor())
-    }
-
-    @After
-    fun stop() {
-        session.shutdown()
-        device.close()
     }
 
     @Test
@@ -86,7 +49,7 @@ class WorkbenchLogPageTest {
         page.binding.shapeFrame.performClick() // pause
         assertEquals("继续日志", page.binding.shapeFrame.contentDescription)
         onDevice("input", "keyevent", "4")
-        waitFor("keyevent 4 read from the device") { String(Files.readAllBytes(device.dataDir.resolve("log"))).contains("keyevent 4") }
+        waitFor("keyevent 4 read from the device") { log().contains("keyevent 4") }
         Thread.sleep(600)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(listOf("keyevent 3"), rows())
@@ -126,13 +89,5 @@ class WorkbenchLogPageTest {
         }
     }
 
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250)) // the page polls the buffer
-            if (done()) return
-            assertFalse("timed out: $what", System.currentTimeMillis() > end)
-            Thread.sleep(20)
-        }
-    }
+    override fun poll() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250)) // the page polls the buffer
 }
