@@ -93,7 +93,7 @@ public class AgentOnDeviceStandInTest {
     assertEquals(WorkbenchAgentWire.FLAG_NOT_MODIFIED, same.getFlags());
     assertEquals(Collections.singletonList(revision), WorkbenchAgentWire.decodeStrings(same.getPayload()));
 
-    request(name, 4, WorkbenchAgentWire.STOP, new byte[0]);
+    assertEquals(WorkbenchAgentWire.STOP, request(name, 4, WorkbenchAgentWire.STOP, new byte[0]).getType());
     assertTrue(agent.waitFor(10, TimeUnit.SECONDS));
     assertFalse(Files.exists(socket(name)));
   }
@@ -134,9 +134,6 @@ public class AgentOnDeviceStandInTest {
     try (SocketChannel channel = SocketChannel.open(UnixDomainSocketAddress.of(socket(name)))) {
       WorkbenchAgentWire.writeFrame(Channels.newOutputStream(channel),
           new WorkbenchAgentWire.Frame(id, type, (byte) 0, payload));
-      if (type == WorkbenchAgentWire.STOP) {
-        return null;
-      }
       WorkbenchAgentWire.Frame reply = WorkbenchAgentWire.readFrame(Channels.newInputStream(channel));
       assertEquals(id, reply.getRequestId());
       return reply;
