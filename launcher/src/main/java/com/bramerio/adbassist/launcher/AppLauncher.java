@@ -78,7 +78,10 @@ import org.robolectric.shadows.ShadowToast;
  * <pre>
  * tap &lt;id name | text&gt;     tap a view (in the top dialog first, then the activity)
  * longtap &lt;id name | text&gt;
- * type &lt;id name | text | hint&gt; &lt;text&gt;   replace the text of an input (an empty one by its hint)
+ * type &lt;id name | text | hint&gt; &lt;text&gt;   replace the text of an input (an empty one by its hint);
+ *                             a target with a space is quoted: type "Shell 命令" ls
+ * A tap, long tap or typing reaches only a view with a size on the screen: one below the screen is
+ * scrolled into view through its scrolling parent, else refused.
  * back                        press back
  * wait &lt;ms&gt;                   let time pass (background work runs, the main looper idles)
  * permission allow|deny       answer the runtime-permission request on screen
@@ -199,15 +202,15 @@ public final class AppLauncher {
       }
       switch (parts[0]) {
         case "tap":
-          find(arg).performClick();
+          find(unquoted(arg)).performClick();
           break;
         case "longtap":
-          find(arg).performLongClick();
+          find(unquoted(arg)).performLongClick();
           break;
         case "type": {
-          String[] typed = arg.split("\\s+", 2);
+          String[] typed = target(arg);
           View view = find(typed[0]);
-          ((EditText) view).setText(typed.length > 1 ? typed[1] : "");
+          ((EditText) view).setText(typed[1]);
           break;
         }
         case "back":
@@ -523,35 +526,79 @@ public final class AppLauncher {
       return found;
     }
 
+    private static String unquoted(String arg) {
+      return arg.length() > 1 && arg.startsWith("\"") && arg.endsWith("\"") ? arg.substring(1, arg.length() - 1) : arg;
+    }
+
+    /** The target (quoted when it holds a space: "Shell 命令") and the rest of the step. */
+    private static String[] target(String arg) {
+      if (arg.startsWith("\"") && arg.indexOf('"', 1) > 0) {
+        int end = arg.indexOf('"', 1);
+        return new String[] {arg.substring(1, end), arg.substring(end + 1).trim()};
+      }
+      String[] parts = arg.split("\\s+", 2);
+      return new String[] {parts[0], parts.length > 1 ? parts[1] : ""};
+    }
+
     private View find(View root, String target) {
       Context context = root.getContext();
       int id = context.getResources().getIdentifier(target, "id", context.getPackageName());
       if (id != 0) {
         View byId = root.findViewById(id);
         if (byId != null && byId.isShown()) {
-          return byId;
+          return reach(byId, target);
         }
       }
       List<View> all = new ArrayList<>();
       collect(root, all);
+      List<View> matches = new ArrayList<>();
       for (View view : all) {
         if (view instanceof TextView && view.isShown()
             && target.equals(String.valueOf(((TextView) view).getText()).trim())) {
-          return clickable(view);
+          matches.add(view);
         }
       }
       for (View view : all) {
         if (view.isShown() && target.equals(String.valueOf(view.getContentDescription()))) {
-          return clickable(view);
+          matches.add(view);
         }
+      }
+      // A finger taps what handles the tap: a dialog's button 删除 before its title 删除.
+      for (View view : matches) {
+        if (clickable(view) != view || view.isClickable() || view.isLongClickable()) {
+          return clickable(reach(view, target));
+        }
+      }
+      if (!matches.isEmpty()) {
+        return clickable(reach(matches.get(0), target));
       }
       for (View view : all) {
         if (view instanceof EditText && view.isShown() && ((EditText) view).length() == 0
             && target.equals(String.valueOf(((EditText) view).getHint()))) {
-          return view;
+          return reach(view, target);
         }
       }
       return null;
+    }
+
+    /**
+     * What a finger can touch: a view with a size, on the screen. One below the screen is brought
+     * into view through its scrolling parent, as a user scrolls to it.
+     */
+    private View reach(View view, String target) {
+      if (view.getWidth() == 0 || view.getHeight() == 0) {
+        throw new IllegalStateException("view " + target + " has no size (" + view.getWidth() + "x"
+            + view.getHeight() + "): a finger cannot tap it");
+      }
+      android.graphics.Rect visible = new android.graphics.Rect();
+      if (!view.getGlobalVisibleRect(visible)) {
+        view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        if (!view.getGlobalVisibleRect(visible)) {
+          throw new IllegalStateException("view " + target + " lies off the screen and nothing scrolls to it");
+        }
+      }
+      return view;
     }
 
     /** A text inside a row or a list: the click goes to what handles it. */
