@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.ApplicationPackageManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -11,7 +12,9 @@ import android.app.RemoteInput;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
@@ -22,6 +25,7 @@ import android.net.nsd.NsdServiceInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -29,6 +33,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bramerio.adbassist.standin.DeviceStandIn;
+import com.bramerio.adbassist.standin.UpdateServerStandIn;
 import com.bramerio.adbassist.standin.fastboot.StandInUsb;
 import com.bramerio.adbassist.standin.usb.UsbAdbDevice;
 
@@ -36,19 +41,31 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import com.bramerio.adbassist.standin.fastboot.FastbootStandIn;
 import com.bramerio.adbassist.standin.fastboot.StandInUsb;
@@ -65,7 +82,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -82,6 +102,7 @@ import org.robolectric.shadows.ShadowToast;
  * back                        press back
  * wait &lt;ms&gt;                   let time pass (background work runs, the main looper idles)
  * permission allow|deny       answer the runtime-permission request on screen
+ * install allow|deny          switch "install unknown apps" on the system's page for the app
  * usb attach [--port=&lt;n&gt;]    plug in a stand-in USB ADB device whose adbd is the device stand-in on
  *                             127.0.0.1:&lt;n&gt;, else one the launcher starts over a new data folder
  * usb detach [&lt;device name&gt;]  unplug it (the last one plugged in when no name is given)
@@ -99,7 +120,9 @@ import org.robolectric.shadows.ShadowToast;
  *
  * After each step it prints the texts on screen: the activity's views, dialogs, toasts,
  * notifications and the activities started. As the system does, it runs the services the app
- * starts, and an activity of another app (the system settings) stays in front until back.
+ * starts, and an activity of another app (the system settings) stays in front until back. Its
+ * package manager reads an APK the app asks about, and the app is signed with the first key of
+ * the keystore {@code -Dlaunch.keystore} names ({@code -Dlaunch.storepass}).
  */
 public final class AppLauncher {
   private static final String FASTBOOT_USB = "/dev/bus/usb/001/003";
@@ -119,7 +142,7 @@ public final class AppLauncher {
 
   /** Runs inside the Robolectric sandbox. */
   @RunWith(RobolectricTestRunner.class)
-  @Config(shadows = {StandInUsb.ManagerShadow.class, StandInUsb.ConnectionShadow.class})
+  @Config(shadows = {StandInUsb.ManagerShadow.class, StandInUsb.ConnectionShadow.class, PackageManagerShadow.class})
   @GraphicsMode(GraphicsMode.Mode.NATIVE)
   @LooperMode(LooperMode.Mode.PAUSED)
   public static class Host {
@@ -146,6 +169,13 @@ public final class AppLauncher {
       if (updateUrl != null && !updateUrl.isEmpty()) {
         // The app's setting update_server_url: where it asks for updates (the update-server stand-in).
         app.getSharedPreferences("adb_assist_settings", 0).edit().putString("update_server_url", updateUrl).commit();
+      }
+      String keystore = System.getProperty("launch.keystore");
+      if (keystore != null && !keystore.isEmpty()) {
+        // The app as installed: signed with the keystore's first key (what an update must match).
+        KeyStore store = KeyStore.getInstance(new File(keystore), System.getProperty("launch.storepass", "").toCharArray());
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+            new Signature[] {new Signature(store.getCertificate(store.aliases().nextElement()).getEncoded())};
       }
       ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
       LinkProperties link = new LinkProperties();
@@ -226,6 +256,12 @@ public final class AppLauncher {
           break;
         case "permission":
           answerPermission("allow".equals(arg));
+          break;
+        case "install":
+          if (outside == null || !Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES.equals(outside.getAction())) {
+            throw new IllegalStateException("no install-unknown-apps page");
+          }
+          shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls("allow".equals(arg));
           break;
         case "usb":
           usb(arg.split("\\s+"));
@@ -675,6 +711,44 @@ public final class AppLauncher {
       }
       System.out.println("[screenshot] " + png.getAbsolutePath());
       SystemClock.sleep(0);
+    }
+  }
+
+  /**
+   * The device's package manager for an APK the app asks about: its package (aapt) and its v1
+   * signing certificates; null for a file that is no APK or whose signed entries do not verify.
+   */
+  @Implements(value = ApplicationPackageManager.class, isInAndroidSdk = false)
+  public static class PackageManagerShadow extends ShadowApplicationPackageManager {
+    @Implementation
+    @Override
+    protected PackageInfo getPackageArchiveInfo(String path, int flags) {
+      Set<Signature> signatures = new LinkedHashSet<>();
+      try (JarFile jar = new JarFile(path, true)) {
+        Matcher name = Pattern.compile("package: name='([^']+)'").matcher(UpdateServerStandIn.badging(Path.of(path)));
+        if (!name.find()) {
+          return null;
+        }
+        for (JarEntry entry : Collections.list(jar.entries())) {
+          if (entry.isDirectory() || entry.getName().startsWith("META-INF/")) {
+            continue;
+          }
+          try (InputStream in = jar.getInputStream(entry)) {
+            in.readAllBytes();
+          }
+          for (Certificate cert : entry.getCertificates() == null ? new Certificate[0] : entry.getCertificates()) {
+            signatures.add(new Signature(cert.getEncoded()));
+          }
+        }
+        PackageInfo info = new PackageInfo();
+        info.packageName = name.group(1);
+        if ((flags & PackageManager.GET_SIGNATURES) != 0) {
+          info.signatures = signatures.toArray(new Signature[0]);
+        }
+        return info;
+      } catch (IOException | SecurityException | GeneralSecurityException unreadable) {
+        return null;
+      }
     }
   }
 }
