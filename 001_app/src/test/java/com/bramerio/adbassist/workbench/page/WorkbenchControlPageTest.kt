@@ -28,14 +28,14 @@ class WorkbenchControlPageTest : WorkbenchPageTestSupport() {
     fun buttonsRunOnTheDeviceAndThePageShowsTheAnswer() {
         waitFor("port from the device") { page.binding.btnWirelessDebug.text == "无线调试：开 ${device.port}" }
 
-        page.binding.btnHome.performClick()
+        tap(page.binding.btnHome)
         waitFor("home key in the device log") { log().contains("input: keyevent 3") }
 
-        page.binding.btnRotate.performClick() // on by default
+        tap(page.binding.btnRotate) // on by default
         waitFor("rotation off") { setting("accelerometer_rotation=0") && ShadowToast.getTextOfLatestToast() == "自动旋转已关闭" }
 
         val port = ServerSocket(0).use { it.localPort }
-        page.binding.btnWirelessDebug.performClick()
+        tap(page.binding.btnWirelessDebug)
         dialog().apply { edits(window!!.decorView)[0].setText("$port") }.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitFor("tcpip: answered") { page.binding.btnWirelessDebug.text == "无线调试：开 $port" }
         assertEquals("restarting in TCP mode port: $port", ShadowToast.getTextOfLatestToast())
@@ -43,12 +43,12 @@ class WorkbenchControlPageTest : WorkbenchPageTestSupport() {
 
     @Test
     fun customButtonsAreAddedRunAndRemoved() {
-        page.binding.btnAddCustomControl.performClick()
+        tap(page.binding.btnAddCustomControl)
         fill(dialog(), "半亮", " ") // no command: refused
         assertEquals("名称和命令不能为空", ShadowToast.getTextOfLatestToast())
         assertEquals(0, LitePal.count(CustomControlButton::class.java))
 
-        page.binding.btnAddCustomControl.performClick()
+        tap(page.binding.btnAddCustomControl)
         fill(dialog(), "半亮", "settings put system screen_brightness 77")
         assertEquals(1, LitePal.count(CustomControlButton::class.java))
         val button = (page.binding.gridCustomControls.getChildAt(0) as LinearLayout).getChildAt(0) as TextView

@@ -90,6 +90,14 @@ abstract class WorkbenchPageTestSupport {
         }
     }
 
+    /** A tap as a finger gives it: only on a view laid out with a size. */
+    fun tap(view: View) {
+        idle()
+        assertTrue("no size to tap: $view", view.width > 0 && view.height > 0)
+        view.performClick()
+        idle()
+    }
+
     fun dialog(): AlertDialog {
         idle()
         return ShadowDialog.getLatestDialog() as AlertDialog
