@@ -35,19 +35,19 @@ class WorkbenchScreenPageTest : WorkbenchPageTestSupport() {
     @Test
     fun mirrorsTouchesKeysAndClipboardUntilStopped() {
         val binding = page.requireBinding()
-        binding.switch1.isChecked = true // audio on
+        tap(binding.switch1) // audio on
         (activity as TextureListener).onSurfaceAvailable(SurfaceTexture(0), 540, 1200) // what the TextureView reports
-        binding.textView4.performClick()
+        tap(binding.textView4)
         waitFor("device name and video size") { binding.textView5.text.toString() == "StandIn Phone  1080x2400" }
 
-        binding.textView4.performClick() // running: a second start is refused
-        binding.frameLayout17.performClick().also { assertTrue(it) } // STOP is offered now, so this one stops
+        binding.textView4.performClick() // running: a second start (a tap before the hint hid) is refused
+        tap(binding.frameLayout17) // STOP is offered now, so this one stops
 
         waitFor("stopped: sockets closed") { log().contains("scrcpy: stop") && Files.list(device.dataDir.resolve("abstract")).use { s -> s.noneMatch { it.fileName.toString().startsWith("scrcpy_") } } }
         assertEquals("未开始远程控制", binding.textView5.text.toString())
         assertEquals(1, log().lines().count { it.contains("scrcpy: start") })
 
-        binding.textView4.performClick()
+        tap(binding.textView4)
         waitFor("started again") { binding.textView5.text.toString() == "StandIn Phone  1080x2400" }
         val view = binding.textureView
         val now = SystemClock.uptimeMillis()
@@ -55,7 +55,9 @@ class WorkbenchScreenPageTest : WorkbenchPageTestSupport() {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, view.width / 2f, view.height / 4f, 0))
         waitFor("tap in video coordinates") { log().contains("touch action=1 pointer=0 x=540 y=600 size=1080x2400") }
 
-        binding.frameLayout12.performClick() // power key
+        tap(binding.frameLayout13) // the floating menu,
+        tap(binding.frameLayout11) // its keys,
+        tap(binding.frameLayout12) // power
         waitFor("key") { log().contains("input: keyevent 26") }
 
         val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
@@ -65,9 +67,9 @@ class WorkbenchScreenPageTest : WorkbenchPageTestSupport() {
 
     @Test
     fun optionsPersist() {
-        page.requireBinding().shapeLinearLayout1.performClick() // 选择码率
+        tap(page.requireBinding().shapeLinearLayout1) // 选择码率
         dialog().listView.performItemClick(null, 3, 3)
-        page.requireBinding().switch2.isChecked = true // screen off
+        tap(page.requireBinding().switch2) // screen off
         assertEquals(RemoteScreenSettings(3, 0, 0, false, true), AppPreferences.INSTANCE.getAllSettings(activity))
 
         controller.pause().stop().destroy()
