@@ -96,7 +96,7 @@ import org.robolectric.shadows.ShadowToast;
  * user would do. Steps come one a line from the script named as the first argument, or stdin:
  *
  * <pre>
- * tap &lt;id name | text&gt;     tap a view (in the top dialog first, then the activity)
+ * tap &lt;id name | text&gt;     tap a view (in the dialog on screen, else the activity)
  * longtap &lt;id name | text&gt;
  * type &lt;id name | text | hint&gt; &lt;text&gt;   replace the text of an input (an empty one by its hint);
  *                             a target with a space is quoted: type "Shell 命令" ls
@@ -551,13 +551,14 @@ public final class AppLauncher {
     }
 
     private View find(String target) {
+      // A dialog on screen takes the touches: the activity behind it is out of reach.
       Dialog dialog = topDialog();
-      View found = dialog == null ? null : find(dialog.getWindow().getDecorView(), target);
+      View found = find((dialog != null ? dialog.getWindow() : top().getWindow()).getDecorView(), target);
       if (found == null) {
-        found = find(top().getWindow().getDecorView(), target);
+        throw new IllegalArgumentException("no view " + target + (dialog != null ? " in the dialog" : ""));
       }
-      if (found == null) {
-        throw new IllegalArgumentException("no view " + target);
+      if (!found.isEnabled()) {
+        throw new IllegalStateException("view " + target + " is disabled: a tap does nothing");
       }
       return found;
     }
