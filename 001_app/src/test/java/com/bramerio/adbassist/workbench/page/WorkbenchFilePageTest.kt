@@ -44,14 +44,17 @@ class WorkbenchFilePageTest : WorkbenchPageTestSupport() {
         waitFor("device listing") { names(page.binding.rvRemoteFiles).contains("Download") }
         row(page.binding.rvRemoteFiles, "Download").performClick()
         waitFor("into Download") { page.binding.textOne.text.toString() == "/sdcard/Download" }
-        page.binding.frameOne.performClick() // up
+        tap(page.binding.frameOne) // up
         waitFor("back up") { page.binding.textOne.text.toString() == "/sdcard" }
+        Files.createDirectory(device.dataDir.resolve("fs/sdcard/made-on-device"))
+        tap(page.binding.frameFour) // refresh
+        waitFor("refreshed") { names(page.binding.rvRemoteFiles).contains("made-on-device") }
 
-        page.binding.btnActiveNewFolder.performClick()
+        tap(page.binding.btnActiveNewFolder)
         enter("docs")
         waitFor("folder made") { names(page.binding.rvRemoteFiles).contains("docs") }
         assertTrue(Files.isDirectory(device.dataDir.resolve("fs/sdcard/docs")))
-        page.binding.btnActiveNewFolder.performClick()
+        tap(page.binding.btnActiveNewFolder)
         enter("docs") // exists: refused
         waitFor("refused") { ShadowToast.getTextOfLatestToast() == "同名项目已存在" }
 
@@ -76,18 +79,22 @@ class WorkbenchFilePageTest : WorkbenchPageTestSupport() {
         assertEquals(View.VISIBLE, page.binding.textTwo.visibility) // no access yet: the prompt
         assertEquals("授予所有文件访问权限", page.binding.textTwo.text.toString())
         storageAccess(AppOpsManager.MODE_ALLOWED)
-        page.binding.textTwo.performClick()
+        tap(page.binding.textTwo)
         waitFor("local listing") { names(page.binding.rvLocalFiles).containsAll(listOf("a.txt", "b.txt")) }
         assertEquals(sdcard.canonicalPath, page.binding.textOne.text.toString())
+        tap(page.binding.textSix) // the device side, then back: the toolbar acts on the side shown
+        waitFor("device side") { page.binding.textOne.text.toString() == "/sdcard" }
+        tap(page.binding.textFour)
+        assertEquals(sdcard.canonicalPath, page.binding.textOne.text.toString())
 
-        page.binding.btnActiveNewFile.performClick()
+        tap(page.binding.btnActiveNewFile)
         enter("a.txt") // exists: refused with LocalFileManager's message
         waitFor("refused") { ShadowToast.getTextOfLatestToast() == "同名项目已存在" }
-        page.binding.btnActiveNewFolder.performClick()
+        tap(page.binding.btnActiveNewFolder)
         enter("sub")
         waitFor("folder made") { names(page.binding.rvLocalFiles).contains("sub") && File(sdcard, "sub").isDirectory }
 
-        page.binding.frameThree.performClick() // local sort
+        tap(page.binding.frameThree) // local sort
         dialog().listView.performItemClick(null, FileSortOrder.NAME_DESC.ordinal, 0L)
         waitFor("sorted") { names(page.binding.rvLocalFiles).filter { it.endsWith(".txt") } == listOf("b.txt", "a.txt") }
         assertEquals(FileSortOrder.NAME_DESC, AppPreferences.INSTANCE.getLocalFileSortOrder(page.requireContext()))

@@ -36,7 +36,7 @@ class WorkbenchLogPageTest : WorkbenchPageTestSupport() {
     @Test
     fun deviceLogStreamsInIsFilteredAndHeldWhilePaused() {
         Files.write(device.dataDir.resolve("log"), "not a threadtime line\n".toByteArray(), StandardOpenOption.CREATE, StandardOpenOption.APPEND)
-        page.binding.shapeFrame.performClick() // start
+        tap(page.binding.shapeFrame) // start
         assertEquals("暂停日志", page.binding.shapeFrame.contentDescription)
         onDevice("input", "keyevent", "3")
         onDevice("settings", "put", "system", "screen_brightness", "40")
@@ -46,7 +46,7 @@ class WorkbenchLogPageTest : WorkbenchPageTestSupport() {
         page.binding.editText.setText("KEYEVENT")
         assertEquals(listOf("keyevent 3"), rows())
 
-        page.binding.shapeFrame.performClick() // pause
+        tap(page.binding.shapeFrame) // pause
         assertEquals("继续日志", page.binding.shapeFrame.contentDescription)
         onDevice("input", "keyevent", "4")
         waitFor("keyevent 4 read from the device") { log().contains("keyevent 4") }
@@ -54,20 +54,23 @@ class WorkbenchLogPageTest : WorkbenchPageTestSupport() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(listOf("keyevent 3"), rows())
 
-        page.binding.shapeFrame.performClick() // resume: what came in while paused is shown
+        tap(page.binding.shapeFrame) // resume: what came in while paused is shown
         waitFor("keyevent 4 listed after resume") { rows() == listOf("keyevent 3", "keyevent 4") }
+
+        tap(page.binding.shapeTwo) // clear
+        assertEquals(emptyList<String>(), rows())
     }
 
     @Test
     fun savingWritesTheStreamedLinesToDownloads() {
-        page.binding.shapeFrame.performClick()
+        tap(page.binding.shapeFrame)
         val name = page.binding.textTwo.text.toString()
         assertTrue(name, name.matches(Regex("logcat-\\d{4}-\\d{2}-\\d{2}_\\d{2}-\\d{2}-\\d{2}\\.txt")))
-        page.binding.shapeSeven.performClick() // save on
+        tap(page.binding.shapeSeven) // save on
         assertEquals("日志保存到 Download/AdbAssist/$name", ShadowToast.getTextOfLatestToast())
         onDevice("input", "keyevent", "26")
         waitFor("line listed") { rows().contains("keyevent 26") }
-        page.binding.shapeSeven.performClick() // save off
+        tap(page.binding.shapeSeven) // save off
         assertEquals("日志已保存：Download/AdbAssist/$name", ShadowToast.getTextOfLatestToast())
 
         val resolver = activity.contentResolver
