@@ -4,7 +4,6 @@ import android.net.ConnectivityManager
 import android.net.LinkAddress
 import android.net.LinkProperties
 import android.net.nsd.NsdManager
-import android.net.nsd.NsdServiceInfo
 import com.bramerio.adbassist.model.ScannedAdbDevice
 import com.bramerio.adbassist.model.ScannedAdbDevice.Mode
 import org.junit.After
@@ -57,8 +56,8 @@ class AdbDeviceScannerTest {
     @Test
     fun scanListsConnectAndPairingServices() {
         val result = background.submit<List<ScannedAdbDevice>> { AdbDeviceScanner(context).use { it.scan(listOf(5555)) } }
-        announce("_adb-tls-connect._tcp", "adb-R5CT-abc", 37001)
-        announce("_adb-tls-pairing._tcp", "adb-R5CT-abc", 41002)
+        announceService("_adb-tls-connect._tcp", "adb-R5CT-abc", 37001)
+        announceService("_adb-tls-pairing._tcp", "adb-R5CT-abc", 41002)
         assertEquals(
             listOf(
                 ScannedAdbDevice("127.0.0.1", 37001, "adb-R5CT-abc", Mode.CONNECT),
@@ -71,7 +70,7 @@ class AdbDeviceScannerTest {
     @Test
     fun queryConnectDevicesResolvesConnectServices() {
         val result = background.submit<List<ScannedAdbDevice>> { AdbDeviceScanner(context).use { it.queryConnectDevices(1500) } }
-        announce("_adb-tls-connect._tcp", "adb-R5CT-abc", 37001)
+        announceService("_adb-tls-connect._tcp", "adb-R5CT-abc", 37001)
         assertEquals(listOf(ScannedAdbDevice("127.0.0.1", 37001, "adb-R5CT-abc", Mode.CONNECT)), result.get())
     }
 
@@ -80,7 +79,7 @@ class AdbDeviceScannerTest {
         val seen = mutableListOf<List<ScannedAdbDevice>>()
         val scanner = AdbDeviceScanner(context)
         scanner.devicesListener = { seen.add(it) }
-        val info = announce("_adb-tls-pairing._tcp", "adb-R5CT-abc", 41002)
+        val info = announceService("_adb-tls-pairing._tcp", "adb-R5CT-abc", 41002)
         nsd.getDiscoveryListeners("_adb-tls-pairing._tcp")!!.single().onServiceLost(info)
         assertEquals(listOf(listOf(ScannedAdbDevice("127.0.0.1", 41002, "adb-R5CT-abc", Mode.PAIR)), emptyList()), seen)
 
@@ -99,29 +98,5 @@ class AdbDeviceScannerTest {
         val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
         val link = LinkProperties().apply { addLinkAddress(LinkAddress(InetAddress.getByName(address), prefix)) }
         shadowOf(connectivity).setLinkProperties(connectivity.activeNetwork, link)
-    }
-
-    /** The host's part: a service appears on the network and is resolved to this machine. */
-    private fun announce(type: String, name: String, port: Int): NsdServiceInfo {
-        val found = NsdServiceInfo().apply { serviceName = name; serviceType = type }
-        await { nsd.getDiscoveryListeners(type) }.forEach { it.onServiceFound(found) }
-        val resolved = NsdServiceInfo().apply {
-            serviceName = name
-            serviceType = type
-            @Suppress("DEPRECATION")
-            host = InetAddress.getByName("127.0.0.1")
-            this.port = port
-        }
-        await { nsd.getResolveListeners(found) }.forEach { it.onServiceResolved(resolved) }
-        return found
-    }
-
-    private fun <T> await(listeners: () -> List<T>?): List<T> {
-        val end = System.currentTimeMillis() + 5000
-        while (System.currentTimeMillis() < end) {
-            listeners()?.takeIf { it.isNotEmpty() }?.let { return it }
-            Thread.sleep(10)
-        }
-        throw AssertionError("no listener")
     }
 }

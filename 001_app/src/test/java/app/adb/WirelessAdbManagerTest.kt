@@ -1,7 +1,5 @@
 package app.adb
 
-import android.net.nsd.NsdManager
-import android.net.nsd.NsdServiceInfo
 import com.bramerio.adbassist.model.ScannedAdbDevice
 import com.bramerio.adbassist.model.ScannedAdbDevice.Mode
 import com.bramerio.adbassist.standin.DeviceStandIn
@@ -16,8 +14,6 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import java.net.InetAddress
 import java.nio.file.Files
 import java.nio.file.Paths
 import java.util.concurrent.LinkedBlockingQueue
@@ -49,7 +45,7 @@ class WirelessAdbManagerTest {
     @Test
     fun rightCodePairsFindsTheConnectServiceAndConnects() {
         val states = pair(device.pairingCode)
-        announceConnectService("adb-standin", device.port)
+        announceService("_adb-tls-connect._tcp", "adb-standin", device.port)
         val connect = ScannedAdbDevice("127.0.0.1", device.port, "adb-standin", Mode.CONNECT)
         assertEquals(
             listOf(ConnectState.Pairing.INSTANCE, ConnectState.DiscoveringConnectService.INSTANCE,
@@ -75,30 +71,5 @@ class WirelessAdbManagerTest {
         val target = ScannedAdbDevice("127.0.0.1", device.pairingPort, "adb-standin", Mode.PAIR)
         WirelessAdbManager(context).pair(WirelessPairingRequest(target, code)) { states.add(it as ConnectState) }
         return states
-    }
-
-    /** The host's part: once the app looks for connect services, the device's is found and resolved. */
-    private fun announceConnectService(name: String, port: Int) {
-        val nsd = shadowOf(context.getSystemService(NsdManager::class.java))
-        val type = "_adb-tls-connect._tcp"
-        val found = NsdServiceInfo().apply { serviceName = name; serviceType = type }
-        await { nsd.getDiscoveryListeners(type) }.forEach { it.onServiceFound(found) }
-        val resolved = NsdServiceInfo().apply {
-            serviceName = name
-            serviceType = type
-            @Suppress("DEPRECATION")
-            host = InetAddress.getByName("127.0.0.1")
-            this.port = port
-        }
-        await { nsd.getResolveListeners(found) }.forEach { it.onServiceResolved(resolved) }
-    }
-
-    private fun <T> await(listeners: () -> List<T>?): List<T> {
-        val end = System.currentTimeMillis() + 20000
-        while (System.currentTimeMillis() < end) {
-            listeners()?.takeIf { it.isNotEmpty() }?.let { return it }
-            Thread.sleep(10)
-        }
-        throw AssertionError("no listener")
     }
 }

@@ -5,10 +5,10 @@ import android.app.NotificationManager
 import android.app.RemoteInput
 import android.content.Intent
 import android.net.nsd.NsdManager
-import android.net.nsd.NsdServiceInfo
 import android.os.Bundle
 import android.os.Looper
 import app.adb.AdbEndpoint
+import app.adb.announceService
 import app.adb.SessionManager
 import com.bramerio.adbassist.standin.DeviceStandIn
 import org.junit.After
@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
-import java.net.InetAddress
 import java.nio.file.Paths
 import java.time.Duration
 
@@ -61,7 +60,7 @@ class WirelessPairingServiceTest {
         service = Robolectric.buildService(WirelessPairingService::class.java, nextStarted()).create().startCommand(0, 1)
         assertEquals("正在搜索配对服务", title())
 
-        announce("_adb-tls-pairing._tcp", device.pairingPort)
+        announceService("_adb-tls-pairing._tcp", "adb-standin", device.pairingPort)
         awaitTitle("已找到配对服务")
         assertEquals("目标：127.0.0.1:${device.pairingPort}", text())
 
@@ -71,7 +70,7 @@ class WirelessPairingServiceTest {
         RemoteInput.addResultsToIntent(action.remoteInputs, reply, Bundle().apply { putString("pairing_code", device.pairingCode) })
         action.actionIntent.send(context, 0, reply)
         service.withIntent(nextStarted()).startCommand(0, 2)
-        announce("_adb-tls-connect._tcp", device.port)
+        announceService("_adb-tls-connect._tcp", "adb-standin", device.port)
         awaitTitle("已连接设备")
         assertTrue(AdbEndpoint("127.0.0.1", device.port) in SessionManager.INSTANCE.listConnectedDevices())
 
@@ -98,28 +97,5 @@ class WirelessPairingServiceTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         }
         assertEquals(title, title())
-    }
-
-    /** The host's part: the device's service appears on the network and is resolved to this machine. */
-    private fun announce(type: String, port: Int) {
-        val found = NsdServiceInfo().apply { serviceName = "adb-standin"; serviceType = type }
-        await { nsd.getDiscoveryListeners(type) }.forEach { it.onServiceFound(found) }
-        val resolved = NsdServiceInfo().apply {
-            serviceName = "adb-standin"
-            serviceType = type
-            @Suppress("DEPRECATION")
-            host = InetAddress.getByName("127.0.0.1")
-            this.port = port
-        }
-        await { nsd.getResolveListeners(found) }.forEach { it.onServiceResolved(resolved) }
-    }
-
-    private fun <T> await(listeners: () -> List<T>?): List<T> {
-        val end = System.currentTimeMillis() + 20000
-        while (System.currentTimeMillis() < end) {
-            listeners()?.takeIf { it.isNotEmpty() }?.let { return it }
-            Thread.sleep(10)
-        }
-        throw AssertionError("no listener")
     }
 }
