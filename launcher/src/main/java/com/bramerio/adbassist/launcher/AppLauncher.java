@@ -17,6 +17,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.LinkAddress;
 import android.net.LinkProperties;
@@ -627,9 +628,9 @@ public final class AppLauncher {
         throw new IllegalStateException("view " + target + " has no size (" + view.getWidth() + "x"
             + view.getHeight() + "): a finger cannot tap it");
       }
-      android.graphics.Rect visible = new android.graphics.Rect();
+      Rect visible = new Rect();
       if (!view.getGlobalVisibleRect(visible)) {
-        view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         shadowOf(Looper.getMainLooper()).idle();
         if (!view.getGlobalVisibleRect(visible)) {
           throw new IllegalStateException("view " + target + " lies off the screen and nothing scrolls to it");
