@@ -29,9 +29,12 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bramerio.adbassist.standin.DeviceStandIn;
 import com.bramerio.adbassist.standin.UpdateServerStandIn;
@@ -102,7 +105,8 @@ import org.robolectric.shadows.ShadowToast;
  * type &lt;id name | text | hint&gt; &lt;text&gt;   replace the text of an input (an empty one by its hint);
  *                             a target with a space is quoted: type "Shell 命令" ls
  * A tap, long tap or typing reaches only a view with a size on the screen: one below the screen is
- * scrolled into view through its scrolling parent, else refused.
+ * scrolled into view through its scrolling parent, else refused; when no view matches, the window's
+ * lists are scrolled a screen at a time, to their end and back, until a row holds the target.
  * back                        press back
  * wait &lt;ms&gt;                   let time pass (background work runs, the main looper idles)
  * permission allow|deny       answer the runtime-permission request on screen
@@ -554,7 +558,11 @@ public final class AppLauncher {
     private View find(String target) {
       // A dialog on screen takes the touches: the activity behind it is out of reach.
       Dialog dialog = topDialog();
-      View found = find((dialog != null ? dialog.getWindow() : top().getWindow()).getDecorView(), target);
+      View root = (dialog != null ? dialog.getWindow() : top().getWindow()).getDecorView();
+      View found = find(root, target);
+      if (found == null) {
+        found = scrollLists(root, target);
+      }
       if (found == null) {
         throw new IllegalArgumentException("no view " + target + (dialog != null ? " in the dialog" : ""));
       }
@@ -637,6 +645,35 @@ public final class AppLauncher {
         }
       }
       return view;
+    }
+
+    /**
+     * A list binds only the rows on screen: as a finger swipes, each list on the window is scrolled
+     * a screen at a time, to its end and back, until a bound row holds the target.
+     */
+    private View scrollLists(View root, String target) {
+      List<View> all = new ArrayList<>();
+      collect(root, all);
+      for (View list : all) {
+        if (!(list instanceof AbsListView || list instanceof RecyclerView) || !list.isShown() || list.getHeight() == 0) {
+          continue;
+        }
+        for (int direction : new int[] {1, -1}) {
+          while (list.canScrollVertically(direction)) {
+            if (list instanceof AbsListView) {
+              ((AbsListView) list).scrollListBy(direction * list.getHeight());
+            } else {
+              list.scrollBy(0, direction * list.getHeight());
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            View found = find(root, target);
+            if (found != null) {
+              return found;
+            }
+          }
+        }
+      }
+      return null;
     }
 
     /** A text inside a row or a list: the click goes to what handles it. */
