@@ -125,7 +125,7 @@ public class AdbStream implements Closeable {
 		if (remoteRequested)
 			if (buffer == null || !buffer.hasRemaining())
 				if (readQueue == null || readQueue.isEmpty())
-					this.closed = true;
+					this.closed = remoteClosed = true;
 				else
 					remoteClosed = true;
 			else
@@ -231,7 +231,7 @@ public class AdbStream implements Closeable {
 				if (buffer.hasRemaining())
 					bytesRead = readFromBuffer(dest, offset, length);
 			}
-			if (bytesRead == 0 && closed)
+			if (bytesRead == 0 && closed && !remoteClosed)
 				throw new IOException("Stream closed.");
 			if (bytesRead == 0 && remoteClosed && readQueue.isEmpty())
 				closed = true;

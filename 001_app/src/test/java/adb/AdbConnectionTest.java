@@ -6,6 +6,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -155,6 +156,30 @@ public class AdbConnectionTest {
 		assertEquals("hello", new String(stream.openInputStream().readAllBytes()));
 		assertTrue(stream.isClosed());
 		assertTrue(connection.isConnected());
+		done.countDown();
+		assertEquals(true, device.get(5, TimeUnit.SECONDS));
+		connection.close();
+	}
+
+	@Test(timeout = 20000)
+	public void remoteCloseAfterEverythingWasReadEndsTheStream() throws Exception {
+		CountDownLatch drained = new CountDownLatch(1);
+		CountDownLatch done = new CountDownLatch(1);
+		Future<Object> device = startDevice(socket -> {
+			int localId = acceptAndOpen(socket);
+			send(socket, AdbProtocol.createWrite(100, localId, "hello".getBytes(), 0, 5));
+			assertEquals(AdbProtocol.A_OKAY, read(socket).command);
+			drained.await(5, TimeUnit.SECONDS);
+			send(socket, AdbProtocol.createClose(100, localId));
+			return done.await(5, TimeUnit.SECONDS);
+		});
+		AdbConnection connection = connection();
+		assertTrue(connection.connect(5, TimeUnit.SECONDS));
+		InputStream input = connection.open("shell:echo hello").openInputStream();
+		assertEquals(5, input.read(new byte[5]));
+		drained.countDown();
+		// The CLSE arrives while the reader waits with nothing queued: end of stream, not an error
+		assertEquals(-1, input.read());
 		done.countDown();
 		assertEquals(true, device.get(5, TimeUnit.SECONDS));
 		connection.close();
