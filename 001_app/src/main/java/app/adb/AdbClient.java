@@ -264,6 +264,10 @@ public class AdbClient extends AbsAdbConnectionManager {
 								}
 								throw new IOException("读取上传源文件失败", error);
 							}
+							// Chunks queued just before the thread exited are still sent.
+							if (!filledChunks.isEmpty()) {
+								continue;
+							}
 							break;
 						}
 						continue;
