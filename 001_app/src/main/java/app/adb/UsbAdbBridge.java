@@ -184,11 +184,14 @@ public final class UsbAdbBridge implements Closeable {
             OutputStream outputStream = current.getOutputStream();
             while (running.get()) {
                 // The 1000 ms timeout lets the loop recheck running. A timeout or error returns
-                // len <= 0 and just loops again.
+                // len <= 0 and loops again, unless the device is no longer attached.
                 int len = usbConnection.bulkTransfer(inEndpoint, buffer, CHUNK_SIZE, 1000);
                 if (len > 0) {
                     outputStream.write(buffer, 0, len);
                     outputStream.flush();
+                } else if (len < 0 && !((UsbManager) context.getSystemService(Context.USB_SERVICE))
+                        .getDeviceList().containsKey(deviceName)) {
+                    break;
                 }
             }
         } catch (Throwable ignored) {

@@ -52,6 +52,14 @@ public class UsbAdbBridgeTest {
             assertEquals(Boolean.TRUE, removed.get(10, TimeUnit.SECONDS));
             assertFalse(session.isConnected());
             assertNull(session.connection);
+
+            // Unplugging the cable ends the bridge, and with it the session
+            AdbClient again = SessionManager.INSTANCE.getUsbSession(name);
+            assertEquals(Boolean.TRUE, open(again, name));
+            StandInUsb.detach(context, name);
+            for (int i = 0; i < 100 && again.isConnected(); i++)
+                Thread.sleep(100);
+            assertFalse(again.isConnected());
         }
     }
 
