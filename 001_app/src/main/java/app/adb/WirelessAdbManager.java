@@ -55,8 +55,8 @@ public final class WirelessAdbManager {
             boolean pairingSucceeded,
             Throwable error
     ) {
-        // A listing that throws is caught and goes to retryOrFail below, the same as finding no
-        // matching service.
+        // A listing that throws is caught and goes to retryOrFail below with its exception, so
+        // running out of retries reports ConnectFailed with that cause.
         onStateChanged.invoke(ConnectState.DiscoveringConnectService.INSTANCE);
         Object result;
         try {
@@ -94,8 +94,8 @@ public final class WirelessAdbManager {
                 targetDevice,
                 onStateChanged,
                 attempt,
-                pairingSucceeded,
-                error
+                true,
+                ((kotlin.Result.Failure) result).exception
         );
     }
 
@@ -115,8 +115,8 @@ public final class WirelessAdbManager {
             });
             return;
         }
-        // The flag is true only when set by ConnectCallback, meaning a connect attempt actually
-        // reached the backend.
+        // The flag is true when set by ConnectCallback or by a listing that threw, meaning a
+        // connect attempt reached the backend or the listing itself failed.
         if (pairingSucceeded) {
             onStateChanged.invoke(new ConnectState.ConnectFailed(error));
         } else {
