@@ -16,7 +16,7 @@ public abstract class WirelessKeyParser {
             return null;
         }
         String rest = StringsKt.removePrefix(key, "wireless:");
-        int colon = StringsKt.indexOf(rest, ':', 0, false);
+        int colon = rest.lastIndexOf(':');
         if (colon <= 0 || colon == StringsKt.getLastIndex(rest)) {
             return null;
         }
