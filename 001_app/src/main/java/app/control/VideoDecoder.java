@@ -68,8 +68,13 @@ public final class VideoDecoder implements Closeable {
             MediaFormat createVideoFormat = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, i, i2);
             Intrinsics.checkNotNullExpressionValue(createVideoFormat, "createVideoFormat(...)");
             MediaCodec createCodec = createCodec(createVideoFormat);
-            createCodec.configure(createVideoFormat, this.surface, null, 0);
-            createCodec.start();
+            try {
+                createCodec.configure(createVideoFormat, this.surface, null, 0);
+                createCodec.start();
+            } catch (RuntimeException e) {
+                createCodec.release();
+                throw e;
+            }
             this.codec = createCodec;
         }
     }
