@@ -87,8 +87,10 @@ object FastbootCommandParser {
             return if (name == "fetch" && action.size == 3) {
                 val partition = validatePartitionName(action[1])
                     ?: return error(FastbootErrorCode.FILE_REQUIRED, "fetch 分区名称不正确")
+                val file = action[2].trim()
+                if (file.isEmpty()) return error(FastbootErrorCode.FILE_REQUIRED, "fetch 命令缺少保存路径")
                 FastbootResult.Accepted(
-                    FastbootUserAction.FetchProtocol(FetchCommand(partition, action[2], raw)),
+                    FastbootUserAction.FetchProtocol(FetchCommand(partition, file, raw)),
                 )
             } else {
                 error(FastbootErrorCode.FILE_REQUIRED, "fetch 命令格式为：fetch <分区> <保存路径>")
