@@ -100,9 +100,9 @@ public final class SideSheetDragStrategy extends SheetDragStrategy {
     }
 
     public final boolean isPastHalfway(View view) {
-        // Integer half of the span; e.g. expanded 1000 and collapsed 700 give 150, which is
-        // compared with the absolute left edge.
-        return view.getLeft() > (getExpandedOffset() - getCollapsedOffset()) / 2;
+        // Integer midpoint of the two offsets; e.g. expanded 1000 and collapsed 700 give 850,
+        // which is compared with the absolute left edge.
+        return view.getLeft() > (getExpandedOffset() + getCollapsedOffset()) / 2;
     }
 
     public final boolean isReleasedOutward(float xVelocity, float yVelocity) {
