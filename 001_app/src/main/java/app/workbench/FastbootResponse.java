@@ -1,6 +1,5 @@
 package app.workbench;
 
-import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -488,7 +487,7 @@ public abstract class FastbootResponse {
     public static final ProtocolFrame readFrame(InputStream inputStream) throws IOException {
         // The header is 4 + 2 + 4 + 1 + 1 + 4 = 16 bytes, so a frame can be at most 16 + 33554432
         // bytes long.
-        DataInputStream dataInputStream = new DataInputStream(new BufferedInputStream(inputStream));
+        DataInputStream dataInputStream = new DataInputStream(inputStream);
         int readInt = dataInputStream.readInt();
         // The magic is checked before anything else is read, so a stream from another protocol
         // fails after four bytes.

@@ -24,8 +24,14 @@ public class AgentCodecTest {
         WorkbenchAgentWire.writeFrame(out, new WorkbenchAgentWire.Frame(42, WorkbenchAgentWire.APP_SNAPSHOT,
                 WorkbenchAgentWire.FLAG_NONE, WorkbenchAgentWire.encodeAppSnapshot(apps)));
 
-        FastbootResponse.ProtocolFrame frame = FastbootResponse.readFrame(new ByteArrayInputStream(out.toByteArray()));
+        WorkbenchAgentWire.writeFrame(out, new WorkbenchAgentWire.Frame(43, WorkbenchAgentWire.PONG,
+                WorkbenchAgentWire.FLAG_NONE, new byte[0]));
+
+        ByteArrayInputStream input = new ByteArrayInputStream(out.toByteArray());
+        FastbootResponse.ProtocolFrame frame = FastbootResponse.readFrame(input);
         assertEquals(42, frame.getVersion());
+        // The frame after it on the same stream is read whole
+        assertEquals(WorkbenchAgentWire.PONG, FastbootResponse.readFrame(input).getType());
         assertEquals(WorkbenchAgentWire.APP_SNAPSHOT, frame.getType());
         FastbootResponse.Snapshot snapshot = FastbootResponse.decodeSnapshot(frame.getPayload());
         assertEquals("rev-7", snapshot.getRevision());
