@@ -634,9 +634,10 @@ public final class SnapshotLoader {
             new RequestHandle(operationId, () -> {
                 holder.operation.cancelledFlag.set(true);
                 for (Object delegate : CollectionsKt.toList(holder.operation.delegates)) {
-                    ((RequestHandle) delegate).cancel();
+                    if (holder.operation.delegates.remove(delegate)) {
+                        ((RequestHandle) delegate).cancel();
+                    }
                 }
-                holder.operation.delegates.clear();
                 // This uses the two-argument remove, so cancelling a superseded operation never
                 // evicts the newer one that replaced it under the same kind.
                 activeOperations.remove(kind, holder.operation);
@@ -775,6 +776,8 @@ public final class SnapshotLoader {
         } catch (Throwable err) {
             if (notifyCaller) {
                 finish(operation, callback, new CallResult.Failure(err));
+            } else {
+                operation.revision = null;
             }
         }
     }
