@@ -232,7 +232,13 @@ class FastbootActivity : AppCompatActivity() {
         val source = request.imageSource
         var input = source.open()
         if (request.disableVerity || request.disableVerification) {
-            input = VbmetaHeaderPatcher.INSTANCE.patchHeader(input, source.size, request.disableVerity, request.disableVerification)
+            val raw = input
+            input = try {
+                VbmetaHeaderPatcher.INSTANCE.patchHeader(raw, source.size, request.disableVerity, request.disableVerification)
+            } catch (e: Throwable) {
+                raw.close()
+                throw e
+            }
         }
         input.use { connected().flashPartition(request.partition, it, source.size, progress) }
     }
