@@ -1019,6 +1019,7 @@ class MainActivity : AppCompatActivity() {
                 }
             }
         }
+        prefs.edit { remove("connect_history"); remove("pair_history") }
     }
 
     private fun parseConnectHistoryLine(line: String): ConnectHistoryEntry? {
