@@ -298,6 +298,9 @@ public final class PackageLabelDumper {
             if (appId >= 99000) {
                 return "u" + userId + "_i" + (appId - 99000);
             }
+            if (appId < 10000) {
+                return "u" + userId + "_s" + appId;
+            }
             return "u" + userId + "_a" + (Math.max(0, appId - 10000));
         }
         return Integer.toString(uid);

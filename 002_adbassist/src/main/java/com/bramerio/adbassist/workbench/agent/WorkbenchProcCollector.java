@@ -153,7 +153,7 @@ public final class WorkbenchProcCollector {
     /**
      * The fixed names are checked before the per-user split. For example, 1010123 gives user 10
      * and app id 10123, printed "u10_a123", and 1099005 gives "u10_i5". 1001000 gives app id 1000,
-     * which clamps to "u10_a0". A uid left at -1 prints "-".
+     * printed "u10_s1000". A uid left at -1 prints "-".
      */
     private static String formatUid(int uid) {
         if (uid == 0) {
@@ -170,6 +170,8 @@ public final class WorkbenchProcCollector {
             int appId = uid % 100000;
             return appId >= 99000
                     ? "u" + user + "_i" + (appId - 99000)
+                    : appId < 10000
+                    ? "u" + user + "_s" + appId
                     : "u" + user + "_a" + Math.max(0, appId - 10000);
         }
         return uid >= 0 ? Integer.toString(uid) : "-";
