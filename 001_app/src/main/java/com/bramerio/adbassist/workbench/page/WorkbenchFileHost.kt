@@ -220,12 +220,14 @@ class WorkbenchFileHost : WorkbenchShellHost(), FileActionListener {
                     listener.total = if (entry.isDirectory) remoteSize(c, entry.path) else entry.sizeBytes
                     created = true
                     pull(c, entry.path, entry.name, entry.isDirectory, localPath, listener)
+                    created = false
                     if (move) run(c, "rm -rf ${q(entry.path)}")
                 } else {
                     refuseExisting(c, remoteTarget)
                     listener.total = localSize(File(entry.path))
                     created = true
                     push(c, entry.path, entry.isDirectory, remoteTarget, listener)
+                    created = false
                     if (move) local.delete(entry.path)
                 }
                 (if (move) "已剪切：" else "已复制：") + entry.name
