@@ -32,6 +32,7 @@ class WorkbenchLogHost : WorkbenchShellHost(), ScreenCallbacks {
     private val buffer = LogBuffer2(0, 1, null)
     private var state = StreamState.IDLE
     @Volatile private var stream: AdbStream? = null
+    @Volatile private var destroyed = false
     private var file: LogFileWriter? = null
     private val handler = Handler(Looper.getMainLooper())
     private val poll = object : Runnable {
@@ -48,6 +49,7 @@ class WorkbenchLogHost : WorkbenchShellHost(), ScreenCallbacks {
         super.bind(activity, client)
         activity.lifecycle.addObserver(LifecycleEventObserver { _, event ->
             if (event == Lifecycle.Event.ON_DESTROY) {
+                destroyed = true
                 handler.removeCallbacks(poll)
                 closeStream()
                 buffer.setWriter(null)
@@ -160,6 +162,7 @@ class WorkbenchLogHost : WorkbenchShellHost(), ScreenCallbacks {
             try {
                 val s = c.openStream("shell:logcat -v threadtime")
                 stream = s
+                if (destroyed) closeStream()
                 s.openInputStream().bufferedReader(Charsets.UTF_8).use { reader ->
                     var name = "main"
                     while (true) {
