@@ -249,7 +249,7 @@ public final class LocalFileManager {
         if (file.isDirectory()) {
             throw new IllegalArgumentException("\u76ee\u6807\u4e0d\u662f\u6587\u4ef6");
         }
-        return new java.io.FileOutputStream(file, !append);
+        return new java.io.FileOutputStream(file, append);
     }
 
     public static java.io.OutputStream openWrite$default(LocalFileManager manager, String uri, boolean append, int mask, Object marker) throws IOException {
@@ -285,7 +285,7 @@ public final class LocalFileManager {
         long total = 0;
         for (File child : children) {
             long childSize = sizeOf(child);
-            if (Long.MAX_VALUE - total < childSize) {
+            if (childSize < 0 || Long.MAX_VALUE - total < childSize) {
                 return -1L;
             }
             total += childSize;
@@ -323,7 +323,10 @@ public final class LocalFileManager {
             }
             return;
         }
-        // An existing target file is replaced without asking.
+        if (target.getCanonicalFile().equals(source.getCanonicalFile())) {
+            throw new IllegalArgumentException("\u540c\u540d\u9879\u76ee\u5df2\u5b58\u5728");
+        }
+        // An existing target file other than the source itself is replaced without asking.
         if (target.exists() && !deleteRecursive(target)) {
             throw new IllegalArgumentException("\u65e0\u6cd5\u66ff\u6362\uff1a" + source.getName());
         }
