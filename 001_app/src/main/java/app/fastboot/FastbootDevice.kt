@@ -98,11 +98,11 @@ class FastbootDevice(
     fun dumpPartition(partition: String, output: OutputStream, progress: (FastbootProgress) -> Unit): Long =
         createProtocol().readPartition(partition, output, progress)
 
-    fun download(input: InputStream, size: Long, progress: (FastbootProgress) -> Unit) {
+    fun boot(input: InputStream, size: Long, progress: (FastbootProgress) -> Unit) {
         createProtocol().boot(input, size, progress)
     }
 
-    fun upload(input: InputStream, size: Long, progress: (FastbootProgress) -> Unit) {
+    fun download(input: InputStream, size: Long, progress: (FastbootProgress) -> Unit) {
         createProtocol().download(input, size, progress)
     }
 

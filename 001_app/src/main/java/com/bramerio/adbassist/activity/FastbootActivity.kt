@@ -194,12 +194,12 @@ class FastbootActivity : AppCompatActivity() {
             }
             is FastbootUserAction.FileProtocol -> runTask(input) { progress ->
                 val entry = openEntry(action.command.imageToken)
-                entry.open().use { connected().download(it, entry.size, progress) }
+                entry.open().use { connected().boot(it, entry.size, progress) }
                 "OKAY"
             }
             is FastbootUserAction.DownloadProtocol -> runTask(input) { progress ->
                 val entry = openEntry(action.command.imageToken)
-                entry.open().use { connected().upload(it, entry.size, progress) }
+                entry.open().use { connected().download(it, entry.size, progress) }
                 "OKAY"
             }
             is FastbootUserAction.FetchProtocol -> runTask(input) { progress ->
