@@ -6,19 +6,18 @@ import app.logcat.LogFilter;
 import app.logcat.StreamState;
 
 public interface ScreenCallbacks {
-    /**
-     * isError lets one method carry both normal and error messages.
-     */
-    void onMessage(boolean isError, String message);
+    /** The 保存 switch: on starts writing the log to fileName, off closes that file. */
+    void onSaveChanged(boolean enabled, String fileName);
 
-    void onShowDialog(Function0 callback);
+    /** The 应用 button: loads the app groups for the source dialog, then runs callback. */
+    void onLoadSources(Function0 callback);
 
     /** The play button: start, pause or resume the log stream. */
-    void onDismiss();
+    void onPlay();
 
-    void onOpenDetails(LogFilter filter);
+    void onFilterChanged(LogFilter filter);
 
-    StreamState getPanelState();
+    StreamState getStreamState();
 
-    void onHide();
+    void onClearLog();
 }

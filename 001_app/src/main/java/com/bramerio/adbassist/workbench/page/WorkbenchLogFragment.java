@@ -140,7 +140,7 @@ public final class WorkbenchLogFragment extends Fragment {
                     }
                 }
             }
-            screenCallbacks.onOpenDetails(new LogFilter(set, bufferSet, levels, query == null ? "" : query));
+            screenCallbacks.onFilterChanged(new LogFilter(set, bufferSet, levels, query == null ? "" : query));
         }
     }
 
@@ -224,8 +224,8 @@ public final class WorkbenchLogFragment extends Fragment {
     }
 
     /**
-     * Runs when the host finishes the task started by togglePlayback. It clears busy and
-     * re-enables the play button. If the view is gone it returns without re-enabling or opening a
+     * Runs when the host finishes the task started by loadSources. It clears busy and
+     * re-enables the 应用 button. If the view is gone it returns without re-enabling or opening a
      * dialog, and the source dialog opens only while the fragment is still added.
      */
     public static final kotlin.Unit onTaskFinished(WorkbenchLogFragment workbenchLogFragment) {
@@ -259,7 +259,7 @@ public final class WorkbenchLogFragment extends Fragment {
         }
     }
 
-    public static final void onWrapLinesClick(WorkbenchLogFragment workbenchLogFragment, View view) {
+    public static final void onSaveClick(WorkbenchLogFragment workbenchLogFragment, View view) {
         workbenchLogFragment.requireBinding().switchSecond.toggle();
     }
 
@@ -271,20 +271,20 @@ public final class WorkbenchLogFragment extends Fragment {
      * suppressListener is true while setActiveFile sets the switch programmatically. That keeps
      * the host from being told about a state it supplied itself.
      */
-    public static final void onWrapLinesChanged(WorkbenchLogFragment workbenchLogFragment, CompoundButton compoundButton, boolean z) {
+    public static final void onSaveChanged(WorkbenchLogFragment workbenchLogFragment, CompoundButton compoundButton, boolean z) {
         Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
         if (!workbenchLogFragment.suppressListener) {
             ScreenCallbacks screenCallbacks = workbenchLogFragment.host;
             if (screenCallbacks != null) {
-                screenCallbacks.onMessage(z, workbenchLogFragment.activeFileName);
+                screenCallbacks.onSaveChanged(z, workbenchLogFragment.activeFileName);
             }
         }
     }
 
-    public static final void onRefreshClick(WorkbenchLogFragment workbenchLogFragment, View view) {
+    public static final void onPlayClick(WorkbenchLogFragment workbenchLogFragment, View view) {
         ScreenCallbacks screenCallbacks = workbenchLogFragment.host;
         if (screenCallbacks != null) {
-            screenCallbacks.onDismiss();
+            screenCallbacks.onPlay();
         }
     }
 
@@ -293,12 +293,12 @@ public final class WorkbenchLogFragment extends Fragment {
         workbenchLogFragment.adapter.replaceAll(CollectionsKt.emptyList());
         ScreenCallbacks screenCallbacks = workbenchLogFragment.host;
         if (screenCallbacks != null) {
-            screenCallbacks.onHide();
+            screenCallbacks.onClearLog();
         }
     }
 
-    public static final void onPlayClick(WorkbenchLogFragment workbenchLogFragment, View view) {
-        workbenchLogFragment.togglePlayback();
+    public static final void onAppsClick(WorkbenchLogFragment workbenchLogFragment, View view) {
+        workbenchLogFragment.loadSources();
     }
 
     public static final void onBufferClick(WorkbenchLogFragment workbenchLogFragment, View view) {
@@ -477,7 +477,7 @@ public final class WorkbenchLogFragment extends Fragment {
      * busy blocks a second start until onTaskFinished runs. Without a host, the source dialog
      * opens directly and no task starts.
      */
-    public final void togglePlayback() {
+    public final void loadSources() {
         if (this.busy) {
             return;
         }
@@ -486,7 +486,7 @@ public final class WorkbenchLogFragment extends Fragment {
             showSourceDialog();
             return;
         }
-        // The play button stays disabled until onTaskFinished re-enables it.
+        // The 应用 button stays disabled until onTaskFinished re-enables it.
         this.busy = true;
         SwitchEditBinding switchEditBinding = this.binding;
         if (switchEditBinding != null) {
@@ -495,14 +495,14 @@ public final class WorkbenchLogFragment extends Fragment {
                 view.setEnabled(false);
             }
         }
-        screenCallbacks.onShowDialog(() -> onTaskFinished(this));
+        screenCallbacks.onLoadSources(() -> onTaskFinished(this));
     }
 
     public final void bindClickListeners() {
         requireBinding().shapeSeven.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                onWrapLinesClick(WorkbenchLogFragment.this, view);
+                onSaveClick(WorkbenchLogFragment.this, view);
             }
         });
         requireBinding().shapeOne.setOnClickListener(new View.OnClickListener() {
@@ -514,13 +514,13 @@ public final class WorkbenchLogFragment extends Fragment {
         requireBinding().switchSecond.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-                onWrapLinesChanged(WorkbenchLogFragment.this, compoundButton, z);
+                onSaveChanged(WorkbenchLogFragment.this, compoundButton, z);
             }
         });
         requireBinding().shapeFrame.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                onRefreshClick(WorkbenchLogFragment.this, view);
+                onPlayClick(WorkbenchLogFragment.this, view);
             }
         });
         requireBinding().shapeTwo.setOnClickListener(new View.OnClickListener() {
@@ -552,7 +552,7 @@ public final class WorkbenchLogFragment extends Fragment {
         requireBinding().shapeFive.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                onPlayClick(WorkbenchLogFragment.this, view);
+                onAppsClick(WorkbenchLogFragment.this, view);
             }
         });
         requireBinding().shapeThree.setOnClickListener(new View.OnClickListener() {
@@ -708,7 +708,7 @@ public final class WorkbenchLogFragment extends Fragment {
         bindClickListeners();
         ScreenCallbacks screenCallbacks = this.host;
         if (screenCallbacks != null) {
-            streamState = screenCallbacks.getPanelState();
+            streamState = screenCallbacks.getStreamState();
         } else {
             streamState = null;
         }

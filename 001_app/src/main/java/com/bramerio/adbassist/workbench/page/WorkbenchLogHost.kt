@@ -75,10 +75,10 @@ class WorkbenchLogHost : WorkbenchShellHost(), ScreenCallbacks {
         super.hide(container, home)
     }
 
-    override fun getPanelState(): StreamState = state
+    override fun getStreamState(): StreamState = state
 
     /** 播放键：未开始时打开日志流，运行中暂停，暂停时继续并补上暂停期间的日志。 */
-    override fun onDismiss() {
+    override fun onPlay() {
         when (state) {
             StreamState.IDLE -> if (!start()) return
             StreamState.RUNNING -> buffer.setPaused(true)
@@ -93,16 +93,16 @@ class WorkbenchLogHost : WorkbenchShellHost(), ScreenCallbacks {
     }
 
     /** 清空：页面已清空列表，这里清空缓冲。 */
-    override fun onHide() = buffer.clear()
+    override fun onClearLog() = buffer.clear()
 
-    override fun onOpenDetails(filter: LogFilter) {
+    override fun onFilterChanged(filter: LogFilter) {
         buffer.setFilter(filter)
         @Suppress("UNCHECKED_CAST")
         page?.setEntries(buffer.filteredEntries as List<LogEntry>)
     }
 
     /** 选择应用：从进程快照取应用进程分组交给页面，再让页面打开选择框。 */
-    override fun onShowDialog(callback: Function0<*>) {
+    override fun onLoadSources(callback: Function0<*>) {
         val ctx = activity
         val c = client
         if (ctx == null || c == null) {
@@ -126,7 +126,7 @@ class WorkbenchLogHost : WorkbenchShellHost(), ScreenCallbacks {
     }
 
     /** 保存开关：打开时新建日志文件，之后通过过滤的日志写入其中；关闭时关闭文件并换一个新文件名。 */
-    override fun onMessage(enabled: Boolean, fileName: String) {
+    override fun onSaveChanged(enabled: Boolean, fileName: String) {
         val ctx = activity ?: return
         if (enabled) {
             val writer = try {
