@@ -19,7 +19,7 @@ import java.nio.file.Paths
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
-/** M6: pair by code on the device stand-in, then find its connect service and connect. */
+/** Pairing by code on the device stand-in, then find its connect service and connect. */
 @RunWith(RobolectricTestRunner::class)
 class WirelessAdbManagerTest {
     @get:Rule

@@ -31,7 +31,7 @@ import java.net.InetAddress
 import java.security.KeyStore
 import java.util.jar.JarFile
 
-/** S2: the update check, download, signature check and install prompt against the update-server stand-in. */
+/** The update check, download, signature check and install prompt against the update-server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class UpdateCheckerTest {
 

@@ -45,7 +45,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** F1–F4 through FastbootActivity, with the fastboot stand-in plugged in over the USB shadows. */
+/** The fastboot console through FastbootActivity, with the fastboot stand-in plugged in over the USB shadows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StandInUsb.ManagerShadow.class, StandInUsb.ConnectionShadow.class})
 public class FastbootActivityTest {

@@ -40,7 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** M3, M4, M9 and W1: MainActivity against the device stand-in. */
+/** MainActivity against the device stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityConnectTest {
   @Rule
@@ -147,7 +147,7 @@ public class MainActivityConnectTest {
     }
   }
 
-  /** M9 and W1: a row opens the workbench; back returns to the list, which keeps the device. */
+  /** A row opens the workbench; back returns to the list, which keeps the device. */
   @Test
   public void aRowOpensTheWorkbenchAndBackReturnsToTheList() throws Exception {
     app.getSharedPreferences("user_agreement", Context.MODE_PRIVATE).edit()
@@ -188,7 +188,7 @@ public class MainActivityConnectTest {
     }
   }
 
-  /** M9: a session connected outside the screen is adopted on resume; a stopped device is dropped. */
+  /** A session connected outside the screen is adopted on resume; a stopped device is dropped. */
   @Test
   public void sessionsConnectedElsewhereAreAdoptedAndAStoppedDeviceIsDropped() throws Exception {
     app.getSharedPreferences("user_agreement", Context.MODE_PRIVATE).edit()

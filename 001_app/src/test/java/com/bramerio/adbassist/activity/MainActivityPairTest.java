@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** M5 and M6: LAN scan and pairing by code through MainActivity, against the device stand-in. */
+/** LAN scan and pairing by code through MainActivity, against the device stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityPairTest {
   @Rule

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** M1, M8, M10: MainActivity as the program starts it. */
+/** MainActivity as the program starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
   private Application app;

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** M2 and M9 for USB: a USB ADB device on the main screen, its permission, and opening it. */
+/** A USB ADB device on the main screen, its permission, and opening it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StandInUsb.ManagerShadow.class, StandInUsb.ConnectionShadow.class})
 public class MainActivityUsbTest {

@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
-/** S1: each settings row changes and keeps its value; the folder picker's answer is stored. */
+/** Each settings row changes and keeps its value; the folder picker's answer is stored. */
 @RunWith(RobolectricTestRunner::class)
 class SettingActivityTest {
 

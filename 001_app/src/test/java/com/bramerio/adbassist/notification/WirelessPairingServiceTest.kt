@@ -28,7 +28,7 @@ import java.nio.file.Paths
 import java.time.Duration
 
 /**
- * M7: the pairing service the app starts offers the pairing service found on the network; the
+ * The pairing service the app starts offers the pairing service found on the network; the
  * notification's reply with the code pairs and connects; pause stops discovery.
  */
 @RunWith(RobolectricTestRunner::class)

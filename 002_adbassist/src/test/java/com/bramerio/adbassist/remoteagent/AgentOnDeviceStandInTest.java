@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * A1 and A2 on the device stand-in: its app_process runs the agent asset and PackageLabelDumper
+ * The agent on the device stand-in: its app_process runs the agent asset and PackageLabelDumper
  * from CLASSPATH, as the app's shell: commands start them.
  */
 public class AgentOnDeviceStandInTest {

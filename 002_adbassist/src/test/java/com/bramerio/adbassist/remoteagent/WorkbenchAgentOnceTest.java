@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A1: the one-shot modes of the agent, run as app_process runs its main. */
+/** The one-shot modes of the agent, run as app_process runs its main. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkbenchAgentOnceTest {
   private final PrintStream realOut = System.out;

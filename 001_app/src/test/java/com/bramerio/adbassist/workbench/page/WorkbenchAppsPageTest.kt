@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.nio.file.Files
 
-/** W5: the APPS page of WorkbenchActivity on the device stand-in, whose pm and am change its package list and log. */
+/** The APPS page of WorkbenchActivity on the device stand-in, whose pm and am change its package list and log. */
 class WorkbenchAppsPageTest : WorkbenchPageTestSupport() {
     override val timeout = 30000L
     private lateinit var page: WorkbenchAppsFragment

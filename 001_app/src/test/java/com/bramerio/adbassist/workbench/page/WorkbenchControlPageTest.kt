@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast
 import java.net.ServerSocket
 import java.nio.file.Files
 
-/** W9: the CONTROL page of WorkbenchActivity on the device stand-in. */
+/** The CONTROL page of WorkbenchActivity on the device stand-in. */
 class WorkbenchControlPageTest : WorkbenchPageTestSupport() {
     private lateinit var page: WorkbenchControlFragment
 

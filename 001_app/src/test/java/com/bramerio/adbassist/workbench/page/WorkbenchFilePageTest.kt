@@ -24,7 +24,7 @@ import java.io.File
 import java.nio.file.Files
 import kotlin.random.Random
 
-/** W7: the FILES page of WorkbenchActivity on the device stand-in and Robolectric's local storage. */
+/** The FILES page of WorkbenchActivity on the device stand-in and Robolectric's local storage. */
 class WorkbenchFilePageTest : WorkbenchPageTestSupport() {
     private lateinit var page: WorkbenchFileFragment
     private lateinit var sdcard: File

@@ -16,7 +16,7 @@ import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 import java.util.concurrent.TimeUnit
 
-/** W2, W8: WorkbenchActivity with its INFO and PROCESS pages on the device stand-in. */
+/** WorkbenchActivity with its INFO and PROCESS pages on the device stand-in. */
 class WorkbenchInfoProcessPageTest : WorkbenchPageTestSupport() {
     override val timeout = 30000L
 

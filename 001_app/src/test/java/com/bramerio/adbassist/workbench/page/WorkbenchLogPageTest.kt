@@ -15,7 +15,7 @@ import java.nio.file.Files
 import java.time.Duration
 import java.nio.file.StandardOpenOption
 
-/** W6: the LOGS page of WorkbenchActivity streaming the device stand-in's log. */
+/** The LOGS page of WorkbenchActivity streaming the device stand-in's log. */
 class WorkbenchLogPageTest : WorkbenchPageTestSupport() {
     private lateinit var page: WorkbenchLogFragment
 

@@ -18,7 +18,7 @@ import org.junit.Before
 import org.junit.Test
 import java.nio.file.Files
 
-/** W3: the SCREEN page of WorkbenchActivity mirroring the device stand-in through the scrcpy-server stand-in. */
+/** The SCREEN page of WorkbenchActivity mirroring the device stand-in through the scrcpy-server stand-in. */
 class WorkbenchScreenPageTest : WorkbenchPageTestSupport() {
     private lateinit var page: WorkbenchScreenFragment
 

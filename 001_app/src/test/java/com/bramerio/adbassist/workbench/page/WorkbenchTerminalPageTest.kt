@@ -13,7 +13,7 @@ import org.litepal.LitePal
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 
-/** W4: the TERMINAL page of WorkbenchActivity on the device stand-in. */
+/** The TERMINAL page of WorkbenchActivity on the device stand-in. */
 class WorkbenchTerminalPageTest : WorkbenchPageTestSupport() {
     @Test
     fun quickCommandsAreSeededOnceStoredAndRunWithTheirOutputShown() {
