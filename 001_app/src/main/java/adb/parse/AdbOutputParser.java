@@ -38,13 +38,13 @@ public abstract class AdbOutputParser {
     } else {
       try {
         byte[] decoded = Base64.Default.decode(encoded, 0, encoded.length());
-        result = (new String(decoded, Charsets.UTF_8));
+        result = new String(decoded, Charsets.UTF_8);
       } catch (Throwable error) {
-        result = (ResultKt.createFailure(error));
+        result = ResultKt.createFailure(error);
       }
 
       Object value;
-      if ((result instanceof kotlin.Result.Failure)) {
+      if (result instanceof kotlin.Result.Failure) {
         value = "";
       } else {
         value = result;
@@ -74,7 +74,7 @@ public abstract class AdbOutputParser {
       String line = (String) iterator.next();
       String name = StringsKt.trim(StringsKt.substringBefore(line, ':', "")).toString();
       String value = StringsKt.trim(StringsKt.substringAfter(line, ':', "")).toString();
-      String firstToken = (String) CollectionsKt.firstOrNull(new Regex("\\s+").split(value, 0));
+      String firstToken = CollectionsKt.firstOrNull(new Regex("\\s+").split(value, 0));
       Pair entry = null;
       Long amount;
       if (firstToken != null) {
@@ -142,15 +142,15 @@ public abstract class AdbOutputParser {
     if (match == null) {
       return raw;
     } else {
-      String year = (String) match.getGroupValues().get(1);
-      String month = (String) match.getGroupValues().get(2);
-      String day = (String) match.getGroupValues().get(3);
-      String hour = (String) match.getGroupValues().get(4);
-      String minute = (String) match.getGroupValues().get(5);
-      String second = (String) match.getGroupValues().get(6);
+      String year = match.getGroupValues().get(1);
+      String month = match.getGroupValues().get(2);
+      String day = match.getGroupValues().get(3);
+      String hour = match.getGroupValues().get(4);
+      String minute = match.getGroupValues().get(5);
+      String second = match.getGroupValues().get(6);
       CharSequence seconds;
       if (StringsKt.isBlank(second)) {
-        seconds = (CharSequence) "00";
+        seconds = "00";
       } else {
         seconds = second;
       }
@@ -291,15 +291,14 @@ public abstract class AdbOutputParser {
     if (!StringsKt.isBlank(value) && !Intrinsics.areEqual(value, "-")) {
       try {
         Date parsed = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)).parse(value);
-        result = (parsed != null ? parsed.getTime() : 0L);
+        result = parsed != null ? parsed.getTime() : 0L;
       } catch (Throwable error) {
-        result = (ResultKt.createFailure(error));
+        result = ResultKt.createFailure(error);
       }
 
       Object millis;
-      if ((result instanceof kotlin.Result.Failure)) {
-        Long zero = Long.valueOf(0L);
-        millis = zero;
+      if (result instanceof kotlin.Result.Failure) {
+        millis = Long.valueOf(0L);
       } else {
         millis = result;
       }
