@@ -40,7 +40,7 @@ public final class RemoteScreenOptions {
             // No usable size string gives 720.
             return 720;
         }
-        String str = (String) CollectionsKt.getOrNull(match.getGroupValues(), 1);
+        String str = CollectionsKt.getOrNull(match.getGroupValues(), 1);
         Integer first;
         int max;
         // If either side's lookup yields null, that side counts as 0, and the other side alone
@@ -50,7 +50,7 @@ public final class RemoteScreenOptions {
         } else {
             max = 0;
         }
-        String str2 = (String) CollectionsKt.getOrNull(match.getGroupValues(), 2);
+        String str2 = CollectionsKt.getOrNull(match.getGroupValues(), 2);
         if (str2 != null) {
             Integer second = StringsKt.toIntOrNull(str2);
             if (second != null) {

@@ -14,7 +14,7 @@ public abstract class SensorFormatter {
      */
     public static final String formatTemperature(String raw) {
         Intrinsics.checkNotNullParameter(raw, "raw");
-        Double doubleOrNull = StringsKt.toDoubleOrNull(StringsKt.trim((CharSequence) raw).toString());
+        Double doubleOrNull = StringsKt.toDoubleOrNull(StringsKt.trim(raw).toString());
         if (doubleOrNull != null) {
             double numericValue = doubleOrNull.doubleValue();
             // Readings above 200 are taken as milli-degrees.
@@ -35,7 +35,7 @@ public abstract class SensorFormatter {
      */
     public static final String formatPercent(String raw) {
         Intrinsics.checkNotNullParameter(raw, "raw");
-        Double doubleOrNull = StringsKt.toDoubleOrNull(StringsKt.trim((CharSequence) raw).toString());
+        Double doubleOrNull = StringsKt.toDoubleOrNull(StringsKt.trim(raw).toString());
         if (doubleOrNull == null) {
             return "-";
         }
