@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 
-import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
@@ -127,10 +126,9 @@ public final class OperationManager {
             operation = null;
         }
         if (operation == null) {
-            LinkedHashMap<Long, Operation> linkedHashMap = this.operations;
-            Collection<Operation> values = linkedHashMap.values();
+            Collection<Operation> values = this.operations.values();
             Intrinsics.checkNotNullExpressionValue(values, "<get-values>(...)");
-            operation = (Operation) CollectionsKt.firstOrNull(values);
+            operation = CollectionsKt.firstOrNull(values);
         }
         if (operation != null) {
             return snapshotOf(operation);
@@ -273,7 +271,6 @@ public final class OperationManager {
             try {
                 action.invoke();
             } catch (Throwable th) {
-                ResultKt.createFailure(th);
             }
         }
     }
