@@ -14,8 +14,7 @@ public final class ApkPaths {
         // Matching ignores case, so "APP.APK" also counts.
         RegexOption ignoreCase = RegexOption.IGNORE_CASE;
         // Also accepts numbered copies such as "app.apk.1"
-        Regex regex = new Regex(".+\\.apk(?:\\.\\d+)*", ignoreCase);
-        apkPattern = regex;
+        apkPattern = new Regex(".+\\.apk(?:\\.\\d+)*", ignoreCase);
     }
 
     public final boolean isApkName(String displayName) {
@@ -46,16 +45,14 @@ public final class ApkPaths {
     public final String parentDir(String path) {
         Intrinsics.checkNotNullParameter(path, "path");
         String str = normalizeDir(path);
-        String root = "/";
-        String result = null;
         // The root has no parent, so null is returned.
         if (Intrinsics.areEqual(str, "/")) {
-            return result;
+            return null;
         }
         String parent = StringsKt.substringBeforeLast(StringsKt.trimEnd(str, '/'), "/", "");
         // A blank parent becomes the root "/".
         if (StringsKt.isBlank(parent)) {
-            parent = root;
+            parent = "/";
         }
         return normalizeDir(parent);
     }

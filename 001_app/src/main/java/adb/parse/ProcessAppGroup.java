@@ -57,9 +57,6 @@ public final class ProcessAppGroup {
 
     @Override
     public boolean equals(Object other) {
-        boolean areEqual;
-        boolean areEqual2;
-        boolean areEqual3;
         if (this == other) {
             return true;
         }
@@ -67,16 +64,13 @@ public final class ProcessAppGroup {
             return false;
         }
         ProcessAppGroup group = (ProcessAppGroup) other;
-        areEqual = Intrinsics.areEqual(this.packageName, group.packageName);
-        if (!areEqual) {
+        if (!Intrinsics.areEqual(this.packageName, group.packageName)) {
             return false;
         }
-        areEqual2 = Intrinsics.areEqual(this.label, group.label);
-        if (!areEqual2) {
+        if (!Intrinsics.areEqual(this.label, group.label)) {
             return false;
         }
-        areEqual3 = Intrinsics.areEqual(this.icon, group.icon);
-        if (!areEqual3) {
+        if (!Intrinsics.areEqual(this.icon, group.icon)) {
             return false;
         }
         if (!Intrinsics.areEqual(this.processes, group.processes)) {

@@ -100,7 +100,6 @@ public abstract class ProcessListItem {
 
         @Override
         public boolean equals(Object other) {
-            boolean areEqual;
             if (this == other) {
                 return true;
             }
@@ -108,12 +107,10 @@ public abstract class ProcessListItem {
                 return false;
             }
             ProcessListItem.ProcessItem item = (ProcessListItem.ProcessItem) other;
-            areEqual = Intrinsics.areEqual(this.entry, item.entry);
-            if (!areEqual) {
+            if (!Intrinsics.areEqual(this.entry, item.entry)) {
                 return false;
             }
-            areEqual = Intrinsics.areEqual(this.parentPackage, item.parentPackage);
-            if (!areEqual) {
+            if (!Intrinsics.areEqual(this.parentPackage, item.parentPackage)) {
                 return false;
             }
             return true;
