@@ -89,11 +89,10 @@ public class TreeDocumentFile extends DocumentFile {
                 results.add(documentUri);
             }
         } catch (Exception e) {
-            e.toString();
         } finally {
             closeQuietly(c);
         }
-        Uri[] result = (Uri[]) results.toArray(new Uri[results.size()]);
+        Uri[] result = results.toArray(new Uri[results.size()]);
         DocumentFile[] resultFiles = new DocumentFile[result.length];
         for (int i = 0; i < result.length; i++) {
             resultFiles[i] = new TreeDocumentFile(this, this.context, result[i]);
