@@ -51,14 +51,13 @@ public final class AppListAdapter extends BaseQuickAdapter {
         if (item == null) {
             return;
         }
-        int labelId = IdRes.app_label;
         // A blank label falls back to the package name, so the title is never empty.
         if (StringsKt.isBlank(item.getLabel())) {
             label = item.getPackageName();
         } else {
             label = item.getLabel();
         }
-        holder.setText(labelId, label);
+        holder.setText(IdRes.app_label, label);
         holder.setText(IdRes.app_package, item.getPackageName());
         holder.setText(IdRes.app_type_tag, item.isUserApp() ? "用户" : "系统");
         holder.setBackgroundResource(IdRes.app_type_tag, item.isUserApp() ? DrawableRes.bg_tag_accent : DrawableRes.bg_tag_neutral);
@@ -129,16 +128,14 @@ public final class AppListAdapter extends BaseQuickAdapter {
         if (list == null) {
             entries = CollectionsKt.emptyList();
         }
-        LinkedHashSet linkedHashSet = this.selectedPackages;
-        Iterable iterable = entries;
         // The capacity hint is the collection size when known, otherwise 10.
-        Collection arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
-        Iterator it = iterable.iterator();
+        Collection arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(entries, 10));
+        Iterator it = entries.iterator();
         while (it.hasNext()) {
             arrayList.add(((AppEntry) it.next()).getPackageName());
         }
         // Drop selections whose packages are no longer in the list
-        linkedHashSet.retainAll(CollectionsKt.toSet(arrayList));
+        this.selectedPackages.retainAll(CollectionsKt.toSet(arrayList));
         super.submitList(list);
     }
 

@@ -102,26 +102,16 @@ public final class ProcessListAdapter extends RecyclerView.Adapter {
         public ProcessRowHolder(View view) {
             this.rootView = view;
             this.iconView = (ImageView) view.findViewById(IdRes.process_icon);
-            View viewFindViewById = view.findViewById(IdRes.process_label);
-            this.labelText = (TextView) viewFindViewById;
-            View viewFindViewById2 = view.findViewById(IdRes.process_memory);
-            this.memoryText = (TextView) viewFindViewById2;
-            View viewFindViewById3 = view.findViewById(IdRes.process_pid);
-            this.pidText = (TextView) viewFindViewById3;
-            View viewFindViewById4 = view.findViewById(IdRes.process_name);
-            this.nameText = (TextView) viewFindViewById4;
-            View viewFindViewById5 = view.findViewById(IdRes.process_package);
-            this.packageNameText = (TextView) viewFindViewById5;
-            View viewFindViewById6 = view.findViewById(IdRes.process_user);
-            this.userText = (TextView) viewFindViewById6;
-            View viewFindViewById7 = view.findViewById(IdRes.process_ppid);
-            this.ppidText = (TextView) viewFindViewById7;
-            View viewFindViewById8 = view.findViewById(IdRes.process_marker);
-            this.markerView = viewFindViewById8;
-            View viewFindViewById9 = view.findViewById(IdRes.process_duplicate_marker);
-            this.duplicateMarker = viewFindViewById9;
-            View viewFindViewById10 = view.findViewById(IdRes.process_tag);
-            this.tagText = (TextView) viewFindViewById10;
+            this.labelText = (TextView) view.findViewById(IdRes.process_label);
+            this.memoryText = (TextView) view.findViewById(IdRes.process_memory);
+            this.pidText = (TextView) view.findViewById(IdRes.process_pid);
+            this.nameText = (TextView) view.findViewById(IdRes.process_name);
+            this.packageNameText = (TextView) view.findViewById(IdRes.process_package);
+            this.userText = (TextView) view.findViewById(IdRes.process_user);
+            this.ppidText = (TextView) view.findViewById(IdRes.process_ppid);
+            this.markerView = view.findViewById(IdRes.process_marker);
+            this.duplicateMarker = view.findViewById(IdRes.process_duplicate_marker);
+            this.tagText = (TextView) view.findViewById(IdRes.process_tag);
         }
 
         public final View getDuplicateMarker() {
@@ -195,30 +185,19 @@ public final class ProcessListAdapter extends RecyclerView.Adapter {
             super(view);
             // rootView is the group_header view, not the whole item view. The expand/collapse
             // click listener is attached to it.
-            View viewFindViewById = view.findViewById(IdRes.group_header);
-            this.rootView = viewFindViewById;
-            View viewFindViewById2 = view.findViewById(IdRes.group_icon);
-            this.iconView = (ImageView) viewFindViewById2;
-            View viewFindViewById3 = view.findViewById(IdRes.group_title);
-            this.titleText = (TextView) viewFindViewById3;
-            View viewFindViewById4 = view.findViewById(IdRes.group_subtitle);
-            this.subtitleText = (TextView) viewFindViewById4;
-            View viewFindViewById5 = view.findViewById(IdRes.group_memory);
-            this.memoryText = (TextView) viewFindViewById5;
+            this.rootView = view.findViewById(IdRes.group_header);
+            this.iconView = (ImageView) view.findViewById(IdRes.group_icon);
+            this.titleText = (TextView) view.findViewById(IdRes.group_title);
+            this.subtitleText = (TextView) view.findViewById(IdRes.group_subtitle);
+            this.memoryText = (TextView) view.findViewById(IdRes.group_memory);
             // Optional in some layouts, so it may be null
             this.countText = (TextView) view.findViewById(IdRes.group_count_summary);
-            View viewFindViewById6 = view.findViewById(IdRes.group_tag);
-            this.tagText = (TextView) viewFindViewById6;
-            View viewFindViewById7 = view.findViewById(IdRes.group_badge);
-            this.badgeView = viewFindViewById7;
-            View viewFindViewById8 = view.findViewById(IdRes.group_process_count);
-            this.processCountText = (TextView) viewFindViewById8;
-            View viewFindViewById9 = view.findViewById(IdRes.group_expand_icon);
-            this.expandIcon = (ImageView) viewFindViewById9;
-            View viewFindViewById10 = view.findViewById(IdRes.group_children_panel);
-            this.childrenPanel = viewFindViewById10;
-            View viewFindViewById11 = view.findViewById(IdRes.group_children_container);
-            this.childContainer = (ViewGroup) viewFindViewById11;
+            this.tagText = (TextView) view.findViewById(IdRes.group_tag);
+            this.badgeView = view.findViewById(IdRes.group_badge);
+            this.processCountText = (TextView) view.findViewById(IdRes.group_process_count);
+            this.expandIcon = (ImageView) view.findViewById(IdRes.group_expand_icon);
+            this.childrenPanel = view.findViewById(IdRes.group_children_panel);
+            this.childContainer = (ViewGroup) view.findViewById(IdRes.group_children_container);
         }
 
         public final View getBadgeView() {
@@ -334,8 +313,7 @@ public final class ProcessListAdapter extends RecyclerView.Adapter {
                 // Inflated without attaching. addView below inserts it in order.
                 View childView = inflater.inflate(LayoutRes.item_process_child, holder.getChildContainer(), false);
                 ProcessRowHolder rowHolder = new ProcessRowHolder(childView);
-                String packageName = group.getPackageName();
-                bindProcessRow(rowHolder, processEntry, packageName);
+                bindProcessRow(rowHolder, processEntry, group.getPackageName());
                 // No divider below the last child process
                 childView.findViewById(IdRes.process_divider).setVisibility(i == CollectionsKt.getLastIndex(group.getProcesses()) ? 8 : 0);
                 holder.getChildContainer().addView(childView);
@@ -423,8 +401,7 @@ public final class ProcessListAdapter extends RecyclerView.Adapter {
         }
         if (StringsKt.startsWith(entry.getName(), parentPackage + ":", false)) {
             // The + 1 skips the colon, so "com.app:push" yields "push".
-            String suffix = entry.getName().substring(parentPackage.length() + 1);
-            return suffix;
+            return entry.getName().substring(parentPackage.length() + 1);
         }
         return shortName(entry.getName());
     }
