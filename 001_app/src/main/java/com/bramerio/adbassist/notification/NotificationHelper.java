@@ -32,7 +32,7 @@ public final class NotificationHelper {
         if (Build.VERSION.SDK_INT < 26) {
             return;
         }
-        NotificationManager manager = (NotificationManager) context.getSystemService(NotificationManager.class);
+        NotificationManager manager = context.getSystemService(NotificationManager.class);
         // Importance 4 is IMPORTANCE_HIGH. This id must match the one buildNotification passes to
         // the builder.
         NotificationChannel channel = new NotificationChannel("wireless_adb_pairing_input", "无线 ADB 配对", 4);
@@ -99,7 +99,7 @@ public final class NotificationHelper {
         // The service reads the typed code under "pairing_code".
         RemoteInput remoteInputBuild = new RemoteInput.Builder("pairing_code").setLabel("输入 6 位配对码").build();
         Intrinsics.checkNotNullExpressionValue(remoteInputBuild, "build(...)");
-        Intent intentPutExtra = new Intent(context, (Class<?>) WirelessPairingService.class).setAction("com.bramerio.adbassist.action.PAIR_FROM_NOTIFICATION").putExtra("pair_notification_host", scannedAdbDevice.getHost()).putExtra("pair_notification_port", scannedAdbDevice.getPort()).putExtra("pair_notification_name", scannedAdbDevice.getName());
+        Intent intentPutExtra = new Intent(context, WirelessPairingService.class).setAction("com.bramerio.adbassist.action.PAIR_FROM_NOTIFICATION").putExtra("pair_notification_host", scannedAdbDevice.getHost()).putExtra("pair_notification_port", scannedAdbDevice.getPort()).putExtra("pair_notification_name", scannedAdbDevice.getName());
         Intrinsics.checkNotNullExpressionValue(intentPutExtra, "putExtra(...)");
         // Request code 12000 is fixed, so this action always maps to one PendingIntent. 134217728
         // is FLAG_UPDATE_CURRENT, which replaces its extras with the latest device's host, port
@@ -119,10 +119,9 @@ public final class NotificationHelper {
             startPairingService(context);
             return;
         }
-        WirelessPairingService.ServiceControl serviceControl = WirelessPairingService.CONTROL;
         Context applicationContext = context.getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
-        serviceControl.startPairing(applicationContext);
+        WirelessPairingService.CONTROL.startPairing(applicationContext);
     }
 
     /**
@@ -134,9 +133,8 @@ public final class NotificationHelper {
         if (Build.VERSION.SDK_INT < 30) {
             return;
         }
-        WirelessPairingService.ServiceControl serviceControl = WirelessPairingService.CONTROL;
         Context applicationContext = context.getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
-        serviceControl.startPairing(applicationContext);
+        WirelessPairingService.CONTROL.startPairing(applicationContext);
     }
 }

@@ -385,11 +385,10 @@ public final class WirelessPairingService extends Service {
      * removes the pending run.
      */
     public final void scheduleFinish() {
-        final WirelessPairingService wirelessPairingService = this;
         this.handler.postDelayed(new Runnable() {
             @Override
             public final void run() {
-                WirelessPairingService.finishPairing(wirelessPairingService);
+                WirelessPairingService.finishPairing(WirelessPairingService.this);
             }
         }, 1200L);
     }
@@ -462,12 +461,10 @@ public final class WirelessPairingService extends Service {
             }
             Object result;
             try {
-                kotlin.Result.Companion companion = kotlin.Result.Companion;
                 NotificationManagerCompat.from(this).notify(1101, NotificationHelper.INSTANCE.buildNotification(this, str, str2, scannedAdbDevice));
                 result = kotlin.Unit.INSTANCE;
             } catch (Throwable th) {
-                kotlin.Result.Companion companion2 = kotlin.Result.Companion;
-                result = (kotlin.ResultKt.createFailure(th));
+                result = kotlin.ResultKt.createFailure(th);
             }
             // Forget a notification that could not be posted so the next attempt is not skipped.
             if ((result instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) result).exception : null) != null) {
@@ -640,13 +637,12 @@ public final class WirelessPairingService extends Service {
                 return;
             }
             this.devices = list;
-            Set excluded = this.excludedAddresses;
             Collection addresses = new LinkedHashSet<>();
             Iterator it = list.iterator();
             while (it.hasNext()) {
                 addresses.add(((ScannedAdbDevice) it.next()).getAddress());
             }
-            excluded.retainAll(addresses);
+            this.excludedAddresses.retainAll(addresses);
             if (this.pairingDevice != null) {
                 return;
             }
