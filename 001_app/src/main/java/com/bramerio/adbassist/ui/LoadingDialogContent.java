@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.RangesKt;
@@ -105,7 +104,6 @@ public final class LoadingDialogContent extends LinearLayout {
         this.messageView.setEllipsize(TextUtils.TruncateAt.END);
         LayoutParams layoutParams = new LayoutParams(-1, -2);
         layoutParams.topMargin = UiUtils.dpToPx(4, context);
-        Unit unit = Unit.INSTANCE;
         linearLayout.addView(this.messageView, layoutParams);
         // Zero width with weight 1 gives the text column the space beside the icon, so long titles
         // ellipsize instead of pushing the icon out.

@@ -312,7 +312,6 @@ public final class WorkbenchProcessFragment extends Fragment {
                 params.topMargin = this.dpToPx(8);
             }
 
-            Unit unit = Unit.INSTANCE;
             layout.addView(button, params);
         }
 
