@@ -19,7 +19,6 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.allen.library.shape.ShapeLinearLayout;
 import com.bramerio.adbassist.model.FileEntry;
 
 import java.util.ArrayList;
@@ -95,8 +94,7 @@ public final class WorkbenchFileFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         binding = ButtonListBinding.inflate(inflater, container, false);
-        ShapeLinearLayout root = getBinding().getRoot();
-        return root;
+        return getBinding().getRoot();
     }
 
     @Override
@@ -132,7 +130,7 @@ public final class WorkbenchFileFragment extends Fragment {
             showPathDialog();
         }});
         getBinding().textOne.setOnLongClickListener(new View.OnLongClickListener() { @Override public boolean onLongClick(View it) {
-            String path = StringsKt.trim((CharSequence) getBinding().textOne.getText().toString()).toString();
+            String path = StringsKt.trim(getBinding().textOne.getText().toString()).toString();
             // An empty path leaves the long click unconsumed (returns false).
             if (path.length() == 0) return false;
             FileActionListener l = listener;
@@ -404,55 +402,53 @@ public final class WorkbenchFileFragment extends Fragment {
     }
 
     public final void buildFileMenu(@NonNull final FileSide side, @NonNull final FileEntry file) {
-        final FileSide s = side;
-        final FileEntry f = file;
         // The arrow in the first two labels points from the entry's side toward the other side.
-        String arrow = s == FileSide.REMOTE ? "\u2192" : "\u2190";
+        String arrow = side == FileSide.REMOTE ? "\u2192" : "\u2190";
         List<Pair<String, Function0<Unit>>> actions = CollectionsKt.listOf(
                 TuplesKt.to("\u590d\u5236 " + arrow, new Function0<Unit>() {
                     @Override public Unit invoke() {
                         FileActionListener l = listener;
-                        if (l != null) l.onFileCopyRequested(s, f);
+                        if (l != null) l.onFileCopyRequested(side, file);
                         return Unit.INSTANCE;
                     }
                 }),
                 TuplesKt.to("\u526a\u5207 " + arrow, new Function0<Unit>() {
                     @Override public Unit invoke() {
                         FileActionListener l = listener;
-                        if (l != null) l.onFileMoveRequested(s, f);
+                        if (l != null) l.onFileMoveRequested(side, file);
                         return Unit.INSTANCE;
                     }
                 }),
                 TuplesKt.to("\u91cd\u547d\u540d", new Function0<Unit>() {
                     @Override public Unit invoke() {
                         FileActionListener l = listener;
-                        if (l != null) l.onFileRenameRequested(s, f);
+                        if (l != null) l.onFileRenameRequested(side, file);
                         return Unit.INSTANCE;
                     }
                 }),
                 TuplesKt.to("\u5220\u9664", new Function0<Unit>() {
                     @Override public Unit invoke() {
                         FileActionListener l = listener;
-                        if (l != null) l.onFileDeleteRequested(s, f);
+                        if (l != null) l.onFileDeleteRequested(side, file);
                         return Unit.INSTANCE;
                     }
                 }),
                 TuplesKt.to("\u6743\u9650", new Function0<Unit>() {
                     @Override public Unit invoke() {
                         FileActionListener l = listener;
-                        if (l != null) l.onFilePermissionsRequested(s, f);
+                        if (l != null) l.onFilePermissionsRequested(side, file);
                         return Unit.INSTANCE;
                     }
                 }),
                 TuplesKt.to("\u6587\u4ef6\u8be6\u60c5", new Function0<Unit>() {
                     @Override public Unit invoke() {
                         FileActionListener l = listener;
-                        if (l != null) l.onFileDetailsRequested(s, f);
+                        if (l != null) l.onFileDetailsRequested(side, file);
                         return Unit.INSTANCE;
                     }
                 })
         );
-        showActionDialog(f.getName(), actions);
+        showActionDialog(file.getName(), actions);
     }
 
     public final void showActionDialog(@NonNull String title, @NonNull List<Pair<String, Function0<Unit>>> actions) {
@@ -490,7 +486,7 @@ public final class WorkbenchFileFragment extends Fragment {
                     @Override public void onClick(DialogInterface dialog, int which) {
                         Editable editable = input.getText();
                         // Input is trimmed. Null or blank input sends nothing to the listener.
-                        String value = editable != null ? StringsKt.trim((CharSequence) editable.toString()).toString() : null;
+                        String value = editable != null ? StringsKt.trim(editable.toString()).toString() : null;
                         if (value == null) value = "";
                         if (!StringsKt.isBlank(value)) {
                             FileActionListener l = listener;

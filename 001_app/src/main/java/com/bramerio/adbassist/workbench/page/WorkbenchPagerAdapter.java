@@ -24,8 +24,7 @@ public final class WorkbenchPagerAdapter extends FragmentStateAdapter {
     @Override
     public Fragment createFragment(int position) {
         // Builds a new fragment for each call, with pages taken from WorkbenchPage.getPages().
-        WorkbenchPageFragment.Companion companion = WorkbenchPageFragment.Companion;
         WorkbenchPage page = WorkbenchPage.getPages().get(position);
-        return companion.newInstance(page);
+        return WorkbenchPageFragment.Companion.newInstance(page);
     }
 }
