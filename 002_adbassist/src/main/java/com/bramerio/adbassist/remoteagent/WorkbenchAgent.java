@@ -86,8 +86,8 @@ public final class WorkbenchAgent implements Closeable {
             System.out,
             new WorkbenchAgentWire.Frame(
                 0,
-                (byte) 5,
-                (byte) 0,
+                WorkbenchAgentWire.APP_SNAPSHOT,
+                WorkbenchAgentWire.FLAG_NONE,
                 WorkbenchAgentWire.encodeAppSnapshot(snapshot)));
       } catch (Throwable error) {
         System.err.println("WorkbenchAgent one-shot failed: " + error.getMessage());
@@ -101,8 +101,8 @@ public final class WorkbenchAgent implements Closeable {
             System.out,
             new WorkbenchAgentWire.Frame(
                 0,
-                (byte) 6,
-                (byte) 0,
+                WorkbenchAgentWire.PROCESS_SNAPSHOT,
+                WorkbenchAgentWire.FLAG_NONE,
                 WorkbenchAgentWire.encodeProcessSnapshot(
                     WorkbenchProcCollector.collect(new File("/proc")))));
       } catch (Throwable error) {
@@ -166,7 +166,7 @@ public final class WorkbenchAgent implements Closeable {
           WorkbenchAgentWire.readFrame(closeable.getInputStream());
       WorkbenchAgentWire.Frame response = responseFor(request);
       // 停止请求：先生成应答，再关闭服务端 socket
-      if (request.getType() == 10) {
+      if (request.getType() == WorkbenchAgentWire.STOP) {
         requestStop();
       }
       WorkbenchAgentWire.writeFrame(closeable.getOutputStream(), response);
@@ -184,11 +184,11 @@ public final class WorkbenchAgent implements Closeable {
       throws IOException {
     byte type = request.getType();
     // 能力查询
-    if (type == 1) {
+    if (type == WorkbenchAgentWire.HELLO) {
       return new WorkbenchAgentWire.Frame(
           request.getRequestId(),
-          (byte) 2,
-          (byte) 0,
+          WorkbenchAgentWire.CAPABILITIES,
+          WorkbenchAgentWire.FLAG_NONE,
           WorkbenchAgentWire.encodeStrings(
               Arrays.asList(
                   "apps",
@@ -197,25 +197,25 @@ public final class WorkbenchAgent implements Closeable {
                   "usb")));
     }
     // 心跳
-    if (type == 8) {
+    if (type == WorkbenchAgentWire.PING) {
       // Only heartbeats reset the idle timer; other requests do not keep the agent alive.
       lastHeartbeatMs.set(System.currentTimeMillis());
       return new WorkbenchAgentWire.Frame(
           request.getRequestId(),
-          (byte) 9,
-          (byte) 0,
+          WorkbenchAgentWire.PONG,
+          WorkbenchAgentWire.FLAG_NONE,
           new byte[0]);
     }
     // 停止
-    if (type == 10) {
+    if (type == WorkbenchAgentWire.STOP) {
       return new WorkbenchAgentWire.Frame(
           request.getRequestId(),
-          (byte) 10,
-          (byte) 0,
+          WorkbenchAgentWire.STOP,
+          WorkbenchAgentWire.FLAG_NONE,
           new byte[0]);
     }
     // App 快照；客户端已持有相同 revision 时只回 revision
-    if (type == 5) {
+    if (type == WorkbenchAgentWire.APP_SNAPSHOT) {
       WorkbenchAgentWire.AppSnapshot snapshot =
           appCollector.ensureCompleteSnapshot();
       String knownRevision =
@@ -225,35 +225,35 @@ public final class WorkbenchAgent implements Closeable {
       if (snapshot.getRevision().equals(knownRevision)) {
         return new WorkbenchAgentWire.Frame(
             request.getRequestId(),
-            (byte) 5,
-            (byte) 1,
+            WorkbenchAgentWire.APP_SNAPSHOT,
+            WorkbenchAgentWire.FLAG_NOT_MODIFIED,
             WorkbenchAgentWire.encodeStrings(
                 Collections.singletonList(snapshot.getRevision())));
       }
       return new WorkbenchAgentWire.Frame(
           request.getRequestId(),
-          (byte) 5,
-          (byte) 0,
+          WorkbenchAgentWire.APP_SNAPSHOT,
+          WorkbenchAgentWire.FLAG_NONE,
           WorkbenchAgentWire.encodeAppSnapshot(snapshot));
     }
     // 使指定包（或全部）缓存失效
-    if (type == 7) {
+    if (type == WorkbenchAgentWire.INVALIDATE_APPS) {
       // An empty payload drops the whole cache, including the on-disk copy.
       appCollector.invalidate(
           WorkbenchAgentWire.decodeStrings(request.getPayload()));
       return new WorkbenchAgentWire.Frame(
           request.getRequestId(),
-          (byte) 7,
-          (byte) 0,
+          WorkbenchAgentWire.INVALIDATE_APPS,
+          WorkbenchAgentWire.FLAG_NONE,
           new byte[0]);
     }
     // 进程快照
-    if (type == 6) {
+    if (type == WorkbenchAgentWire.PROCESS_SNAPSHOT) {
       try {
         return new WorkbenchAgentWire.Frame(
             request.getRequestId(),
-            (byte) 6,
-            (byte) 0,
+            WorkbenchAgentWire.PROCESS_SNAPSHOT,
+            WorkbenchAgentWire.FLAG_NONE,
             WorkbenchAgentWire.encodeProcessSnapshot(
                 systemCollectors.collectProcesses()));
       } catch (IOException error) {
@@ -262,12 +262,12 @@ public final class WorkbenchAgent implements Closeable {
       }
     }
     // 设备快照
-    if (type == 3) {
+    if (type == WorkbenchAgentWire.DEVICE_SNAPSHOT) {
       try {
         return new WorkbenchAgentWire.Frame(
             request.getRequestId(),
-            (byte) 3,
-            (byte) 0,
+            WorkbenchAgentWire.DEVICE_SNAPSHOT,
+            WorkbenchAgentWire.FLAG_NONE,
             WorkbenchAgentWire.encodeDeviceSnapshot(
                 systemCollectors.collectDevice()));
       } catch (IOException error) {
@@ -276,12 +276,12 @@ public final class WorkbenchAgent implements Closeable {
       }
     }
     // USB 快照
-    if (type == 4) {
+    if (type == WorkbenchAgentWire.USB_SNAPSHOT) {
       try {
         return new WorkbenchAgentWire.Frame(
             request.getRequestId(),
-            (byte) 4,
-            (byte) 0,
+            WorkbenchAgentWire.USB_SNAPSHOT,
+            WorkbenchAgentWire.FLAG_NONE,
             WorkbenchAgentWire.encodeUsbSnapshot(
                 systemCollectors.collectUsb()));
       } catch (IOException error) {
@@ -291,8 +291,8 @@ public final class WorkbenchAgent implements Closeable {
     }
     return new WorkbenchAgentWire.Frame(
         request.getRequestId(),
-        (byte) 11,
-        (byte) 0,
+        WorkbenchAgentWire.ERROR,
+        WorkbenchAgentWire.FLAG_NONE,
         WorkbenchAgentWire.encodeStrings(
             Arrays.asList(
                 "UNSUPPORTED",
@@ -312,8 +312,8 @@ public final class WorkbenchAgent implements Closeable {
             : error.getMessage();
     return new WorkbenchAgentWire.Frame(
         request.getRequestId(),
-        (byte) 11,
-        (byte) 0,
+        WorkbenchAgentWire.ERROR,
+        WorkbenchAgentWire.FLAG_NONE,
         WorkbenchAgentWire.encodeStrings(Arrays.asList(code, message)));
   }
 
