@@ -83,7 +83,7 @@ public final class WorkbenchAgentCollectorParsers {
                 Math.max(parent, Math.max(rss, name)));
         List<WorkbenchAgentWire.ProcessRecord> processes = new ArrayList<>();
         // At most 2000 processes are kept, and later lines are ignored.
-        while (index < lines.length && processes.size() < 2000) {
+        while (index < lines.length && processes.size() < WorkbenchAgentWire.MAX_ROWS) {
             String line = lines[index].trim();
             if (!line.isEmpty()) {
                 // The final CMD column keeps remaining spaces instead of splitting a path.
@@ -166,7 +166,7 @@ public final class WorkbenchAgentCollectorParsers {
                                List<WorkbenchAgentWire.UsbRecord> devices) {
         // Blocks that lack device, vendor or product_id are dropped, and at most 2000 devices are
         // kept.
-        if (fields == null || devices.size() >= 2000) {
+        if (fields == null || devices.size() >= WorkbenchAgentWire.MAX_ROWS) {
             return;
         }
         String device = value(fields, "device");
