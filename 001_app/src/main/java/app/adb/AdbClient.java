@@ -418,7 +418,6 @@ public class AdbClient extends AbsAdbConnectionManager {
 						callback.onResult(connected);
 					}
 				} catch (Throwable throwable) {
-					throwable.getMessage();
 					if (callback != null) {
 						callback.onError(throwable);
 					}
@@ -441,7 +440,6 @@ public class AdbClient extends AbsAdbConnectionManager {
 						callback.onResult(connected);
 					}
 				} catch (Throwable throwable) {
-					throwable.getMessage();
 					if (callback != null) {
 						callback.onError(throwable);
 					}
@@ -472,7 +470,6 @@ public class AdbClient extends AbsAdbConnectionManager {
 						callback.onResult(connected);
 					}
 				} catch (Throwable throwable) {
-					throwable.getMessage();
 					if (callback != null) {
 						callback.onError(throwable);
 					}

@@ -13,7 +13,7 @@ public final class CloseableRegistry {
     }
 
     public final Closeable unregister(TransferListener listener) {
-        return (Closeable) this.closeables.remove(listener);
+        return this.closeables.remove(listener);
     }
 
     public final void register(TransferListener listener, Closeable closeable) {

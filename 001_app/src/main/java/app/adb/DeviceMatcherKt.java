@@ -63,7 +63,7 @@ public abstract class DeviceMatcherKt {
                     nameMatches.add(candidate);
                 }
             }
-            ScannedAdbDevice exactMatch = (ScannedAdbDevice) CollectionsKt.singleOrNull(nameMatches);
+            ScannedAdbDevice exactMatch = CollectionsKt.singleOrNull(nameMatches);
             if (exactMatch != null) {
                 return exactMatch;
             }
@@ -85,12 +85,12 @@ public abstract class DeviceMatcherKt {
                     hostMatches.add(element);
                 }
             }
-            ScannedAdbDevice first = (ScannedAdbDevice) CollectionsKt.singleOrNull(hostMatches);
+            ScannedAdbDevice first = CollectionsKt.singleOrNull(hostMatches);
             if (first != null) {
                 return first;
             }
         }
-        return (ScannedAdbDevice) CollectionsKt.singleOrNull(candidates);
+        return CollectionsKt.singleOrNull(candidates);
     }
 
     public static final boolean isLocalHost(String host) {

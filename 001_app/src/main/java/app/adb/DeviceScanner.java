@@ -39,8 +39,7 @@ public final class DeviceScanner implements AdbBackend {
     @Override
     public void postDelayed(final Function0 action) {
         Intrinsics.checkNotNullParameter(action, "action");
-        SessionManager sessionManager = SessionManager.INSTANCE;
-        sessionManager.execute(new Runnable() {
+        SessionManager.INSTANCE.execute(new Runnable() {
             @Override
             public final void run() {
                 try {
@@ -55,7 +54,6 @@ public final class DeviceScanner implements AdbBackend {
 
     @Override
     public List<ScannedAdbDevice> listDevices() throws InterruptedException {
-        Object scannerCompanion = AdbDeviceScanner.Companion;
         AdbDeviceScanner scanner = new AdbDeviceScanner(this.appContext);
         List<ScannedAdbDevice> devices;
         try {
@@ -90,10 +88,9 @@ public final class DeviceScanner implements AdbBackend {
 
             public void handleResult(boolean z) {
                 if (z) {
-                    SessionManager sessionManager = SessionManager.INSTANCE;
                     Context context = DeviceScanner.this.appContext;
                     Intrinsics.checkNotNullExpressionValue(context, "access$getAppContext$p(...)");
-                    sessionManager.startSessionAsync(context, adbClient);
+                    SessionManager.INSTANCE.startSessionAsync(context, adbClient);
                 } else {
                     SessionManager.INSTANCE.disconnectWireless(device.getHost(), device.getPort(), null);
                 }

@@ -55,21 +55,18 @@ public abstract class EndpointValidator {
             return false;
         }
         try {
-            kotlin.Result.Companion companion = kotlin.Result.Companion;
             // Any exception here makes the result false.
             String hostAddress = InetAddress.getByName(address).getHostAddress();
             // A result whose text has no colon, such as an IPv4 address, counts as not IPv6.
             if (hostAddress != null && StringsKt.contains(hostAddress, ':', false)) {
                 z = true;
             }
-            outcome = (Boolean.valueOf(z));
+            outcome = Boolean.valueOf(z);
         } catch (Throwable e) {
-            kotlin.Result.Companion companion = kotlin.Result.Companion;
-            outcome = (kotlin.ResultKt.createFailure(e));
+            outcome = kotlin.ResultKt.createFailure(e);
         }
-        Boolean bool = Boolean.FALSE;
         if ((outcome instanceof kotlin.Result.Failure)) {
-            outcome = bool;
+            outcome = Boolean.FALSE;
         }
         return ((Boolean) outcome).booleanValue();
     }

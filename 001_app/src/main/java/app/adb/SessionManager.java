@@ -133,7 +133,7 @@ public final class SessionManager {
     public final boolean isWirelessConnected(String host, int port) {
         Intrinsics.checkNotNullParameter(host, "host");
         // The key uses the trimmed host, but isConnectedTo is given the host as passed.
-        AdbClient session = (AdbClient) sessions.get("wireless:" + StringsKt.trim(host).toString() + ":" + port);
+        AdbClient session = sessions.get("wireless:" + StringsKt.trim(host).toString() + ":" + port);
         if (session == null) {
             return false;
         }
@@ -305,10 +305,9 @@ public final class SessionManager {
      * cached.
      */
     public static final void startAgent(Context context, AdbClient adbClient) {
-        SessionManager sessionManager = INSTANCE;
         try {
             Intrinsics.checkNotNull(context);
-            sessionManager.getWorkbench(context, adbClient).getManager().start();
+            INSTANCE.getWorkbench(context, adbClient).getManager().start();
         } catch (Throwable th) {
             // A failed start is ignored here
         }
@@ -378,7 +377,7 @@ public final class SessionManager {
         public final void close() {
             Iterable values = this.devices.values();
             Intrinsics.checkNotNullExpressionValue(values, "<get-values>(...)");
-            Iterator it = ((Iterable) values).iterator();
+            Iterator it = values.iterator();
             while (it.hasNext()) ((SnapshotLoader) it.next()).cancelAll();
             this.devices.clear();
             this.client.close();

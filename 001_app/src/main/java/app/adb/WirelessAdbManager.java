@@ -60,9 +60,9 @@ public final class WirelessAdbManager {
         onStateChanged.invoke(ConnectState.DiscoveringConnectService.INSTANCE);
         Object result;
         try {
-            result = (backend.listDevices());
+            result = backend.listDevices();
         } catch (Throwable th) {
-            result = (kotlin.ResultKt.createFailure(th));
+            result = kotlin.ResultKt.createFailure(th);
         }
         if ((result instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) result).exception : null) == null) {
             List<ScannedAdbDevice> mdnsDevices = (List<ScannedAdbDevice>) result;
