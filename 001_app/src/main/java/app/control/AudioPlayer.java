@@ -37,24 +37,18 @@ public final class AudioPlayer implements Closeable {
             try {
                 track.pause();
             } catch (Throwable e) {
-                kotlin.ResultKt.createFailure(e);
             }
             try {
                 track.flush();
             } catch (Throwable e) {
-                kotlin.ResultKt.createFailure(e);
             }
             try {
                 track.stop();
             } catch (Throwable e) {
-                kotlin.ResultKt.createFailure(e);
             }
-            Object releaseResult;
             try {
                 track.release();
-                releaseResult = kotlin.Unit.INSTANCE;
             } catch (Throwable e) {
-                releaseResult = (kotlin.ResultKt.createFailure(e));
             }
         }
         this.audioTrack = null;

@@ -25,7 +25,6 @@ public final class CodecList {
     public final List getAvcDecoderNames() {
         Object result;
         try {
-            kotlin.Result.Companion companion = kotlin.Result.Companion;
             MediaCodecInfo[] codecInfos = new MediaCodecList(0).getCodecInfos();
             Intrinsics.checkNotNullExpressionValue(codecInfos, "getCodecInfos(...)");
             Collection decoders = new ArrayList();
@@ -51,10 +50,9 @@ public final class CodecList {
                 MediaCodecInfo info = (MediaCodecInfo) item;
                 names.add(info.getName());
             }
-            result = ((List) names);
+            result = (List) names;
         } catch (Throwable th) {
-            kotlin.Result.Companion companion2 = kotlin.Result.Companion;
-            result = (kotlin.ResultKt.createFailure(th));
+            result = kotlin.ResultKt.createFailure(th);
         }
         List empty = CollectionsKt.emptyList();
         return (List) ((result instanceof kotlin.Result.Failure) ? empty : result);
@@ -94,8 +92,7 @@ public final class CodecList {
         if (!blockedDevice) {
             return "";
         }
-        Iterable preferred = preferredDecoders;
-        Iterator iterator = preferred.iterator();
+        Iterator iterator = preferredDecoders.iterator();
         search:
         while (true) {
             if (iterator.hasNext()) {

@@ -94,7 +94,6 @@ public final class VideoDecoder implements Closeable {
         try {
             mediaCodec = MediaCodec.createByCodecName(obj);
         } catch (Throwable th) {
-            th.getMessage();
             mediaCodec = MediaCodec.createDecoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
         }
         // Probe the codec with the format, then hand out a fresh instance by name.
@@ -105,11 +104,9 @@ public final class VideoDecoder implements Closeable {
             mediaCodec.release();
             mediaCodec2 = MediaCodec.createByCodecName(obj);
         } catch (Throwable th2) {
-            th2.getMessage();
             try {
                 mediaCodec.release();
             } catch (Throwable th3) {
-                kotlin.ResultKt.createFailure(th3);
             }
             mediaCodec2 = MediaCodec.createDecoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
         }
