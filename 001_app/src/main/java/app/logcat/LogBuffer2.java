@@ -106,7 +106,6 @@ public final class LogBuffer2 {
          // Dropping lastEntry stops the next line from merging into a cleared entry. Filter, pause
          // and writer are kept.
          this.lastEntry = null;
-         kotlin.Unit unit = kotlin.Unit.INSTANCE;
       }
    }
 
@@ -157,7 +156,6 @@ public final class LogBuffer2 {
          // Pending entries were picked by the old filter; history stays, so getFilteredEntries
          // reapplies the new one.
          this.recentEntries.clear();
-         kotlin.Unit unit = kotlin.Unit.INSTANCE;
       }
    }
 
@@ -165,7 +163,6 @@ public final class LogBuffer2 {
       synchronized(this.lock) {
          this.paused = value;
          this.recentEntries.clear();
-         kotlin.Unit unit = kotlin.Unit.INSTANCE;
       }
    }
 
@@ -173,7 +170,6 @@ public final class LogBuffer2 {
       synchronized(this.lock) {
          // The previous writer is not closed here.
          this.writer = value;
-         kotlin.Unit unit = kotlin.Unit.INSTANCE;
       }
    }
 

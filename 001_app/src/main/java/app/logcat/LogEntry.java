@@ -75,14 +75,7 @@ public final class LogEntry {
         if ((i & 256) != 0) {
             z = logEntry.isContinuation;
         }
-        String str8 = str7;
-        boolean z2 = z;
-        String str9 = str6;
-        String str10 = str4;
-        String str11 = str5;
-        String str12 = str3;
-        LogLevel logLevel2 = logLevel;
-        return logEntry.copy(str, str2, str12, logLevel2, str10, str11, str9, str8, z2);
+        return logEntry.copy(str, str2, str3, logLevel, str4, str5, str6, str7, z);
     }
 
     /**

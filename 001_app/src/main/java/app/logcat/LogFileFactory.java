@@ -102,13 +102,10 @@ public final class LogFileFactory {
             } catch (Throwable e) {
                 // 发布失败时关闭流并删除已插入的记录
                 try {
-                    kotlin.Result.Companion companion = kotlin.Result.Companion;
                     // Any error from closing is caught and dropped, so the original failure e is
                     // what is rethrown.
                     stream.close();
                 } catch (Throwable closeError) {
-                    kotlin.Result.Companion companion2 = kotlin.Result.Companion;
-                    kotlin.ResultKt.createFailure(closeError);
                 }
                 context.getContentResolver().delete(fileUri, null, null);
                 throw e;

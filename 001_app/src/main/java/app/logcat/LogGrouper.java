@@ -35,10 +35,9 @@ public abstract class LogGrouper {
                 usableProcesses.add(element);
             }
         }
-        List sourcesList = usableProcesses;
         // 按 ':' 前的进程名分组，子进程归入主进程
         Map processGroups = new LinkedHashMap();
-        for (Object element2 : sourcesList) {
+        for (Object element2 : usableProcesses) {
             // e.g. "com.x:remote" and "com.x" share the key "com.x".
             String processTag = StringsKt.substringBefore(((ProcessEntry) element2).getName(), ':', ((ProcessEntry) element2).getName());
             Object value = processGroups.get(processTag);

@@ -24,13 +24,13 @@ public final class LogParser {
       MatchResult match = logLinePattern.matchEntire(line);
       if(match != null) {
          MatchResult.Destructured destructured = match.getDestructured();
-         String date = (String)destructured.getMatch().getGroupValues().get(1);
-         String time = (String)destructured.getMatch().getGroupValues().get(2);
-         String pid = (String)destructured.getMatch().getGroupValues().get(3);
-         String tid = (String)destructured.getMatch().getGroupValues().get(4);
-         String level = (String)destructured.getMatch().getGroupValues().get(5);
-         String tag = (String)destructured.getMatch().getGroupValues().get(6);
-         String message = (String)destructured.getMatch().getGroupValues().get(7);
+         String date = destructured.getMatch().getGroupValues().get(1);
+         String time = destructured.getMatch().getGroupValues().get(2);
+         String pid = destructured.getMatch().getGroupValues().get(3);
+         String tid = destructured.getMatch().getGroupValues().get(4);
+         String level = destructured.getMatch().getGroupValues().get(5);
+         String tag = destructured.getMatch().getGroupValues().get(6);
+         String message = destructured.getMatch().getGroupValues().get(7);
          // The timestamp is date and time joined by one space; isContinuation is false.
          return new LogEntry(date + " " + time, pid, tid, LogLevel.Companion.fromChar(StringsKt.single(level)), StringsKt.trim(tag).toString(), message, buffer, line, false);
       }
