@@ -134,11 +134,6 @@ public abstract class AppListViews {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
                 String str;
-                List list = items;
-                LinearLayout linearLayout = content;
-                Context context2 = context;
-                int i4 = selectedIndex;
-                Function1<Integer, Unit> responseCallback = onSelected;
                 // Null text is filtered as an empty query, which shows every item.
                 if (charSequence != null) {
                     str = charSequence.toString();
@@ -148,22 +143,20 @@ public abstract class AppListViews {
                 if (str == null) {
                     str = "";
                 }
-                AppListViews.filterAndRender(list, linearLayout, context2, i4, responseCallback, str);
+                AppListViews.filterAndRender(items, content, context, selectedIndex, onSelected, str);
             }
         });
-        LinearLayout content2 = content;
         MaxWidthScrollView scrollView = new MaxWidthScrollView(context);
         scrollView.setVerticalScrollBarEnabled(false);
         scrollView.setOverScrollMode(2);
-        scrollView.addView(content2);
+        scrollView.addView(content);
         // The first render uses an empty query, so the full list appears before any typing.
-        populateList(items, content2, context, selectedIndex, onSelected, "");
+        populateList(items, content, context, selectedIndex, onSelected, "");
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(1);
         root.addView(search, new LinearLayout.LayoutParams(-1, -2));
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
         params.topMargin = dpToPx(12);
-        Unit unit = Unit.INSTANCE;
         root.addView(scrollView, params);
         return root;
     }
@@ -237,7 +230,6 @@ public abstract class AppListViews {
             if (rowIndex > 0) {
                 params.topMargin = dpToPx(8);
             }
-            Unit unit = Unit.INSTANCE;
             content.addView(row, params);
             rowIndex = nextRowIndex;
         }
@@ -299,7 +291,6 @@ public abstract class AppListViews {
             trailing.setBackground(ContextCompat.getDrawable(trailing.getContext(), DrawableRes.chipBackground));
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, dpToPx(28));
             params.setMarginStart(dpToPx(8));
-            Unit unit = Unit.INSTANCE;
             titleRow.addView(trailing, params);
         }
         text.addView(titleRow, new LinearLayout.LayoutParams(-1, -2));
@@ -313,12 +304,10 @@ public abstract class AppListViews {
             subtitle2.setEllipsize(TextUtils.TruncateAt.END);
             LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(-1, -2);
             params2.topMargin = dpToPx(5);
-            Unit unit2 = Unit.INSTANCE;
             text.addView(subtitle2, params2);
         }
         LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(0, -2, 1.0f);
         params3.setMarginStart(dpToPx(12));
-        Unit unit3 = Unit.INSTANCE;
         row.addView(text, params3);
         return row;
     }
@@ -389,13 +378,11 @@ public abstract class AppListViews {
             TextView badgeView = createBadge(context, item);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dpToPx(42), dpToPx(26));
             params.setMarginEnd(dpToPx(10));
-            Unit unit = Unit.INSTANCE;
             row.addView(badgeView, params);
         } else {
             ImageView icon = createIcon(context, item);
             LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(dpToPx(40), dpToPx(40));
             params2.setMarginEnd(dpToPx(12));
-            Unit unit2 = Unit.INSTANCE;
             row.addView(icon, params2);
         }
         LinearLayout text = new LinearLayout(row.getContext());

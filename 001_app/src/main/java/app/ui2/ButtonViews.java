@@ -100,9 +100,8 @@ public abstract class ButtonViews {
             List pair = (List) rowElement;
             LinearLayoutCompat row = new LinearLayoutCompat(content.getContext());
             row.setOrientation(0);
-            Iterable cells = pair;
             int cellIndex = 0;
-            for (Object cellElement : cells) {
+            for (Object cellElement : pair) {
                 int nextCellIndex = cellIndex + 1;
                 if (cellIndex < 0) {
                     CollectionsKt.throwIndexOverflow();
@@ -121,7 +120,6 @@ public abstract class ButtonViews {
                 if (cellIndex > 0) {
                     params.setMarginStart(dpToPxScaled(context, 8));
                 }
-                Unit unit = Unit.INSTANCE;
                 row.addView(button, params);
                 cellIndex = nextCellIndex;
             }
@@ -131,7 +129,6 @@ public abstract class ButtonViews {
                 View spacer = new View(row.getContext());
                 LinearLayoutCompat.LayoutParams params2 = new LinearLayoutCompat.LayoutParams(0, dpToPxScaled(context, 44), 1.0f);
                 params2.setMarginStart(dpToPxScaled(context, 8));
-                Unit unit2 = Unit.INSTANCE;
                 row.addView(spacer, params2);
             }
             LinearLayoutCompat.LayoutParams params3 = new LinearLayoutCompat.LayoutParams(-1, -2);
@@ -139,7 +136,6 @@ public abstract class ButtonViews {
             if (rowIndex > 0) {
                 params3.topMargin = dpToPxScaled(context, 8);
             }
-            Unit unit3 = Unit.INSTANCE;
             content.addView(row, params3);
             rowIndex = nextRowIndex;
         }
