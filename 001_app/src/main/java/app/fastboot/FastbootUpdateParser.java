@@ -63,7 +63,6 @@ public final class FastbootUpdateParser {
          while (true) {
             ZipEntry zipEntry = zip.getNextEntry();
             if (zipEntry == null) {
-               kotlin.Unit unit = kotlin.Unit.INSTANCE;
                break;
             }
 

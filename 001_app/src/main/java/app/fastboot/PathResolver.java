@@ -23,7 +23,7 @@ public final class PathResolver {
         String joined;
         ArrayList<String> segments = new ArrayList<>();
 
-        for (String segment : (List<String>) StringsKt.split(path, new char[]{'/'}, false, 0)) {
+        for (String segment : StringsKt.split(path, new char[]{'/'}, false, 0)) {
             // Empty and '.' segments add nothing to the result.
             if (segment.equals("") || segment.equals(".")) continue;
 
@@ -74,9 +74,9 @@ public final class PathResolver {
 
             try {
                 URI uri = new URI(trimmed);
-                result = (uri.getPath());
+                result = uri.getPath();
             } catch (Throwable th) {
-                result = (kotlin.ResultKt.createFailure(th));
+                result = kotlin.ResultKt.createFailure(th);
             }
 
             // 解析失败时视为没有路径
