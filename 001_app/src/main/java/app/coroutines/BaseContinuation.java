@@ -61,7 +61,7 @@ public abstract class BaseContinuation implements Continuation, Serializable {
             } catch (Throwable th) {
                 // A thrown exception becomes the result passed to the completion instead of
                 // escaping from d.
-                obj2 = (kotlin.ResultKt.createFailure(th));
+                obj2 = kotlin.ResultKt.createFailure(th);
             }
             baseContinuation.releaseIntercepted();
         } while (continuation instanceof BaseContinuation);

@@ -106,7 +106,7 @@ public abstract class DrawableCompat {
             // A 0 slot, such as one left by removeCheckedState, is reused in place, so the length
             // stays the same.
             if (state == 0) {
-                int[] newSet = (int[]) stateSet.clone();
+                int[] newSet = stateSet.clone();
                 newSet[i] = 16842912;
                 return newSet;
             }
