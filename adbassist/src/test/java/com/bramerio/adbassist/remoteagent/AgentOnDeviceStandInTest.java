@@ -103,7 +103,7 @@ public class AgentOnDeviceStandInTest {
     Path classes = tmp.newFolder("dumper").toPath();
     assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", classes.toString(), "-cp",
         device.getDataDir().resolve("framework/device-runtime.jar").toString(),
-        "../001_app/src/main/java/com/bramerio/adbassist/remote/PackageLabelDumper.java"));
+        "../app/src/main/java/com/bramerio/adbassist/remote/PackageLabelDumper.java"));
     Process dumper = shell("CLASSPATH=" + classes + " app_process / com.bramerio.adbassist.remote.PackageLabelDumper");
     List<String> rows = new ArrayList<>();
     BufferedReader lines = new BufferedReader(new InputStreamReader(dumper.getInputStream(), StandardCharsets.UTF_8));
