@@ -12,6 +12,7 @@ import java.net.InetSocketAddress
 import java.net.Socket
 import java.util.concurrent.Callable
 import java.util.concurrent.Executors
+import kotlin.concurrent.thread
 
 /**
  * 局域网 ADB 扫描：探测本机 IPv4 子网内各主机的指定端口，并通过 NsdManager 发现无线调试的
@@ -109,7 +110,14 @@ class AdbDeviceScanner(context: Context) : Closeable {
     @Suppress("DEPRECATION")
     private fun resolve(manager: NsdManager, info: NsdServiceInfo, type: String, mode: ScannedAdbDevice.Mode) {
         manager.resolveService(info, object : NsdManager.ResolveListener {
-            override fun onResolveFailed(serviceInfo: NsdServiceInfo, errorCode: Int) {}
+            // Older systems resolve one service at a time: one found meanwhile is asked for again.
+            override fun onResolveFailed(serviceInfo: NsdServiceInfo, errorCode: Int) {
+                if (errorCode != NsdManager.FAILURE_ALREADY_ACTIVE) return
+                thread(isDaemon = true) {
+                    Thread.sleep(RESOLVE_RETRY_MS)
+                    if (!synchronized(lock) { closed }) resolve(manager, info, type, mode)
+                }
+            }
 
             override fun onServiceResolved(serviceInfo: NsdServiceInfo) {
                 val host = serviceInfo.host?.hostAddress ?: return
@@ -159,6 +167,7 @@ class AdbDeviceScanner(context: Context) : Closeable {
         private const val SCAN_WINDOW_MS = 3000L
         private const val PROBE_TIMEOUT_MS = 300
         private const val PROBE_THREADS = 64
+        private const val RESOLVE_RETRY_MS = 500L
 
         /**
          * Network and broadcast addresses are left out. A network wider than /24 is scanned in

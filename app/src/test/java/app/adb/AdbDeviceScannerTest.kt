@@ -4,6 +4,7 @@ import android.net.ConnectivityManager
 import android.net.LinkAddress
 import android.net.LinkProperties
 import android.net.nsd.NsdManager
+import android.net.nsd.NsdServiceInfo
 import com.bramerio.adbassist.model.ScannedAdbDevice
 import com.bramerio.adbassist.model.ScannedAdbDevice.Mode
 import org.junit.After
@@ -85,6 +86,25 @@ class AdbDeviceScannerTest {
 
         scanner.close()
         assertTrue(nsd.getDiscoveryListeners("_adb-tls-pairing._tcp").isNullOrEmpty())
+    }
+
+    @Test
+    fun aResolveRefusedWhileAnotherRunsIsAskedAgain() {
+        val seen = mutableListOf<List<ScannedAdbDevice>>()
+        AdbDeviceScanner(context).use { scanner ->
+            scanner.devicesListener = { seen.add(it) }
+            val found = NsdServiceInfo().apply { serviceName = "adb-R5CT-abc"; serviceType = "_adb-tls-pairing._tcp" }
+            nsd.getDiscoveryListeners("_adb-tls-pairing._tcp")!!.single().onServiceFound(found)
+            nsd.getResolveListeners(found)!!.single().onResolveFailed(found, NsdManager.FAILURE_ALREADY_ACTIVE)
+            val resolved = NsdServiceInfo().apply {
+                serviceName = "adb-R5CT-abc"
+                @Suppress("DEPRECATION")
+                host = InetAddress.getByName("127.0.0.1")
+                port = 41002
+            }
+            await { nsd.getResolveListeners(found)?.takeIf { it.size == 2 } }.last().onServiceResolved(resolved)
+        }
+        assertEquals(listOf(listOf(ScannedAdbDevice("127.0.0.1", 41002, "adb-R5CT-abc", Mode.PAIR))), seen)
     }
 
     private fun listen(host: String, port: Int): Int =

@@ -22,7 +22,7 @@ fun announceService(type: String, name: String, port: Int): NsdServiceInfo {
     return found
 }
 
-private fun <T> await(listeners: () -> List<T>?): List<T> {
+internal fun <T> await(listeners: () -> List<T>?): List<T> {
     val end = System.currentTimeMillis() + 20000
     while (System.currentTimeMillis() < end) {
         listeners()?.takeIf { it.isNotEmpty() }?.let { return it }
